@@ -1,0 +1,346 @@
+package hk.com.lanberel;
+
+import android.app.Fragment;
+
+import hk.lanberel.ketradepro.AppCallbacks;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
+import hk.lanberel.ketradepro.marketinfo.models.News;
+import hk.lanberel.ketradepro.marketinfo.models.Quote;
+import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
+import hk.com.lanberel.net.PriceStreamingManager;
+import hk.com.lanberel.net.RequestMessageBuilder;
+import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.quote.DzhiEntitlement;
+import hk.com.lanberel.quote.UiUtils;
+import hk.com.lanberel.quote.WatchlistManager;
+import hk.com.lanberel.ui.activity.AYNewsDetailActivity;
+import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Singleton that implements AppCallbacks by forwarding each callback to trading-side managers. Go
+ * by each method body, not by its name.
+ */
+public final class QuoteBridge implements AppCallbacks {
+
+    public static final QuoteBridge INSTANCE = new QuoteBridge();
+
+    private Quote quote;
+
+    /**
+     * -1 until setOrderInputLayoutID is called.
+     */
+    private int orderLayoutId = -1;
+
+    public static QuoteBridge getInstance(){
+        return INSTANCE;
+    }
+
+    /**
+     * Used by addFragment and replaceFragment only when they are given a fragment.
+     */
+    public void setQuote(Quote quote){
+        this.quote = quote;
+    }
+
+    /**
+     * Sends a price subscription request and returns its result.
+     */
+    @Override
+    public boolean isValidCode(String code) {
+        return RequestMessageBuilder.getInstance().requestPriceSubscription(code, false, false);
+    }
+
+    @Override
+    public boolean isValidAccount(String account) {
+        return TradeSessionManager.getInstance().hasSnapshotEntitlement(account);
+    }
+
+    /**
+     * Null or blank names are ignored. Otherwise a chart opens for the trimmed value.
+     */
+    @Override
+    public void trackScreen(String screenName) {
+        if (screenName != null){
+            screenName = screenName.trim();
+        }
+
+        if (screenName != null && screenName.length() > 0){
+            UiUtils.getInstance().openChart(screenName.trim());
+        }
+    }
+
+    @Override
+    public void trackEvent(String exchgCode, String stockCode) {
+        if (stockCode != null) {
+            stockCode = stockCode.trim();
+            if (stockCode.length() > 0) {
+                String exCode = exchgCode;
+                // With no exchange code given, the exchange is derived from the stock code.
+                if (AppUtil.isNullOrEmpty(exCode)) {
+                    exCode = TradeHelper.getInstance().exchangeOfCode(stockCode);
+                }
+
+                new StringBuilder("----------- addToWatchlist : ").append(exchgCode).append(" ").append(stockCode);
+                WatchlistManager.getInstance().addProduct(exCode, stockCode);
+            }
+        }
+    }
+
+    @Override
+    public void showError(String push) {
+        QuoteOrderInputFragment.setPriceIfChanged(push);
+    }
+
+    /**
+     * With no fragment, the center tab is switched to Quote first. The order action follows 100 ms
+     * later and the reload at 200 ms, so both arrive after the switch. "10" marks the add path,
+     * and "11" marks replaceFragment.
+     */
+    @Override
+    public void addFragment(Fragment fragment, final String exchgCode, final String stockCode, int tag) {
+        if (fragment == null) {
+            AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
+            // When exchgCode is empty, the AYExchangeCode extra is left out of the order intent.
+            if (AppUtil.isNullOrEmpty(exchgCode)) {
+                AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("AYQuoteOrderAction", "AYStockCode", stockCode, "AYOrderActionEnabled", "10"));
+                    }
+                }, 100);
+            } else {
+                AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("AYQuoteOrderAction", "AYExchangeCode", exchgCode, "AYStockCode", stockCode, "AYOrderActionEnabled", "10"));
+                    }
+                }, 100);
+            }
+            AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("AYQuoteReload", "AYStockCode", stockCode));
+                }
+            }, 200);
+        } else {
+            QuoteOrderInputFragment.showForQuote(fragment, tag, exchgCode, quote, "10");
+        }
+    }
+
+    /**
+     * Same as addFragment except it sends "11" in AYOrderActionEnabled.
+     */
+    @Override
+    public void replaceFragment(Fragment fragment, final String exchgCode, final String stockCode, int tag) {
+        if (fragment == null) {
+            AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
+            if (AppUtil.isNullOrEmpty(exchgCode)) {
+                AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("AYQuoteOrderAction", "AYStockCode", stockCode, "AYOrderActionEnabled", "11"));
+                    }
+                }, 100);
+            } else {
+                AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("AYQuoteOrderAction", "AYExchangeCode", exchgCode, "AYStockCode", stockCode, "AYOrderActionEnabled", "11"));
+                    }
+                }, 100);
+            }
+            AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("AYQuoteReload", "AYStockCode", stockCode));
+                }
+            }, 200);
+        } else {
+            QuoteOrderInputFragment.showForQuote(fragment, tag, exchgCode, quote, "11");
+        }
+    }
+
+    @Override
+    public void setOrderInputLayoutID(int tag) {
+        orderLayoutId = tag;
+    }
+
+    @Override
+    public int getOrderLayoutID() {
+        return orderLayoutId;
+    }
+
+    /**
+     * Switches to the Quote tab, then after 600 ms reloads using value as the stock code.
+     */
+    @Override
+    public void showToast(final String value) {
+        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
+        AndroidUtils.postToMainThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("AYQuoteReload", "AYStockCode", value));
+            }
+        }, 600);
+    }
+
+    /**
+     * The fragment must be attached, since getActivity is used twice.
+     */
+    @Override
+    public void openNewsFragment(Fragment Fragment, News news) {
+        Fragment.getActivity().startActivity(AYNewsDetailActivity.createIntent(Fragment.getActivity(), news.getId(), news.getTitle()));
+    }
+
+    /**
+     * Each entry must be "exchange:code". One entry without a colon throws before queuing, so
+     * nothing is queued. The result is always true.
+     */
+    @Override
+    public boolean hasPermissions(String[] securities) {
+        try {
+            ArrayList<RequestMessageBuilder.ProductEntry> entries = new ArrayList<>();
+            for (int i = 0; i < securities.length; i ++) {
+                String[] pair = securities[i].split(":");
+                entries.add(new RequestMessageBuilder.ProductEntry(pair[0], pair[1]));
+            }
+            RequestMessageBuilder.getInstance().queuePriceRegistrations(entries, false);
+        } catch (Throwable t) {
+        }
+        return true;
+    }
+
+    /**
+     * Returns "" when the lookup throws. getLanberelWebServiceAuthCode below does not catch.
+     */
+    @Override
+    public String getNVQuoteWebServiceAuthCode() {
+        String authCode = "";
+        try {
+            authCode = WebServiceAuth.getInstance().getNVQuoteWebServiceAuthCode();
+        } catch (Throwable t) {
+        }
+
+        return authCode;
+    }
+
+    @Override
+    public String getLanberelWebServiceAuthCode() {
+        return WebServiceAuth.getInstance().getLanberelWebServiceAuthCode();
+    }
+
+    /**
+     * Answers from DzhiEntitlement's checking-or-disconnected state, not from TradeSessionManager.
+     */
+    @Override
+    public boolean isLoggedIn() {
+        return DzhiEntitlement.getInstance().isCheckingOrDisconnected();
+    }
+
+    /**
+     * Each build method returns one raw cached field. The result is null when the map is null or
+     * the key is missing.
+     */
+    @Override
+    public String buildQuoteUrl(HashMap<Integer, String> cachedData) {
+        String url = null;
+        try {
+            url = cachedData.get(PriceStreamingManager.KEY_FIELD_08);
+        } catch (Throwable t) {
+        }
+        return url;
+    }
+
+    @Override
+    public String buildChartUrl(HashMap<Integer, String> cachedData) {
+        String url = null;
+        try {
+            url = cachedData.get(PriceStreamingManager.KEY_FIELD_03);
+        } catch (Throwable t) {
+        }
+        return url;
+    }
+
+    @Override
+    public String buildNewsUrl(HashMap<Integer, String> cachedData) {
+        String url = null;
+        try {
+            url = cachedData.get(PriceStreamingManager.KEY_FIELD_07);
+        } catch (Throwable t) {
+        }
+        return url;
+    }
+
+    @Override
+    public String buildNVQuoteUrl(HashMap<Integer, String> cachedData) {
+        String url = null;
+        try {
+            url = cachedData.get(PriceStreamingManager.KEY_FIELD_01);
+        } catch (Throwable t) {
+        }
+        return url;
+    }
+
+    @Override
+    public String buildLanberelUrl(HashMap<Integer, String> cachedData) {
+        String url = null;
+        try {
+            url = cachedData.get(PriceStreamingManager.KEY_DESCRIPTION);
+        } catch (Throwable t) {
+        }
+        return url;
+    }
+
+    /**
+     * data must be "exchange:code". The result is null when the colon is missing or the lookup
+     * throws.
+     */
+    @Override
+    public HashMap<Integer, String> parseQueryParams(String data) {
+        HashMap<Integer, String> cachedData = null;
+        try {
+            String[] pair = data.split(":");
+            cachedData = PriceStreamingManager.initTimestamps().getCachedQuote(pair[0], pair[1]);
+        } catch (Throwable t) {
+        }
+        return cachedData;
+    }
+
+    /**
+     * Null when user settings are unavailable.
+     */
+    @Override
+    public String getCurrentUserId() {
+        String userId = null;
+        try {
+            userId = TradeSessionManager.getInstance().getUserSetting().IndexBarHiddenStreamingLanberelProductID();
+        } catch (Throwable t) {
+        }
+        return userId;
+    }
+
+    /**
+     * False when user settings are unavailable.
+     */
+    @Override
+    public boolean isOnline() {
+        boolean useProdServer = false;
+        try {
+            useProdServer = TradeSessionManager.getInstance().getUserSetting().IndexBarUseLanberelPriceServer();
+        } catch (Throwable t) {
+        }
+        return useProdServer;
+    }
+
+    /**
+     * Not guarded, unlike the two methods above.
+     */
+    @Override
+    public boolean isDebugMode() {
+        return TradeSessionManager.getInstance().getUserSetting().IndexBarUseLanberelForceToUseRealTime();
+    }
+
+}

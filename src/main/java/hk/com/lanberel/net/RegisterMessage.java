@@ -1,0 +1,39 @@
+package hk.com.lanberel.net;
+
+public final class RegisterMessage extends ProtocolMessage {
+    private boolean useLe = false;
+    private boolean delayed = false;
+    private String codeString = "";
+
+    public final void setUseLE(boolean useLe2) {
+        this.useLe = useLe2;
+    }
+
+    public final void setDelayed(boolean delayed2) {
+        this.delayed = delayed2;
+    }
+
+    public final String getCodeString() {
+        return this.codeString;
+    }
+
+    public final void setCodeString(String codeString2) {
+        this.codeString = codeString2;
+    }
+
+    @Override
+    public final boolean buildContent() {
+        StringBuilder sb = new StringBuilder();
+        super.setMessageTimeout(8);
+        if (this.useLe) {
+            sb.append("REGISTER_LE=");
+        } else if (this.delayed) {
+            sb.append("REGISTER_DLY=");
+        } else {
+            sb.append("REGISTER=");
+        }
+        this.content = sb.append(this.codeString).toString().getBytes();
+        super.fillHeader();
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package hk.com.lanberel.quote;
+
+final class QuoteMeterManager$2$3 implements Runnable {
+    final QuoteMeterManager$2 parent;
+
+    QuoteMeterManager$2$3(QuoteMeterManager$2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        if(parent.manager.usageCallback != null) {
+            QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+        }
+
+    }
+}

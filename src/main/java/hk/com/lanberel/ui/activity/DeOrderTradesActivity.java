@@ -1,0 +1,31 @@
+package hk.com.lanberel.ui.activity;
+
+import hk.com.lanberel.resources.AppResources;
+
+/**
+ * Order and trades screen with its own layout and no extra view styling.
+ */
+public class DeOrderTradesActivity extends SecOrderTradesActivity {
+
+	@Override
+	public int getLayoutResourceId() {
+		return AppResources.LayoutIds.deOrderTrades;
+	}
+	
+	@Override
+	public final void initViews() {
+	}
+	
+	/**
+	 * A lost connection closes this screen.
+	 */
+	@Override
+	public final void onConnectionLost() {
+		finish();
+	}
+	@Override
+	public final boolean handleMessage(int delay, int what, Object message) {
+		return false;
+	}
+
+}

@@ -1,0 +1,42 @@
+package hk.com.lanberel.ui.fragment;
+
+import android.os.CountDownTimer;
+import android.widget.ImageButton;
+
+import hk.com.lanberel.resources.AppResources;
+
+/**
+ * Shows the seconds left in the footer every 1000 ms and presses the refresh button at the end.
+ * The second constructor argument is the total duration in ms.
+ */
+final class AutoRefreshTimer extends CountDownTimer {
+final  PortfolioFragment fragment;
+final  ImageButton refreshButton;
+
+AutoRefreshTimer(PortfolioFragment fragment, long countDownInterval, ImageButton refreshButton) {
+	super(countDownInterval, 1000);
+	this.fragment = fragment;
+	this.refreshButton = refreshButton;
+}
+
+@Override
+public final void onFinish() {    			        	  	           	
+	((PortfolioFragment) fragment).footerTimeText.setText(
+			((PortfolioFragment) fragment).timeText
+			+ fragment.getActivity().getResources().getString(AppResources.StringIds.refresh_suffix));
+	if (refreshButton != null) {
+		// The click requests the portfolio, and the next response starts a new timer, so the cycle
+		// repeats.
+		refreshButton.callOnClick();
+	}
+}
+
+@Override
+public final void onTick(long millisUntilFinished) {
+	((PortfolioFragment) fragment).footerTimeText.setText(
+			((PortfolioFragment) fragment).timeText 
+			+ fragment.getActivity().getResources().getString(AppResources.StringIds.countdown_label) 
+			+ " "
+			+ millisUntilFinished / 1000);
+}
+}

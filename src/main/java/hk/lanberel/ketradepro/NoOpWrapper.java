@@ -1,0 +1,139 @@
+package hk.lanberel.ketradepro;
+
+import android.app.Fragment;
+
+import hk.lanberel.ketradepro.marketinfo.models.News;
+
+import java.util.HashMap;
+
+/**
+ * An AppCallbacks implementation that does nothing. Void methods ignore their arguments, and
+ * queries return false, 0, "" or null. Callers using it see a user who is offline and not logged
+ * in, has no permissions, and has every code and account rejected. The URL builders and
+ * parseQueryParams return null.
+ */
+public final class NoOpWrapper implements AppCallbacks {
+
+    @Override
+    public final void trackEvent(String action, String label) {
+        // no action
+    }
+
+    @Override
+    public final void trackScreen(String screenName) {
+        // no action
+    }
+
+    @Override
+    public final void showError(String error_message) {
+        // no action
+    }
+
+    @Override
+    public final void addFragment(Fragment fragment, String title, String tag, int containerID) {
+        // no action
+    }
+
+    @Override
+    public final void replaceFragment(Fragment fragment, String title, String tag, int containerID) {
+        // no action
+    }
+
+    @Override
+    public final void setOrderInputLayoutID(int resID) {
+        // no action
+    }
+
+    @Override
+    public final int getOrderLayoutID() {
+        // Android never assigns 0 as a resource id, so this layout id refers to no layout.
+        return 0;
+    }
+
+    @Override
+    public final void showToast(String message) {
+        //no action
+    }
+
+    @Override
+    public final void openNewsFragment(Fragment sender, News news) {
+        //no action
+    }
+
+    @Override
+    public final String getNVQuoteWebServiceAuthCode() {
+        return "";
+    }
+
+    @Override
+    public final String getLanberelWebServiceAuthCode() {
+        return "";
+    }
+
+    @Override
+    public final HashMap<Integer, String> parseQueryParams(String url) {
+        // Returns null, not an empty map, so callers must check before reading it.
+        return null;
+    }
+
+    @Override
+    public final String buildLanberelUrl(HashMap<Integer, String> getParams) {
+        return null;
+    }
+
+    @Override
+    public final String buildNVQuoteUrl(HashMap<Integer, String> getParams) {
+        return null;
+    }
+
+    @Override
+    public final String buildChartUrl(HashMap<Integer, String> getParams) {
+        return null;
+    }
+
+    @Override
+    public final String buildNewsUrl(HashMap<Integer, String> getParams) {
+        return null;
+    }
+
+    @Override
+    public final String buildQuoteUrl(HashMap<Integer, String> getParams) {
+        return null;
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        return false;
+    }
+
+    @Override
+    public final String getCurrentUserId() {
+        return null;
+    }
+
+    @Override
+    public final boolean isOnline() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasPermissions(String[] permissions) {
+        // Returns false for every array, including an empty one.
+        return false;
+    }
+
+    @Override
+    public final boolean isDebugMode() {
+        return false;
+    }
+
+    @Override
+    public final boolean isValidCode(String code) {
+        return false;
+    }
+
+    @Override
+    public final boolean isValidAccount(String string) {
+        return false;
+    }
+}
