@@ -12,7 +12,7 @@ import android.util.Log;
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.TradeHelper;
-import hk.com.lanberel.resources.AppResources.StringIds;
+import hk.com.lanberel.res.AppResources.StringIds;
 import hk.com.lanberel.quote.AppSettings;
 import hk.com.lanberel.quote.DeviceInfo;
 import hk.com.lanberel.quote.DzhiEntitlement;

@@ -15,7 +15,7 @@ import hk.com.lanberel.logging.AppLogger;
 import hk.com.lanberel.quote.RootDetector;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.quote.UiUtils;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.ui.fragment.FooterBarFragment;
 

@@ -9,7 +9,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.UiUtils;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 
 /**
  * Shows a web page whose URL comes from the contentUrlKey intent extra.

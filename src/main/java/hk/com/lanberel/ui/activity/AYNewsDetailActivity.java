@@ -10,7 +10,7 @@ import hk.lanberel.ketradepro.marketinfo.util.FormatUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ForegroundListener;
 import hk.com.lanberel.quote.AppLanguage;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.ui.fragment.FooterBarFragment;
 

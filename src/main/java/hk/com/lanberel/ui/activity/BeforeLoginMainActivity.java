@@ -16,7 +16,7 @@ import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.listener.BackKeyHandler;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.adapter.DrawerMenuAdapter;

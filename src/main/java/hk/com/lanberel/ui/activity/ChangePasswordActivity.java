@@ -9,7 +9,7 @@ import android.widget.TextView;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.encryption.PinEncryptor;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;

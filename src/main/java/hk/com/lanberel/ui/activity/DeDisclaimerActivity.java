@@ -1,6 +1,6 @@
 package hk.com.lanberel.ui.activity;
 
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 
 /**
  * Disclaimer screen with its own layout. initViews does nothing, so the header border styling is

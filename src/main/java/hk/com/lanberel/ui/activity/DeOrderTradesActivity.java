@@ -1,6 +1,6 @@
 package hk.com.lanberel.ui.activity;
 
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 
 /**
  * Order and trades screen with its own layout and no extra view styling.

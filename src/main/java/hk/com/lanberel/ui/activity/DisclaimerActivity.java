@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;

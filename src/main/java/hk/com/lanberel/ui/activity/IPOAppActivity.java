@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.quote.UiUtils;
 import hk.com.lanberel.ui.BorderDrawable;
 import hk.com.lanberel.ui.ExtendedActivity;

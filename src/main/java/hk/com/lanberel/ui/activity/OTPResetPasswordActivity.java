@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.encryption.PinEncryptor;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.quote.UiUtils;

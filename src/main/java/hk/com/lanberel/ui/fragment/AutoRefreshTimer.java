@@ -3,7 +3,7 @@ package hk.com.lanberel.ui.fragment;
 import android.os.CountDownTimer;
 import android.widget.ImageButton;
 
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 
 /**
  * Shows the seconds left in the footer every 1000 ms and presses the refresh button at the end.

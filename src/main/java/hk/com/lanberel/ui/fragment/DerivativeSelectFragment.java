@@ -21,7 +21,7 @@ import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.net.PriceListener;
 import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.net.RequestPacket;

@@ -37,7 +37,7 @@ import hk.com.lanberel.api.ApiManager;
 import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;

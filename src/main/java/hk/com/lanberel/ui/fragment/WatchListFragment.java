@@ -19,7 +19,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.TradeHelper;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.net.PriceListener;
 import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.net.RequestMessageBuilder;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import hk.com.lanberel.AppUtil;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.TradeSessionManager;

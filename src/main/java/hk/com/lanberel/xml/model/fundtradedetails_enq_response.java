@@ -2,7 +2,7 @@ package hk.com.lanberel.xml.model;
 
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources.StringIds;
+import hk.com.lanberel.res.AppResources.StringIds;
 
 import java.util.ArrayList;
 

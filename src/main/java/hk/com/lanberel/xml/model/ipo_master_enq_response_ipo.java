@@ -3,7 +3,7 @@ package hk.com.lanberel.xml.model;
 import android.content.Context;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources.StringIds;
+import hk.com.lanberel.res.AppResources.StringIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;

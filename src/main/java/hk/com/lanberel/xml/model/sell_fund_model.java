@@ -2,7 +2,7 @@ package hk.com.lanberel.xml.model;
 
 import android.content.Context;
 
-import hk.com.lanberel.a.AppResources;
+import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.NumberFormatUtil;
 import hk.com.lanberel.net.TradeSessionManager;
 

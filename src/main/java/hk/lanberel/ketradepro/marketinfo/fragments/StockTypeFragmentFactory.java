@@ -2,7 +2,7 @@ package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
-import hk.com.lanberel.common.CommonResources.StringIds;
+import hk.com.lanberel.res.AppResources.StringIds;
 
 /**
  * Maps each ranking tab to its fragment and tab title.
