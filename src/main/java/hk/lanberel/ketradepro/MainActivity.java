@@ -35,6 +35,7 @@ public class MainActivity extends Activity
         // through this context the first time the class is used.
         AndroidUtils.setGlobalContext(this);
         marketFragment = FragmentCallbacks.newInstance();
+        ((NavigationView) findViewById(AppResources.ViewIds.nav_view)).setNavigationItemSelectedListener(this);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(AppResources.ViewIds.main_content, marketFragment);

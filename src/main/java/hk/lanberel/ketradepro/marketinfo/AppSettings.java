@@ -49,6 +49,8 @@ public final class AppSettings {
     public String quoteServiceUrl = "http://www.quote-provider.example/next/";
     public String marketInfoUrl = "http://prod.marketinfo.example/mts.web/shk/";
     public String appServiceUrl = "http://app.mobile.example/";
+    public String keUrl = "http://quotes.mob.example/";
+    public String nextViewUrl = "http://www.chartview.example/next/";
 
     public final boolean getReset_password_appear() {
         return resetPasswordAppear;

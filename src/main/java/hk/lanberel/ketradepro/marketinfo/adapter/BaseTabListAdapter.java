@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import hk.lanberel.ketradepro.AppResources;
 import hk.lanberel.ketradepro.WrapperHolder;
 import hk.lanberel.ketradepro.marketinfo.ColorPalette;
-import hk.lanberel.ketradepro.marketinfo.FinancialTab;
-import hk.lanberel.ketradepro.marketinfo.NavPage;
-import hk.lanberel.ketradepro.marketinfo.NewsCategory;
-import hk.lanberel.ketradepro.marketinfo.RankingList;
-import hk.lanberel.ketradepro.marketinfo.StockTab;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.FinancialTab;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NewsCategory;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.StockTab;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBar;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
@@ -236,15 +236,15 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
         }else if(vid == AppResources.ViewIds.buy_button) {
             int position = (Integer) v.getTag();
             String code = getCode2(position);
-            WrapperHolder.getWrapperInstance().openBuyOrder(null, null, code, -1);
+            WrapperHolder.getWrapperInstance().addFragment(null, null, code, -1);
 		}else if(vid == AppResources.ViewIds.sell_button) {
             int position = (Integer) v.getTag();
             String code = getCode2(position);
-            WrapperHolder.getWrapperInstance().openSellOrder(null, null, code, -1);
+            WrapperHolder.getWrapperInstance().replaceFragment(null, null, code, -1);
         }else if(vid == AppResources.ViewIds.quote_button) {
 			int position = (Integer) v.getTag();
 			String code = getCode2(position);
-			WrapperHolder.getWrapperInstance().openQuote(code);
+			WrapperHolder.getWrapperInstance().showToast(code);
         }
 	}
 
@@ -263,18 +263,18 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.News));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {
 					public void run() {
-						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("NewsTabAction"
+						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("NewsTabAction"
 						, "TabItemKey", NewsCategory.Company, "StockCodeKey", stockCode));
 					}
 				}, delay);
 			}else if(tabKind == StockTab.Chart){
 				// Chart opens directly without switching the center tab.
-				WrapperHolder.getWrapperInstance().openChart(stockCode);
+				WrapperHolder.getWrapperInstance().trackScreen(stockCode);
 			}else if(tabKind == StockTab.Info){
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.CoInfo));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {
 					public void run() {
-						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("CoInfoTabAction", "TabItemKey"
+						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey"
 						, FinancialTab.Profile, "StockCodeKey", stockCode));
 					}
 				}, delay);
@@ -287,7 +287,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.CoInfo));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {
 					public void run() {
-						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("CoInfoTabAction", "TabItemKey"
+						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey"
 						, FinancialTab.Dividend, "StockCodeKey", stockCode));
 					}
 				}, delay);
@@ -295,7 +295,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.CoInfo));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {
 					public void run() {
-						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("CoInfoTabAction", "TabItemKey"
+						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey"
 						, FinancialTab.RelatedWarrants, "StockCodeKey", stockCode));
 					}
 				}, delay);
@@ -303,7 +303,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.CoInfo));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {
 					public void run() {
-						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithThreeExtras("CoInfoTabAction", "TabItemKey"
+						AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey"
 						, FinancialTab.RelatedCBBCs, "StockCodeKey", stockCode));
 					}
 				}, delay);

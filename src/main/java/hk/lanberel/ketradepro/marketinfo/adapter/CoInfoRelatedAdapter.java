@@ -62,7 +62,7 @@ public final class CoInfoRelatedAdapter extends ItemListAdapter implements View.
 		if(code == null || code.equals("")){
 			
 		}else{			
-			WrapperHolder.getWrapperInstance().selectStock(code);
+			WrapperHolder.getWrapperInstance().showToast(code);
 		}
 		
 	}

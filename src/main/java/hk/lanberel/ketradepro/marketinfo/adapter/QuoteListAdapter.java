@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import hk.lanberel.ketradepro.AppResources;
 import hk.lanberel.ketradepro.marketinfo.ColorPalette;
-import hk.lanberel.ketradepro.marketinfo.RankingList;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.lanberel.ketradepro.marketinfo.util.FormatUtils;
@@ -46,8 +46,8 @@ public final class QuoteListAdapter extends BaseTabListAdapter<Quote> {
             holder.findTextView(AppResources.ViewIds.change_percent).setText(String.format("(%+.3f%%)", quote.changePer));
 
             // The label and value are separated by three spaces.
-            holder.findTextView(AppResources.ViewIds.turnover).setText(AndroidUtils.getGlobalContext().getString(AppResources.StringIds.label_turnover) + "   " + FormatUtils.formatWithMaxDigits(FormatUtils.formatPercent(quote.getTurnover()), 0));
-            holder.findTextView(AppResources.ViewIds.volume).setText(AndroidUtils.getGlobalContext().getString(AppResources.StringIds.label_volume) + "   " + FormatUtils.formatWithMaxDigits(FormatUtils.formatPercent(quote.getVolume()), 0));
+            holder.findTextView(AppResources.ViewIds.turnover).setText(AndroidUtils.getGlobalContext().getString(AppResources.StringIds.label_turnover) + "   " + FormatUtils.formatWithMaxDigits(FormatUtils.parseDoubleOrZero(quote.getTurnover()), 0));
+            holder.findTextView(AppResources.ViewIds.volume).setText(AndroidUtils.getGlobalContext().getString(AppResources.StringIds.label_volume) + "   " + FormatUtils.formatWithMaxDigits(FormatUtils.parseDoubleOrZero(quote.getVolume()), 0));
         }
     }
 

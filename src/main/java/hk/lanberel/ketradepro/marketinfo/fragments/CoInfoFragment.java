@@ -284,11 +284,11 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
         // The buttons do nothing while no code is set.
         if (!InputValidator.isEmpty(stockCode)) {
             if (id == AppResources.ViewIds.stockDetailButton) {
-                WrapperHolder.getWrapperInstance().showStockDetail(null, stockCode);
+                WrapperHolder.getWrapperInstance().trackEvent(null, stockCode);
             } else if (id == AppResources.ViewIds.orderButton) {
-                WrapperHolder.getWrapperInstance().openOrderForm(null, null, stockCode, -1);
+                WrapperHolder.getWrapperInstance().addFragment(null, null, stockCode, -1);
             } else if (id == AppResources.ViewIds.alternateOrderButton) {
-                WrapperHolder.getWrapperInstance().openAlternateOrderForm(null, null, stockCode, -1);
+                WrapperHolder.getWrapperInstance().replaceFragment(null, null, stockCode, -1);
             }
         }
     }

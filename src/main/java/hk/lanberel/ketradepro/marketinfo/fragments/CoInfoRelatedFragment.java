@@ -151,6 +151,6 @@ public final class CoInfoRelatedFragment extends BaseFragment implements CoInfoF
     }
 
     @Override public final void reloadData() {
-        adapter.setItems(relatedItems);
+        adapter.setItems2(relatedItems);
     }
 }

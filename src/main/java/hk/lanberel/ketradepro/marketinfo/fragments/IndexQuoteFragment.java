@@ -16,7 +16,7 @@ import hk.lanberel.ketradepro.R;
 import hk.lanberel.ketradepro.WrapperHolder;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.ColorPalette;
-import hk.lanberel.ketradepro.marketinfo.Constants;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import hk.lanberel.ketradepro.marketinfo.models.IndexesQuote;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.network.IndexesQuoteRequest;
@@ -116,9 +116,9 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     // Default codes, used when the wrapper is not active.
     String[] indexList = { "HSI", "HSCEI" };
 
-    if (WrapperHolder.getWrapperInstance().isActive())
+    if (WrapperHolder.getWrapperInstance().isOnline())
     {
-      indexList = WrapperHolder.getWrapperInstance().getIndexCodes().split(",");
+      indexList = WrapperHolder.getWrapperInstance().getCurrentUserId().split(",");
       if (indexList.length == 1) // a single index is shown twice
       {
         // For example, "HSI" becomes ["HSI", "HSI"], so the flipper has two pages to alternate
@@ -132,7 +132,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     quoteRequest = new IndexesQuoteRequest();
     new StringBuilder("---------indexrt status isHKIndexesRealTime : ").append(AppSettings.getInstance().isHKIndexesRealTime());
     quoteRequest.setRealTime(AppSettings.getInstance().isHKIndexesRealTime());
-    quoteRequest.setIndexType(Constants.MarketRegion.HK);
+    quoteRequest.setIndexType(MarketInfoEnums.MarketRegion.HK);
     quoteRequest.setStockCodes(Arrays.asList(indexList));
 
     flipper = (ViewFlipper) view.findViewById(R.id.index_flipper);
@@ -172,7 +172,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     // No timer is started while the index bar is disabled.
     if (indexBarDisabled == false)
     {
-      new StringBuilder("setIndexBarDisabled 11111 : ").append(indexBarDisabled).append(" ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval()).append(" ").append(WrapperHolder.getWrapperInstance().isActive());
+      new StringBuilder("setIndexBarDisabled 11111 : ").append(indexBarDisabled).append(" ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval()).append(" ").append(WrapperHolder.getWrapperInstance().isOnline());
 
       // very large intervals disable the periodic refresh
       if (refreshTimer == null && AppSettings.getInstance().getIndexbarQuoteRequestInterval() < 1.0E7f)
@@ -237,23 +237,23 @@ public class IndexQuoteFragment extends BaseSpiceFragment
 
     @Override
     public void refreshMarketInfo(){
-          if (WrapperHolder.getWrapperInstance().isActive())
+          if (WrapperHolder.getWrapperInstance().isOnline())
           {
             // Raw codes are used here without duplication, so a single code is requested once even
             // though two slots carry it.
-            String indexes = WrapperHolder.getWrapperInstance().getIndexCodes();
+            String indexes = WrapperHolder.getWrapperInstance().getCurrentUserId();
             String[] ss = indexes.split(",");
 
-            if (WrapperHolder.getWrapperInstance().isConnected())
+            if (WrapperHolder.getWrapperInstance().isDebugMode())
             {
               for (int i = 0; i < ss.length; i++)
               {
-                WrapperHolder.getWrapperInstance().requestIndex(ss[i]);
+                WrapperHolder.getWrapperInstance().isValidCode(ss[i]);
               }
             }
             else
             {
-              WrapperHolder.getWrapperInstance().requestIndexes(ss);
+              WrapperHolder.getWrapperInstance().hasPermissions(ss);
             }
             reloadData();
           }
@@ -292,7 +292,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
   {
     new StringBuilder("setIndexBarDisabled 1 : reloadData ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval());
 
-    if (WrapperHolder.getWrapperInstance().isActive())
+    if (WrapperHolder.getWrapperInstance().isOnline())
     {
       // Any exception, such as a non-numeric price, ends the loop silently. Earlier slots keep
       // their values, the current slot stays cleared, and later slots keep their old text.
@@ -324,7 +324,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
           // if no indexcode or empty string, treat as empty slot
           if (!InputValidator.isEmpty(indexCode))
           {
-            HashMap<Integer, String> swIndex = WrapperHolder.getWrapperInstance().getIndexData(indexCode);
+            HashMap<Integer, String> swIndex = WrapperHolder.getWrapperInstance().parseQueryParams(indexCode);
 
             // A slot without data stays cleared.
             if (swIndex == null)
@@ -332,13 +332,13 @@ public class IndexQuoteFragment extends BaseSpiceFragment
               continue;
             }
 
-            String stockCode = WrapperHolder.getWrapperInstance().getIndexName(swIndex);
+            String stockCode = WrapperHolder.getWrapperInstance().buildLanberelUrl(swIndex);
 
-            String stockSymbol = WrapperHolder.getWrapperInstance().getNominal(swIndex);
+            String stockSymbol = WrapperHolder.getWrapperInstance().buildNVQuoteUrl(swIndex);
 
-            String basicInformation = WrapperHolder.getWrapperInstance().getPreviousClose(swIndex);
-            String sideBid = WrapperHolder.getWrapperInstance().getBid(swIndex);
-            String sideAsk = WrapperHolder.getWrapperInstance().getAsk(swIndex);
+            String basicInformation = WrapperHolder.getWrapperInstance().buildChartUrl(swIndex);
+            String sideBid = WrapperHolder.getWrapperInstance().buildNewsUrl(swIndex);
+            String sideAsk = WrapperHolder.getWrapperInstance().buildQuoteUrl(swIndex);
 
             // parseDouble throws on null or non-numeric text, which ends the whole loop through
             // the outer catch.

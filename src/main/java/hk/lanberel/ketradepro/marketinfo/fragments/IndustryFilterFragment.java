@@ -75,7 +75,7 @@ public final class IndustryFilterFragment extends BaseFragment {
         });
         // The stock fragment must already be registered under this id, because it is used right
         // away below.
-        stockFragment = (MarketTableStockFragment) getParentFragment().getFragmentManager()
+        stockFragment = (MarketTableStockFragment) getChildFragmentManager()
                 .findFragmentById(AppResources.ViewIds.marketTableStockFragment);
         stockFragment.setIndustryCode(selectedIndustry.getCode());
     }

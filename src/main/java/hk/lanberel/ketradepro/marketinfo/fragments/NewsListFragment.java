@@ -165,7 +165,7 @@ public final class NewsListFragment extends BaseFragment {
                     }
                 } else {
                     News topic = newsAdapter.getNewsItem(position);
-                    WrapperHolder.getWrapperInstance().showNewsDetail(NewsListFragment.this, topic);
+                    WrapperHolder.getWrapperInstance().openNewsFragment(NewsListFragment.this, topic);
                 }
             }
         });

@@ -913,7 +913,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						// The order input is opened only when no shared instance exists; the
 						// clicked price is then passed on through showError.
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
-							WrapperHolder.getWrapperInstance().showBidOrderInput(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+							WrapperHolder.getWrapperInstance().addFragment(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();
@@ -932,7 +932,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						Quote currentQuote = getQuote();
 						new StringBuilder("cq.askPrices[counter] = ").append(currentQuote.askPrices[item]);
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
-							WrapperHolder.getWrapperInstance().showAskOrderInput(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+							WrapperHolder.getWrapperInstance().replaceFragment(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();

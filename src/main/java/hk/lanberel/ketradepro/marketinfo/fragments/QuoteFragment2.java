@@ -396,7 +396,7 @@ public class QuoteFragment2 extends BaseFragment
         view.findViewById(ViewIds.watchlistButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WrapperHolder.getWrapperInstance().addToWatchlist(getQuote().getExchangeCode(), getQuote().getCode());
+                WrapperHolder.getWrapperInstance().trackEvent(getQuote().getExchangeCode(), getQuote().getCode());
             }
         });
         view.findViewById(ViewIds.buyButton).setOnClickListener(new View.OnClickListener() {
@@ -405,14 +405,14 @@ public class QuoteFragment2 extends BaseFragment
                 // The order input layout id is passed along as the place for the wrapper to show
                 // the buy or sell form. It is -1 until onViewCreated assigns it.
                 String extras = "QuoteFragmentbuybuybuy : " + getOrderInputLayoutId();
-                WrapperHolder.getWrapperInstance().showBuyOrderInput(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                WrapperHolder.getWrapperInstance().addFragment(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
             }
         });
         view.findViewById(ViewIds.sellButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String extras = "QuoteFragmentsellsellsell: " + getOrderInputLayoutId();
-                WrapperHolder.getWrapperInstance().showSellOrderInput(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                WrapperHolder.getWrapperInstance().replaceFragment(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
             }
         });
 
@@ -772,7 +772,7 @@ public class QuoteFragment2 extends BaseFragment
 
             // The quote date goes on a second line of the notice only when the wrapper enables it
             // for this exchange and a date is present.
-            if (WrapperHolder.getWrapperInstance().shouldShowQuoteDate(quote.getExchangeCode())) {
+            if (WrapperHolder.getWrapperInstance().isValidAccount(quote.getExchangeCode())) {
 
                 if (quote.date != null) {
                     extras = "LicenseTypeRealtimeSnapshot 2 : " + AppSettings.getInstance().getLicenseType();

@@ -2,7 +2,7 @@ package hk.lanberel.ketradepro.marketinfo.retrofitspice;
 
 import android.util.Log;
 
-import c.a.a.a_2;
+import roboguice.util.temp.Ln;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.SpiceService;
@@ -22,7 +22,7 @@ public class BaseSpiceManager extends SpiceManager {
 
     public BaseSpiceManager(Class<? extends SpiceService> spiceService) {
         super(spiceService);
-        a_2.getConfig().setLoggingLevel(Log.ERROR);
+        Ln.getConfig().setLoggingLevel(Log.ERROR);
 
     }
 
