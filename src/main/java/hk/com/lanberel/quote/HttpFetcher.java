@@ -1,13 +1,14 @@
 package hk.com.lanberel.quote;
 
-import a.u;
-import a.x;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
 public final class HttpFetcher {
     private static HttpFetcher instance = new HttpFetcher();
-    private u client;
+    private OkHttpClient client;
 
     public static HttpFetcher getInstance() {
         return instance;
@@ -15,21 +16,21 @@ public final class HttpFetcher {
 
     private HttpFetcher() {
         try {
-            client = new u.a_2().a(10L, TimeUnit.SECONDS).a(TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS).a();
+            client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
         } catch (Throwable e) {
-            client = new u();
+            client = new OkHttpClient();
         }
 
     }
 
-    public final void enqueueGet(String url, a.f callback) throws Exception {
-        x request = new x.a_2().a(url).a();
-        client.a(request).a(callback);
+    public final void enqueueGet(String url, Callback callback) throws Exception {
+        Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(callback);
     }
 
-    public final void enqueueGetWithTimeout(String url, a.f callback) throws Exception {
-        u timeoutClient = client.t().a(11000L, TimeUnit.MILLISECONDS).b(5000L, TimeUnit.MILLISECONDS).a();
-        x request = (new x.a_2()).a(url).a();
-        timeoutClient.a(request).a(callback);
+    public final void enqueueGetWithTimeout(String url, Callback callback) throws Exception {
+        OkHttpClient timeoutClient = client.newBuilder().connectTimeout(11000L, TimeUnit.MILLISECONDS).readTimeout(5000L, TimeUnit.MILLISECONDS).build();
+        Request request = (new Request.Builder()).url(url).build();
+        timeoutClient.newCall(request).enqueue(callback);
     }
 }

@@ -1,8 +1,8 @@
 package hk.com.lanberel.ui.activity;
 
-import a.e;
-import a.f;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -120,18 +120,18 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 			if (contentUrl != null && contentUrlExtra != null) {
 				// The two pages load independently. Each arrival calls loadContentHtml, so the
 				// main page can appear before the extra part is merged in.
-				HttpFetcher.getInstance().enqueueGet(contentUrl, new f() {
+				HttpFetcher.getInstance().enqueueGet(contentUrl, new Callback() {
 				    @Override
-				    public void onFailure(e call, IOException ex) {
+				    public void onFailure(Call call, IOException ex) {
 				    }
 
 				    @Override
-				    public void onResponse(e call, z response) throws IOException {
+				    public void onResponse(Call call, Response response) throws IOException {
 				        if (!response.isSuccessful()) {
 				            throw new IOException("Unexpected code " + response);
 				        } else {
 					    	try {
-						    	contentHtml = new String(response.e().c(), "UTF-8");
+						    	contentHtml = new String(response.body().bytes(), "UTF-8");
 					    		loadContentHtml();
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -139,18 +139,18 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 				        }
 				    }
 				});
-				HttpFetcher.getInstance().enqueueGet(contentUrlExtra, new f() {
+				HttpFetcher.getInstance().enqueueGet(contentUrlExtra, new Callback() {
 				    @Override
-				    public void onFailure(e call, IOException ex) {
+				    public void onFailure(Call call, IOException ex) {
 				    }
 
 				    @Override
-				    public void onResponse(e call, z response) throws IOException {
+				    public void onResponse(Call call, Response response) throws IOException {
 				        if (!response.isSuccessful()) {
 				            throw new IOException("Unexpected code " + response);
 				        } else {
 					    	try {
-					    		extraHtml = new String(response.e().c(), "UTF-8");
+					    		extraHtml = new String(response.body().bytes(), "UTF-8");
 					    		loadContentHtml();
 							} catch (Exception ex) {
 								ex.printStackTrace();

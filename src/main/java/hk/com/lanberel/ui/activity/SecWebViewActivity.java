@@ -1,8 +1,8 @@
 package hk.com.lanberel.ui.activity;
 
-import a.e;
-import a.f;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -242,18 +242,18 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
 
                     // The raw main URL is fetched without the language key, separately from the
                     // page already loaded above.
-                    HttpFetcher.getInstance().enqueueGet(loadUrl, new f() {
+                    HttpFetcher.getInstance().enqueueGet(loadUrl, new Callback() {
                         @Override
-                        public void onFailure(e call, IOException e) { }
+                        public void onFailure(Call call, IOException e) { }
                         @Override
-                        public void onResponse(e call, z response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful())
                                 throw new IOException("Unexpected code " + response);
                             try {
                                 // The page is stored before posting. Whichever of the two
                                 // responses arrives second finds both parts and shows the merged
                                 // page.
-                                pageHtml = new String(response.e().c(), "UTF-8");
+                                pageHtml = new String(response.body().bytes(), "UTF-8");
                                 ExtendedApplication.getInstance().postOnMainThread(100L, new Runnable() {
                                     @Override
                                     public void run() {
@@ -275,17 +275,17 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
                         }
 
                     });
-                    HttpFetcher.getInstance().enqueueGet(tempStatementUrl, new f() {
+                    HttpFetcher.getInstance().enqueueGet(tempStatementUrl, new Callback() {
                         @Override
-                        public void onFailure(e call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                         }
 
                         @Override
-                        public void onResponse(e call, z response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful())
                                 throw new IOException("Unexpected code " + response);
                             try {
-                                extraHtml = new String(response.e().c(), "UTF-8");
+                                extraHtml = new String(response.body().bytes(), "UTF-8");
                                 ExtendedApplication.getInstance().postOnMainThread(100L, new Runnable() {
                                     @Override
                                     public void run() {

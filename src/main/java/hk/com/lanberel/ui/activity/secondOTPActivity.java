@@ -40,6 +40,11 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
 	private String currentRequestType = "";
 	private String posangFromForgetPassword = "N";
 	
+	@Override
+	public int getLayoutResourceId() {
+		return AppResources.LayoutIds.activity_second_otp;
+	}
+
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
