@@ -68,7 +68,7 @@ public final class QuotePropertyAdapter extends ItemListAdapter {
      * item must be a Quote.PropertyPair; any other type throws ClassCastException at the cast.
      */
     @Override
-    public final void bindViewHolder(int position, ItemListAdapter.ViewHolder holder, Object item) {
+    public final void bindView(int position, ItemListAdapter.ViewHolder holder, Object item) {
         Quote.PropertyPair pair = (Quote.PropertyPair) item;
 
         // Alternate row background colours
