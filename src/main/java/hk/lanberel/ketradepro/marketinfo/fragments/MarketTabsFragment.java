@@ -31,7 +31,7 @@ public class MarketTabsFragment extends TabBarFragment {
         getArguments();
         // The presence of Indexes shifts every other tab's position by one. Map positions through
         // tabItems, never through fixed numbers.
-        if (AppSettings.getInstance().getIndexesTable().size() == 0) {
+        if (AppSettings.getInstance().getIndexesTable() == null || AppSettings.getInstance().getIndexesTable().size() == 0) {
             tabItems = new ArrayList<>(Arrays.asList(RankingList.Top20Stock, RankingList
                     .Top20Warrant, RankingList.Top20CBBC, RankingList.BlueChips,
                     RankingList.RedChips, RankingList.HShares, RankingList.AHShares));
