@@ -92,6 +92,17 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String keBaseUrl2;
     public static String hkShUrlTemplate;
     public static String hkSzUrlTemplate;
+    public static boolean fileLogEnabled = false;
+    public static boolean useBackImageButton = false;
+    public static boolean showModeSwitch = false;
+    public static boolean manualServerEnabled = false;
+    /** Chart page: product code, delay type, then a placeholder kept for the chart screen. */
+    public static String chartUrlFormat = "http://quotes.mob.example/hdata.php?symbol=%s&delay=%s&ftype=%s";
+    /** Asset files holding the trade servers' key hashes; without them the key check is skipped. */
+    public static String primaryHostHashFile = "primary_host_hash.txt";
+    public static String secondaryHostHashFile = "secondary_host_hash.txt";
+    /** Footer disclaimer link of the price pages; the language key is appended. */
+    public static String disclaimerUrlPrefix;
     /**
      * Last activity passed to onActivityResumed2. It is never cleared on background, so it can
      * refer to an activity that is no longer visible.
@@ -119,6 +130,8 @@ public class ExtendedApplication extends Application implements ForegroundListen
     private static String disclaimerUrlTemplate = "http://corp.example/common/disclaimer_%s.html?";
 
     public boolean requireLogin = false;
+
+    public boolean defaultComfirmationTimeoutOnOff = true;
 
     public boolean showNewsTab = true;
 
@@ -374,6 +387,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
         newsUrlOverride = null;
 
         dzhiDisclaimerUrl = "http://corp.example/ke/disclaimer-dzhi.php?platform=android&lang=";
+        disclaimerUrlPrefix = dzhiDisclaimerUrl;
         keDisclaimerUrl = "http://corp.example/ke/disclaimer-ke.php?platform=android&lang=";
         orderTypeUrl = "http://corp.example/ke/ordertype.php?platform=android&lang=";
         conditionUrl = "http://corp.example/ke/condition.php?platform=android&lang=";

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.Language;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.logging.LanberelLogger;
+import hk.com.lanberel.logging.AppLogger;
 
 import java.util.Locale;
 
@@ -96,10 +96,10 @@ public final class AppLanguage {
             locale = new Locale("zh", "CN");
             ketradeLang = Language.CHS;
         }
-        LanberelLogger.getAGlobal().logInfo("reloadCurrentAppLanguage : " +  ketradeLang);
+        AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage : " +  ketradeLang);
 
         if ( locale == null ) {
-            LanberelLogger.getAGlobal().logInfo("reloadCurrentAppLanguage locale is null");
+            AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage locale is null");
         }else {
 
             Locale.setDefault(locale);
@@ -112,9 +112,9 @@ public final class AppLanguage {
                     .getInstance().getBaseContext().getResources()
                     .getDisplayMetrics());
 
-            LanberelLogger.getAGlobal().logInfo("reloadCurrentAppLanguage start to relaod done : " + ketradeLang);
+            AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage start to relaod done : " + ketradeLang);
             hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().setLanguage(ketradeLang);
-            LanberelLogger.getAGlobal().logInfo("reloadCurrentAppLanguage reload done : " + ketradeLang);
+            AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage reload done : " + ketradeLang);
 
         }
     }

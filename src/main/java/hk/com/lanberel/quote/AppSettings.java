@@ -92,28 +92,28 @@ public final class AppSettings
 
 	public boolean getComfirmationTimeoutOnOff()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		boolean componentEnabled = con.getBoolean(comfirmationTimeoutOnOffKey, ExtendedApplication.getInstance().defaultComfirmationTimeoutOnOff);
 		return componentEnabled;
 	}
 	
 	public void setComfirmationTimeoutOnOff(boolean value)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(comfirmationTimeoutOnOffKey, value).commit();
 	}
 	
 	public int getThemeSetting()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		int themeSetting = con.getInt(themeSettingKey, DEFAULT_THEME_SETTING);
 		return themeSetting;
 	}
 
 	public static boolean setThemeSetting(int themeSetting)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(themeSettingKey, themeSetting);
 		boolean flag = edit.commit();
@@ -122,14 +122,14 @@ public final class AppSettings
 
 	public int getUpDownColourSetting()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		int upDownColourSetting = con.getInt(upDownColourSettingKey, UP_DOWN_COLOUR_DEFAULT);
 		return upDownColourSetting;
 	}
 
 	public static boolean setUpDownColourSetting(int upDownColourSetting)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(upDownColourSettingKey, upDownColourSetting);
 		boolean flag = edit.commit();
@@ -141,7 +141,7 @@ public final class AppSettings
 
 	public int getDefaultOrderQuantity()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// An unset quantity defaults to 1.
 		int componentEnabled = con.getInt(defaultOrderQuantityKey, 1);
 		return componentEnabled;
@@ -149,7 +149,7 @@ public final class AppSettings
 
 	public static boolean setDefaultOrderQuantity(int value)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(defaultOrderQuantityKey, value);
 		boolean flag = edit.commit();
@@ -158,14 +158,14 @@ public final class AppSettings
 
 	public int getConditionTradeSetting()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		int conditionTradeSetting = con.getInt(conditionTradeSettingKey, CONDITION_TRADE_DEFAULT);
 		return conditionTradeSetting;
 	}
 
 	public static boolean setConditionTradeSetting(int value)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(conditionTradeSettingKey, value);
 		boolean flag = edit.commit();
@@ -174,7 +174,7 @@ public final class AppSettings
 
 	public String getSavedUsername()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// Returns "" rather than null when no username was saved.
 		String str = con.getString(savedUsernameKey, "");
 		return str;
@@ -182,7 +182,7 @@ public final class AppSettings
 
 	public static boolean setSavedUsername(String value)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(savedUsernameKey, value);
 		boolean flag = edit.commit();
@@ -191,14 +191,14 @@ public final class AppSettings
 
 	public boolean getSaveUsernameSetting()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		boolean saveUsernameSetting = con.getBoolean(saveUsernameSettingKey, false);
 		return saveUsernameSetting;
 	}
 
 	public static boolean setSaveUsernameSetting(boolean value)
 	{
-		SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(saveUsernameSettingKey, value);
 		boolean flag = edit.commit();
@@ -207,7 +207,7 @@ public final class AppSettings
 
 	public String getFcmToken()
 	{
-		SharedPreferences con = AppPreferences.getInstance().getDefaultSharedPreferences();
+		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// Null when no token is stored; nothing in this class writes this key.
 		String v = con.getString(fcmTokenKey, null);
 		return v;
@@ -238,7 +238,7 @@ public final class AppSettings
 			if(str!=null)
 			if(str.equals("")== false)
 			{
-				SharedPreferences prefs = AppPreferences.getInstance().getDefaultSharedPreferences();
+				SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 				
 				// local last
 				String last = prefs.getString(lastProcessProductMasterTimeKey, null);

@@ -15,10 +15,11 @@ import hk.com.lanberel.AYDeviceAdmin;
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ExtendedApplication.PageMode;
-import hk.com.lanberel.SecurePreferences;
 import hk.com.lanberel.WebServiceAuth;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
+
+import com.securepreferences.SecurePreferences;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -137,18 +138,18 @@ public class DeviceInfo {
 	public synchronized static String getAppLabel() {
 		Context context = ExtendedApplication.getAppContext();
 		String version = getAppVersion();
-		String label = context.getResources().getString( R.StringIds.app_label );
+		String label = context.getResources().getString( R.string.app_label );
 
 		String env = "";
-		PageMode curPageMode = PageMode.values()[ExtendedApplication.getInstance().pageMode - 1];
+		int curPageMode = PageMode.values()[ExtendedApplication.getInstance().pageMode - 1];
 		switch (curPageMode) {
-			case MODE_A:
+			case PageMode.MODE_A:
 				env = "ST";
 				break;
-			case MODE_B:
+			case PageMode.MODE_B:
 				env = "UAT";
 				break;
-			case MODE_D:
+			case PageMode.MODE_D:
 				env = "QA";
 				break;
 			default:

@@ -115,7 +115,7 @@ FragmentCallbacks.FragmentListener, MessageHandler
 
         if (getActionBarFragment() != null)
             ((DrawerLayout) getActionBarFragment().getActivity().findViewById(
-                    AppResources.IdRes.drawerLayout))
+                    AppResources.IdRes.drawer_layout))
                     .closeDrawers();
 
     }

@@ -5,6 +5,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 
@@ -28,6 +31,22 @@ FragmentCallbacks.FragmentListener, MessageHandler
     }
 
     public abstract void initViews();
+
+    /**
+     * 0 means onCreateView inflates nothing, and the subclass builds its own view.
+     */
+    public int getLayoutResourceId() {
+        return 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        if (getLayoutResourceId() != 0) {
+            return inflater.inflate(getLayoutResourceId(), container, false);
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
     /**
      * Returns the stored array itself, the same array as getChildFragmentIds.
      */
@@ -54,7 +73,7 @@ FragmentCallbacks.FragmentListener, MessageHandler
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
@@ -155,7 +174,7 @@ FragmentCallbacks.FragmentListener, MessageHandler
     
     public void notifyAllChildWillAppear() {
         
-        if (!this.isAdded()||this.isHidden()) {
+        if (this.isAdded() && !this.isHidden()) {
             FragmentManager mgr = this.getFragmentManager();
             int[] ids = getChildFragmentIds();
             for (int i = 0;i < ids.length;i++)

@@ -4,11 +4,11 @@ import android.content.Intent;
 
 public class BLACKWSplashActivity extends SplashActivity {
     /**
-     * On a lost connection, open the pre-login screen and finish the splash so back does not
-     * return to it.
+     * After the splash delay, open this flow's pre-login screen and finish the splash so back does
+     * not return to it.
      */
     @Override
-    public final void onConnectionLost() {
+    public final void startMainActivity() {
         startActivity(new Intent(this, BLACKWBeforeLoginMainActivity.class));
         finish();
     }

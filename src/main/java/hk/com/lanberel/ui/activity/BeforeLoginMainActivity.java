@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import hk.com.lanberel.AppUtil;
-import hk.com.lanberel.listener.BackKeyHandler;
+import hk.com.lanberel.listener.BackButtonListener;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.res.AppResources;
@@ -266,9 +266,9 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            // The current fragment gets first chance at back. A null or non-BackKeyHandler
+            // The current fragment gets first chance at back. A null or non-BackButtonListener
             // fragment throws, and the catch moves on to the next step.
-            if (keyCode == KeyEvent.KEYCODE_BACK && isTaskRoot() && ((BackKeyHandler) currentFragment).onBackKeyPressed()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && isTaskRoot() && ((BackButtonListener) currentFragment).onBackButtonPressed()) {
                 return true;
             }
         } catch (Throwable t) {

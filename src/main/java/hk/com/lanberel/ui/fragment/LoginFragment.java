@@ -81,7 +81,7 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 		// Setup Login button
 		Button _loginButton = (Button) this.getView().findViewById(R.id.login_button);
 		Button _resetPasswordButton = (Button) this.getView().findViewById(R.id.reset_password_button);
-		if (hk.lanberel.ketradepro.marketinfo.MarketInfoSettings.getInstance().getReset_password_appear()) {
+		if (hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().getReset_password_appear()) {
 			_resetPasswordButton.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE still keeps the button's space in the layout.

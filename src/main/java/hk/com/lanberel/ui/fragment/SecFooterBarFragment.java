@@ -76,8 +76,8 @@ public class SecFooterBarFragment extends FooterBarFragment {
     @Override
     protected final void openDisclaimer() {
         // Nothing opens when no disclaimer URL is set.
-        if (getDisclaimerUrl() != null) {
-            UiUtils.openWebViewActivity((Context) getActivity(), getDisclaimerUrl());
+        if (getDisclaimerURL() != null) {
+            UiUtils.openWebViewActivity((Context) getActivity(), getDisclaimerURL());
         }
     }
 

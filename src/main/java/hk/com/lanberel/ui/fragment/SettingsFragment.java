@@ -200,8 +200,8 @@ public final class SettingsFragment extends ExtendedFragment implements Fragment
                                                     // and uses mode 0 (private). commit() writes
                                                     // synchronously before the toast is shown.
                                                     SharedPreferences.Editor editor = ExtendedApplication.getAppContext().getSharedPreferences(ExtendedApplication.getAppContext().getPackageName(), 0).edit();
-                                                    editor.putString(AppSettings.manualDomainKey, hostEdit.getText().toString().trim());
-                                                    editor.putInt(AppSettings.manualPortKey, Integer.parseInt(portEdit.getText().toString().trim()));
+                                                    editor.putString(AppSettings.lanberelManualDomainKey, hostEdit.getText().toString().trim());
+                                                    editor.putInt(AppSettings.lanberelManualPortKey, Integer.parseInt(portEdit.getText().toString().trim()));
                                                     editor.commit();
                                                     // Toast duration 0 is the short length.
                                                     Toast.makeText(SettingsFragment.this.getActivity(), ExtendedApplication.getAppContext().getResources().getString(StringIds.connection_changed_message), 0).show();

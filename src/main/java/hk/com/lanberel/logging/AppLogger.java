@@ -8,16 +8,16 @@ import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public final class LanberelLogger extends Logger {
+public final class AppLogger extends Logger {
 
-	public static final LanberelLogger aGlobal = new LanberelLogger("lanberel_global");
+	public static final AppLogger aGlobal = new AppLogger("lanberel_global");
 	static String lastLoggingMessage = null;
 
 	public static String getLastLoggingMessage() {
 		return lastLoggingMessage;
 	}
 
-	private LanberelLogger(String name) {
+	private AppLogger(String name) {
 		super(name, null);
 
 		try {
@@ -53,14 +53,14 @@ public final class LanberelLogger extends Logger {
 
 	}
 
-	public static LanberelLogger getAGlobal() {
+	public static AppLogger getAGlobal() {
 		return aGlobal;
 	}
 
 	public static void logInfo(String msg) {
 		if ( ExtendedApplication.fileLogEnabled ) {
 
-			LanberelLogger.getAGlobal().log(Level.INFO, msg);
+			AppLogger.getAGlobal().log(Level.INFO, msg);
 		}
 	}
 
