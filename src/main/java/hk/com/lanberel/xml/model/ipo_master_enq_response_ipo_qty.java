@@ -1,0 +1,17 @@
+package hk.com.lanberel.xml.model;
+
+import org.simpleframework.xml.Default;
+import org.simpleframework.xml.DefaultType;
+import org.simpleframework.xml.Root;
+
+/**
+ * One quantity that can be applied for in an IPO; id contains "exchange:product", amount is what it costs.
+ */
+@Root(name = "ipo_qty", strict = false)
+@Default(required = false, value = DefaultType.FIELD)
+public class ipo_master_enq_response_ipo_qty {
+
+    public String id;
+    public String qty;
+    public String amount;
+}
