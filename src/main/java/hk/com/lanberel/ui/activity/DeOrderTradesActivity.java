@@ -17,10 +17,10 @@ public class DeOrderTradesActivity extends SecOrderTradesActivity {
 	}
 	
 	/**
-	 * A lost connection closes this screen.
+	 * A confirmed amend or cancel closes this screen.
 	 */
 	@Override
-	public final void onConnectionLost() {
+	public final void onConfirmed() {
 		finish();
 	}
 	@Override

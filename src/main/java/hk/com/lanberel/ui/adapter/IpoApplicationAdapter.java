@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.manager.ActivityHelper;
 import hk.com.lanberel.quote.UiUtils;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.MessageHandler;
@@ -124,9 +123,9 @@ public final class IpoApplicationAdapter extends BaseAdapter {
         	final IpoViewHolder holder;
             if (view == null) {
             	if (this.cellLayoutResourceId > 0) {
-                    view = ActivityHelper.getInstance().getLayoutInflater().inflate(this.cellLayoutResourceId,  parent, false);
+                    view = hk.com.lanberel.quote.AppResources.getInstance().getLayoutInflater().inflate(this.cellLayoutResourceId,  parent, false);
             	} else {
-                    view = ActivityHelper.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.cell_ipo_application,  parent, false);
+                    view = hk.com.lanberel.quote.AppResources.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.cell_ipo_application,  parent, false);
             	}
                 holder = new IpoViewHolder();
                 view.setTag(holder);

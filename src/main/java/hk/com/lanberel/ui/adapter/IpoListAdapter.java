@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.MessageHandler;
 import hk.com.lanberel.xml.model.ipo_master_enq_response_ipo;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.TradeHelper;
-import hk.com.lanberel.manager.ActivityHelper;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.res.AppResources;
@@ -282,7 +281,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
             OrderViewHolder holder;
             // A view passed in must have been made here, since its tag is cast to OrderViewHolder.
             if (view == null) {
-                view = ActivityHelper.getInstance().getLayoutInflater().inflate(this.cellLayoutResourceId, parent, false);
+                view = hk.com.lanberel.quote.AppResources.getInstance().getLayoutInflater().inflate(this.cellLayoutResourceId, parent, false);
                 holder = new OrderViewHolder();
                 view.setTag(holder);
                 holder.productLabel = (TextView) view.findViewById(AppResources.IdRes.order_product);

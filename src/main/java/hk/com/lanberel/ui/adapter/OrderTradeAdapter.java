@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.MessageHandler;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;

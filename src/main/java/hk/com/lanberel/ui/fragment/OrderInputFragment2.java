@@ -179,7 +179,6 @@ public class OrderInputFragment2 extends QuoteOrderInputFragment implements Pric
 
     }
 
-    @Override
     public final void reloadProduct(String exchangeCode, String productCode) {
         String res = "reloadProduct ".concat(exchangeCode + " " + productCode);
         // Order kept: subscribeAllPrices first, then the current product is queued for

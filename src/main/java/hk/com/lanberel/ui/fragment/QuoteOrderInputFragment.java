@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.marketinfo.MarketInfoSettings;
 import hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
@@ -33,7 +32,7 @@ import hk.lanberel.ketradepro.marketinfo.util.InputValidator;
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.TradeHelper;
-import hk.com.lanberel.api.ApiManager;
+import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
@@ -43,7 +42,7 @@ import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.ui.activity.SecWebViewActivity;
 import hk.com.lanberel.ui.fragment.dialog.OrderInputDialogFragment;
-import hk.com.lanberel.util.AppSettings;
+import hk.com.lanberel.quote.AppSettings;
 import hk.com.lanberel.quote.UiUtils;
 import hk.com.lanberel.xml.model.AYQuote;
 import hk.com.lanberel.xml.model.ListFilter;
@@ -132,7 +131,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
         super.onActivityCreated(savedInstanceState);
         AYQuote quote;
         try {
-            quote = (AYQuote) getActivity().getIntent().getExtras().get(QuotePriceActivity.extraQuoteKey);
+            quote = (AYQuote) getActivity().getIntent().getExtras().get(QuotePriceActivity.priceQuoteExtraKey);
         } catch (Throwable t) {
             t.printStackTrace();
             quote = null;
@@ -208,8 +207,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             refreshUi();
         }
         else if (v == exchangeButton) {
-            int len = ApiManager.getInstance().getExchangeMaster().getExchange().size();
-            String[] items = ApiManager.getInstance().getExchangeMaster().getExchange().toArray(new String[len]);
+            int len = TradeSessionManager.getInstance().getExchangeMaster().getExchange().size();
+            String[] items = TradeSessionManager.getInstance().getExchangeMaster().getExchange().toArray(new String[len]);
 
             // exclude HKEX
             len = items.length-1;
@@ -293,7 +292,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             // Order types come from the exchange master for the current exchange. The model stores
             // the ordertype code, and the label is only for display.
             ArrayList data = ListFilter.filterArray(
-                    ApiManager.getInstance().getExchangeMaster().getExchangeOrderType(getOrderInputModel().exchange_code),
+                    TradeSessionManager.getInstance().getExchangeMaster().getExchangeOrderType(getOrderInputModel().exchange_code),
                     getExchangeOrderTypeFilter());
 
             ArrayList<String> labels = new ArrayList<String>();
@@ -317,10 +316,10 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             // holidays (flag > 0), y is the exchange holiday count plus the day offset minus one;
             // "3" and "5" give 7. Both strings must parse as integers, or parseInt throws out of
             // this click handler.
-            int y = ApiManager.getInstance().getUserSetting().OrderExpiryDateOffset() + 1;
-            if(ApiManager.getInstance().getUserSetting().OrderExpiryDateOffsetIncHoliday() > 0 ) {
-                String s_hcy_period = ApiManager.getInstance().getExchangeHolidayCount().getExchangeHolidayCount(getOrderInputModel().exchange_code);
-                String s_offset = ApiManager.getInstance().getExchangeHolidayCount().getDay_offset();
+            int y = TradeSessionManager.getInstance().getUserSetting().OrderExpiryDateOffset() + 1;
+            if(TradeSessionManager.getInstance().getUserSetting().OrderExpiryDateOffsetIncHoliday() > 0 ) {
+                String s_hcy_period = TradeSessionManager.getInstance().getExchangeHolidayCount().getExchangeHolidayCount(getOrderInputModel().exchange_code);
+                String s_offset = TradeSessionManager.getInstance().getExchangeHolidayCount().getDay_offset();
                 y = Integer.parseInt(s_hcy_period) + Integer.parseInt(s_offset) - 1;
             }
             UiUtils.getInstance().showDatePickerDialog(getActivity(),
@@ -344,9 +343,9 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             // `copy` is the same object as `orderModel`, because getOrderInputModel returns the
             // field itself. Setting bs_flag and calling validInput therefore change the live form
             // model, and that model is what the dialog receives. The fragment registers as the
-            // ApiManager callback again so onResponse2 sees the order result, since another screen
+            // TradeSessionManager callback again so onResponse2 sees the order result, since another screen
             // may have taken the callback since this panel appeared.
-            ApiManager.getInstance().setCallback(this);
+            TradeSessionManager.getInstance().setCallback(this);
             OrderInputOrderModel copy = getOrderInputModel();
             copy.bs_flag = "B";
             copy.validInput();
@@ -356,7 +355,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             f.show(getFragmentManager(), "");
         }
         else if (v == sellButton) {
-            ApiManager.getInstance().setCallback(this);
+            TradeSessionManager.getInstance().setCallback(this);
             OrderInputOrderModel copy = getOrderInputModel();
             copy.bs_flag = "S";
             copy.validInput();
@@ -720,8 +719,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
      */
     @Override
     public void notifyAllChildWillAppear() {
-        ApiManager.getInstance().setCallback(this);
-        ApiManager.getInstance().setUIContext( (ExtendedActivity)getActivity());
+        TradeSessionManager.getInstance().setCallback(this);
+        TradeSessionManager.getInstance().setUIContext( (ExtendedActivity)getActivity());
 
         if( getOrderInputModel() == null ) setOrderInputModel( getDefault() );
 
@@ -730,8 +729,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
 
     @Override
     public void notifyAllChildWillHidden() {
-        ApiManager.getInstance().setCallback(null);
-        ApiManager.getInstance().setUIContext(null);
+        TradeSessionManager.getInstance().setCallback(null);
+        TradeSessionManager.getInstance().setUIContext(null);
     }
 
     public static OrderInputOrderModel getTesting() {
@@ -759,7 +758,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
     public OrderInputOrderModel getDefault() {
         OrderInputOrderModel model = new OrderInputOrderModel();
         // Takes the first exchange of the exchange master. An empty list throws.
-        model.exchange_code = (String) ApiManager.getInstance().getExchangeMaster().getExchange().get(0);
+        model.exchange_code = (String) TradeSessionManager.getInstance().getExchangeMaster().getExchange().get(0);
         model.enabled_order_action = "12";
         model.resetExchange();
         return model;
@@ -872,7 +871,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
                 buyButton.setOnClickListener(this);
                 sellButton.setOnClickListener(this);
                 productCodeInput = (EditText) orderLayoutView.findViewById(AppResources.IdRes.product_code_input);
-                if (MarketInfoSettings.getInstance().getAutoCompleteSearch()) {
+                if (hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().getAutoCompleteSearch()) {
                     // A tap opens the search dialog instead of the keyboard; returning true
                     // consumes the touch. The requestFocus/clearFocus pair passes through
                     // onFocusChange, which blanks the field unless hit-ticks mode is on. No text
@@ -1129,14 +1128,14 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             // When the exchange-level setting is off, the app setting decides; otherwise the
             // per-exchange flag does. The package check below then forces the button on for one
             // build, overriding both.
-            if (!ApiManager.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
-                if (AppSettings.getInstance().getConditionTradeSetting() == AppSettings.CONDITION_TRADE_ENABLED) {
+            if (!TradeSessionManager.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
+                if (AppSettings.getInstance().getConditionTradeSetting() == AppSettings.CONDITION_TRADE_OPTION_20) {
                     UiUtils.getInstance().setEnabledWithAlpha(conditionButton, true);
                 } else {
                     UiUtils.getInstance().setEnabledWithAlpha(conditionButton, false);
                 }
             }else {
-                if (ApiManager.getInstance().getUserSetting().ConditionOrderEnabledForExchange(orderModel.exchange_code)) {
+                if (TradeSessionManager.getInstance().getUserSetting().ConditionOrderEnabledForExchange(orderModel.exchange_code)) {
                     UiUtils.getInstance().setEnabledWithAlpha(conditionButton, true);
                 } else {
                     UiUtils.getInstance().setEnabledWithAlpha(conditionButton, false);
@@ -1195,7 +1194,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             if( slTriggerPriceInput !=null) slTriggerPriceInput.setText(getOrderInputModel().trigger_price);
 
             // INVISIBLE rather than GONE keeps the row's space in the layout.
-            if( ApiManager.getInstance().getUserSetting().ConditionSLVisible() ) {
+            if( TradeSessionManager.getInstance().getUserSetting().ConditionSLVisible() ) {
                 if (stopPriceLabel != null) stopPriceLabel.setVisibility(View.VISIBLE);
                 if (stopPriceInput != null) stopPriceInput.setVisibility(View.VISIBLE);
                 if (stopHelpButton != null) stopHelpButton.setVisibility(View.VISIBLE);
@@ -1263,7 +1262,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
 
         // Any failure reading user settings falls back to the default filter.
         try {
-            filter = (ApiManager.getInstance().getUserSetting().getConditionOrderTypesFilter());
+            filter = (TradeSessionManager.getInstance().getUserSetting().getConditionOrderTypesFilter());
         } catch (Throwable t) {
             filter = ListFilter.getDefault();
         }
@@ -1275,7 +1274,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
         ListFilter.ListFilterInterface filter;
 
         try {
-            filter = (ApiManager.getInstance().getUserSetting().getSeOrderValidityFilter());
+            filter = (TradeSessionManager.getInstance().getUserSetting().getSeOrderValidityFilter());
         } catch (Throwable t) {
             filter = ListFilter.getDefault();
         }
@@ -1318,11 +1317,11 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
      * thread, which sets the code and broadcasts a reload.
      */
     @Override
-    public final void onProductSearchResult(product_lite_response_product product) {
+    public final void onProductSelected(product_lite_response_product product) {
         final String firstStockName = product.name;
         final String productCode = product.product_code;
         final String exchangeCode = product.exchange_code;
-        if (ApiManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
+        if (TradeSessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
             AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.newIntent("AYQuoteReload"));
             HashMap<Integer, String> map = PriceStreamingManager.buildLocalQuote(exchangeCode, productCode, firstStockName);
             PriceStreamingManager.initTimestamps().postUpdate(map);

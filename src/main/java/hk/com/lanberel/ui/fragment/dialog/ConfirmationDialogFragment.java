@@ -137,7 +137,7 @@ public class ConfirmationDialogFragment extends DialogFragment implements Messag
                         dismiss();
                         
                         if (callback != null){
-                            callback.onConnectionLost();
+                            callback.onConfirmed();
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public class ConfirmationDialogFragment extends DialogFragment implements Messag
     }
 
     public interface OnConfirmedListener {
-        public void onConnectionLost();
+        public void onConfirmed();
     }
 
     /**
