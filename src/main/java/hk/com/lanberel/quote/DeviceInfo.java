@@ -15,7 +15,7 @@ import hk.com.lanberel.AYDeviceAdmin;
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ExtendedApplication.PageMode;
-import hk.com.lanberel.SecurePreferences;
+import com.securepreferences.SecurePreferences;
 import hk.com.lanberel.WebServiceAuth;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
