@@ -96,8 +96,6 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static boolean useBackImageButton = false;
     public static boolean showModeSwitch = false;
     public static boolean manualServerEnabled = false;
-    /** Chart page: product code, delay type, then a placeholder kept for the chart screen. */
-    public static String chartUrlFormat = "http://quotes.mob.example/hdata.php?symbol=%s&delay=%s&ftype=%s";
     /** Asset files holding the trade servers' key hashes; without them the key check is skipped. */
     public static String primaryHostHashFile = "primary_host_hash.txt";
     public static String secondaryHostHashFile = "secondary_host_hash.txt";
