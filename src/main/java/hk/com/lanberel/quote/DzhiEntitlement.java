@@ -1,6 +1,8 @@
 package hk.com.lanberel.quote;
 
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.net.RequestMessageBuilder;
@@ -130,19 +132,19 @@ public final class DzhiEntitlement {
             if (dzhiLoginURL != null) {
                 try {
                     this.state = DzhiState.checking;
-                    HttpFetcher.getInstance().enqueueGetWithTimeout(dzhiLoginURL, new a.f() {
+                    HttpFetcher.getInstance().enqueueGetWithTimeout(dzhiLoginURL, new Callback() {
                         @Override
-                        public final void onFailure(a.e call, IOException e) {
+                        public final void onFailure(Call call, IOException e) {
                             DzhiEntitlement.this.handleError(DzhiErrorCode.unknown);
                         }
 
                         @Override
-                        public final void onResponse(a.e call, z response) throws IOException {
+                        public final void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
                                 DzhiEntitlement.this.handleError(DzhiErrorCode.unknown);
                             } else {
                                 try {
-                                    JSONObject object = new JSONObject(new String(response.e().c(), "UTF-8"));
+                                    JSONObject object = new JSONObject(new String(response.body().bytes(), "UTF-8"));
                                     int error = object.getInt("error");
                                     if (error == 0) {
                                         String session = object.getString("session");

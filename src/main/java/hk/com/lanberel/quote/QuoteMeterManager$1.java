@@ -1,6 +1,8 @@
 package hk.com.lanberel.quote;
 
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import hk.com.lanberel.ExtendedApplication;
 
@@ -10,7 +12,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-final class QuoteMeterManager$1 implements a.f {
+final class QuoteMeterManager$1 implements Callback {
     final QuoteMeterManager manager;
     final int usageType;
 
@@ -20,17 +22,17 @@ final class QuoteMeterManager$1 implements a.f {
     }
 
     @Override
-    public final void onFailure(a.e call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         ExtendedApplication.getInstance().postOnMainThread(0L, new QuoteMeterManager$1$3(this));
     }
 
     @Override
-    public final void onResponse(a.e call, z response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         } else {
             try {
-                JSONObject object = new JSONObject(new String(response.e().c(), "UTF-8"));
+                JSONObject object = new JSONObject(new String(response.body().bytes(), "UTF-8"));
                 ArrayList<String> okSymbols = new ArrayList<>();
                 ArrayList<String> failedSymbols = new ArrayList<>();
 

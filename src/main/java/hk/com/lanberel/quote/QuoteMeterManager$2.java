@@ -1,6 +1,8 @@
 package hk.com.lanberel.quote;
 
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import hk.com.lanberel.ExtendedApplication;
 
@@ -8,7 +10,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-final class QuoteMeterManager$2 implements a.f {
+final class QuoteMeterManager$2 implements Callback {
     final QuoteMeterManager manager;
 
     QuoteMeterManager$2(QuoteMeterManager manager) {
@@ -16,17 +18,17 @@ final class QuoteMeterManager$2 implements a.f {
     }
 
     @Override
-    public final void onFailure(a.e call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         ExtendedApplication.getInstance().postOnMainThread(0L, new QuoteMeterManager$2$1(this));
     }
 
     @Override
-    public final void onResponse(a.e call, z response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         if(!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         } else {
             try {
-                JSONObject object = new JSONObject(new String(response.e().c(), "UTF-8"));
+                JSONObject object = new JSONObject(new String(response.body().bytes(), "UTF-8"));
                 if(manager.parseUsage(object)) {
                     String status = manager.isQuotaDepleted()?"D":"S";
                     if(manager.usageCallback != null) {

@@ -512,7 +512,7 @@ public final class SettingsFragment extends ExtendedFragment implements Fragment
      * between appear and hide.
      */
     @Override
-    public final void onUsageCounts(int usedCount, int totalCount, int remainingCount) {
+    public final void onUsageCounts(int remainingCount, int totalCount, int usedCount) {
         ((TextView) getView().findViewById(IdRes.total_count_text)).setText(String.format("%d", new Object[]{Integer.valueOf(totalCount)}));
         ((TextView) getView().findViewById(IdRes.used_count_text)).setText(String.format("%d", new Object[]{Integer.valueOf(usedCount)}));
         ((TextView) getView().findViewById(IdRes.remaining_count_text)).setText(String.format("%d", new Object[]{Integer.valueOf(remainingCount)}));
