@@ -3,7 +3,7 @@ package hk.com.lanberel.xml.model;
 import android.content.Context;
 
 import hk.com.lanberel.res.AppResources;
-import hk.com.lanberel.NumberFormatUtil;
+import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.net.TradeSessionManager;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class sell_fund_model {
 		
 			items.add(KeyValueInputListEntryModel.newInstance("fund_name", "text", getSelectedFundNameFromCode(), context.getResources().getString(AppResources.StringIds.fundNameLabel), getSelectedFundNameFromCode() ));
 			// -1.0 marks "no quantity entered". It shows as "0" with value "0.0"; 150.0 shows as
-			// NumberFormatUtil.formatDecimal("150.0") with value "150.0".
-			String qtyFormatForDisplay=(inputtedQty==-1.0d)? "0":NumberFormatUtil.formatDecimal(""+inputtedQty);
+			// AppUtil.formatString3("150.0") with value "150.0".
+			String qtyFormatForDisplay=(inputtedQty==-1.0d)? "0":AppUtil.formatString3(""+inputtedQty);
 			items.add(KeyValueInputListEntryModel.newInstance("qty", "text", ""+((inputtedQty==-1.0d)? 0:qtyFormatForDisplay), context.getResources().getString(AppResources.StringIds.qtyLabel), ""+((inputtedQty==-1.0d)? 0.0d:inputtedQty) ));
 		
 			items.add(KeyValueInputListEntryModel.newInstance("redempetion_free", "text", redemptionFree, context.getResources().getString(AppResources.StringIds.redemptionFeeLabel), redemptionFree));
