@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -218,8 +221,19 @@ public final class UiUtils {
 
     }
 
+    /**
+     * Sounds the default notification tone when an order or trade notification arrives.
+     */
+    public static void notifyOrderUpdate() {
+        Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Ringtone ringtone = RingtoneManager.getRingtone(ExtendedApplication.getAppContext(), tone);
+        if (ringtone != null) {
+            ringtone.play();
+        }
+    }
+
     // Web View
-    public static void setEtnetWebviewSetting(WebView wv3) {
+    public static void setETNETWebviewSetting(WebView wv3) {
         try {
             wv3.getSettings().setBuiltInZoomControls(false);
             wv3.getSettings().setSupportZoom(false);
