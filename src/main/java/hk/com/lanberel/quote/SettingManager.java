@@ -66,6 +66,9 @@ public final class SettingManager {
         public String version;
         public String path;
         public String url;
+        public String bannerUrl;
+        public String bannerUrlTc;
+        public String bannerUrlSc;
 
     }
 
