@@ -5,6 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ViewFlipper;
+import android.view.inputmethod.EditorInfo;
+
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.FinancialTab;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NewsCategory;
+import hk.lanberel.ketradepro.marketinfo.fragments.BaseFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment;
+import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
@@ -12,6 +24,11 @@ import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTableStockFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
+import org.robolectric.Shadows;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +66,7 @@ public class MarketInfoStandaloneTest {
         openTab(NavPage.Market);
         MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
         final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 6);
+        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 20);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("00981", text(first, AppResources.ViewIds.stock_code));
         assertEquals("+8.000", text(first, AppResources.ViewIds.change_percent).replaceAll("[()%]", ""));
@@ -61,5 +78,112 @@ public class MarketInfoStandaloneTest {
         View row = ahList.getAdapter().getView(0, null, ahList);
         // 00939: H 5.12, A 7.02 CNY at 1.08 HKD = 7.5816 HKD, premium 48.078 %
         assertEquals("+48.078%", text(row, AppResources.ViewIds.secondaryValue));
+    }
+
+    @Test
+    public void indexTickerShowsHangSengFromTheServer() throws Exception {
+        final ViewFlipper flipper = (ViewFlipper) host.getIndexQuoteFragment().getView().findViewById(R.id.index_flipper);
+        MarketInfoHost.waitFor(() -> text(flipper.getChildAt(0), R.id.index_price).length() > 0);
+        assertEquals("HSI", text(flipper.getChildAt(0), R.id.index_code));
+        assertEquals("17688.50", text(flipper.getChildAt(0), R.id.index_price));
+        assertEquals("+188.50(+1.08%)", text(flipper.getChildAt(0), R.id.index_change));
+        assertEquals("-49.80(-0.82%)", text(flipper.getChildAt(1), R.id.index_change));
+    }
+
+    @Test
+    public void industryFilterListsTheIndustryAndLoadsTheNextPage() throws Exception {
+        openTab(NavPage.Industry);
+        View page = host.getSelectedFragment().getView();
+        final Spinner spinner = (Spinner) page.findViewById(AppResources.ViewIds.industrySpinner);
+        MarketInfoHost.waitFor(() -> spinner.getAdapter().getCount() == 3);
+        spinner.setSelection(2);
+        final ListView list = (ListView) page.findViewById(AppResources.ViewIds.stock_list);
+        // 22 energy stocks: a first page of 20 and the load-more row
+        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 21);
+        assertEquals("00883", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.stock_code));
+        list.performItemClick(null, 20, 20);
+        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 22);
+        assertEquals("02620", text(list.getAdapter().getView(21, null, list), AppResources.ViewIds.stock_code));
+    }
+
+    @Test
+    public void newsListsByCategoryAndCompany() throws Exception {
+        openTab(NavPage.News);
+        final NewsFragment news = (NewsFragment) host.getSelectedFragment();
+        MarketInfoHost.waitFor(() -> news.getSelectedFragment().getView() != null);
+        final ListView hk = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
+        MarketInfoHost.waitFor(() -> hk.getAdapter().getCount() == 2);
+        assertEquals("午市：科技股領漲", text(hk.getAdapter().getView(0, null, hk), AppResources.ViewIds.news_title));
+
+        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("NewsTabAction", "TabItemKey", NewsCategory.Company, "StockCodeKey", "700"));
+        MarketInfoHost.waitFor(() -> news.getCurrentIndex() == 5 && news.getSelectedFragment().getView() != null);
+        final ListView company = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
+        MarketInfoHost.waitFor(() -> company.getAdapter().getCount() == 2);
+        assertEquals("2024-07-02 16:30", text(company.getAdapter().getView(0, null, company), AppResources.ViewIds.news_date));
+    }
+
+    private CoInfoFragment openCompany(FinancialTab tab, String code) throws Exception {
+        openTab(NavPage.CoInfo);
+        final CoInfoFragment coInfo = (CoInfoFragment) host.getSelectedFragment();
+        AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey", tab, "StockCodeKey", code));
+        MarketInfoHost.waitFor(() -> coInfo.getCurrentTabItem() == tab && coInfo.getSelectedFragment().getView() != null);
+        return coInfo;
+    }
+
+    private static String gridRow(BaseFragment sheet, int position) {
+        ListView grid = (ListView) sheet.getView().findViewById(AppResources.ViewIds.sheetList);
+        View row = grid.getAdapter().getView(position, null, grid);
+        return text(row, AppResources.ViewIds.col0Text) + "|" + text(row, AppResources.ViewIds.col1Text) + "|" + text(row, AppResources.ViewIds.col2Text);
+    }
+
+    @Test
+    public void companyInfoTabsShowProfileAndSheets() throws Exception {
+        final CoInfoFragment coInfo = openCompany(FinancialTab.Profile, "00700");
+        final View page = coInfo.getView();
+        MarketInfoHost.waitFor(() -> text(page, AppResources.ViewIds.stockTitle).length() > 0);
+        assertEquals("00700  騰訊控股", text(page, AppResources.ViewIds.stockTitle));
+        assertEquals(true, text(coInfo.getSelectedFragment().getView(), AppResources.ViewIds.profileText).contains("Ma Huateng"));
+
+        coInfo.setCurrentTabItem(FinancialTab.PL);
+        final BaseFragment pl = coInfo.getSelectedFragment();
+        MarketInfoHost.waitFor(() -> pl.getView() != null && ((ListView) pl.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 7);
+        // turnover growth 609015 over 554552
+        assertEquals("Turnover Growth|10|-1", gridRow(pl, 3));
+
+        coInfo.setCurrentTabItem(FinancialTab.Cashflow);
+        final BaseFragment cf = coInfo.getSelectedFragment();
+        MarketInfoHost.waitFor(() -> cf.getView() != null && ((ListView) cf.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 10);
+        // payout 3.4 / 12.186, P/E 388.6 / 12.186
+        assertEquals("Payout Ratio|27.9|12.21", gridRow(cf, 5));
+        assertEquals("P/E|31.89|19.77", gridRow(cf, 6));
+
+        coInfo.setCurrentTabItem(FinancialTab.RelatedWarrants);
+        final BaseFragment related = coInfo.getSelectedFragment();
+        MarketInfoHost.waitFor(() -> related.getView() != null && ((ListView) related.getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() > 0);
+        ListView relatedList = (ListView) related.getView().findViewById(AppResources.ViewIds.listView);
+        View row = relatedList.getAdapter().getView(0, null, relatedList);
+        assertEquals("12345|12346", text(row, AppResources.ViewIds.leftItem0) + "|" + text(row, AppResources.ViewIds.rightItem0));
+    }
+
+    @Test
+    public void dividendAnnouncementsNewestFirst() throws Exception {
+        openTab(NavPage.Dividend);
+        final ListView list = (ListView) host.getSelectedFragment().getView().findViewById(AppResources.ViewIds.listView);
+        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 4);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("00939", text(first, AppResources.ViewIds.stockCode));
+        assertEquals("Cash Dividend", text(first, AppResources.ViewIds.type));
+        assertEquals("2024/06/21", text(first, AppResources.ViewIds.exDate));
+    }
+
+    @Test
+    public void newsDetailShowsTheStory() throws Exception {
+        Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1004").putExtra("newsTitle", "list title");
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) detail.findViewById(AppResources.ViewIds.newsTitleId);
+        MarketInfoHost.waitFor(() -> title.getText().length() > 0);
+        assertEquals("騰訊回購股份", title.getText().toString());
+        WebView web = (WebView) detail.findViewById(AppResources.ViewIds.webViewId);
+        assertEquals("<p>Tencent bought back 1.1 million shares.</p>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }
