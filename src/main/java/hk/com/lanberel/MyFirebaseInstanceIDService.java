@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
-import hk.com.lanberel.quote.PreferenceStore;
+import hk.com.lanberel.quote.AppResources;
 
 /**
  * Handles FCM token refreshes.
@@ -34,7 +34,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             RequestMessageBuilder.getInstance().requestPushDeviceRegister(token);
         } else {
             if (prefs == null) {
-                prefs = PreferenceStore.getInstance().getDefaultSharedPreferences();
+                prefs = AppResources.getInstance().getDefaultSharedPreferences();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(TOKEN_PREF_KEY, token);
                 editor.commit();
