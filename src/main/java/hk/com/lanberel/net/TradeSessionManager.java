@@ -1830,8 +1830,9 @@ public final class TradeSessionManager extends
 			PriceStreamingManager.initTimestamps().disconnect();
 			PriceStreamingManager.initTimestamps()
 					.setPriceLoginToken(PriceToken);
-			PriceStreamingManager.initTimestamps().connectTo(host,
+			PriceStreamingManager.initTimestamps().setConnectionInfo(host,
 					port);
+			PriceStreamingManager.initTimestamps().connect();
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}

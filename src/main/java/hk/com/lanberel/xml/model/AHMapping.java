@@ -48,9 +48,9 @@ public class AHMapping {
      */
     public void downloadHKSHProductImpl() {
         if (!hkshDownloadCompleted) {
-            String url = String.format(ExtendedApplication.hkshMappingUrl, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
+            String url = String.format(ExtendedApplication.hkShUrlTemplate, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
 
-            System.out.println("hkshMapping : " + ExtendedApplication.hkshMappingUrl);
+            System.out.println("hkshMapping : " + ExtendedApplication.hkShUrlTemplate);
 
             try {
 
@@ -97,9 +97,9 @@ public class AHMapping {
 
         }
 
-        // Same flow as above with hkszMappingUrl. Its entries go into the same hkshMapping list.
+        // Same flow as above with hkSzUrlTemplate. Its entries go into the same hkshMapping list.
         if (!hkszDownloadCompleted) {
-            String url = String.format(ExtendedApplication.hkszMappingUrl, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
+            String url = String.format(ExtendedApplication.hkSzUrlTemplate, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
 
             try {
 

@@ -94,7 +94,6 @@ public class AYQuote extends Quote implements Serializable {
         return String.format("%s - %s ", exchange_code, product_code);
     }
 
-    @Override
     public String getNominalChanges() {
         return "ABC";
     }

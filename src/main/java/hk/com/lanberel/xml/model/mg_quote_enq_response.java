@@ -65,7 +65,7 @@ public class mg_quote_enq_response extends XMLApiResponseMessage {
 		quote.type = 2;
 		// Must follow setCode, because the market is looked up from the code just set on the
 		// stock.
-		quote.market = TradeHelper.getInstance().getMarket(quote.getStock().getCode());
+		quote.market = TradeHelper.getInstance().getMarketFlag(quote.getStock().getCode());
 		quote.isSHHK = false;
 		quote.isSZHK = false;
 		quote.setAShare(false);
