@@ -2,7 +2,7 @@ package hk.com.lanberel;
 
 import android.content.res.AssetManager;
 
-import hk.com.lanberel.logging.LanberelLogger;
+import hk.com.lanberel.logging.AppLogger;
 import hk.com.lanberel.net.TradeConnection;
 import hk.com.lanberel.net.TradeSessionManager;
 
@@ -403,7 +403,7 @@ public final class AppUtil {
             return sb.toString();
         }
         catch (NoSuchAlgorithmException ex) {
-            LanberelLogger.getAGlobal().logInfo(TradeConnection.stackTraceToString(ex));
+            AppLogger.getAGlobal().logInfo(TradeConnection.stackTraceToString(ex));
             ex.printStackTrace();
             return "";
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ssl.verify.host.HostVerifier;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.logging.LanberelLogger;
+import hk.com.lanberel.logging.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -103,7 +103,7 @@ public class TradeConnection implements Runnable
         	this.inputStream.close();
         	this.outputStream.close();
 		} catch (Throwable e) {
-			LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+			AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 			e.printStackTrace();
 			return false;
 		}
@@ -168,13 +168,13 @@ public class TradeConnection implements Runnable
         catch (SSLException ex)
         {
         	new StringBuilder("VerifyCert isIPAddress SSLException : ").append(ex);
-        	LanberelLogger.getAGlobal().logInfo(stackTraceToString(ex));
+        	AppLogger.getAGlobal().logInfo(stackTraceToString(ex));
         	ex.printStackTrace();
         }
         catch (Throwable e)
         {
         	new StringBuilder("VerifyCert isIPAddress Throwable : ").append(e);
-        	LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+        	AppLogger.getAGlobal().logInfo(stackTraceToString(e));
         	e.printStackTrace();
         }
         
@@ -220,12 +220,12 @@ public class TradeConnection implements Runnable
         	while (connected)
         	{
             	if (millis == 0) {
-	            	LanberelLogger.getAGlobal().logInfo(String.format("Number of Message To Write : %d ", millis));
+	            	AppLogger.getAGlobal().logInfo(String.format("Number of Message To Write : %d ", millis));
 	            	
 		        	while (writeQueue.size() > 0)
 		        	{
 		        		ProtocolMessage dataMessage = writeQueue.remove(0);
-		        		LanberelLogger.getAGlobal().logInfo(String.format("Writing Message With Length Started : %d ", dataMessage.getByteContent().length));
+		        		AppLogger.getAGlobal().logInfo(String.format("Writing Message With Length Started : %d ", dataMessage.getByteContent().length));
 						outputStream.write(dataMessage.getByteHeader());
 		        		outputStream.write(dataMessage.getByteContent());
 		        		int contentLen = dataMessage.getByteContent().length;
@@ -237,7 +237,7 @@ public class TradeConnection implements Runnable
 		        		}
 		        		
 		        		lastUpStreamTime = System.currentTimeMillis();
-		        		LanberelLogger.getAGlobal().logInfo(String.format("Writing Message With Length Completed : %d ", dataMessage.getByteContent().length));
+		        		AppLogger.getAGlobal().logInfo(String.format("Writing Message With Length Completed : %d ", dataMessage.getByteContent().length));
 		        		int intervalTime = 0;
 		        		if (dataMessage.getMessageTimeout() > 0)
 		        			intervalTime = dataMessage.getMessageTimeout() * 1000;
@@ -256,7 +256,7 @@ public class TradeConnection implements Runnable
 		        	}
 		            outputStream.flush();
 	            }
-	            LanberelLogger.getAGlobal().logInfo(String.format("before checking inputstream"));
+	            AppLogger.getAGlobal().logInfo(String.format("before checking inputstream"));
 	            
 	            if (sslEnabled) {
 	            	bufferHead = readHeader();
@@ -265,13 +265,13 @@ public class TradeConnection implements Runnable
 	            while (this.inputStream.available() >= 4 || sslEnabled && bufferHead != null)
 	            {
 	            	try {
-	            		LanberelLogger.getAGlobal().logInfo(String.format("Number of byte waiting to Read Started : %d ", this.inputStream.available()));
+	            		AppLogger.getAGlobal().logInfo(String.format("Number of byte waiting to Read Started : %d ", this.inputStream.available()));
                 		if (!sslEnabled) {
                 			this.inputStream.read(bufferHead, 0, 4);
                 		}
-                		LanberelLogger.getAGlobal().logInfo(String.format("Number of byte waiting to Read Completed : %d ", this.inputStream.available()));
+                		AppLogger.getAGlobal().logInfo(String.format("Number of byte waiting to Read Completed : %d ", this.inputStream.available()));
 		        	} catch (SocketTimeoutException e) {
-		        		LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+		        		AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 		        		onConnectionError(2);
 		        		return;
 		    		}
@@ -305,11 +305,11 @@ public class TradeConnection implements Runnable
 		            int readSize = 0;
 		            
 		            try {
-		            	LanberelLogger.getAGlobal().logInfo(String.format("Read Message Content with Length Started : %d ", this.inputStream.available()));
+		            	AppLogger.getAGlobal().logInfo(String.format("Read Message Content with Length Started : %d ", this.inputStream.available()));
 		            	readSize = this.inputStream.read(buffer, currPkgLen, Math.min(headerLen, buffer.length) - currPkgLen);
-		            	LanberelLogger.getAGlobal().logInfo(String.format("Read Message Content with Length Completed : %d ", this.inputStream.available()));
+		            	AppLogger.getAGlobal().logInfo(String.format("Read Message Content with Length Completed : %d ", this.inputStream.available()));
 		        	} catch(SocketTimeoutException e) {
-		        		LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+		        		AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 		        		onConnectionError(2);
 		        		break;
 		    		}
@@ -330,7 +330,7 @@ public class TradeConnection implements Runnable
 		            	try {
 			                readSize = this.inputStream.read(buffer, currPkgLen, Math.min(headerLen, buffer.length) - currPkgLen);
 		            	} catch(SocketTimeoutException e) {
-			        		LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+			        		AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 			        		onConnectionError(2);
 			        		break;
 			    		}
@@ -349,7 +349,7 @@ public class TradeConnection implements Runnable
 		            	parseResponse(buffer, 0, headerLen);
 		        	}
 		            catch (Throwable e) {
-		            	LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+		            	AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 		            	e.printStackTrace();
 		            }
 		
@@ -375,7 +375,7 @@ public class TradeConnection implements Runnable
         }
         catch (IOException ioe)
         {
-        	LanberelLogger.getAGlobal().logInfo(stackTraceToString(ioe));
+        	AppLogger.getAGlobal().logInfo(stackTraceToString(ioe));
             if (connected) {
             	onConnectionError(1);
             	ioe.printStackTrace();
@@ -385,7 +385,7 @@ public class TradeConnection implements Runnable
         }
         catch (Throwable e)
         {
-        	LanberelLogger.getAGlobal().logInfo(stackTraceToString(e));
+        	AppLogger.getAGlobal().logInfo(stackTraceToString(e));
         	onConnectionError(0);
         	e.printStackTrace();
         }
@@ -401,7 +401,7 @@ public class TradeConnection implements Runnable
     
     private void onConnectionError(final int errorCode) {
     	try {
-    		LanberelLogger.getAGlobal().logInfo("connectionError : " + errorCode);
+    		AppLogger.getAGlobal().logInfo("connectionError : " + errorCode);
     		this.disconnect();
     		writeQueue = Collections.synchronizedList(new ArrayList<ProtocolMessage>());
     		pendingQueue = Collections.synchronizedList(new ArrayList<ProtocolMessage>());
