@@ -127,6 +127,24 @@ public class ExtendedApplication extends Application implements ForegroundListen
 
     private static String disclaimerUrlTemplate = "http://corp.example/common/disclaimer_%s.html?";
 
+    /** Trade and price connection settings read by TradeSessionManager, TradeConnection and the requests. */
+    public static boolean keepAliveEnabled = true;
+    public static boolean compressionSupported = true;
+    public static boolean sendInputChannel = true;
+    public static boolean suppressOtherChannelNotifications = false;
+    public boolean tradeSSLSupported = false;
+    public boolean verifyHostname = false;
+    public boolean alternateLoginEnabled = false;
+    public String loginMode = "0";
+    public String apiServerIndex = null;
+    /** Fallbacks for user_setting values the server leaves out. */
+    public boolean defaultDZHSSOEnabled = false;
+    public int defaultOrderExpiryDateOffset = 0;
+    public static int defaultConfirmationTimeout = -1;
+    public static String defaultMobileDisclaimerURLEng = String.format(disclaimerUrlTemplate, "eng");
+    public static String defaultMobileDisclaimerURLBig5 = String.format(disclaimerUrlTemplate, "big5");
+    public static String defaultMobileDisclaimerURLGB = String.format(disclaimerUrlTemplate, "gb");
+
     public boolean requireLogin = false;
 
     public boolean defaultComfirmationTimeoutOnOff = true;

@@ -182,12 +182,12 @@ public final class PriceStreamingManager extends TradeConnection {
                 long diffDownStreamTime = currentTime - getLastDownStreamTime();
                 new StringBuilder().append("keep_alive_enabled 2-3 tryToSendPriceKeepAliveMessage : ").append(getLastUpStreamTime());
                 new StringBuilder().append("keep_alive_enabled 2-4 tryToSendPriceKeepAliveMessage : ").append(getLastDownStreamTime());
-                new StringBuilder().append("keep_alive_enabled 2-5 tryToSendPriceKeepAliveMessage : ").append(ExtendedApplication.keepAliveUpstreamInterval);
-                new StringBuilder().append("keep_alive_enabled 2-6 tryToSendPriceKeepAliveMessage : ").append(ExtendedApplication.keepAliveDownstreamInterval);
-                if (diffUpStreamTime >= ExtendedApplication.keepAliveUpstreamInterval && diffDownStreamTime >= ExtendedApplication.keepAliveDownstreamInterval) {
+                new StringBuilder().append("keep_alive_enabled 2-5 tryToSendPriceKeepAliveMessage : ").append(ExtendedApplication.connectTimeoutMs);
+                new StringBuilder().append("keep_alive_enabled 2-6 tryToSendPriceKeepAliveMessage : ").append(ExtendedApplication.readTimeoutMs);
+                if (diffUpStreamTime >= ExtendedApplication.connectTimeoutMs && diffDownStreamTime >= ExtendedApplication.readTimeoutMs) {
                     RequestMessageBuilder.getInstance();
                     RequestMessageBuilder.requestPriceStatus();
-                    new StringBuilder().append("keep_alive_enabled 2 tryToSendPriceKeepAliveMessage : ").append(currentTime).append(" ").append(diffUpStreamTime).append(" ").append(diffDownStreamTime).append(" ").append(ExtendedApplication.keepAliveUpstreamInterval).append(" ").append(ExtendedApplication.keepAliveDownstreamInterval);
+                    new StringBuilder().append("keep_alive_enabled 2 tryToSendPriceKeepAliveMessage : ").append(currentTime).append(" ").append(diffUpStreamTime).append(" ").append(diffDownStreamTime).append(" ").append(ExtendedApplication.connectTimeoutMs).append(" ").append(ExtendedApplication.readTimeoutMs);
                 }
             }
         } catch (Throwable th) {

@@ -319,11 +319,11 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
     long cur = new java.util.Date().getTime();
     // The offsets are in seconds and are scaled by 1000L so the sum is computed in long. An offset
     // of -604800 gives the date seven days earlier. Both dates use the device's default time zone.
-    request.from_trade_date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.clientOrderFromOffsetSeconds * 1000L);
-    request.to_trade_date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.clientOrderToOffsetSeconds * 1000L);
+    request.from_trade_date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.oldestAllowedTime * 1000L);
+    request.to_trade_date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.oneDayMs * 1000L);
     // Digits are not pattern letters in SimpleDateFormat, so the nine zeros are copied literally.
     // The result is eight date digits followed by nine zeros, which is the from date at midnight.
-    request.last_timestamp = new java.text.SimpleDateFormat("yyyyMMdd000000000", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.clientOrderFromOffsetSeconds * 1000L);
+    request.last_timestamp = new java.text.SimpleDateFormat("yyyyMMdd000000000", java.util.Locale.ENGLISH).format(cur + ExtendedApplication.oldestAllowedTime * 1000L);
 
     if (request_packet.buildContent()) {
       TradeSessionManager.getInstance().sendMessage(request_packet);

@@ -431,14 +431,14 @@ public final class TradeSessionManager extends
 									+ getLastDownStreamTime());
 					System.out
 							.println("keep_alive_enabled 2-5 tryToSendTradeKeepAliveMessage : "
-									+ ExtendedApplication.keepAliveUpstreamInterval);
+									+ ExtendedApplication.connectTimeoutMs);
 					System.out
 							.println("keep_alive_enabled 2-6 tryToSendTradeKeepAliveMessage : "
-									+ ExtendedApplication.keepAliveDownstreamInterval);
+									+ ExtendedApplication.readTimeoutMs);
 
 					// send a keep alive only when both directions have been idle long enough
-					if (lastUpStreamDeltaTime >= ExtendedApplication.keepAliveUpstreamInterval
-							&& lastDownStreamDeltaTime >= ExtendedApplication.keepAliveDownstreamInterval) {
+					if (lastUpStreamDeltaTime >= ExtendedApplication.connectTimeoutMs
+							&& lastDownStreamDeltaTime >= ExtendedApplication.readTimeoutMs) {
 
 						RequestMessageBuilder.getInstance().requestKeepAlive();
 
@@ -450,9 +450,9 @@ public final class TradeSessionManager extends
 										+ " "
 										+ lastDownStreamDeltaTime
 										+ " "
-										+ ExtendedApplication.keepAliveUpstreamInterval
+										+ ExtendedApplication.connectTimeoutMs
 										+ " "
-										+ ExtendedApplication.keepAliveDownstreamInterval);
+										+ ExtendedApplication.readTimeoutMs);
 					}
 				}
 
@@ -1066,12 +1066,12 @@ public final class TradeSessionManager extends
 					// currency enquiry is requested further down in this block.
 					initCompleted = false;
 
-					if (ExtendedApplication.getInstance().bondEnabled){
+					if (ExtendedApplication.getInstance().newsEnabled){
 						RequestMessageBuilder.getInstance().requestBondIssuerEnquiry();
                         RequestMessageBuilder.getInstance().requestBondEnquiry();
 					}
 
-					if (ExtendedApplication.getInstance().fundEnabled) {
+					if (ExtendedApplication.getInstance().pricesEnabled) {
 						RequestMessageBuilder.getInstance().requestFundhouseEnquiry();
 						RequestMessageBuilder.getInstance().requestFundEnquiry();
 					}
@@ -1083,7 +1083,7 @@ public final class TradeSessionManager extends
 						RequestMessageBuilder.getInstance().requestClientOrders();
 					}
 
-					if (ExtendedApplication.getInstance().fundEnabled ||
+					if (ExtendedApplication.getInstance().pricesEnabled ||
 							TradeSessionManager.getInstance().getUserSetting().LanberelCaccRemarkPriceEntitlementEnabled()) {
 						RequestMessageBuilder.getInstance().requestCaccRemark();
 					}
@@ -1340,7 +1340,7 @@ public final class TradeSessionManager extends
 									StringIds.order_notification_title);
 							ExtendedApplication.getCurrentActivity();
 							Integer.parseInt(nitem.order_no);
-							UiUtils.notifyOrderUpdate();
+							UiUtils.doNothing();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -560,7 +560,7 @@ public class user_setting_response extends XMLApiResponseMessage {
         }
         catch (Throwable t) {
             ExtendedApplication app = ExtendedApplication.getInstance();
-            ret = app.defaultAutoCompleteSearchEnabled;
+            ret = app.autoCompleteSearch;
 
         }
 
