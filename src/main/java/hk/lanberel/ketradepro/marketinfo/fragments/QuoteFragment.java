@@ -361,10 +361,10 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 			final ArrayList<RequestMessageBuilder.ProductEntry> entries = new ArrayList<RequestMessageBuilder.ProductEntry>();
 			entries.add(new RequestMessageBuilder.ProductEntry(exchangeCode, stockCode));
 			
-			// When readHeader() reports false, registration waits 500 ms on the main thread and
+			// When the price feed may not change the product code on this screen, registration waits 500 ms on the main thread and
 			// the feed is allowed to change the product code on this screen. Otherwise it runs at
 			// once. entries is final so the delayed runnable can use it.
-			if(!PriceStreamingManager.initTimestamps().readHeader()) {
+			if(!PriceStreamingManager.initTimestamps().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed()) {
 			
 				ExtendedApplication.getInstance().postOnMainThread(500, new Runnable() {
 					@Override
@@ -412,9 +412,9 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				new StringBuilder("QuoteFragment before FDURLFormat 0 ").append(exchange).append(" ").append(productCode);
 				String tdtime = h.get(PriceStreamingManager.KEY_QUOTE_TYPE);
 				// An update is processed when it matches the exchange and code of the quote on
-				// screen, or whenever readHeader() reports true; otherwise it is dropped without
+				// screen, or whenever the price feed may change the product code; otherwise it is dropped without
 				// touching the quote.
-				if (exchange != null && productCode != null && (( exchange.equals(getQuote().getExchangeCode()) && productCode.equals(getQuote().getCode()) )|| PriceStreamingManager.initTimestamps().readHeader())) {
+				if (exchange != null && productCode != null && (( exchange.equals(getQuote().getExchangeCode()) && productCode.equals(getQuote().getCode()) )|| PriceStreamingManager.initTimestamps().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed())) {
 			    	
 					new StringBuilder("QuoteFragment before FDURLFormat 1 ").append(exchange).append(" ").append(productCode).append(" ").append(getQuote().getCode());
 					// This parses as "code changed OR (quote present AND command is
@@ -486,13 +486,13 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 							// Only HKEX products fetch the extra fundamentals over HTTP; for other
 							// exchanges those fields keep whatever the copied quote held.
 							if (exchange.equals("HKEX")) {
-								HttpFetcher.getInstance().enqueueGet(urlStr, new a.f() {
+								HttpFetcher.getInstance().enqueueGet(urlStr, new okhttp3.Callback() {
 									@Override
-									public void onFailure(a.e call, IOException e) {
+									public void onFailure(okhttp3.Call call, IOException e) {
 									}
 
 									@Override
-									public void onResponse(a.e arg0, a.z response) throws IOException {
+									public void onResponse(okhttp3.Call arg0, okhttp3.Response response) throws IOException {
 										if (!response.isSuccessful())
 											throw new IOException("Unexpected code " + response);
 
@@ -500,7 +500,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 											// The fields are written onto whichever quote is
 											// current when the response arrives, not onto cq.
 											Quote cq = getQuote();
-											JSONObject o = new JSONObject(new String(response.e().c(), "UTF-8"));
+											JSONObject o = new JSONObject(new String(response.body().bytes(), "UTF-8"));
 											// JSONObject.getString throws when "pt", "sh" or "sz"
 											// is missing, so the whole extra-info update is
 											// skipped and only a stack trace is printed.
