@@ -85,6 +85,8 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String conditionUrlLang;
     public static String defaultDataUrl;
     public static String uatQuoteUrlTemplate;
+    public static String quoteUrlFormat;
+    public static String chartImageUrlFormat;
     public static String keHistoryUrlTemplate;
     public static String keBaseUrl;
     public static String nextViewBaseUrl;
@@ -410,6 +412,8 @@ public class ExtendedApplication extends Application implements ForegroundListen
         conditionUrlBroken = "http://corp.example/ke/condition.php?platform=androidlang=";
         conditionUrlLang = "http://corp.example/ke/condition.php?platform=android&lang=";
         uatQuoteUrlTemplate = "hhhhhhttp://uat.mktinfo.example/mts.web/shk/fd.aspx?mp=N&pc=%s&ac=%s&lg=%s";
+        quoteUrlFormat = "http://prod.mktinfo.example/mts.web/shk/fd.aspx?mp=N&pc=%s&ac=%s&lg=%s";
+        chartImageUrlFormat = "http://prod.mktinfo.example/mts.web/shk/chart.aspx?pc=%s&mk=%s&ct=%d&w=%d&h=%d&rt=%d";
         keHistoryUrlTemplate = "hhhhhttp://quotes.mob.example/hdata.php?symbol=%@&ftype=%d&delay=%d";
         keBaseUrl = "http://quotes.mob.example/";
         nextViewBaseUrl = "http://www.chartview.example/next/";
