@@ -70,14 +70,16 @@ public final class MarketInfoServer {
             else if (path.endsWith("/news/company")) body = news(q, "stock", q.getOrDefault("code", "").replace(".hk", ""));
             else if (path.endsWith("/news/detail")) body = news(q, "id", q.get("id"));
             else if (path.endsWith(".pdf")) body = "%PDF-1.4\n%stub attachment\n";
+            else if (path.endsWith("/chart.aspx")) body = chart(q);
             else body = null;
         } catch (RuntimeException e) {
             e.printStackTrace();
             body = null;
         }
-        byte[] bytes = body == null ? new byte[0]
+        byte[] bytes = body == null ? new byte[0] : body instanceof byte[] ? (byte[]) body
                 : body instanceof String ? ((String) body).getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", body instanceof String ? "application/pdf" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png"
+                : body instanceof String ? "application/pdf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             OutputStream out = exchange.getResponseBody();
@@ -374,7 +376,7 @@ public final class MarketInfoServer {
         ObjectNode out = mapper.createObjectNode();
         if (s == null) return out;
         double last = s.path("last").asDouble();
-        out.put("pt", s.path("type").asText().equals("S") ? "E" : s.path("type").asText());
+        out.put("pt", s.path("type").asText());
         out.put("sh", "N");
         out.put("sz", "N");
         JsonNode cf = s.path("cf").path("a").path(0);
@@ -388,6 +390,25 @@ public final class MarketInfoServer {
         out.put("yl", String.valueOf(s.path("low").asDouble()));
         out.put("yh", String.valueOf(s.path("high").asDouble()));
         return out;
+    }
+
+    /** A chart image of the requested size: the day's low-to-last move as a line. */
+    private byte[] chart(Map<String, String> q) {
+        try {
+            int w = Math.max(1, intParam(q, "w", 100)), h = Math.max(1, intParam(q, "h", 60));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            JsonNode s = stock(q.get("pc"));
+            double up = s == null ? 0 : s.path("last").asDouble() - s.path("prev").asDouble();
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(up >= 0 ? java.awt.Color.GREEN : java.awt.Color.RED);
+            g.drawLine(0, up >= 0 ? h - 1 : 0, w - 1, up >= 0 ? 0 : h - 1);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** News whose field equals value, newest first, one page (one item for a detail). */

@@ -186,4 +186,16 @@ public class MarketInfoStandaloneTest {
         WebView web = (WebView) detail.findViewById(AppResources.ViewIds.webViewId);
         assertEquals("<p>Tencent bought back 1.1 million shares.</p>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void newsAttachmentIsDownloadedThenOffered() throws Exception {
+        Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1005");
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        final TextView button = (TextView) detail.findViewById(AppResources.ViewIds.attachmentButtonId);
+        MarketInfoHost.waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("Download attachment", button.getText().toString());
+        assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
+        button.performClick();
+        MarketInfoHost.waitFor(() -> button.getText().toString().equals("Open attachment"));
+    }
 }
