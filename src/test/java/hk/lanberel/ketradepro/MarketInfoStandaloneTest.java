@@ -95,9 +95,10 @@ public class MarketInfoStandaloneTest {
         openTab(NavPage.Industry);
         View page = host.getSelectedFragment().getView();
         final Spinner spinner = (Spinner) page.findViewById(AppResources.ViewIds.industrySpinner);
-        MarketInfoHost.waitFor(() -> spinner.getAdapter().getCount() == 3);
-        spinner.setSelection(2);
         final ListView list = (ListView) page.findViewById(AppResources.ViewIds.stock_list);
+        // the first industry (IT: 00700, 00981, 09988) is shown once the spinner fills
+        MarketInfoHost.waitFor(() -> spinner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 3);
+        spinner.setSelection(2);
         // 22 energy stocks: a first page of 20 and the load-more row
         MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 21);
         assertEquals("00883", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.stock_code));
@@ -192,7 +193,7 @@ public class MarketInfoStandaloneTest {
         Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1005");
         final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         final TextView button = (TextView) detail.findViewById(AppResources.ViewIds.attachmentButtonId);
-        MarketInfoHost.waitFor(() -> button.getVisibility() == View.VISIBLE);
+        MarketInfoHost.waitFor(() -> button.getText().length() > 0);
         assertEquals("Download attachment", button.getText().toString());
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
