@@ -182,7 +182,7 @@ public final class UiUtils {
         String shortExchange = TradeHelper.toShortExchange(exchange);
         String realTime = "1";
         // Delay type "0" is sent for real-time exchanges and "1" for all others.
-        if (TradeSessionManager.getInstance().isRealTimeExchange(exchange) == true) {
+        if (TradeSessionManager.getInstance().hasRealtimeEntitlement(exchange) == true) {
             realTime = "0";
         }
 
@@ -207,7 +207,7 @@ public final class UiUtils {
         TradeHelper.getInstance();
         String shortExchange = TradeHelper.marketPrefix(theCode);
         String realTime = "1";
-        if (TradeSessionManager.getInstance().isRealTimeExchange(exchange) == true) {
+        if (TradeSessionManager.getInstance().hasRealtimeEntitlement(exchange) == true) {
             realTime = "0";
         }
         String productCode = String.format("%s.%s", theCode, shortExchange);

@@ -195,7 +195,7 @@ public final class SettingsFragment extends ExtendedFragment implements Fragment
                                                     // address is set. The host and port are then saved
                                                     // under the manual keys.
                                                     TradeSessionManager.getInstance().disconnect();
-                                                    TradeSessionManager.getInstance().setServerAddress(hostEdit.getText().toString().trim(), Integer.parseInt(portEdit.getText().toString().trim()));
+                                                    TradeSessionManager.getInstance().setConnectionInfo(hostEdit.getText().toString().trim(), Integer.parseInt(portEdit.getText().toString().trim()));
                                                     // The preferences file is named after the package
                                                     // and uses mode 0 (private). commit() writes
                                                     // synchronously before the toast is shown.
