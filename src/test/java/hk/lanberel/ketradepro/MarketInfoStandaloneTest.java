@@ -30,6 +30,11 @@ import android.webkit.WebView;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
 import org.robolectric.Shadows;
 
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,5 +203,23 @@ public class MarketInfoStandaloneTest {
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
         MarketInfoHost.waitFor(() -> button.getText().toString().equals("Open attachment"));
+    }
+
+    @Test
+    public void indexesTabComesFirstWhenTheHostGivesAnIndexTable() throws Exception {
+        AppSettings.getInstance().setIndexesTable(new ArrayList<>(Arrays.asList(MarketRegion.HK)));
+        AppSettings.getInstance().setHKIndexesCode(new String[] {"HSI", "HSCEI"});
+        try {
+            openTab(NavPage.Market);
+            MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
+            final View page = tabs.getSelectedFragment().getView();
+            final ListView list = (ListView) ((android.view.ViewGroup) page.findViewById(AppResources.ViewIds.indexesContainer)).getChildAt(0);
+            MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 2);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
+            assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
+        } finally {
+            AppSettings.getInstance().setIndexesTable(null);
+        }
     }
 }
