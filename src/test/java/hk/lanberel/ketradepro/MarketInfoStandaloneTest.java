@@ -222,4 +222,13 @@ public class MarketInfoStandaloneTest {
             AppSettings.getInstance().setIndexesTable(null);
         }
     }
+
+    @Test
+    public void drawerSwitchesBetweenMarketInfoAndRandomColour() throws Exception {
+        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.ViewIds.nav_view);
+        nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_random_color, 0);
+        MarketInfoHost.waitFor(() -> host.isHidden());
+        nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_market_info, 0);
+        MarketInfoHost.waitFor(() -> !host.isHidden());
+    }
 }
