@@ -169,11 +169,11 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		buttonEnglish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Language codes follow `updateLanguageFlags`: 2 is the English flag, 3 the tc
-				// flag and 1 the sc flag. Choosing the current language again does nothing, which
+				// Language codes are AppLanguage's: 1 English, 2 traditional and 3 simplified
+				// Chinese, each button setting the one it shows. Choosing the current language again does nothing, which
 				// avoids a needless cache reset and service restart.
-				if (AppLanguage.getInstance().getCurrentAppLangauge() != 2) {
-					AppLanguage.getInstance().setCurrentAppLanguage(2);
+				if (AppLanguage.getInstance().getCurrentAppLangauge() != 1) {
+					AppLanguage.getInstance().setCurrentAppLanguage(1);
 					updateLanguageFlags(true);
 				}
 			}
@@ -182,8 +182,8 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		buttonTc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppLanguage.getInstance().getCurrentAppLangauge() != 3) {
-					AppLanguage.getInstance().setCurrentAppLanguage(3);
+				if (AppLanguage.getInstance().getCurrentAppLangauge() != 2) {
+					AppLanguage.getInstance().setCurrentAppLanguage(2);
 					updateLanguageFlags(true);
 				}
 			}
@@ -192,8 +192,8 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		buttonSc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppLanguage.getInstance().getCurrentAppLangauge() != 1) {
-					AppLanguage.getInstance().setCurrentAppLanguage(1);
+				if (AppLanguage.getInstance().getCurrentAppLangauge() != 3) {
+					AppLanguage.getInstance().setCurrentAppLanguage(3);
 					updateLanguageFlags(true);
 				}
 			}
@@ -469,11 +469,11 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		ivSc.setVisibility(ImageView.INVISIBLE);
 
 		if (currentAppLanguage == 1) {
-			ivSc.setVisibility(ImageView.VISIBLE);
-		} else if (currentAppLanguage == 2) {
 			ivEnglish.setVisibility(ImageView.VISIBLE);
-		} else if (currentAppLanguage == 3) {
+		} else if (currentAppLanguage == 2) {
 			ivTc.setVisibility(ImageView.VISIBLE);
+		} else if (currentAppLanguage == 3) {
+			ivSc.setVisibility(ImageView.VISIBLE);
 		}
 
 		if (reviewTheme) {
