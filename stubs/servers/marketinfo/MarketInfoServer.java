@@ -25,33 +25,43 @@ import java.util.Map;
  * fundamentals fd.aspx). Answers with JSON computed from stubs/data/marketinfo.json: rankings are
  * sorted by change %, lists filtered by membership, A/H premiums, growth rates, payout, P/E and
  * yield worked out from the stored figures, lists paged by page/size.
- * Test-scope; started in-process by tests, or on its own: java marketinfo.MarketInfoServer [port] [data].
+ * Test-scope; started in-process by tests (start()), or on its own: java marketinfo.MarketInfoServer [port] [data].
  */
 public final class MarketInfoServer {
 
-    private static MarketInfoServer running;
+    private static HttpServer running;
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final JsonNode data;
-    private final HttpServer server;
 
-    public static synchronized MarketInfoServer start() throws IOException {
+    /**
+     * The port-80 server of the test JVM, started once: these pages plus the DZHI quote meter and
+     * login pages (stubservers.DzhiHttpServer), which share the hk1.dzhintl.com host.
+     */
+    public static synchronized HttpServer start() throws IOException {
         if (running == null) {
-            running = new MarketInfoServer(80, new File("stubs/data/marketinfo.json"));
+            running = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            new MarketInfoServer(new File(System.getProperty("stubs.data", "stubs/data") + "/marketinfo.json")).register(running);
+            new stubservers.DzhiHttpServer().register(running);
+            running.start();
         }
         return running;
     }
 
     public static void main(String[] args) throws IOException {
-        new MarketInfoServer(args.length > 0 ? Integer.parseInt(args[0]) : 80,
-                new File(args.length > 1 ? args[1] : "stubs/data/marketinfo.json"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 80), 0);
+        new MarketInfoServer(new File(args.length > 1 ? args[1] : "stubs/data/marketinfo.json")).register(server);
+        server.start();
+        System.out.println("market-info services on 127.0.0.1:" + server.getAddress().getPort());
     }
 
-    public MarketInfoServer(int port, File dataFile) throws IOException {
+    public MarketInfoServer(File dataFile) throws IOException {
         data = mapper.readTree(dataFile);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    }
+
+    /** Adds these pages to a server (they answer every path no other context claims). */
+    public void register(HttpServer httpServer) {
+        httpServer.createContext("/", this::handle);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
