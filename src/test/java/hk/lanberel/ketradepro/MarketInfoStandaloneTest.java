@@ -35,6 +35,7 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +48,22 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class MarketInfoStandaloneTest {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
     private FragmentCallbacks host;
 
     @Before
     public void setUp() throws Exception {
         MarketInfoHost.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host = (FragmentCallbacks) activity.getFragmentManager().findFragmentById(AppResources.ViewIds.main_content);
+    }
+
+    @After
+    public void tearDown() {
+        // stops the index bar's timer and the spice managers
+        controller.pause().stop().destroy();
     }
 
     private void openTab(NavPage page) throws Exception {
