@@ -37,9 +37,10 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 	private double rmbToHkdRate = -1;
 	
 	/**
-	 * Despite its name, this only returns a new fragment with empty arguments.
+	 * A new fragment with empty arguments; StockTypeFragmentFactory creates the ranking tabs
+	 * through this.
 	 */
-	public static StreamingTableStockFragment updateAdapter() {
+	public static StreamingTableStockFragment newInstance() {
 		StreamingTableStockFragment fragment = new StreamingTableStockFragment();
 		Bundle args = new Bundle();
 		fragment.setArguments(args);
