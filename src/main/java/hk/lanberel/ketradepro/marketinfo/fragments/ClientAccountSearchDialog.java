@@ -175,7 +175,7 @@ public final class ClientAccountSearchDialog extends DialogFragment implements A
      * passing "" gives an empty list.
      */
     public void setTableView(String responseType) {
-        ArrayList<ResultItem> items = new ArrayList<ResultItem>();
+        ArrayList<CodeName> items = new ArrayList<CodeName>();
 
         CodeNameAdapter adapter = new CodeNameAdapter(getActivity(), items);
 
@@ -192,7 +192,7 @@ public final class ClientAccountSearchDialog extends DialogFragment implements A
                 String id = item.id;
                 String title = item.title;
                 String value = item.value;
-                adapter.add(new ResultItem(id, title, value));
+                adapter.add(new CodeName(id, title, value));
             }
         }
         adapter.notifyDataSetChanged();

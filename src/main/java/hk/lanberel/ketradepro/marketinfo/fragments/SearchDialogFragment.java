@@ -175,7 +175,7 @@ public final class SearchDialogFragment extends DialogFragment implements OnItem
 	 * gives an empty list. It also looks up searchInput and restricts it to digits and letters.
 	 */
 	private void fillTable() {
-		ArrayList<ProductItem> list = new ArrayList<ProductItem>();
+		ArrayList<TripleColumnItem> list = new ArrayList<TripleColumnItem>();
 
 		TripleColumnAdapter adapter = new TripleColumnAdapter(getActivity(), list);
 		searchInput = (EditText) rootView.findViewById(AppResources.IdRes.searchInput);
@@ -190,7 +190,7 @@ public final class SearchDialogFragment extends DialogFragment implements OnItem
 			String productStr = item.name;
 			String productCode = item.product_code;
 			String productExCode = item.exchange_code;
-			adapter.add(new ProductItem(productCode, productStr, productExCode));
+			adapter.add(new TripleColumnItem(productCode, productStr, productExCode));
 		}
 		adapter.notifyDataSetChanged();
 	}
