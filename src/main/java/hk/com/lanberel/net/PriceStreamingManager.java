@@ -210,6 +210,20 @@ public final class PriceStreamingManager extends TradeConnection {
     }
 
     /**
+     * Points the price connection at the host and port of the user setting and connects on a
+     * background thread, as sendMessage does, since connect() runs the read loop.
+     */
+    public final void connectTo(String host, int port) {
+        setConnectionInfo(host, port);
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                connect();
+            }
+        }).start();
+    }
+
+    /**
      * Only returns the singleton instance.
      */
     public static PriceStreamingManager initTimestamps() {

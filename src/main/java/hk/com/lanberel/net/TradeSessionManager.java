@@ -1830,9 +1830,8 @@ public final class TradeSessionManager extends
 			PriceStreamingManager.initTimestamps().disconnect();
 			PriceStreamingManager.initTimestamps()
 					.setPriceLoginToken(PriceToken);
-			PriceStreamingManager.initTimestamps().setConnectionInfo(host,
+			PriceStreamingManager.initTimestamps().connectTo(host,
 					port);
-			PriceStreamingManager.initTimestamps().connect();
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
