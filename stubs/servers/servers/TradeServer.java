@@ -41,7 +41,7 @@ public final class TradeServer {
     public TradeServer(TradeData data, int port) {
         this.data = data;
         this.port = port;
-        for (Area a : Areas.ALL) {
+        for (Area a : Areas.all()) {
             a.register(this);
         }
     }
