@@ -179,7 +179,7 @@ public final class DzhiEntitlement {
                                             }
 
                                             if (entitlement != null) {
-                                                TradeSessionManager.getInstance().setDzhiEntitlement(entitlement);
+                                                TradeSessionManager.getInstance().updatePriceEntitlement(entitlement);
                                             }
                                         }
 
@@ -245,7 +245,7 @@ public final class DzhiEntitlement {
             UiUtils.getInstance().showMessageDialog(ExtendedApplication.getCurrentActivity(), message);
         }
 
-        TradeSessionManager.getInstance().setDzhiEntitlement(null);
+        TradeSessionManager.getInstance().updatePriceEntitlement(null);
         RequestMessageBuilder.getInstance();
         RequestMessageBuilder.subscribeAllPrices();
         if (dzhiErrorCode == DzhiErrorCode.sessionInvalid) {
