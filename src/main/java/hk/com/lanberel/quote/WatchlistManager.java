@@ -154,16 +154,15 @@ public final class WatchlistManager
 		}
 		else {
 			
-			// The product is already in the list at this point. Reaching maxCount only shows a
-			// notice, and the save still goes ahead.
-			if (watchlist.item.size() >= this.maxCount) {
+			// The product is already in the list at this point. Going past maxCount shows a
+			// notice and nothing is saved, so the stored list keeps at most maxCount items.
+			if (watchlist.item.size() > this.maxCount) {
 				//maximum
 				Activity ctx = ExtendedApplication.getCurrentActivity();
 				String message = String.format(ExtendedApplication.getAppContext().getString(StringIds.watchlist_max_count_reached), this.maxCount);
 				UiUtils.getInstance().showMessageDialog(ctx, message);
 			}
-			
-			if (saveToPreferences(watchlist, key)) {
+			else if (saveToPreferences(watchlist, key)) {
 				Activity ctx = ExtendedApplication.getCurrentActivity();
 				String message = String.format(ExtendedApplication.getAppContext().getString(StringIds.watchlist_add_success), productCode);
 				UiUtils.getInstance().showMessageDialog(ctx, message);

@@ -59,22 +59,15 @@ public class AfterLoginMainActivity extends ExtendedActivity implements Fragment
     }
 
     /**
-     * Index 0 opens QuotePriceActivity as a separate screen and leaves currentPage unchanged.
-     * Indexes 1 to 6 replace the content frame. Choosing the page that is already current does
+     * Indexes 0 to 6 replace the content frame; index 0 is the product list, whose products open
+     * QuotePriceActivity with their quote. Choosing the page that is already current does
      * nothing.
      */
     public final void showPage(int pageIndex) {
         closeNavigationDrawer();
 
 
-        if (pageIndex == 0) {
-            final Intent intent = new Intent(this, QuotePriceActivity.class);
-            intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
-            intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
-            intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(OrderHistoryFragment.headerVisibleExtraKey, false);
-            startActivity(intent);
-        } else {
+        {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (currentPage != pageIndex) {
                 Fragment fragment = fragmentCache.get(pageIndex);

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.manager.ActivityHelper;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.xml.model.portfolio_response_product;
 
@@ -48,7 +47,7 @@ public final class PortfolioAdapter extends AccountPortfolioAdapter {
         } else {
             PortfolioViewHolder holder;
             if (view == null) {
-                view = ActivityHelper.getInstance().getLayoutInflater().inflate(getCellLayoutID(),  parent, false);
+                view = hk.com.lanberel.quote.AppResources.getInstance().getLayoutInflater().inflate(getCellLayoutID(),  parent, false);
                 holder = new PortfolioViewHolder();
                 view.setTag(holder);
                 holder.nameLabel = (TextView) view.findViewById(AppResources.IdRes.name_label);

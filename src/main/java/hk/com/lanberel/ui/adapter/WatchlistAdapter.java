@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.MessageHandler;

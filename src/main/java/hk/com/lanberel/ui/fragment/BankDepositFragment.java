@@ -180,8 +180,8 @@ public final class BankDepositFragment extends DepositFragment {
 		// Keeps halving until both dimensions fall below the limits, so a dimension equal to its
 		// limit still forces another halving. Example with 1024x1024 limits: a 4000x3000 image
 		// gives 2000x1500 at divider 2 and 1000x750 at divider 4, so divider is 4.
-		while ((options.outWidth / (divider) >= ExtendedApplication.maxImageWidth || options.outHeight
-				/ (divider) >= ExtendedApplication.maxImageHeight)) {
+		while ((options.outWidth / (divider) >= ExtendedApplication.imageMaxWidth || options.outHeight
+				/ (divider) >= ExtendedApplication.imageMaxHeight)) {
 			divider *= 2;
 		}
 
@@ -250,11 +250,11 @@ public final class BankDepositFragment extends DepositFragment {
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.JPEG,
-						ExtendedApplication.jpegQuality, stream);
+						ExtendedApplication.imageQuality, stream);
 				stream.flush();
 				byte[] byteArray = stream.toByteArray();
 				pendingMsgNum = RequestMessageBuilder.getInstance()
-						.requestCashInWithCheque(ccy, amount,
+						.requestCashInWithReceipt(ccy, amount,
 								depositDetails.toString(), bankInfo,
 								toHex(byteArray), "", "", "");
 
@@ -269,11 +269,11 @@ public final class BankDepositFragment extends DepositFragment {
 			if (getActivity().getPackageName().toString()
 					.equals("hk.com.lanberel.kimeng.trade")) {
 				pendingMsgNum = RequestMessageBuilder.getInstance()
-						.requestCashInWithMethod(ccy, amount,
+						.requestCashIn(ccy, amount,
 								depositDetails.toString(), bankInfo, "kimeng", depositMethodIndex);
 			} else {
 				pendingMsgNum = RequestMessageBuilder.getInstance()
-						.requestCashInWithMethod(ccy, amount,
+						.requestCashIn(ccy, amount,
 								depositDetails.toString(), bankInfo, "", 0);
 			}
 			

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.lanberel.ketradepro.marketinfo.util.InputValidator;
-import hk.com.lanberel.FormatUtils;
+import hk.com.lanberel.AppUtil;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
@@ -220,11 +220,11 @@ public class DepositFragment extends ExtendedFragment implements
 								String str0 = str.substring(decimalPosition + 1);
 								// Reformatting happens only with more than two digits after the
 								// first '.'. "12.345" is replaced by the
-								// FormatUtils.formatDecimal2Down result, while "12.34" or "12.3"
+								// AppUtil.formatDecimal2Down result, while "12.34" or "12.3"
 								// stay as typed. Input like "1.234.5" fails Double.parseDouble and
 								// the catch leaves it unchanged.
 								if (str0.length() > 2) {
-									String str1 = FormatUtils.formatDecimal2Down(Double.parseDouble(str));
+									String str1 = AppUtil.formatDecimal2Down(Double.parseDouble(str));
 									if( !amountEditText.getText().toString().equals(str1)) {
 										amountEditText.setText(str1);
 										amountEditText.setSelection(str1.length());
@@ -352,17 +352,17 @@ public class DepositFragment extends ExtendedFragment implements
 				} else {
 					maxWithdrawal = res.max_withdrawal_bal;
 				}
-				withdrawalLabel.setText(FormatUtils.formatString2(maxWithdrawal));
+				withdrawalLabel.setText(AppUtil.formatString2(maxWithdrawal));
 				// The amount is overwritten only while the fill-max box is checked. A balance
 				// reply after a currency change alone updates just the labels.
 				if (fillMaxWithdrawal) {
-					this.amountEditText.setText(FormatUtils.formatString2(maxWithdrawal));
+					this.amountEditText.setText(AppUtil.formatString2(maxWithdrawal));
 				}
 			} else {
 				withdrawalLabel.setText("---");
 			}
 			if (res.ledger_bal != null) {
-				ledgerBalLabel.setText(FormatUtils.formatString2(res.ledger_bal));
+				ledgerBalLabel.setText(AppUtil.formatString2(res.ledger_bal));
 			} else {
 				ledgerBalLabel.setText("---");
 			}
@@ -460,7 +460,7 @@ public class DepositFragment extends ExtendedFragment implements
 			// trim all fields.
 			if (this.amountEditText != null) {
 				this.amountEditText.setText(amountEditText.getText().toString().trim());
-				double amount = FormatUtils.parseDoubleSafe(amountEditText.getText().toString());
+				double amount = AppUtil.parseDoubleSafe(amountEditText.getText().toString());
 				// Zero or negative amounts block the send. Cheque number and remark are trimmed
 				// only after the amount passes.
 				if (amount<=0) {
@@ -520,10 +520,11 @@ public class DepositFragment extends ExtendedFragment implements
 			StringBuffer remarkSB = new StringBuffer("");
 			String bankAccStr = "";
 			String bankCCY = "HKD";
-			// Tag 0 means the first display entry or the reset state, and then no bank fields are
-			// looked up: the account stays empty, bankAccStr stays empty and the currency stays
-			// "HKD". Other tags are used directly as indexes into the bank master list.
-			if (tag!=0) {
+			// The tag is the chosen display entry, the first one after a reset, and is used
+			// directly as an index into the bank master list. Only with no bank listed are no bank
+			// fields looked up: the account stays empty, bankAccStr stays empty and the currency
+			// stays "HKD".
+			if (tag < getBankAccOptions().length) {
 				TradeSessionManager.getInstance().getBankMaster().bank.get(tag);
 				bankAccNum= TradeSessionManager.getInstance().getBankMaster().bank.get(tag).bank_acc;
 				bankCCY = TradeSessionManager.getInstance().getBankMaster().bank.get(tag).ccy;
@@ -549,11 +550,11 @@ public class DepositFragment extends ExtendedFragment implements
 			// text inside the remark block.
 			if (pkgname.equals("hk.com.lanberel.kimeng.trade")) {
 				// offer deposit method
-				pendingMsgNum = RequestMessageBuilder.getInstance().requestCashInWithMethod(bankCCY,amount,remarkSB.toString(),bankAccStr,"kimeng",depositMethodIndex);
+				pendingMsgNum = RequestMessageBuilder.getInstance().requestCashIn(bankCCY,amount,remarkSB.toString(),bankAccStr,"kimeng",depositMethodIndex);
 			} else {
 				// The returned message number is kept so that onResponse2 reacts only to the reply
 				// for this request.
-				pendingMsgNum = RequestMessageBuilder.getInstance().requestCashInWithMethod(bankCCY,amount,remarkSB.toString(),bankAccStr,"", 0);
+				pendingMsgNum = RequestMessageBuilder.getInstance().requestCashIn(bankCCY,amount,remarkSB.toString(),bankAccStr,"", 0);
 			}
 	}
 

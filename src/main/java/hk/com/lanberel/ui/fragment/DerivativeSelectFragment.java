@@ -33,6 +33,7 @@ import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.ui.BorderDrawable;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
+import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.ui.adapter.AccountSummaryAdapter;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.pg_list_response;
@@ -49,7 +50,7 @@ import java.util.HashMap;
  */
 public final class DerivativeSelectFragment extends ExtendedFragment
 		implements
-        AdapterView.OnItemSelectedListener, FragmentCallbacks,
+        AdapterView.OnItemSelectedListener, FragmentCallbacks.FragmentListener,
         PriceListener, ResponseListener{
 	/**
 	 * Top-level product group nodes only. The same list object is given to the TreeViewAdapter, so
@@ -171,7 +172,32 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 		final TreeItemClickListener treeItemClickListener = new TreeItemClickListener(
 				treeViewAdapter);
 		currListView.setAdapter(treeViewAdapter);
-		currListView.setOnItemClickListener(treeItemClickListener);
+		// A product, a node without children, opens its quote; any other node opens or closes.
+		currListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				final TreeNode node = (TreeNode) treeViewAdapter.getItem(position);
+				if (node.isHasChildren()) {
+					treeItemClickListener.onItemClick(parent, view, position, id);
+				} else {
+					QuotePriceActivity.startQuote(getActivity(), node.exchangeCode, node.productCode, node.getContentText(), "");
+				}
+			}
+		});
+	}
+
+	@Override
+	public final void initViews() {
+	}
+
+	@Override
+	public final void notifyAllChildWillAppear() {
+		registerCallbacks();
+	}
+
+	@Override
+	public final void notifyAllChildWillHidden() {
+		unregisterCallbacks();
 	}
 
 	@Override
@@ -180,7 +206,6 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 		getArguments();
 	}
 
-	@Override
 	public final void registerCallbacks() {
 		// Routes server responses to onResponse2, where product master replies are handled. Price
 		// streaming is given no callback here.
@@ -190,7 +215,6 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 
 	}
 
-	@Override
 	public final void unregisterCallbacks() {
 		TradeSessionManager.getInstance().setCallback(null);
 		TradeSessionManager.getInstance().setUIContext(null);
@@ -198,12 +222,10 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 
 	}
 
-	@Override
 	public final void refresh() {
         //Intentionally empty
 	}
 
-	@Override
 	public final void applyTheme() {
 		BorderDrawable shadow = new BorderDrawable();
 		Spinner spinner = (Spinner) getView().findViewById(

@@ -270,7 +270,7 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 		if (totalText != null) {
 			totalText.setText(
 					String.format("%s %s", 
-							AppUtil.formatString3((AppUtil.formatString3(resp.total_equity)))
+							AppUtil.formatString3((AppUtil.formatDecimal3(resp.total_equity)))
 							,ccy));
 		}
 		

@@ -92,7 +92,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 				(ExtendedActivity) getActivity());
 		
 		// This fragment does not take streaming prices while shown.
-		PriceStreamingManager.getInstance().setCallback(null);
+		PriceStreamingManager.initTimestamps().setCallback(null);
 
 		// The button stays disabled until a portfolio reply or a lost connection re-enables it.
 		UiUtils.getInstance().setEnabledWithAlpha(refreshButton, false);
@@ -131,7 +131,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 		// timed refreshes.
 		TradeSessionManager.getInstance().setCallback(null);
 		TradeSessionManager.getInstance().setUIContext(null);
-		PriceStreamingManager.getInstance().setCallback(null);
+		PriceStreamingManager.initTimestamps().setCallback(null);
 		if(refreshTimer != null) refreshTimer.cancel();
 	}
 	

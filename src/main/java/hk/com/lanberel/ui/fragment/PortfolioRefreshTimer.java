@@ -16,7 +16,7 @@ final class PortfolioRefreshTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		fragment.timeText.setText(fragment.lastUpdatedPrefix + fragment.lastUpdatedPrefix + fragment.getActivity().getResources().getString(AppResources.StringIds.refreshingText));
+		fragment.timeText.setText(fragment.lastUpdatedPrefix + fragment.getActivity().getResources().getString(AppResources.StringIds.refreshingText));
 		// This runs the refresh button's handler, which requests the portfolio and cancels this
 		// timer.
 		fragment.refreshButton.callOnClick();

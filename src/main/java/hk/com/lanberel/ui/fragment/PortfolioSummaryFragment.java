@@ -87,7 +87,7 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
 
                 String orgFuture;
                 orgFuture = getString(R.string.common_hk_hints);
-                if (TradeSessionManager.getInstance().hasExchange("HKEX")) {
+                if (TradeSessionManager.getInstance().getExchangeMaster().getExchange().contains("HKEX")) {
                     orgFuture = String.format("%s (%s)", orgFuture, getString(R.string.trade_portfolio_hkex_currency));
                     ((TextView) rootView.findViewById(R.id.summary_title)).setText(orgFuture);
                 }else {
@@ -182,7 +182,7 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
             // they arrived.
             double exchangeRate = 1;
             if (ExtendedApplication.getInstance().currencySwitchEnabled) {
-                exchangeRate = TradeSessionManager.getInstance().getExchangeRate(currency);
+                exchangeRate = TradeSessionManager.getInstance().getCurrencyRate(currency);
             }
             portfolio_response portfolio_response = this.portfolio;
             // Uses getView(), so this must only run while the fragment's view exists.
