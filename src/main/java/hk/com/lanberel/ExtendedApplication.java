@@ -155,6 +155,15 @@ public class ExtendedApplication extends Application implements ForegroundListen
 
     public boolean watchlistEnabled = false;
 
+    /** Appended to the watchlist's preference key (WatchlistManager). */
+    public String watchlistKeySuffix = "";
+
+    /** Page index of the quote screen in the BLACKW after-login drawer (3 = quote). */
+    public int quotePage = 3;
+
+    /** Lets the portfolio summary show its totals in another currency. */
+    public boolean currencySwitchEnabled = false;
+
     public boolean showMoreInfo = true;
 
     public boolean bannerEnabled = false;
