@@ -2,7 +2,7 @@ package hk.com.lanberel;
 
 import android.content.res.AssetManager;
 
-import hk.com.lanberel.log.AppLogger;
+import hk.com.lanberel.logging.AppLogger;
 import hk.com.lanberel.net.TradeConnection;
 import hk.com.lanberel.net.TradeSessionManager;
 
