@@ -32,6 +32,7 @@ import hk.com.lanberel.ui.BorderDrawable;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
+import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.ui.adapter.WatchlistAdapter;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
@@ -515,6 +516,11 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 		switch (messageCode) {
 		case 1: // open the quote page for the selected entry
 
+			// The plain after-login screen has no quote page: its quote is QuotePriceActivity.
+			if (!(getActivity() instanceof BeforeLoginMainActivity)) {
+				QuotePriceActivity.startQuote(getActivity(), ((WatchlistEntryModel) item).exchange_code, ((WatchlistEntryModel) item).product_code, ((WatchlistEntryModel) item).product_name, "");
+				break;
+			}
 			((BeforeLoginMainActivity) getActivity()).goToPage(ExtendedApplication.getInstance().quotePage);
 			// Copied into finals for use by the delayed runnables below.
 			final String stockcode = ((WatchlistEntryModel) item).product_code;
