@@ -86,7 +86,7 @@ public final class ReferenceArea implements Area {
                     m.child("product").el("status", "A").el("product_code", p.get("code")).el("exchange_code", p.get("exchange"))
                             .el("name", p.get("name")).el("lot_size", p.get("lot")).el("ccy", p.get("ccy"))
                             .el("product_group", p.get("group")).el("contract_month", p.get("contract_month"))
-                            .el("expiry_date", p.get("expiry_date")).el("product_type", p.get("type"))
+                            .el("expiry_date", p.get("expiry_date")).el("product_type", p.get("type")).el("product_sub_type", p.get("sub_type"))
                             .el("decimal_denom", p.get("decimal_denom")).el("contract_size", p.get("contract_size"));
                 }
                 return m;

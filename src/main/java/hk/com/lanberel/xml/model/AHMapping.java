@@ -43,7 +43,7 @@ public class AHMapping {
     }
 
     /**
-     * hkshMappingUrl is a format string that receives the web-service auth code as its only
+     * hkShUrlTemplate is a format string that receives the web-service auth code as its only
      * argument.
      */
     public void downloadHKSHProductImpl() {
