@@ -36,13 +36,15 @@ public final class MarketInfoServer {
 
     /**
      * The port-80 server of the test JVM, started once: these pages plus the DZHI quote meter and
-     * login pages (stubservers.DzhiHttpServer), which share the hk1.dzhintl.com host.
+     * login pages (stubservers.DzhiHttpServer) and the A/H mapping pages (stubservers.AHMappingHttpServer),
+     * which share the hk1.dzhintl.com and prod.mktinfo.example hosts.
      */
     public static synchronized HttpServer start() throws IOException {
         if (running == null) {
             running = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             new MarketInfoServer(new File(System.getProperty("stubs.data", "stubs/data") + "/marketinfo.json")).register(running);
             new stubservers.DzhiHttpServer().register(running);
+            new stubservers.AHMappingHttpServer().register(running);
             running.start();
         }
         return running;
