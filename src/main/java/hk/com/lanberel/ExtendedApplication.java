@@ -86,6 +86,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String defaultDataUrl;
     public static String uatQuoteUrlTemplate;
     public static String keHistoryUrlTemplate;
+    public static String chartUrlFormat = "http://chart.mob.example:18088/hdata.php?symbol=%s&delay=%s&range=%s";
     public static String keBaseUrl;
     public static String nextViewBaseUrl;
     public static String prodBaseUrl;

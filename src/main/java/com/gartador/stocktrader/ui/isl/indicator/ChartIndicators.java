@@ -3,9 +3,9 @@ package com.gartador.stocktrader.ui.isl.indicator;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import com.c.a.a.d;
-import com.c.a.a.f;
-import com.c.a.a.g;
+import com.tictactec.ta.lib.Core;
+import com.tictactec.ta.lib.MAType;
+import com.tictactec.ta.lib.MInteger;
 
 import com.gartador.stocktrader.db.TradeDatabase;
 
@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
  * distinct.
  */
 public final class ChartIndicators {
-    private static d calculator = new d();
+    private static Core calculator = new Core();
     public ArrayList<String> sectionNames;
     public ArrayList<Integer> sectionNums;
     public SparseArray<Object> indicatorParams;
@@ -265,17 +265,17 @@ public final class ChartIndicators {
         float[] p = new float[prices.size()];
         for (int x = 0; x < prices.size(); x++)
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        g begin = new g();
-        g nbe = new g();
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
         double[] upper = new double[prices.size()];
         double[] mid = new double[prices.size()];
         double[] lower = new double[prices.size()];
-        // Output arrays are sized to the input, and only the first nbe.a entries of each are
+        // Output arrays are sized to the input, and only the first nbe.value entries of each are
         // copied into the result.
-        calculator.a(prices.size() - 1, p, max, inner, outer, f.Sma, begin, nbe, upper, mid, lower);
+        calculator.bbands(0, prices.size() - 1, p, max, inner, outer, MAType.Sma, begin, nbe, upper, mid, lower);
         List<Object> list = new ArrayList<Object>();
         // upper and lower bands are stored as distances from the middle band
-        for (int x = 0; x < nbe.a; x++) {
+        for (int x = 0; x < nbe.value; x++) {
             Map<String, Object> map = new HashMap<String, Object>();
             // For example, upper 105 and mid 100 store 5, so a plotter must add this to or
             // subtract it from Mid Band.
@@ -287,8 +287,8 @@ public final class ChartIndicators {
         // All indicators return the same three keys, so a chart can read them without knowing
         // which indicator produced them.
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.a);
-        m.put("NBE", nbe.a);
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
         m.put("Data List", list);
         return m;
     }
@@ -299,17 +299,59 @@ public final class ChartIndicators {
         float[] p = new float[prices.size()];
         for (int x = 0; x < prices.size(); x++)
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        g begin = new g();
-        g nbe = new g();
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
         double[] rsi = new double[prices.size()];
-        d.b(prices.size() - 1, p, max, begin, nbe, rsi);
+        calculator.rsi(0, prices.size() - 1, p, max, begin, nbe, rsi);
         List<Object> list = new ArrayList<Object>();
-        for (int x = 0; x < nbe.a; x++) {
+        for (int x = 0; x < nbe.value; x++) {
             list.add(rsi[x]);
         }
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.a);
-        m.put("NBE", nbe.a);
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
+        m.put("Data List", list);
+        return m;
+    }
+
+    public static Map<String, Object> simpleMovingAverage(List<Object> prices, List<String> pms) {
+        // Only the first entry of pms is read.
+        int max = Integer.valueOf(pms.get(0));
+        float[] p = new float[prices.size()];
+        for (int x = 0; x < prices.size(); x++)
+            p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
+        double[] sma = new double[prices.size()];
+        calculator.sma(0, prices.size() - 1, p, max, begin, nbe, sma);
+        List<Object> list = new ArrayList<Object>();
+        for (int x = 0; x < nbe.value; x++) {
+            list.add(sma[x]);
+        }
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
+        m.put("Data List", list);
+        return m;
+    }
+
+    public static Map<String, Object> exponentialMovingAverage(List<Object> prices, List<String> pms) {
+        // Only the first entry of pms is read.
+        int max = Integer.valueOf(pms.get(0));
+        float[] p = new float[prices.size()];
+        for (int x = 0; x < prices.size(); x++)
+            p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
+        double[] ema = new double[prices.size()];
+        calculator.ema(0, prices.size() - 1, p, max, begin, nbe, ema);
+        List<Object> list = new ArrayList<Object>();
+        for (int x = 0; x < nbe.value; x++) {
+            list.add(ema[x]);
+        }
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
         m.put("Data List", list);
         return m;
     }
@@ -320,17 +362,17 @@ public final class ChartIndicators {
         float[] p = new float[prices.size()];
         for (int x = 0; x < prices.size(); x++)
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        g begin = new g();
-        g nbe = new g();
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
         double[] mom = new double[prices.size()];
-        calculator.a(prices.size() - 1, p, max, begin, nbe, mom);
+        calculator.mom(0, prices.size() - 1, p, max, begin, nbe, mom);
         List<Object> list = new ArrayList<Object>();
-        for (int x = 0; x < nbe.a; x++) {
+        for (int x = 0; x < nbe.value; x++) {
             list.add(mom[x]);
         }
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.a);
-        m.put("NBE", nbe.a);
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
         m.put("Data List", list);
         return m;
     }
@@ -341,17 +383,17 @@ public final class ChartIndicators {
         float[] p = new float[prices.size()];
         for (int x = 0; x < prices.size(); x++)
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        g begin = new g();
-        g nbe = new g();
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
         double[] roc = new double[prices.size()];
-        calculator.a(0, prices.size() - 1, p, max, begin, nbe, roc);
+        calculator.roc(0, prices.size() - 1, p, max, begin, nbe, roc);
         List<Object> list = new ArrayList<Object>();
-        for (int x = 0; x < nbe.a; x++) {
+        for (int x = 0; x < nbe.value; x++) {
             list.add(roc[x]);
         }
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.a);
-        m.put("NBE", nbe.a);
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
         m.put("Data List", list);
         return m;
     }
@@ -364,16 +406,16 @@ public final class ChartIndicators {
         float[] p = new float[prices.size()];
         for (int x = 0; x < prices.size(); x++)
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        g begin = new g();
-        g nbe = new g();
+        MInteger begin = new MInteger();
+        MInteger nbe = new MInteger();
         double[] macd = new double[prices.size()];
         double[] macdSignal = new double[prices.size()];
         double[] macdHist = new double[prices.size()];
-        // Each result map holds all three series for one index, taken from the first nbe.a entries
+        // Each result map holds all three series for one index, taken from the first nbe.value entries
         // of the three arrays.
-        calculator.a(prices.size() - 1, p, max, min, signal, begin, nbe, macd, macdSignal, macdHist);
+        calculator.macd(0, prices.size() - 1, p, max, min, signal, begin, nbe, macd, macdSignal, macdHist);
         List<Object> list = new ArrayList<Object>();
-        for (int x = 0; x < nbe.a; x++) {
+        for (int x = 0; x < nbe.value; x++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("MACD", macd[x]);
             map.put("MACD Signal", macdSignal[x]);
@@ -381,8 +423,8 @@ public final class ChartIndicators {
             list.add(map);
         }
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.a);
-        m.put("NBE", nbe.a);
+        m.put("Begin Index", begin.value);
+        m.put("NBE", nbe.value);
         m.put("Data List", list);
         return m;
     }

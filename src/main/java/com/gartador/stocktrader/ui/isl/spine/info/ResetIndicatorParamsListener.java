@@ -20,7 +20,7 @@ final class ResetIndicatorParamsListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		controller.indicatorParamValues.remove(Integer.valueOf(controller.selectedGroupIndex));
-		Map indicatorMap = (Map) controller.indicatorModel.indicatorGroups
+		Map indicatorMap = (Map) controller.indicatorModel.indicatorParams
 				.get(Integer.valueOf(controller.selectedGroupIndex).intValue());
 		List paramsList = new ArrayList();
 		// Keys "1" to "3" are 1-based. A parameter whose max is 0 is left out, so later ones shift
@@ -34,6 +34,6 @@ final class ResetIndicatorParamsListener implements View.OnClickListener {
 			}
 		}
 		controller.indicatorParamValues.put(Integer.valueOf(controller.selectedGroupIndex), paramsList);
-		SLChartingViewController.updateIndicatorParams(controller, controller.selectedGroupIndex);
+		controller.showIndicatorParams(controller.selectedGroupIndex);
 	}
 }

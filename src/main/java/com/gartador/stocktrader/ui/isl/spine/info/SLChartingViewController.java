@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.gartador.stocktrader.data.ChartColorConfig;
-import com.gartador.stocktrader.data.TradeDatabase;
+import com.gartador.stocktrader.db.TradeDatabase;
 import com.gartador.stocktrader.service.ServiceBootstrap;
 import com.gartador.stocktrader.security.CommKeyPartA;
 import com.gartador.stocktrader.security.CommKeyPartB;
@@ -456,8 +456,8 @@ public class SLChartingViewController extends FragmentActivity implements View.O
 
         ServiceBootstrap.init();
         SettingsBootstrap.init();
-        ThreeButtonDialog.init();
-        MessageDialog.init();
+        ThreeButtonDialog.clearInstance();
+        MessageDialog.clearInstance();
         AppContext.init();
         TradeDatabase.init();
 
@@ -694,7 +694,6 @@ public class SLChartingViewController extends FragmentActivity implements View.O
 
         View.OnClickListener selectChartTypeOnClickListener = new View.OnClickListener() {
             public void onClick(final View v) {
-                String id = v.getResources().getResourceName(v.getId());
                 ViewGroup parentLayout = (ViewGroup) v.getParent().getParent();
                 // Each row is a ViewGroup whose second child is shown only for the chosen chart
                 // type.
@@ -706,8 +705,8 @@ public class SLChartingViewController extends FragmentActivity implements View.O
                 ViewGroup currentVG = (ViewGroup) v.getParent();
                 currentVG.getChildAt(1).setVisibility(View.VISIBLE);
 
-                // the chart type is the last character of the button's resource name
-                chartTypeIndex = Integer.valueOf(id.substring(id.length() - 1));
+                // the chart type is the position of the button's row: Area 0, Line 1, Candlestick 2
+                chartTypeIndex = parentLayout.indexOfChild(currentVG);
                 selectChartType(chartTypeIndex);
                 ((TextView) findViewById(getResources().getIdentifier("selectedcharttype", "id", AppContext.getInstance().getMainActivity().getPackageName()))).setText(((TextView) v).getText());
                 findViewById(R.id.ftlaygChart).setVisibility(View.GONE);
@@ -786,10 +785,10 @@ public class SLChartingViewController extends FragmentActivity implements View.O
         tempButton.setText(Html.fromHtml("<font color=\"#" + bollingerBandColors.get(0) + "\">Bollinger Band</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;&nbsp;"));
         tempButton = ((TextView) findViewById(R.id.ftbtnUnloadSMA));
         tempButton.setOnClickListener(unloadOnClickListener);
-        tempButton.setText(Html.fromHtml("<font color=\"#" + expoMovAvgColors.get(0) + "\">SMA</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;&nbsp;"));
+        tempButton.setText(Html.fromHtml("<font color=\"#" + expoMovAvgColors.get(0) + "\">EMA</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;&nbsp;"));
         tempButton = ((TextView) findViewById(R.id.ftbtnUnloadEMA));
         tempButton.setOnClickListener(unloadOnClickListener);
-        tempButton.setText(Html.fromHtml("<font color=\"#" + simpleMovAvgColors.get(0) + "\">EMA</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;&nbsp;"));
+        tempButton.setText(Html.fromHtml("<font color=\"#" + simpleMovAvgColors.get(0) + "\">SMA</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;&nbsp;"));
         tempButton = ((TextView) findViewById(R.id.ftbtnUnloadRSI));
         tempButton.setOnClickListener(unloadOnClickListener);
         tempButton.setText(Html.fromHtml("<font color=\"#" + rsiColors.get(0) + "\">RSI</font>" + "<font color=\"#C0C0C0\">X</font>&nbsp;&nbsp;"));
@@ -1319,12 +1318,15 @@ public class SLChartingViewController extends FragmentActivity implements View.O
             });
         } else {
             rsiChartContainer.setVisibility(View.GONE);
+            AppContext.getInstance().getMainActivity().findViewById(R.id.ftbtnUnloadRSI).setVisibility(View.GONE);
         }
         if (selectedIndicators.contains(201)) {
             macdChartContainer.setVisibility(View.VISIBLE);
+            AppContext.getInstance().getMainActivity().findViewById(R.id.ftbtnUnloadMACD).setVisibility(View.VISIBLE);
             AppContext.getInstance().getMainActivity().findViewById(R.id.ftbtnUnloadMACD).bringToFront();
         } else {
             macdChartContainer.setVisibility(View.GONE);
+            AppContext.getInstance().getMainActivity().findViewById(R.id.ftbtnUnloadMACD).setVisibility(View.GONE);
         }
 
         LinearLayout.LayoutParams lpChart = (LinearLayout.LayoutParams) priceChartContainer.getLayoutParams();
@@ -2274,7 +2276,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
 
     }
 
-    private void showIndicatorParams(final int groupIndex) {
+    void showIndicatorParams(final int groupIndex) {
         MessageDialog.getInstance().show();
         indicatorModel.loadSections();
         AppContext.getInstance().getMainActivity().findViewById(R.id.ftlayindicatorparam).setVisibility(View.VISIBLE);
