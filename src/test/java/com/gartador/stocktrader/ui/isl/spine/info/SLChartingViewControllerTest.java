@@ -101,18 +101,12 @@ public class SLChartingViewControllerTest {
         // 1 Day: 66 five-minute bars, the first closing at 64.05, the last at the day's close
         assertEquals(66, price.getSeries(0).getCount());
         assertEquals(64.05, price.getSeries(0).getPoint(0).getY(), 1e-4);
-        int[] bars = {66, 110, 0, 0, 0, 0, 783};
-        int previous = 0;
+        // 1 Week: 110 quarter-hour bars; 1 Month to 1 Year are cut from the 783 daily bars of 3 Year
+        int[] bars = {66, 110, 23, 66, 132, 262, 783};
         for (int period = 1; period <= 6; period++) {
             pickPeriod(a, period);
-            int count = price.getSeries(0).getCount();
-            if (bars[period] != 0) {
-                assertEquals(bars[period], count);
-            } else {
-                assertTrue("period " + period + " has " + count + " bars", count > previous && count < 783);
-            }
-            previous = count;
-            assertEquals(count, price.getAxes().getBottom().getMaximum(), 0);
+            assertEquals(bars[period], price.getSeries(0).getCount());
+            assertEquals(bars[period], price.getAxes().getBottom().getMaximum(), 0);
         }
         assertEquals(67.12, price.getSeries(0).getPoint(782).getY(), 1e-4);
     }
