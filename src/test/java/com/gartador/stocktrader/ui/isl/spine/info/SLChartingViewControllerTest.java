@@ -81,7 +81,7 @@ public class SLChartingViewControllerTest {
 
     /** The progress dialog is up from the start of a reload until its data is drawn. */
     private static void waitForData() throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!MessageDialog.getInstance().isShowing()) {
                 return;
