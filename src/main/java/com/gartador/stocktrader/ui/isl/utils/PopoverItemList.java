@@ -38,7 +38,7 @@ public class PopoverItemList extends LinearLayout {
 	public PopoverItemList(String[] items) {
 		super(AppContext.getInstance().getContext());
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(Color.DKGRAY);
+		setBackgroundColor(Color.LTGRAY);
 
 		listView = new ItemListView(getContext());
 		listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_single_choice, items));
