@@ -326,6 +326,11 @@ public final class DerivativeSelectFragment extends ExtendedFragment
     }
 
 	@Override
+	public final void onConnectionLost() {
+
+	}
+
+	@Override
 	public final void onPriceUpdate(final HashMap<Integer, String> messageReceviedForResponse) {
 
 		final Activity act = getActivity();

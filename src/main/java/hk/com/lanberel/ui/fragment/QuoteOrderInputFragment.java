@@ -385,7 +385,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.orderHelpUrl);
+            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.orderTypeUrl);
             getActivity().startActivity(intent);
         }
         else if (v == triggerHelpButton) {
@@ -393,7 +393,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.triggerPriceHelpUrl);
+            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.conditionUrl);
             getActivity().startActivity(intent);
         }
         else if (v == stopHelpButton) {
@@ -401,7 +401,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.stopPriceHelpUrl);
+            intent.putExtra(SecWebViewActivity.contentUrlKey, ExtendedApplication.conditionUrlLang);
             getActivity().startActivity(intent);
         }
         else if (v == conditionTypeButton) {
