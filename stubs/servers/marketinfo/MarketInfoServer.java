@@ -239,7 +239,11 @@ public final class MarketInfoServer {
         return out;
     }
 
+    /** A product by code; a code of digits is taken as the HKEX code it pads to ("700" is 00700). */
     private JsonNode stock(String code) {
+        if (code != null && code.matches("\\d{1,5}")) {
+            code = String.format("%05d", Integer.parseInt(code));
+        }
         for (JsonNode s : stocks()) {
             if (s.path("code").asText().equals(code)) return s;
         }

@@ -189,6 +189,14 @@ public class MarketInfoStandaloneTest {
         assertEquals("00939", text(first, AppResources.ViewIds.stockCode));
         assertEquals("Cash Dividend", text(first, AppResources.ViewIds.type));
         assertEquals("2024/06/21", text(first, AppResources.ViewIds.exDate));
+
+        // the search box opens the company's own dividend list
+        EditText search = (EditText) host.getSelectedFragment().getView().findViewById(AppResources.ViewIds.searchEditText);
+        search.setText("700");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == NavPage.CoInfo
+                && ((CoInfoFragment) host.getSelectedFragment()).getCurrentTabItem() == FinancialTab.Dividend
+                && ((ListView) ((CoInfoFragment) host.getSelectedFragment()).getSelectedFragment().getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() == 2);
     }
 
     @Test
