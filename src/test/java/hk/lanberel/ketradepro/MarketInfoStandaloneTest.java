@@ -189,6 +189,14 @@ public class MarketInfoStandaloneTest {
         assertEquals("00939", text(first, AppResources.ViewIds.stockCode));
         assertEquals("Cash Dividend", text(first, AppResources.ViewIds.type));
         assertEquals("2024/06/21", text(first, AppResources.ViewIds.exDate));
+
+        // the search box opens the company's own dividend list
+        EditText search = (EditText) host.getSelectedFragment().getView().findViewById(AppResources.ViewIds.searchEditText);
+        search.setText("700");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == NavPage.CoInfo
+                && ((CoInfoFragment) host.getSelectedFragment()).getCurrentTabItem() == FinancialTab.Dividend
+                && ((ListView) ((CoInfoFragment) host.getSelectedFragment()).getSelectedFragment().getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -239,5 +247,19 @@ public class MarketInfoStandaloneTest {
         MarketInfoHost.waitFor(() -> host.isHidden());
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_market_info, 0);
         MarketInfoHost.waitFor(() -> !host.isHidden());
+    }
+
+    @Test
+    public void rankingRowInfoTabOpensTheStocksCompanyInfo() throws Exception {
+        openTab(NavPage.Market);
+        MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
+        final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
+        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 20);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(AppResources.ViewIds.row_select).performClick();
+        hk.lanberel.ketradepro.marketinfo.tabbar.TabBar rowTabs = (hk.lanberel.ketradepro.marketinfo.tabbar.TabBar) row.findViewById(AppResources.ViewIds.tab_bar);
+        rowTabs.setSelectedItem(rowTabs.getItems().get(2));
+        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == NavPage.CoInfo
+                && text(host.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00981  中芯國際"));
     }
 }
