@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.ExtendedApplication;
@@ -184,6 +187,17 @@ FragmentCallbacks.FragmentListener, MessageHandler
         return activity;
     }
     
+    /**
+     * Hides the soft keyboard from whichever view of this activity has the focus.
+     */
+    public final void hideKeyboard() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
     /**
      * The dialog is created once and reused on later calls. show runs via runOnUiThread. Errors
      * are only printed, never rethrown.
