@@ -85,7 +85,10 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String conditionUrlLang;
     public static String defaultDataUrl;
     public static String uatQuoteUrlTemplate;
+    public static String quoteUrlFormat;
+    public static String chartImageUrlFormat;
     public static String keHistoryUrlTemplate;
+    public static String chartUrlFormat = "http://chart.mob.example:18088/hdata.php?symbol=%s&delay=%s&range=%s";
     public static String keBaseUrl;
     public static String nextViewBaseUrl;
     public static String prodBaseUrl;
@@ -172,6 +175,15 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public boolean chartsEnabled = false;
 
     public boolean watchlistEnabled = false;
+
+    /** Appended to the watchlist's preference key (WatchlistManager). */
+    public String watchlistKeySuffix = "";
+
+    /** Page index of the quote screen in the BLACKW after-login drawer (3 = quote). */
+    public int quotePage = 3;
+
+    /** Lets the portfolio summary show its totals in another currency. */
+    public boolean currencySwitchEnabled = false;
 
     public boolean showMoreInfo = true;
 
@@ -410,6 +422,8 @@ public class ExtendedApplication extends Application implements ForegroundListen
         conditionUrlBroken = "http://corp.example/ke/condition.php?platform=androidlang=";
         conditionUrlLang = "http://corp.example/ke/condition.php?platform=android&lang=";
         uatQuoteUrlTemplate = "hhhhhhttp://uat.mktinfo.example/mts.web/shk/fd.aspx?mp=N&pc=%s&ac=%s&lg=%s";
+        quoteUrlFormat = "http://prod.mktinfo.example/mts.web/shk/fd.aspx?mp=N&pc=%s&ac=%s&lg=%s";
+        chartImageUrlFormat = "http://prod.mktinfo.example/mts.web/shk/chart.aspx?pc=%s&mk=%s&ct=%d&w=%d&h=%d&rt=%d";
         keHistoryUrlTemplate = "hhhhhttp://quotes.mob.example/hdata.php?symbol=%@&ftype=%d&delay=%d";
         keBaseUrl = "http://quotes.mob.example/";
         nextViewBaseUrl = "http://www.chartview.example/next/";
