@@ -32,6 +32,8 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.client_auth_response;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Msg;
 import servers.Servers;
 
@@ -43,9 +45,20 @@ public class TradeSessionTest {
     private Servers servers;
     private final List<XMLApiResponseMessage> responses = new ArrayList<>();
     private int connectionsLost;
+    /** Market-info settings a login and user_setting change; given back so later test classes see them as found. */
+    private final AppSettings marketInfo = AppSettings.getInstance();
+    private int licenseType, indexbarInterval;
+    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
+    private boolean autoComplete, hkRealTime, chinaRealTime;
 
     @Before
     public void setUp() throws Exception {
+        licenseType = marketInfo.getLicenseType();
+        indexesTable = marketInfo.getIndexesTable();
+        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
+        autoComplete = marketInfo.getAutoCompleteSearch();
+        hkRealTime = marketInfo.isHKIndexesRealTime();
+        chinaRealTime = marketInfo.isChinaIndexesRealTime();
         servers = Servers.start();
         TradeSessionManager.getInstance().setCallback(new ResponseListener() {
             @Override
@@ -65,6 +78,12 @@ public class TradeSessionTest {
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
+        marketInfo.setLicenseType(licenseType);
+        marketInfo.setIndexesTable(indexesTable);
+        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
+        marketInfo.setAutoCompleteSearch(autoComplete);
+        marketInfo.setHKIndexesRealTime(hkRealTime);
+        marketInfo.setChinaIndexesRealTime(chinaRealTime);
     }
 
     @Test
