@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import hk.lanberel.ketradepro.WrapperHolder;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import hk.com.lanberel.net.KeepAliveTimerTask;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
@@ -290,6 +292,9 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public void onCreate() {
         instance = this;
         appContext = getApplicationContext();
+        // The market-info module reaches the app through these two.
+        AndroidUtils.setGlobalContext(appContext);
+        WrapperHolder.setWrapperInstance(QuoteBridge.getInstance());
         AppSettings.getInstance().setquoteTitlefontSize(quoteTitleFontSize);
         AppSettings.getInstance().setquoteValuefontSize(quoteValueFontSize);
         AppSettings.getInstance().setscrollTitlebarfontSize(scrollTitleBarFontSize);

@@ -6,6 +6,7 @@ import hk.com.lanberel.res.R;
 public class AppResources {
 
     public static final class ColorIds {
+        public static final int alert_title_color = R.color.alert_title_color;
         public static final int buy_title_background = R.color.buy_title_background;
         public static final int list_row_background = R.color.list_row_background;
         public static final int list_title_text = R.color.list_title_text;
@@ -55,6 +56,7 @@ public class AppResources {
 
     public static final class IdRes {
         public static final int acceptButton = R.id.acceptButton;
+        public static final int account_name_text = R.id.account_name_text;
         public static final int account_summary_list_view = R.id.account_summary_list_view;
         public static final int actionBarFragment = R.id.actionBarFragment;
         public static final int adsView = R.id.adsView;
@@ -77,20 +79,31 @@ public class AppResources {
         public static final int cell_root = R.id.cell_root;
         public static final int cell_title = R.id.cell_title;
         public static final int cell_value = R.id.cell_value;
+        public static final int change_2nd_password_button = R.id.change_2nd_password_button;
+        public static final int change_2nd_password_layout = R.id.change_2nd_password_layout;
         public static final int change_password_button = R.id.change_password_button;
+        public static final int change_password_layout = R.id.change_password_layout;
+        public static final int change_password_row = R.id.change_password_row;
         public static final int clear_cache_button = R.id.clear_cache_button;
         public static final int close_button = R.id.close_button;
         public static final int condition_button = R.id.condition_button;
         public static final int condition_help_button = R.id.condition_help_button;
         public static final int condition_icon = R.id.condition_icon;
         public static final int condition_title_label = R.id.condition_title_label;
+        public static final int condition_trade_default_button = R.id.condition_trade_default_button;
+        public static final int condition_trade_option_20_button = R.id.condition_trade_option_20_button;
+        public static final int condition_trade_setting_group = R.id.condition_trade_setting_group;
+        public static final int condition_trade_setting_layout = R.id.condition_trade_setting_layout;
         public static final int condition_type_button = R.id.condition_type_button;
         public static final int confirmPasswordInput = R.id.confirmPasswordInput;
         public static final int contentFrame = R.id.contentFrame;
         public static final int contentWebView = R.id.contentWebView;
         public static final int declineButton = R.id.declineButton;
+        public static final int default_server_address_text = R.id.default_server_address_text;
         public static final int details_view = R.id.details_view;
         public static final int disclaimer_button = R.id.disclaimer_button;
+        public static final int disclaimer_layout = R.id.disclaimer_layout;
+        public static final int disclaimer_text = R.id.disclaimer_text;
         public static final int done_button = R.id.done_button;
         public static final int drawer_layout = R.id.drawer_layout;
         public static final int edit_button = R.id.edit_button;
@@ -109,8 +122,18 @@ public class AppResources {
         public static final int header_label = R.id.header_label;
         public static final int header_logo_image_view = R.id.header_logo_image_view;
         public static final int hold_condition_label = R.id.hold_condition_label;
+        public static final int host_hash_text = R.id.host_hash_text;
+        public static final int image_title_background = R.id.image_title_background;
+        public static final int image_title_icon = R.id.image_title_icon;
+        public static final int image_title_text = R.id.image_title_text;
+        public static final int language_first_button = R.id.language_first_button;
+        public static final int language_second_button = R.id.language_second_button;
+        public static final int language_setting_group = R.id.language_setting_group;
+        public static final int language_third_button = R.id.language_third_button;
+        public static final int left_drawer_before_login_list_view = R.id.left_drawer_before_login_list_view;
         public static final int left_drawer_button = R.id.left_drawer_button;
         public static final int list_view = R.id.list_view;
+        public static final int logout_button = R.id.logout_button;
         public static final int newPasswordInput = R.id.newPasswordInput;
         public static final int new_password_edit_text = R.id.new_password_edit_text;
         public static final int ok_button = R.id.ok_button;
@@ -162,6 +185,7 @@ public class AppResources {
         public static final int qty_input = R.id.qty_input;
         public static final int qty_up_button = R.id.qty_up_button;
         public static final int quantity_label = R.id.quantity_label;
+        public static final int quote_meter_layout = R.id.quote_meter_layout;
         public static final int quoteprice_add_watchlist_button = R.id.quoteprice_add_watchlist_button;
         public static final int quoteprice_ask_button_1 = R.id.quoteprice_ask_button_1;
         public static final int quoteprice_ask_button_2 = R.id.quoteprice_ask_button_2;
@@ -195,6 +219,7 @@ public class AppResources {
         public static final int quoteprice_webview_layout = R.id.quoteprice_webview_layout;
         public static final int refreshButton = R.id.refreshButton;
         public static final int refresh_image_button = R.id.refresh_image_button;
+        public static final int remaining_count_text = R.id.remaining_count_text;
         public static final int reset_password_button = R.id.reset_password_button;
         public static final int reset_password_layout = R.id.reset_password_layout;
         public static final int resultList = R.id.resultList;
@@ -206,6 +231,10 @@ public class AppResources {
         public static final int searchInput = R.id.searchInput;
         public static final int second_password_button = R.id.second_password_button;
         public static final int sell_button = R.id.sell_button;
+        public static final int server_host_edit = R.id.server_host_edit;
+        public static final int server_port_edit = R.id.server_port_edit;
+        public static final int server_setting_text = R.id.server_setting_text;
+        public static final int setting_button = R.id.setting_button;
         public static final int settings_text = R.id.settings_text;
         public static final int sl_trigger_price_input = R.id.sl_trigger_price_input;
         public static final int statusBarTextView = R.id.statusBarTextView;
@@ -216,6 +245,9 @@ public class AppResources {
         public static final int stop_loss_checkbox = R.id.stop_loss_checkbox;
         public static final int stop_price_input = R.id.stop_price_input;
         public static final int stop_price_label = R.id.stop_price_label;
+        public static final int style_default_button = R.id.style_default_button;
+        public static final int style_inverted_button = R.id.style_inverted_button;
+        public static final int style_setting_group = R.id.style_setting_group;
         public static final int submitButton = R.id.submitButton;
         public static final int summary_name = R.id.summary_name;
         public static final int summary_value = R.id.summary_value;
@@ -225,8 +257,10 @@ public class AppResources {
         public static final int tag_position = R.id.tag_position;
         public static final int tc_button = R.id.tc_button;
         public static final int tc_flag = R.id.tc_flag;
+        public static final int terms_text = R.id.terms_text;
         public static final int theme_button = R.id.theme_button;
         public static final int title_text = R.id.title_text;
+        public static final int total_count_text = R.id.total_count_text;
         public static final int total_equity_text_view = R.id.total_equity_text_view;
         public static final int trade_list_view = R.id.trade_list_view;
         public static final int tree_list_view = R.id.tree_list_view;
@@ -236,7 +270,9 @@ public class AppResources {
         public static final int type_label = R.id.type_label;
         public static final int up_down_colour_button = R.id.up_down_colour_button;
         public static final int updated_label = R.id.updated_label;
+        public static final int used_count_text = R.id.used_count_text;
         public static final int validity_button = R.id.validity_button;
+        public static final int version_text = R.id.version_text;
         public static final int watchlist_header_text_view = R.id.watchlist_header_text_view;
         public static final int watchlist_list_view = R.id.watchlist_list_view;
         public static final int webView = R.id.webView;
@@ -260,9 +296,11 @@ public class AppResources {
         public static final int activitySecWebView = R.layout.activitySecWebView;
         public static final int activity_quote_price = R.layout.activity_quote_price;
         public static final int activity_reset_password = R.layout.activity_reset_password;
+        public static final int activity_sec_change_2nd_password = R.layout.activity_sec_change_2nd_password;
         public static final int activity_sec_change_password = R.layout.activity_sec_change_password;
         public static final int activity_sec_order_trades = R.layout.activity_sec_order_trades;
         public static final int activity_sec_web_view = R.layout.activity_sec_web_view;
+        public static final int activity_splash = R.layout.activity_splash;
         public static final int afterLoginMain = R.layout.afterLoginMain;
         public static final int barcodeScanner = R.layout.barcodeScanner;
         public static final int beforeLoginMain = R.layout.beforeLoginMain;
@@ -275,18 +313,26 @@ public class AppResources {
         public static final int changePassword = R.layout.changePassword;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
+        public static final int dialog_server_setting = R.layout.dialog_server_setting;
         public static final int disclaimer = R.layout.disclaimer;
         public static final int footer_bar_fragment = R.layout.footer_bar_fragment;
         public static final int fragment_derivative_select = R.layout.fragment_derivative_select;
         public static final int fragment_order_list = R.layout.fragment_order_list;
         public static final int fragment_portfolio = R.layout.fragment_portfolio;
+        public static final int fragment_sec_left_drawer_after_login = R.layout.fragment_sec_left_drawer_after_login;
+        public static final int fragment_sec_left_drawer_before_login = R.layout.fragment_sec_left_drawer_before_login;
+        public static final int fragment_settings = R.layout.fragment_settings;
+        public static final int fragment_terms = R.layout.fragment_terms;
         public static final int fragment_watchlist = R.layout.fragment_watchlist;
+        public static final int left_drawer_before_login_fragment = R.layout.left_drawer_before_login_fragment;
         public static final int newsDetail = R.layout.newsDetail;
         public static final int order_input_condition = R.layout.order_input_condition;
         public static final int order_input_main = R.layout.order_input_main;
         public static final int order_list_cell = R.layout.order_list_cell;
         public static final int portfolioView = R.layout.portfolioView;
         public static final int searchDialog = R.layout.searchDialog;
+        public static final int sec_action_bar = R.layout.sec_action_bar;
+        public static final int sec_footer_bar = R.layout.sec_footer_bar;
         public static final int settings_layout = R.layout.settings_layout;
         public static final int spinner_item = R.layout.spinner_item;
     }
@@ -313,12 +359,15 @@ public class AppResources {
         public static final int ccogPriceEntitlement = R.string.ccogPriceEntitlement;
         public static final int changePasswordAlert = R.string.changePasswordAlert;
         public static final int change_login_password = R.string.change_login_password;
+        public static final int client_account_title = R.string.client_account_title;
         public static final int conditionCode = R.string.conditionCode;
         public static final int confirmation_title = R.string.confirmation_title;
+        public static final int connection_changed_message = R.string.connection_changed_message;
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
         public static final int device_info_title = R.string.device_info_title;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
+        public static final int disclaimer_link = R.string.disclaimer_link;
         public static final int dividendClassLabel = R.string.dividendClassLabel;
         public static final int duplicate_login_message = R.string.duplicate_login_message;
         public static final int dzhi_error_no_quota = R.string.dzhi_error_no_quota;
@@ -385,6 +434,9 @@ public class AppResources {
         public static final int holdReleaseTrigger = R.string.holdReleaseTrigger;
         public static final int holdReleaseUt = R.string.holdReleaseUt;
         public static final int hold_release_condition = R.string.hold_release_condition;
+        public static final int host_empty_message = R.string.host_empty_message;
+        public static final int host_hash_separator = R.string.host_hash_separator;
+        public static final int host_hash_title = R.string.host_hash_title;
         public static final int ipo_loan_ratio_none = R.string.ipo_loan_ratio_none;
         public static final int ipo_loan_ratio_suffix = R.string.ipo_loan_ratio_suffix;
         public static final int label_acc_type = R.string.label_acc_type;
@@ -423,6 +475,8 @@ public class AppResources {
         public static final int leftDrawerLoginTitle = R.string.leftDrawerLoginTitle;
         public static final int leftDrawerSettingTitle = R.string.leftDrawerSettingTitle;
         public static final int login_required_message = R.string.login_required_message;
+        public static final int mode_switch_title_default = R.string.mode_switch_title_default;
+        public static final int mode_switch_title_securities = R.string.mode_switch_title_securities;
         public static final int newPasswordSameAsOld = R.string.newPasswordSameAsOld;
         public static final int ok = R.string.ok;
         public static final int orderAmountLabel = R.string.orderAmountLabel;
@@ -447,6 +501,7 @@ public class AppResources {
         public static final int passwordMismatch = R.string.passwordMismatch;
         public static final int passwordUpdateTitle = R.string.passwordUpdateTitle;
         public static final int pendingOrderHeader = R.string.pendingOrderHeader;
+        public static final int port_empty_message = R.string.port_empty_message;
         public static final int portfolio_avg_cost_label = R.string.portfolio_avg_cost_label;
         public static final int portfolio_pl_label = R.string.portfolio_pl_label;
         public static final int portfolio_qty_label = R.string.portfolio_qty_label;
@@ -476,9 +531,12 @@ public class AppResources {
         public static final int second_password_not_supported_message = R.string.second_password_not_supported_message;
         public static final int sell = R.string.sell;
         public static final int sellSectionLabel = R.string.sellSectionLabel;
+        public static final int server_setting_title = R.string.server_setting_title;
         public static final int subscriptionFeeLabel = R.string.subscriptionFeeLabel;
         public static final int subscriptionFreeLabel = R.string.subscriptionFreeLabel;
         public static final int t1Session = R.string.t1Session;
+        public static final int terms_first = R.string.terms_first;
+        public static final int terms_second = R.string.terms_second;
         public static final int theme_set1 = R.string.theme_set1;
         public static final int theme_set2 = R.string.theme_set2;
         public static final int theme_setting_header = R.string.theme_setting_header;

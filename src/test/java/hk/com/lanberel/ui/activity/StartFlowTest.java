@@ -1,0 +1,52 @@
+package hk.com.lanberel.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import hk.com.lanberel.blackw.trade.R;
+import hk.com.lanberel.ui.fragment.BeforeLoginHomeFragment;
+import hk.com.lanberel.ui.fragment.LoginFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each launcher shows its splash, and 2 s later opens its pre-login screen on the first page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private static <T extends Activity> T afterSplash(Class<? extends SplashActivity> launcher, Class<T> expected) {
+        SplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        T main = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void splashOpensLoginPage() {
+        BeforeLoginMainActivity main = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof LoginFragment);
+        assertTrue(main.findViewById(R.id.login_username).isShown());
+        assertTrue(main.findViewById(R.id.login_password).isShown());
+    }
+
+    @Test
+    public void blackwSplashOpensHomeTiles() {
+        BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof BeforeLoginHomeFragment);
+        assertEquals(6, ((GridView) main.findViewById(R.id.kimengHomeGridView)).getAdapter().getCount());
+    }
+}
