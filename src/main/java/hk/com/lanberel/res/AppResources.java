@@ -46,6 +46,12 @@ public class AppResources {
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
         public static final int header_logo_default = R.drawable.header_logo_default;
         public static final int reset_password_button_background = R.drawable.reset_password_button_background;
+        public static final int tabCoInfoIcon = R.drawable.tabCoInfoIcon;
+        public static final int tabDividendIcon = R.drawable.tabDividendIcon;
+        public static final int tabIndustryIcon = R.drawable.tabIndustryIcon;
+        public static final int tabMarketIcon = R.drawable.tabMarketIcon;
+        public static final int tabNewsIcon = R.drawable.tabNewsIcon;
+        public static final int tabQuoteIcon = R.drawable.tabQuoteIcon;
     }
 
     public static final class drawable {
@@ -60,10 +66,12 @@ public class AppResources {
         public static final int adsView = R.id.adsView;
         public static final int amend_order_button = R.id.amend_order_button;
         public static final int app_label_text = R.id.app_label_text;
+        public static final int ask_board = R.id.ask_board;
         public static final int avail_pp_text_view = R.id.avail_pp_text_view;
         public static final int avail_prev_pp_text_view = R.id.avail_prev_pp_text_view;
         public static final int back_button = R.id.back_button;
         public static final int back_image_button = R.id.back_image_button;
+        public static final int bid_board = R.id.bid_board;
         public static final int bottomButtonPanel = R.id.bottomButtonPanel;
         public static final int bottom_button = R.id.bottom_button;
         public static final int bottom_layout = R.id.bottom_layout;
@@ -78,6 +86,8 @@ public class AppResources {
         public static final int cell_title = R.id.cell_title;
         public static final int cell_value = R.id.cell_value;
         public static final int change_password_button = R.id.change_password_button;
+        public static final int chart_button = R.id.chart_button;
+        public static final int chat = R.id.chat;
         public static final int clear_cache_button = R.id.clear_cache_button;
         public static final int close_button = R.id.close_button;
         public static final int condition_button = R.id.condition_button;
@@ -100,6 +110,17 @@ public class AppResources {
         public static final int exchange_spinner = R.id.exchange_spinner;
         public static final int exec_price_label = R.id.exec_price_label;
         public static final int exec_qty_label = R.id.exec_qty_label;
+        public static final int expand_label = R.id.expand_label;
+        public static final int expand_row_1 = R.id.expand_row_1;
+        public static final int expand_row_10 = R.id.expand_row_10;
+        public static final int expand_row_2 = R.id.expand_row_2;
+        public static final int expand_row_3 = R.id.expand_row_3;
+        public static final int expand_row_4 = R.id.expand_row_4;
+        public static final int expand_row_5 = R.id.expand_row_5;
+        public static final int expand_row_6 = R.id.expand_row_6;
+        public static final int expand_row_7 = R.id.expand_row_7;
+        public static final int expand_row_8 = R.id.expand_row_8;
+        public static final int expand_row_9 = R.id.expand_row_9;
         public static final int expiry_date_button = R.id.expiry_date_button;
         public static final int expiry_label = R.id.expiry_label;
         public static final int filter_edit_text = R.id.filter_edit_text;
@@ -207,6 +228,7 @@ public class AppResources {
         public static final int second_password_button = R.id.second_password_button;
         public static final int sell_button = R.id.sell_button;
         public static final int settings_text = R.id.settings_text;
+        public static final int share = R.id.share;
         public static final int sl_trigger_price_input = R.id.sl_trigger_price_input;
         public static final int statusBarTextView = R.id.statusBarTextView;
         public static final int statusLabel = R.id.statusLabel;
@@ -217,6 +239,7 @@ public class AppResources {
         public static final int stop_price_input = R.id.stop_price_input;
         public static final int stop_price_label = R.id.stop_price_label;
         public static final int submitButton = R.id.submitButton;
+        public static final int subscribe_button = R.id.subscribe_button;
         public static final int summary_name = R.id.summary_name;
         public static final int summary_value = R.id.summary_value;
         public static final int t1_label = R.id.t1_label;
@@ -241,6 +264,14 @@ public class AppResources {
         public static final int watchlist_list_view = R.id.watchlist_list_view;
         public static final int webView = R.id.webView;
         public static final int web_view = R.id.web_view;
+    }
+
+    public static final class ViewIds {
+        public static final int cancelButtonId = R.id.cancelButtonId;
+        public static final int progressBarId = R.id.progressBarId;
+        public static final int resultListId = R.id.resultListId;
+        public static final int searchInputId = R.id.searchInputId;
+        public static final int statusTextId = R.id.statusTextId;
     }
 
     public static final class id {
@@ -273,6 +304,7 @@ public class AppResources {
         public static final int cell_order_history = R.layout.cell_order_history;
         public static final int change2ndPassword = R.layout.change2ndPassword;
         public static final int changePassword = R.layout.changePassword;
+        public static final int dialogLayoutId = R.layout.dialogLayoutId;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
         public static final int disclaimer = R.layout.disclaimer;
@@ -302,6 +334,8 @@ public class AppResources {
         public static final int allFundHouses = R.string.allFundHouses;
         public static final int anyFundHouseLabel = R.string.anyFundHouseLabel;
         public static final int autoRefreshCountdown = R.string.autoRefreshCountdown;
+        public static final int bid_ask_less = R.string.bid_ask_less;
+        public static final int bid_ask_more = R.string.bid_ask_more;
         public static final int bond_issuer_placeholder = R.string.bond_issuer_placeholder;
         public static final int buy = R.string.buy;
         public static final int buySectionLabel = R.string.buySectionLabel;
@@ -318,7 +352,9 @@ public class AppResources {
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
         public static final int device_info_title = R.string.device_info_title;
+        public static final int disclaimerDividendCoInfo = R.string.disclaimerDividendCoInfo;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
+        public static final int disclaimerGeneral = R.string.disclaimerGeneral;
         public static final int dividendClassLabel = R.string.dividendClassLabel;
         public static final int duplicate_login_message = R.string.duplicate_login_message;
         public static final int dzhi_error_no_quota = R.string.dzhi_error_no_quota;
@@ -423,6 +459,7 @@ public class AppResources {
         public static final int leftDrawerLoginTitle = R.string.leftDrawerLoginTitle;
         public static final int leftDrawerSettingTitle = R.string.leftDrawerSettingTitle;
         public static final int login_required_message = R.string.login_required_message;
+        public static final int msg_no_price = R.string.msg_no_price;
         public static final int newPasswordSameAsOld = R.string.newPasswordSameAsOld;
         public static final int ok = R.string.ok;
         public static final int orderAmountLabel = R.string.orderAmountLabel;
@@ -476,9 +513,26 @@ public class AppResources {
         public static final int second_password_not_supported_message = R.string.second_password_not_supported_message;
         public static final int sell = R.string.sell;
         public static final int sellSectionLabel = R.string.sellSectionLabel;
+        public static final int statusDefaultId = R.string.statusDefaultId;
+        public static final int statusResultsId = R.string.statusResultsId;
+        public static final int statusSearchingId = R.string.statusSearchingId;
         public static final int subscriptionFeeLabel = R.string.subscriptionFeeLabel;
         public static final int subscriptionFreeLabel = R.string.subscriptionFreeLabel;
         public static final int t1Session = R.string.t1Session;
+        public static final int tabCoInfo = R.string.tabCoInfo;
+        public static final int tabDividend = R.string.tabDividend;
+        public static final int tabIndustry = R.string.tabIndustry;
+        public static final int tabMarket = R.string.tabMarket;
+        public static final int tabNews = R.string.tabNews;
+        public static final int tabQuote = R.string.tabQuote;
+        public static final int tab_ah_shares = R.string.tab_ah_shares;
+        public static final int tab_blue_chips = R.string.tab_blue_chips;
+        public static final int tab_h_shares = R.string.tab_h_shares;
+        public static final int tab_indexes = R.string.tab_indexes;
+        public static final int tab_red_chips = R.string.tab_red_chips;
+        public static final int tab_top20_cbbc = R.string.tab_top20_cbbc;
+        public static final int tab_top20_stock = R.string.tab_top20_stock;
+        public static final int tab_top20_warrant = R.string.tab_top20_warrant;
         public static final int theme_set1 = R.string.theme_set1;
         public static final int theme_set2 = R.string.theme_set2;
         public static final int theme_setting_header = R.string.theme_setting_header;

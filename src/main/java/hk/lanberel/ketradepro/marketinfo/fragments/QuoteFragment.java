@@ -856,7 +856,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 	}
 	
 	@Override
-	public void goToSearchResult(product_lite_response_product product) {
+	public void onProductSelected(product_lite_response_product product) {
 		try {
 			String code = product.product_code;
 			String exchange = product.exchange_code;
