@@ -153,6 +153,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static boolean useMobileSettingBanner = false;
     public static boolean encryptChangePinEnabled = false;
     public static boolean posangPreAuthEnabled = false;
+    public static boolean useAMChangePassword = false;
 
     public boolean requireLogin = false;
 
@@ -225,6 +226,16 @@ public class ExtendedApplication extends Application implements ForegroundListen
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * Called before an alert is built on the current screen: a progress spinner still showing
+     * there is dismissed so the alert is not left under it.
+     */
+    public static void prepareAlertDialog() {
+        if (currentActivity instanceof ExtendedActivity) {
+            ((ExtendedActivity) currentActivity).hideProgress();
+        }
     }
 
     public static Activity getCurrentActivity() {
