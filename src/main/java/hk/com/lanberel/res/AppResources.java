@@ -47,6 +47,12 @@ public class AppResources {
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
         public static final int header_logo_default = R.drawable.header_logo_default;
         public static final int reset_password_button_background = R.drawable.reset_password_button_background;
+        public static final int tabCoInfoIcon = R.drawable.tabCoInfoIcon;
+        public static final int tabDividendIcon = R.drawable.tabDividendIcon;
+        public static final int tabIndustryIcon = R.drawable.tabIndustryIcon;
+        public static final int tabMarketIcon = R.drawable.tabMarketIcon;
+        public static final int tabNewsIcon = R.drawable.tabNewsIcon;
+        public static final int tabQuoteIcon = R.drawable.tabQuoteIcon;
     }
 
     public static final class drawable {
@@ -62,10 +68,12 @@ public class AppResources {
         public static final int adsView = R.id.adsView;
         public static final int amend_order_button = R.id.amend_order_button;
         public static final int app_label_text = R.id.app_label_text;
+        public static final int ask_board = R.id.ask_board;
         public static final int avail_pp_text_view = R.id.avail_pp_text_view;
         public static final int avail_prev_pp_text_view = R.id.avail_prev_pp_text_view;
         public static final int back_button = R.id.back_button;
         public static final int back_image_button = R.id.back_image_button;
+        public static final int bid_board = R.id.bid_board;
         public static final int bottomButtonPanel = R.id.bottomButtonPanel;
         public static final int bottom_button = R.id.bottom_button;
         public static final int bottom_layout = R.id.bottom_layout;
@@ -84,6 +92,8 @@ public class AppResources {
         public static final int change_password_button = R.id.change_password_button;
         public static final int change_password_layout = R.id.change_password_layout;
         public static final int change_password_row = R.id.change_password_row;
+        public static final int chart_button = R.id.chart_button;
+        public static final int chat = R.id.chat;
         public static final int clear_cache_button = R.id.clear_cache_button;
         public static final int close_button = R.id.close_button;
         public static final int condition_button = R.id.condition_button;
@@ -113,6 +123,17 @@ public class AppResources {
         public static final int exchange_spinner = R.id.exchange_spinner;
         public static final int exec_price_label = R.id.exec_price_label;
         public static final int exec_qty_label = R.id.exec_qty_label;
+        public static final int expand_label = R.id.expand_label;
+        public static final int expand_row_1 = R.id.expand_row_1;
+        public static final int expand_row_10 = R.id.expand_row_10;
+        public static final int expand_row_2 = R.id.expand_row_2;
+        public static final int expand_row_3 = R.id.expand_row_3;
+        public static final int expand_row_4 = R.id.expand_row_4;
+        public static final int expand_row_5 = R.id.expand_row_5;
+        public static final int expand_row_6 = R.id.expand_row_6;
+        public static final int expand_row_7 = R.id.expand_row_7;
+        public static final int expand_row_8 = R.id.expand_row_8;
+        public static final int expand_row_9 = R.id.expand_row_9;
         public static final int expiry_date_button = R.id.expiry_date_button;
         public static final int expiry_label = R.id.expiry_label;
         public static final int filter_edit_text = R.id.filter_edit_text;
@@ -123,14 +144,10 @@ public class AppResources {
         public static final int header_logo_image_view = R.id.header_logo_image_view;
         public static final int hold_condition_label = R.id.hold_condition_label;
         public static final int host_hash_text = R.id.host_hash_text;
-        public static final int image_title_background = R.id.image_title_background;
-        public static final int image_title_icon = R.id.image_title_icon;
-        public static final int image_title_text = R.id.image_title_text;
         public static final int language_first_button = R.id.language_first_button;
         public static final int language_second_button = R.id.language_second_button;
         public static final int language_setting_group = R.id.language_setting_group;
         public static final int language_third_button = R.id.language_third_button;
-        public static final int left_drawer_before_login_list_view = R.id.left_drawer_before_login_list_view;
         public static final int left_drawer_button = R.id.left_drawer_button;
         public static final int list_view = R.id.list_view;
         public static final int logout_button = R.id.logout_button;
@@ -236,6 +253,7 @@ public class AppResources {
         public static final int server_setting_text = R.id.server_setting_text;
         public static final int setting_button = R.id.setting_button;
         public static final int settings_text = R.id.settings_text;
+        public static final int share = R.id.share;
         public static final int sl_trigger_price_input = R.id.sl_trigger_price_input;
         public static final int statusBarTextView = R.id.statusBarTextView;
         public static final int statusLabel = R.id.statusLabel;
@@ -249,6 +267,7 @@ public class AppResources {
         public static final int style_inverted_button = R.id.style_inverted_button;
         public static final int style_setting_group = R.id.style_setting_group;
         public static final int submitButton = R.id.submitButton;
+        public static final int subscribe_button = R.id.subscribe_button;
         public static final int summary_name = R.id.summary_name;
         public static final int summary_value = R.id.summary_value;
         public static final int t1_label = R.id.t1_label;
@@ -279,6 +298,14 @@ public class AppResources {
         public static final int web_view = R.id.web_view;
     }
 
+    public static final class ViewIds {
+        public static final int cancelButtonId = R.id.cancelButtonId;
+        public static final int progressBarId = R.id.progressBarId;
+        public static final int resultListId = R.id.resultListId;
+        public static final int searchInputId = R.id.searchInputId;
+        public static final int statusTextId = R.id.statusTextId;
+    }
+
     public static final class id {
         public static final int buy_sell_sort_button = R.id.buy_sell_sort_button;
         public static final int cancel_all_button = R.id.cancel_all_button;
@@ -300,7 +327,6 @@ public class AppResources {
         public static final int activity_sec_change_password = R.layout.activity_sec_change_password;
         public static final int activity_sec_order_trades = R.layout.activity_sec_order_trades;
         public static final int activity_sec_web_view = R.layout.activity_sec_web_view;
-        public static final int activity_splash = R.layout.activity_splash;
         public static final int afterLoginMain = R.layout.afterLoginMain;
         public static final int barcodeScanner = R.layout.barcodeScanner;
         public static final int beforeLoginMain = R.layout.beforeLoginMain;
@@ -311,6 +337,7 @@ public class AppResources {
         public static final int cell_order_history = R.layout.cell_order_history;
         public static final int change2ndPassword = R.layout.change2ndPassword;
         public static final int changePassword = R.layout.changePassword;
+        public static final int dialogLayoutId = R.layout.dialogLayoutId;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
         public static final int dialog_server_setting = R.layout.dialog_server_setting;
@@ -324,7 +351,6 @@ public class AppResources {
         public static final int fragment_settings = R.layout.fragment_settings;
         public static final int fragment_terms = R.layout.fragment_terms;
         public static final int fragment_watchlist = R.layout.fragment_watchlist;
-        public static final int left_drawer_before_login_fragment = R.layout.left_drawer_before_login_fragment;
         public static final int newsDetail = R.layout.newsDetail;
         public static final int order_input_condition = R.layout.order_input_condition;
         public static final int order_input_main = R.layout.order_input_main;
@@ -348,6 +374,8 @@ public class AppResources {
         public static final int allFundHouses = R.string.allFundHouses;
         public static final int anyFundHouseLabel = R.string.anyFundHouseLabel;
         public static final int autoRefreshCountdown = R.string.autoRefreshCountdown;
+        public static final int bid_ask_less = R.string.bid_ask_less;
+        public static final int bid_ask_more = R.string.bid_ask_more;
         public static final int bond_issuer_placeholder = R.string.bond_issuer_placeholder;
         public static final int buy = R.string.buy;
         public static final int buySectionLabel = R.string.buySectionLabel;
@@ -366,7 +394,9 @@ public class AppResources {
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
         public static final int device_info_title = R.string.device_info_title;
+        public static final int disclaimerDividendCoInfo = R.string.disclaimerDividendCoInfo;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
+        public static final int disclaimerGeneral = R.string.disclaimerGeneral;
         public static final int disclaimer_link = R.string.disclaimer_link;
         public static final int dividendClassLabel = R.string.dividendClassLabel;
         public static final int duplicate_login_message = R.string.duplicate_login_message;
@@ -477,6 +507,7 @@ public class AppResources {
         public static final int login_required_message = R.string.login_required_message;
         public static final int mode_switch_title_default = R.string.mode_switch_title_default;
         public static final int mode_switch_title_securities = R.string.mode_switch_title_securities;
+        public static final int msg_no_price = R.string.msg_no_price;
         public static final int newPasswordSameAsOld = R.string.newPasswordSameAsOld;
         public static final int ok = R.string.ok;
         public static final int orderAmountLabel = R.string.orderAmountLabel;
@@ -532,9 +563,26 @@ public class AppResources {
         public static final int sell = R.string.sell;
         public static final int sellSectionLabel = R.string.sellSectionLabel;
         public static final int server_setting_title = R.string.server_setting_title;
+        public static final int statusDefaultId = R.string.statusDefaultId;
+        public static final int statusResultsId = R.string.statusResultsId;
+        public static final int statusSearchingId = R.string.statusSearchingId;
         public static final int subscriptionFeeLabel = R.string.subscriptionFeeLabel;
         public static final int subscriptionFreeLabel = R.string.subscriptionFreeLabel;
         public static final int t1Session = R.string.t1Session;
+        public static final int tabCoInfo = R.string.tabCoInfo;
+        public static final int tabDividend = R.string.tabDividend;
+        public static final int tabIndustry = R.string.tabIndustry;
+        public static final int tabMarket = R.string.tabMarket;
+        public static final int tabNews = R.string.tabNews;
+        public static final int tabQuote = R.string.tabQuote;
+        public static final int tab_ah_shares = R.string.tab_ah_shares;
+        public static final int tab_blue_chips = R.string.tab_blue_chips;
+        public static final int tab_h_shares = R.string.tab_h_shares;
+        public static final int tab_indexes = R.string.tab_indexes;
+        public static final int tab_red_chips = R.string.tab_red_chips;
+        public static final int tab_top20_cbbc = R.string.tab_top20_cbbc;
+        public static final int tab_top20_stock = R.string.tab_top20_stock;
+        public static final int tab_top20_warrant = R.string.tab_top20_warrant;
         public static final int terms_first = R.string.terms_first;
         public static final int terms_second = R.string.terms_second;
         public static final int theme_set1 = R.string.theme_set1;
