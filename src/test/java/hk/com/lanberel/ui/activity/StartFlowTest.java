@@ -12,9 +12,14 @@ import android.widget.GridView;
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.ui.fragment.BeforeLoginHomeFragment;
 import hk.com.lanberel.ui.fragment.LoginFragment;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
 import java.time.Duration;
+import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +28,22 @@ import org.robolectric.RobolectricTestRunner;
 /** Each launcher shows its splash, and 2 s later opens its pre-login screen on the first page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
+
+    /** The pre-login screen sets the market-info language and the default locale; given back for later test classes. */
+    private MarketInfoEnums.Language marketInfoLanguage;
+    private Locale locale;
+
+    @Before
+    public void keepLanguage() {
+        marketInfoLanguage = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
+    }
+
+    @After
+    public void restoreLanguage() {
+        AppSettings.getInstance().setLanguage(marketInfoLanguage);
+        Locale.setDefault(locale);
+    }
 
     private static <T extends Activity> T afterSplash(Class<? extends SplashActivity> launcher, Class<T> expected) {
         SplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
