@@ -35,6 +35,15 @@ public class OrderListFragment extends OrderHistoryFragment {
 
     }
 
+    /**
+     * Embedded under a quote (QuotePriceActivity): outstanding orders with their amend/cancel
+     * buttons and no header. Called after the view exists and before onActivityCreated.
+     */
+    public void setupForQuotePrice() {
+        setFilter(MODE_INTERACTIVE);
+        hideHeaderView();
+    }
+
     @Override
     protected OrderHistoryAdapter createOrderAdapter() {
         StripedDrawableAdapter adapter = new StripedDrawableAdapter();
