@@ -92,6 +92,15 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String keBaseUrl2;
     public static String hkShUrlTemplate;
     public static String hkSzUrlTemplate;
+    public static boolean fileLogEnabled = false;
+    public static boolean useBackImageButton = false;
+    public static boolean showModeSwitch = false;
+    public static boolean manualServerEnabled = false;
+    /** Asset files holding the trade servers' key hashes; without them the key check is skipped. */
+    public static String primaryHostHashFile = "primary_host_hash.txt";
+    public static String secondaryHostHashFile = "secondary_host_hash.txt";
+    /** Footer disclaimer link of the price pages; the language key is appended. */
+    public static String disclaimerUrlPrefix;
     /**
      * Last activity passed to onActivityResumed2. It is never cleared on background, so it can
      * refer to an activity that is no longer visible.
@@ -118,7 +127,27 @@ public class ExtendedApplication extends Application implements ForegroundListen
 
     private static String disclaimerUrlTemplate = "http://corp.example/common/disclaimer_%s.html?";
 
+    /** Trade and price connection settings read by TradeSessionManager, TradeConnection and the requests. */
+    public static boolean keepAliveEnabled = true;
+    public static boolean compressionSupported = true;
+    public static boolean sendInputChannel = true;
+    public static boolean suppressOtherChannelNotifications = false;
+    public boolean tradeSSLSupported = false;
+    public boolean verifyHostname = false;
+    public boolean alternateLoginEnabled = false;
+    public String loginMode = "0";
+    public String apiServerIndex = null;
+    /** Fallbacks for user_setting values the server leaves out. */
+    public boolean defaultDZHSSOEnabled = false;
+    public int defaultOrderExpiryDateOffset = 0;
+    public static int defaultConfirmationTimeout = -1;
+    public static String defaultMobileDisclaimerURLEng = String.format(disclaimerUrlTemplate, "eng");
+    public static String defaultMobileDisclaimerURLBig5 = String.format(disclaimerUrlTemplate, "big5");
+    public static String defaultMobileDisclaimerURLGB = String.format(disclaimerUrlTemplate, "gb");
+
     public boolean requireLogin = false;
+
+    public boolean defaultComfirmationTimeoutOnOff = true;
 
     public boolean showNewsTab = true;
 
@@ -374,6 +403,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
         newsUrlOverride = null;
 
         dzhiDisclaimerUrl = "http://corp.example/ke/disclaimer-dzhi.php?platform=android&lang=";
+        disclaimerUrlPrefix = dzhiDisclaimerUrl;
         keDisclaimerUrl = "http://corp.example/ke/disclaimer-ke.php?platform=android&lang=";
         orderTypeUrl = "http://corp.example/ke/ordertype.php?platform=android&lang=";
         conditionUrl = "http://corp.example/ke/condition.php?platform=android&lang=";
