@@ -36,13 +36,15 @@ public final class MarketInfoServer {
 
     /**
      * The port-80 server of the test JVM, started once: these pages plus the DZHI quote meter and
-     * login pages (stubservers.DzhiHttpServer), which share the hk1.dzhintl.com host.
+     * login pages (stubservers.DzhiHttpServer) and the A/H mapping pages (stubservers.AHMappingHttpServer),
+     * which share the hk1.dzhintl.com and prod.mktinfo.example hosts.
      */
     public static synchronized HttpServer start() throws IOException {
         if (running == null) {
             running = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             new MarketInfoServer(new File(System.getProperty("stubs.data", "stubs/data") + "/marketinfo.json")).register(running);
             new stubservers.DzhiHttpServer().register(running);
+            new stubservers.AHMappingHttpServer().register(running);
             running.start();
         }
         return running;
@@ -237,7 +239,11 @@ public final class MarketInfoServer {
         return out;
     }
 
+    /** A product by code; a code of digits is taken as the HKEX code it pads to ("700" is 00700). */
     private JsonNode stock(String code) {
+        if (code != null && code.matches("\\d{1,5}")) {
+            code = String.format("%05d", Integer.parseInt(code));
+        }
         for (JsonNode s : stocks()) {
             if (s.path("code").asText().equals(code)) return s;
         }

@@ -88,6 +88,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String quoteUrlFormat;
     public static String chartImageUrlFormat;
     public static String keHistoryUrlTemplate;
+    public static String chartUrlFormat = "http://chart.mob.example:18088/hdata.php?symbol=%s&delay=%s&range=%s";
     public static String keBaseUrl;
     public static String nextViewBaseUrl;
     public static String prodBaseUrl;
@@ -146,6 +147,12 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String defaultMobileDisclaimerURLEng = String.format(disclaimerUrlTemplate, "eng");
     public static String defaultMobileDisclaimerURLBig5 = String.format(disclaimerUrlTemplate, "big5");
     public static String defaultMobileDisclaimerURLGB = String.format(disclaimerUrlTemplate, "gb");
+    /** Screen switches read by the web page, password, banner and order history screens. */
+    public static boolean appendLanguageKeyToUrl = true;
+    public static boolean filterNotificationsByInputChannel = false;
+    public static boolean useMobileSettingBanner = false;
+    public static boolean encryptChangePinEnabled = false;
+    public static boolean posangPreAuthEnabled = false;
 
     public boolean requireLogin = false;
 
