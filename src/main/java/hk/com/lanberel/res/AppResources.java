@@ -8,6 +8,8 @@ public class AppResources {
     public static final class ColorIds {
         public static final int buy_title_background = R.color.buy_title_background;
         public static final int list_row_background = R.color.list_row_background;
+        public static final int list_row_even = R.color.list_row_even;
+        public static final int list_row_odd = R.color.list_row_odd;
         public static final int list_title_text = R.color.list_title_text;
         public static final int portfolio_neutral_background = R.color.portfolio_neutral_background;
         public static final int quoteprice_info_background = R.color.quoteprice_info_background;
@@ -24,6 +26,7 @@ public class AppResources {
         public static final int set2NavHeader = R.color.set2NavHeader;
         public static final int set2Rise = R.color.set2Rise;
         public static final int spinner_text = R.color.spinner_text;
+        public static final int submit_button_text_color = R.color.submit_button_text_color;
         public static final int table = R.color.table;
         public static final int title_background = R.color.title_background;
     }
@@ -46,6 +49,7 @@ public class AppResources {
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
         public static final int header_logo_default = R.drawable.header_logo_default;
         public static final int reset_password_button_background = R.drawable.reset_password_button_background;
+        public static final int submit_button_background = R.drawable.submit_button_background;
     }
 
     public static final class drawable {
@@ -59,11 +63,16 @@ public class AppResources {
         public static final int actionBarFragment = R.id.actionBarFragment;
         public static final int adsView = R.id.adsView;
         public static final int amend_order_button = R.id.amend_order_button;
+        public static final int amount_label = R.id.amount_label;
+        public static final int amount_text = R.id.amount_text;
         public static final int app_label_text = R.id.app_label_text;
+        public static final int application_list_view = R.id.application_list_view;
         public static final int avail_pp_text_view = R.id.avail_pp_text_view;
         public static final int avail_prev_pp_text_view = R.id.avail_prev_pp_text_view;
         public static final int back_button = R.id.back_button;
         public static final int back_image_button = R.id.back_image_button;
+        public static final int best_ask_text = R.id.best_ask_text;
+        public static final int best_bid_text = R.id.best_bid_text;
         public static final int bottomButtonPanel = R.id.bottomButtonPanel;
         public static final int bottom_button = R.id.bottom_button;
         public static final int bottom_layout = R.id.bottom_layout;
@@ -78,11 +87,15 @@ public class AppResources {
         public static final int cell_title = R.id.cell_title;
         public static final int cell_value = R.id.cell_value;
         public static final int change_password_button = R.id.change_password_button;
+        public static final int charge_label = R.id.charge_label;
+        public static final int charge_text = R.id.charge_text;
+        public static final int chart_button = R.id.chart_button;
         public static final int clear_button = R.id.clear_button;
         public static final int clear_cache_button = R.id.clear_cache_button;
         public static final int client_acc_code_edit = R.id.client_acc_code_edit;
         public static final int client_id_text_view = R.id.client_id_text_view;
         public static final int close_button = R.id.close_button;
+        public static final int close_time_text = R.id.close_time_text;
         public static final int code_edit = R.id.code_edit;
         public static final int condition_button = R.id.condition_button;
         public static final int condition_help_button = R.id.condition_help_button;
@@ -93,10 +106,12 @@ public class AppResources {
         public static final int confirm_password_input = R.id.confirm_password_input;
         public static final int contentFrame = R.id.contentFrame;
         public static final int contentWebView = R.id.contentWebView;
+        public static final int create_time_label = R.id.create_time_label;
         public static final int declineButton = R.id.declineButton;
         public static final int details_view = R.id.details_view;
         public static final int disclaimer_button = R.id.disclaimer_button;
         public static final int done_button = R.id.done_button;
+        public static final int down_tick_button = R.id.down_tick_button;
         public static final int drawer_layout = R.id.drawer_layout;
         public static final int edit_button = R.id.edit_button;
         public static final int english_button = R.id.english_button;
@@ -113,16 +128,35 @@ public class AppResources {
         public static final int headerTitle = R.id.headerTitle;
         public static final int header_label = R.id.header_label;
         public static final int header_logo_image_view = R.id.header_logo_image_view;
+        public static final int hit_ticks_text = R.id.hit_ticks_text;
         public static final int hold_condition_label = R.id.hold_condition_label;
         public static final int id_edit = R.id.id_edit;
+        public static final int image_view = R.id.image_view;
+        public static final int interest_amount_text = R.id.interest_amount_text;
+        public static final int interest_label = R.id.interest_label;
+        public static final int interest_rate_text = R.id.interest_rate_text;
+        public static final int ipo_app_form_button = R.id.ipo_app_form_button;
+        public static final int ipo_close_button = R.id.ipo_close_button;
+        public static final int ipo_info_view = R.id.ipo_info_view;
+        public static final int ipo_list_view = R.id.ipo_list_view;
+        public static final int ipo_my_ipo_button = R.id.ipo_my_ipo_button;
+        public static final int ipo_name_text = R.id.ipo_name_text;
+        public static final int ipo_switch_button = R.id.ipo_switch_button;
+        public static final int ipo_webview = R.id.ipo_webview;
         public static final int left_drawer_after_login_list_view = R.id.left_drawer_after_login_list_view;
         public static final int left_drawer_button = R.id.left_drawer_button;
         public static final int left_menu_button = R.id.left_menu_button;
         public static final int list_view = R.id.list_view;
+        public static final int loan_amount_label = R.id.loan_amount_label;
+        public static final int loan_amount_text = R.id.loan_amount_text;
+        public static final int loan_ratio_button = R.id.loan_ratio_button;
         public static final int login_id_input = R.id.login_id_input;
         public static final int login_pin_input = R.id.login_pin_input;
         public static final int logout_image_button = R.id.logout_image_button;
         public static final int logout_layout = R.id.logout_layout;
+        public static final int margin_close_time_text = R.id.margin_close_time_text;
+        public static final int max_margin_ratio_text = R.id.max_margin_ratio_text;
+        public static final int name_label = R.id.name_label;
         public static final int newPasswordInput = R.id.newPasswordInput;
         public static final int new_password_edit_text = R.id.new_password_edit_text;
         public static final int new_password_input = R.id.new_password_input;
@@ -138,6 +172,7 @@ public class AppResources {
         public static final int order_expiry = R.id.order_expiry;
         public static final int order_help_button = R.id.order_help_button;
         public static final int order_hold_condition = R.id.order_hold_condition;
+        public static final int order_list_header = R.id.order_list_header;
         public static final int order_no = R.id.order_no;
         public static final int order_no_label = R.id.order_no_label;
         public static final int order_outstand_qty = R.id.order_outstand_qty;
@@ -171,12 +206,16 @@ public class AppResources {
         public static final int price_input = R.id.price_input;
         public static final int price_up_button = R.id.price_up_button;
         public static final int product_code_input = R.id.product_code_input;
+        public static final int product_code_label = R.id.product_code_label;
         public static final int product_label = R.id.product_label;
         public static final int product_name_text = R.id.product_name_text;
+        public static final int product_title_text = R.id.product_title_text;
         public static final int progressBar = R.id.progressBar;
         public static final int progressBarLayout = R.id.progressBarLayout;
+        public static final int qty_button = R.id.qty_button;
         public static final int qty_down_button = R.id.qty_down_button;
         public static final int qty_input = R.id.qty_input;
+        public static final int qty_label = R.id.qty_label;
         public static final int qty_up_button = R.id.qty_up_button;
         public static final int quantity_label = R.id.quantity_label;
         public static final int quoteprice_add_watchlist_button = R.id.quoteprice_add_watchlist_button;
@@ -216,6 +255,7 @@ public class AppResources {
         public static final int reset_password_button = R.id.reset_password_button;
         public static final int reset_password_layout = R.id.reset_password_layout;
         public static final int resultList = R.id.resultList;
+        public static final int result_panel = R.id.result_panel;
         public static final int right_drawer_button = R.id.right_drawer_button;
         public static final int save_condition_button = R.id.save_condition_button;
         public static final int sc_button = R.id.sc_button;
@@ -226,6 +266,7 @@ public class AppResources {
         public static final int sell_button = R.id.sell_button;
         public static final int settings_text = R.id.settings_text;
         public static final int sl_trigger_price_input = R.id.sl_trigger_price_input;
+        public static final int start_time_text = R.id.start_time_text;
         public static final int statusBarTextView = R.id.statusBarTextView;
         public static final int statusLabel = R.id.statusLabel;
         public static final int status_icon = R.id.status_icon;
@@ -254,6 +295,7 @@ public class AppResources {
         public static final int trigger_price_label = R.id.trigger_price_label;
         public static final int type_label = R.id.type_label;
         public static final int up_down_colour_button = R.id.up_down_colour_button;
+        public static final int up_tick_button = R.id.up_tick_button;
         public static final int updated_label = R.id.updated_label;
         public static final int validity_button = R.id.validity_button;
         public static final int watchlist_header_text_view = R.id.watchlist_header_text_view;
@@ -278,6 +320,7 @@ public class AppResources {
         public static final int action_bar_fragment = R.layout.action_bar_fragment;
         public static final int activitySecWebView = R.layout.activitySecWebView;
         public static final int activity_first_login = R.layout.activity_first_login;
+        public static final int activity_ipo_app = R.layout.activity_ipo_app;
         public static final int activity_otp = R.layout.activity_otp;
         public static final int activity_otp_reset_password = R.layout.activity_otp_reset_password;
         public static final int activity_quote_price = R.layout.activity_quote_price;
@@ -293,27 +336,37 @@ public class AppResources {
         public static final int beforeLoginMain = R.layout.beforeLoginMain;
         public static final int cell_account_portfolio = R.layout.cell_account_portfolio;
         public static final int cell_account_summary = R.layout.cell_account_summary;
+        public static final int cell_inline_order_history = R.layout.cell_inline_order_history;
+        public static final int cell_ipo_application = R.layout.cell_ipo_application;
         public static final int cell_key_value_input = R.layout.cell_key_value_input;
         public static final int cell_left_drawer = R.layout.cell_left_drawer;
         public static final int cell_order_history = R.layout.cell_order_history;
         public static final int change2ndPassword = R.layout.change2ndPassword;
         public static final int changePassword = R.layout.changePassword;
         public static final int deDisclaimer = R.layout.deDisclaimer;
+        public static final int deOrderTrades = R.layout.deOrderTrades;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
+        public static final int dialog_image = R.layout.dialog_image;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
         public static final int disclaimer = R.layout.disclaimer;
         public static final int footer_bar_fragment = R.layout.footer_bar_fragment;
         public static final int fragment_derivative_select = R.layout.fragment_derivative_select;
         public static final int fragment_order_list = R.layout.fragment_order_list;
         public static final int fragment_portfolio = R.layout.fragment_portfolio;
+        public static final int fragment_sec_ipo_application = R.layout.fragment_sec_ipo_application;
         public static final int fragment_watchlist = R.layout.fragment_watchlist;
         public static final int left_drawer_after_login_fragment = R.layout.left_drawer_after_login_fragment;
+        public static final int list_empty_view = R.layout.list_empty_view;
         public static final int newsDetail = R.layout.newsDetail;
         public static final int order_input_condition = R.layout.order_input_condition;
+        public static final int order_input_condition_order = R.layout.order_input_condition_order;
         public static final int order_input_main = R.layout.order_input_main;
+        public static final int order_input_main_2 = R.layout.order_input_main_2;
+        public static final int order_input_main_3 = R.layout.order_input_main_3;
         public static final int order_list_cell = R.layout.order_list_cell;
         public static final int portfolioView = R.layout.portfolioView;
         public static final int searchDialog = R.layout.searchDialog;
+        public static final int sec_ipo_app_list = R.layout.sec_ipo_app_list;
         public static final int settings_layout = R.layout.settings_layout;
         public static final int spinner_item = R.layout.spinner_item;
     }
@@ -332,6 +385,7 @@ public class AppResources {
         public static final int bond_issuer_placeholder = R.string.bond_issuer_placeholder;
         public static final int buy = R.string.buy;
         public static final int buySectionLabel = R.string.buySectionLabel;
+        public static final int buy_hit_label = R.string.buy_hit_label;
         public static final int cache_cleared_message = R.string.cache_cleared_message;
         public static final int cancel = R.string.cancel;
         public static final int cancelButton = R.string.cancelButton;
@@ -340,6 +394,7 @@ public class AppResources {
         public static final int ccogPriceEntitlement = R.string.ccogPriceEntitlement;
         public static final int changePasswordAlert = R.string.changePasswordAlert;
         public static final int change_login_password = R.string.change_login_password;
+        public static final int charge_with_loan_format = R.string.charge_with_loan_format;
         public static final int client_account = R.string.client_account;
         public static final int conditionCode = R.string.conditionCode;
         public static final int confirmation_title = R.string.confirmation_title;
@@ -415,8 +470,16 @@ public class AppResources {
         public static final int holdReleaseTrigger = R.string.holdReleaseTrigger;
         public static final int holdReleaseUt = R.string.holdReleaseUt;
         public static final int hold_release_condition = R.string.hold_release_condition;
+        public static final int interest_day_unit = R.string.interest_day_unit;
+        public static final int ipo_amount = R.string.ipo_amount;
+        public static final int ipo_cancel_confirm = R.string.ipo_cancel_confirm;
+        public static final int ipo_create_time = R.string.ipo_create_time;
+        public static final int ipo_interest = R.string.ipo_interest;
+        public static final int ipo_loan_amount = R.string.ipo_loan_amount;
         public static final int ipo_loan_ratio_none = R.string.ipo_loan_ratio_none;
         public static final int ipo_loan_ratio_suffix = R.string.ipo_loan_ratio_suffix;
+        public static final int ipo_qty = R.string.ipo_qty;
+        public static final int ipo_total_charge = R.string.ipo_total_charge;
         public static final int label_acc_type = R.string.label_acc_type;
         public static final int label_avail_pp_fut = R.string.label_avail_pp_fut;
         public static final int label_base_ccy = R.string.label_base_ccy;
@@ -519,6 +582,7 @@ public class AppResources {
         public static final int second_password_not_supported_message = R.string.second_password_not_supported_message;
         public static final int sell = R.string.sell;
         public static final int sellSectionLabel = R.string.sellSectionLabel;
+        public static final int sell_hit_label = R.string.sell_hit_label;
         public static final int subscriptionFeeLabel = R.string.subscriptionFeeLabel;
         public static final int subscriptionFreeLabel = R.string.subscriptionFreeLabel;
         public static final int t1Session = R.string.t1Session;
