@@ -8,7 +8,6 @@ public class AppResources {
     public static final class ColorIds {
         public static final int alert_title_color = R.color.alert_title_color;
         public static final int buy_title_background = R.color.buy_title_background;
-        public static final int exchange_text = R.color.exchange_text;
         public static final int list_row_background = R.color.list_row_background;
         public static final int list_row_even = R.color.list_row_even;
         public static final int list_row_odd = R.color.list_row_odd;
@@ -16,7 +15,6 @@ public class AppResources {
         public static final int portfolio_neutral_background = R.color.portfolio_neutral_background;
         public static final int quoteprice_info_background = R.color.quoteprice_info_background;
         public static final int reset_password_button_text = R.color.reset_password_button_text;
-        public static final int selected_exchange_text = R.color.selected_exchange_text;
         public static final int sell_title_background = R.color.sell_title_background;
         public static final int set1Control = R.color.set1Control;
         public static final int set1Fall = R.color.set1Fall;
@@ -47,7 +45,6 @@ public class AppResources {
         public static final int bannerEn = R.drawable.bannerEn;
         public static final int bannerSc = R.drawable.bannerSc;
         public static final int bannerTc = R.drawable.bannerTc;
-        public static final int exchange_button_background = R.drawable.exchange_button_background;
         public static final int header_logo_ashare_lang1 = R.drawable.header_logo_ashare_lang1;
         public static final int header_logo_ashare_lang2 = R.drawable.header_logo_ashare_lang2;
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
@@ -142,7 +139,6 @@ public class AppResources {
         public static final int english_button = R.id.english_button;
         public static final int english_flag = R.id.english_flag;
         public static final int exchange_button = R.id.exchange_button;
-        public static final int exchange_button_bar = R.id.exchange_button_bar;
         public static final int exchange_spinner = R.id.exchange_spinner;
         public static final int exec_price_label = R.id.exec_price_label;
         public static final int exec_qty_label = R.id.exec_qty_label;
@@ -159,9 +155,7 @@ public class AppResources {
         public static final int expand_row_9 = R.id.expand_row_9;
         public static final int expiry_date_button = R.id.expiry_date_button;
         public static final int expiry_label = R.id.expiry_label;
-        public static final int filter_button = R.id.filter_button;
         public static final int filter_edit_text = R.id.filter_edit_text;
-        public static final int filter_text = R.id.filter_text;
         public static final int footerBarFragment = R.id.footerBarFragment;
         public static final int footer_bar_text_view = R.id.footer_bar_text_view;
         public static final int headerTitle = R.id.headerTitle;
@@ -424,7 +418,6 @@ public class AppResources {
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
         public static final int dialog_server_setting = R.layout.dialog_server_setting;
         public static final int disclaimer = R.layout.disclaimer;
-        public static final int exchange_watchlist_layout = R.layout.exchange_watchlist_layout;
         public static final int footer_bar_fragment = R.layout.footer_bar_fragment;
         public static final int fragment_derivative_select = R.layout.fragment_derivative_select;
         public static final int fragment_order_list = R.layout.fragment_order_list;
@@ -452,7 +445,6 @@ public class AppResources {
         public static final int sec_ipo_app_list = R.layout.sec_ipo_app_list;
         public static final int settings_layout = R.layout.settings_layout;
         public static final int spinner_item = R.layout.spinner_item;
-        public static final int watchlist_cell_layout = R.layout.watchlist_cell_layout;
     }
 
     public static final class layout {
@@ -488,7 +480,6 @@ public class AppResources {
         public static final int connection_changed_message = R.string.connection_changed_message;
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
-        public static final int delayed_quote_label = R.string.delayed_quote_label;
         public static final int device_info_title = R.string.device_info_title;
         public static final int disclaimerDividendCoInfo = R.string.disclaimerDividendCoInfo;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
@@ -664,7 +655,6 @@ public class AppResources {
         public static final int qty = R.string.qty;
         public static final int qtyLabel = R.string.qtyLabel;
         public static final int quantityLabel = R.string.quantityLabel;
-        public static final int realtime_quote_label = R.string.realtime_quote_label;
         public static final int redemptionFeeLabel = R.string.redemptionFeeLabel;
         public static final int refresh_suffix = R.string.refresh_suffix;
         public static final int refreshingText = R.string.refreshingText;
