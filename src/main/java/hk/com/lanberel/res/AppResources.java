@@ -7,11 +7,17 @@ public class AppResources {
 
     public static final class ColorIds {
         public static final int buy_title_background = R.color.buy_title_background;
+        public static final int dialog_title_color = R.color.dialog_title_color;
+        public static final int exchange_text = R.color.exchange_text;
         public static final int list_row_background = R.color.list_row_background;
+        public static final int list_row_background_alt = R.color.list_row_background_alt;
+        public static final int list_row_even = R.color.list_row_even;
+        public static final int list_row_odd = R.color.list_row_odd;
         public static final int list_title_text = R.color.list_title_text;
         public static final int portfolio_neutral_background = R.color.portfolio_neutral_background;
         public static final int quoteprice_info_background = R.color.quoteprice_info_background;
         public static final int reset_password_button_text = R.color.reset_password_button_text;
+        public static final int selected_exchange_text = R.color.selected_exchange_text;
         public static final int sell_title_background = R.color.sell_title_background;
         public static final int set1Control = R.color.set1Control;
         public static final int set1Fall = R.color.set1Fall;
@@ -41,6 +47,7 @@ public class AppResources {
         public static final int bannerEn = R.drawable.bannerEn;
         public static final int bannerSc = R.drawable.bannerSc;
         public static final int bannerTc = R.drawable.bannerTc;
+        public static final int exchange_button_background = R.drawable.exchange_button_background;
         public static final int header_logo_ashare_lang1 = R.drawable.header_logo_ashare_lang1;
         public static final int header_logo_ashare_lang2 = R.drawable.header_logo_ashare_lang2;
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
@@ -65,12 +72,14 @@ public class AppResources {
         public static final int actionBarFragment = R.id.actionBarFragment;
         public static final int adsView = R.id.adsView;
         public static final int amend_order_button = R.id.amend_order_button;
+        public static final int amount_edit_text = R.id.amount_edit_text;
         public static final int app_label_text = R.id.app_label_text;
         public static final int ask_board = R.id.ask_board;
         public static final int avail_pp_text_view = R.id.avail_pp_text_view;
         public static final int avail_prev_pp_text_view = R.id.avail_prev_pp_text_view;
         public static final int back_button = R.id.back_button;
         public static final int back_image_button = R.id.back_image_button;
+        public static final int bankacc_select_button = R.id.bankacc_select_button;
         public static final int bid_board = R.id.bid_board;
         public static final int bottomButtonPanel = R.id.bottomButtonPanel;
         public static final int bottom_button = R.id.bottom_button;
@@ -80,6 +89,12 @@ public class AppResources {
         public static final int cancel_button = R.id.cancel_button;
         public static final int cancel_condition_button = R.id.cancel_condition_button;
         public static final int cancel_order_button = R.id.cancel_order_button;
+        public static final int cash_amount = R.id.cash_amount;
+        public static final int cash_date = R.id.cash_date;
+        public static final int cash_id = R.id.cash_id;
+        public static final int cash_status = R.id.cash_status;
+        public static final int cash_type = R.id.cash_type;
+        public static final int ccy_text = R.id.ccy_text;
         public static final int cell_icon = R.id.cell_icon;
         public static final int cell_input = R.id.cell_input;
         public static final int cell_root = R.id.cell_root;
@@ -88,9 +103,12 @@ public class AppResources {
         public static final int change_password_button = R.id.change_password_button;
         public static final int chart_button = R.id.chart_button;
         public static final int chat = R.id.chat;
+        public static final int cheque_no_edit_text = R.id.cheque_no_edit_text;
         public static final int clear_button = R.id.clear_button;
         public static final int clear_cache_button = R.id.clear_cache_button;
         public static final int client_acc_code_edit = R.id.client_acc_code_edit;
+        public static final int client_bankacc_select_button = R.id.client_bankacc_select_button;
+        public static final int client_ccy_select_button = R.id.client_ccy_select_button;
         public static final int client_id_text_view = R.id.client_id_text_view;
         public static final int close_button = R.id.close_button;
         public static final int code_edit = R.id.code_edit;
@@ -103,7 +121,14 @@ public class AppResources {
         public static final int confirm_password_input = R.id.confirm_password_input;
         public static final int contentFrame = R.id.contentFrame;
         public static final int contentWebView = R.id.contentWebView;
+        public static final int currency_label = R.id.currency_label;
+        public static final int date_confirm_button = R.id.date_confirm_button;
+        public static final int date_picker = R.id.date_picker;
+        public static final int day_button = R.id.day_button;
         public static final int declineButton = R.id.declineButton;
+        public static final int deposit_info_text = R.id.deposit_info_text;
+        public static final int deposit_method_button = R.id.deposit_method_button;
+        public static final int deposit_time_button = R.id.deposit_time_button;
         public static final int details_view = R.id.details_view;
         public static final int disclaimer_button = R.id.disclaimer_button;
         public static final int done_button = R.id.done_button;
@@ -112,6 +137,7 @@ public class AppResources {
         public static final int english_button = R.id.english_button;
         public static final int english_flag = R.id.english_flag;
         public static final int exchange_button = R.id.exchange_button;
+        public static final int exchange_button_bar = R.id.exchange_button_bar;
         public static final int exchange_spinner = R.id.exchange_spinner;
         public static final int exec_price_label = R.id.exec_price_label;
         public static final int exec_qty_label = R.id.exec_qty_label;
@@ -128,14 +154,22 @@ public class AppResources {
         public static final int expand_row_9 = R.id.expand_row_9;
         public static final int expiry_date_button = R.id.expiry_date_button;
         public static final int expiry_label = R.id.expiry_label;
+        public static final int fill_max_check_box = R.id.fill_max_check_box;
+        public static final int filter_button = R.id.filter_button;
         public static final int filter_edit_text = R.id.filter_edit_text;
+        public static final int filter_text = R.id.filter_text;
         public static final int footerBarFragment = R.id.footerBarFragment;
         public static final int footer_bar_text_view = R.id.footer_bar_text_view;
+        public static final int fund_io_list_view = R.id.fund_io_list_view;
+        public static final int fund_io_title_text_view = R.id.fund_io_title_text_view;
         public static final int headerTitle = R.id.headerTitle;
         public static final int header_label = R.id.header_label;
         public static final int header_logo_image_view = R.id.header_logo_image_view;
         public static final int hold_condition_label = R.id.hold_condition_label;
         public static final int id_edit = R.id.id_edit;
+        public static final int ledger_bal_label = R.id.ledger_bal_label;
+        public static final int ledger_balance_text = R.id.ledger_balance_text;
+        public static final int ledger_layout = R.id.ledger_layout;
         public static final int left_drawer_after_login_list_view = R.id.left_drawer_after_login_list_view;
         public static final int left_drawer_button = R.id.left_drawer_button;
         public static final int left_menu_button = R.id.left_menu_button;
@@ -144,6 +178,11 @@ public class AppResources {
         public static final int login_pin_input = R.id.login_pin_input;
         public static final int logout_image_button = R.id.logout_image_button;
         public static final int logout_layout = R.id.logout_layout;
+        public static final int market_value_label = R.id.market_value_label;
+        public static final int max_withdrawal_label = R.id.max_withdrawal_label;
+        public static final int max_withdrawal_layout = R.id.max_withdrawal_layout;
+        public static final int max_withdrawal_text = R.id.max_withdrawal_text;
+        public static final int name_label = R.id.name_label;
         public static final int newPasswordInput = R.id.newPasswordInput;
         public static final int new_password_edit_text = R.id.new_password_edit_text;
         public static final int new_password_input = R.id.new_password_input;
@@ -176,6 +215,7 @@ public class AppResources {
         public static final int otp_input = R.id.otp_input;
         public static final int otp_submit_button = R.id.otp_submit_button;
         public static final int outstand_label = R.id.outstand_label;
+        public static final int photo_button = R.id.photo_button;
         public static final int pl_text_view = R.id.pl_text_view;
         public static final int popup_alert_switch = R.id.popup_alert_switch;
         public static final int portfolioListView = R.id.portfolioListView;
@@ -190,6 +230,7 @@ public class AppResources {
         public static final int portfolio_title_text_view = R.id.portfolio_title_text_view;
         public static final int price_down_button = R.id.price_down_button;
         public static final int price_input = R.id.price_input;
+        public static final int price_label = R.id.price_label;
         public static final int price_up_button = R.id.price_up_button;
         public static final int product_code_input = R.id.product_code_input;
         public static final int product_label = R.id.product_label;
@@ -198,6 +239,7 @@ public class AppResources {
         public static final int progressBarLayout = R.id.progressBarLayout;
         public static final int qty_down_button = R.id.qty_down_button;
         public static final int qty_input = R.id.qty_input;
+        public static final int qty_label = R.id.qty_label;
         public static final int qty_up_button = R.id.qty_up_button;
         public static final int quantity_label = R.id.quantity_label;
         public static final int quoteprice_add_watchlist_button = R.id.quoteprice_add_watchlist_button;
@@ -231,8 +273,10 @@ public class AppResources {
         public static final int quoteprice_summary_layout = R.id.quoteprice_summary_layout;
         public static final int quoteprice_volume = R.id.quoteprice_volume;
         public static final int quoteprice_webview_layout = R.id.quoteprice_webview_layout;
+        public static final int receipt_image = R.id.receipt_image;
         public static final int refreshButton = R.id.refreshButton;
         public static final int refresh_image_button = R.id.refresh_image_button;
+        public static final int remark_edit_text = R.id.remark_edit_text;
         public static final int resend_otp_text = R.id.resend_otp_text;
         public static final int reset_password_button = R.id.reset_password_button;
         public static final int reset_password_layout = R.id.reset_password_layout;
@@ -245,8 +289,10 @@ public class AppResources {
         public static final int searchInput = R.id.searchInput;
         public static final int second_password_button = R.id.second_password_button;
         public static final int sell_button = R.id.sell_button;
+        public static final int send_button = R.id.send_button;
         public static final int settings_text = R.id.settings_text;
         public static final int share = R.id.share;
+        public static final int show_history_button = R.id.show_history_button;
         public static final int sl_trigger_price_input = R.id.sl_trigger_price_input;
         public static final int statusBarTextView = R.id.statusBarTextView;
         public static final int statusLabel = R.id.statusLabel;
@@ -268,6 +314,7 @@ public class AppResources {
         public static final int tc_button = R.id.tc_button;
         public static final int tc_flag = R.id.tc_flag;
         public static final int theme_button = R.id.theme_button;
+        public static final int time_picker = R.id.time_picker;
         public static final int title_text = R.id.title_text;
         public static final int total_equity_text_view = R.id.total_equity_text_view;
         public static final int trade_list_view = R.id.trade_list_view;
@@ -309,6 +356,7 @@ public class AppResources {
         public static final int action_bar_fragment = R.layout.action_bar_fragment;
         public static final int activitySecWebView = R.layout.activitySecWebView;
         public static final int activity_first_login = R.layout.activity_first_login;
+        public static final int activity_fund_io_list = R.layout.activity_fund_io_list;
         public static final int activity_otp = R.layout.activity_otp;
         public static final int activity_otp_reset_password = R.layout.activity_otp_reset_password;
         public static final int activity_quote_price = R.layout.activity_quote_price;
@@ -324,21 +372,31 @@ public class AppResources {
         public static final int beforeLoginMain = R.layout.beforeLoginMain;
         public static final int cell_account_portfolio = R.layout.cell_account_portfolio;
         public static final int cell_account_summary = R.layout.cell_account_summary;
+        public static final int cell_cash_history = R.layout.cell_cash_history;
         public static final int cell_key_value_input = R.layout.cell_key_value_input;
         public static final int cell_left_drawer = R.layout.cell_left_drawer;
         public static final int cell_order_history = R.layout.cell_order_history;
+        public static final int cell_portfolio = R.layout.cell_portfolio;
         public static final int change2ndPassword = R.layout.change2ndPassword;
         public static final int changePassword = R.layout.changePassword;
+        public static final int deDisclaimer = R.layout.deDisclaimer;
         public static final int dialogLayoutId = R.layout.dialogLayoutId;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
+        public static final int dialog_date_picker = R.layout.dialog_date_picker;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
         public static final int disclaimer = R.layout.disclaimer;
+        public static final int exchange_watchlist_layout = R.layout.exchange_watchlist_layout;
         public static final int footer_bar_fragment = R.layout.footer_bar_fragment;
+        public static final int fragment_bank_deposit = R.layout.fragment_bank_deposit;
+        public static final int fragment_deposit = R.layout.fragment_deposit;
         public static final int fragment_derivative_select = R.layout.fragment_derivative_select;
         public static final int fragment_order_list = R.layout.fragment_order_list;
         public static final int fragment_portfolio = R.layout.fragment_portfolio;
         public static final int fragment_watchlist = R.layout.fragment_watchlist;
+        public static final int fragment_withdrawal = R.layout.fragment_withdrawal;
+        public static final int fund_io_list_fragment = R.layout.fund_io_list_fragment;
         public static final int left_drawer_after_login_fragment = R.layout.left_drawer_after_login_fragment;
+        public static final int list_empty_view = R.layout.list_empty_view;
         public static final int newsDetail = R.layout.newsDetail;
         public static final int order_input_condition = R.layout.order_input_condition;
         public static final int order_input_main = R.layout.order_input_main;
@@ -347,6 +405,7 @@ public class AppResources {
         public static final int searchDialog = R.layout.searchDialog;
         public static final int settings_layout = R.layout.settings_layout;
         public static final int spinner_item = R.layout.spinner_item;
+        public static final int watchlist_cell_layout = R.layout.watchlist_cell_layout;
     }
 
     public static final class layout {
@@ -354,11 +413,13 @@ public class AppResources {
     }
 
     public static final class StringIds {
+        public static final int add_photo_title = R.string.add_photo_title;
         public static final int additionalFeeLabel = R.string.additionalFeeLabel;
         public static final int agreement4ATitle = R.string.agreement4ATitle;
         public static final int agreement7Title = R.string.agreement7Title;
         public static final int allFundHouses = R.string.allFundHouses;
         public static final int anyFundHouseLabel = R.string.anyFundHouseLabel;
+        public static final int app_name = R.string.app_name;
         public static final int autoRefreshCountdown = R.string.autoRefreshCountdown;
         public static final int bid_ask_less = R.string.bid_ask_less;
         public static final int bid_ask_more = R.string.bid_ask_more;
@@ -370,14 +431,36 @@ public class AppResources {
         public static final int cancelButton = R.string.cancelButton;
         public static final int cashDividendLabel = R.string.cashDividendLabel;
         public static final int cashLabel = R.string.cashLabel;
+        public static final int cash_date_label = R.string.cash_date_label;
+        public static final int cash_deposit = R.string.cash_deposit;
+        public static final int cash_id_label = R.string.cash_id_label;
+        public static final int cash_status_n = R.string.cash_status_n;
+        public static final int cash_status_other = R.string.cash_status_other;
+        public static final int cash_status_y = R.string.cash_status_y;
+        public static final int cash_withdraw = R.string.cash_withdraw;
         public static final int ccogPriceEntitlement = R.string.ccogPriceEntitlement;
         public static final int changePasswordAlert = R.string.changePasswordAlert;
         public static final int change_login_password = R.string.change_login_password;
+        public static final int choose_from_library = R.string.choose_from_library;
         public static final int client_account = R.string.client_account;
         public static final int conditionCode = R.string.conditionCode;
         public static final int confirmation_title = R.string.confirmation_title;
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
+        public static final int day_button_suffix = R.string.day_button_suffix;
+        public static final int days = R.string.days;
+        public static final int delayed_quote_label = R.string.delayed_quote_label;
+        public static final int deposit = R.string.deposit;
+        public static final int deposit_info_message = R.string.deposit_info_message;
+        public static final int deposit_method_alt_first = R.string.deposit_method_alt_first;
+        public static final int deposit_method_alt_fourth = R.string.deposit_method_alt_fourth;
+        public static final int deposit_method_alt_second = R.string.deposit_method_alt_second;
+        public static final int deposit_method_alt_third = R.string.deposit_method_alt_third;
+        public static final int deposit_method_first = R.string.deposit_method_first;
+        public static final int deposit_method_second = R.string.deposit_method_second;
+        public static final int deposit_method_third = R.string.deposit_method_third;
+        public static final int deposit_request_sent = R.string.deposit_request_sent;
+        public static final int deposit_withdrawal = R.string.deposit_withdrawal;
         public static final int device_info_title = R.string.device_info_title;
         public static final int disclaimerDividendCoInfo = R.string.disclaimerDividendCoInfo;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
@@ -390,6 +473,7 @@ public class AppResources {
         public static final int dzhi_error_session_invalid = R.string.dzhi_error_session_invalid;
         public static final int dzhi_error_unknown = R.string.dzhi_error_unknown;
         public static final int emptyFieldsMessage = R.string.emptyFieldsMessage;
+        public static final int err_msg_enter_amount = R.string.err_msg_enter_amount;
         public static final int exchange = R.string.exchange;
         public static final int executed_price = R.string.executed_price;
         public static final int executed_qty = R.string.executed_qty;
@@ -538,6 +622,7 @@ public class AppResources {
         public static final int qty = R.string.qty;
         public static final int qtyLabel = R.string.qtyLabel;
         public static final int quantityLabel = R.string.quantityLabel;
+        public static final int realtime_quote_label = R.string.realtime_quote_label;
         public static final int redemptionFeeLabel = R.string.redemptionFeeLabel;
         public static final int refresh_suffix = R.string.refresh_suffix;
         public static final int refreshingText = R.string.refreshingText;
@@ -575,6 +660,7 @@ public class AppResources {
         public static final int tab_top20_cbbc = R.string.tab_top20_cbbc;
         public static final int tab_top20_stock = R.string.tab_top20_stock;
         public static final int tab_top20_warrant = R.string.tab_top20_warrant;
+        public static final int take_photo = R.string.take_photo;
         public static final int theme_set1 = R.string.theme_set1;
         public static final int theme_set2 = R.string.theme_set2;
         public static final int theme_setting_header = R.string.theme_setting_header;
@@ -596,6 +682,8 @@ public class AppResources {
         public static final int watchlist_entitlement_format = R.string.watchlist_entitlement_format;
         public static final int watchlist_footer_message = R.string.watchlist_footer_message;
         public static final int watchlist_max_count_reached = R.string.watchlist_max_count_reached;
+        public static final int withdrawal = R.string.withdrawal;
+        public static final int withdrawal_ccy_notice = R.string.withdrawal_ccy_notice;
     }
 
     public static final class string {
