@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +24,8 @@ import com.tictactec.ta.lib.MInteger;
 import com.stocktrader.app.R;
 
 import chartdata.ChartDataServer;
-import hk.com.lanberel.ChartUrlBuilder;
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.quote.UiUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = ExtendedApplication.class)
 public class SLChartingViewControllerTest {
     private static ChartDataServer server;
 
@@ -69,12 +72,13 @@ public class SLChartingViewControllerTest {
         f.set(null, value);
     }
 
-    /** Opens the chart as UiUtils.openChartWithExchange("HKEX", code) sets it up, and waits for the data. */
+    /** Opens the chart from a quote screen in front through UiUtils, and waits for the data. */
     private static SLChartingViewController open(String code) throws Exception {
-        ChartUrlBuilder.getDefault().setURLFormat("http://chart.mob.example:18088/hdata.php?symbol=%s&delay=%s&range=%s");
-        ChartUrlBuilder.getDefault().setDelayType("1");
-        ChartUrlBuilder.getDefault().setProductCode(code + ".HK");
-        SLChartingViewController chart = Robolectric.buildActivity(SLChartingViewController.class).setup().get();
+        Activity quote = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ExtendedApplication) RuntimeEnvironment.getApplication()).onActivityResumed(quote);
+        UiUtils.openChartWithExchange("HKEX", code);
+        Intent intent = shadowOf(quote).getNextStartedActivity();
+        SLChartingViewController chart = Robolectric.buildActivity(SLChartingViewController.class, intent).setup().get();
         waitForData();
         return chart;
     }
