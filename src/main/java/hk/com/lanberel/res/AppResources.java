@@ -329,6 +329,7 @@ public class AppResources {
         public static final int cell_order_history = R.layout.cell_order_history;
         public static final int change2ndPassword = R.layout.change2ndPassword;
         public static final int changePassword = R.layout.changePassword;
+        public static final int deDisclaimer = R.layout.deDisclaimer;
         public static final int dialogLayoutId = R.layout.dialogLayoutId;
         public static final int dialog_confirmation = R.layout.dialog_confirmation;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
