@@ -45,6 +45,7 @@ public class AppResources {
         public static final int header_logo_ashare_lang2 = R.drawable.header_logo_ashare_lang2;
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
         public static final int header_logo_default = R.drawable.header_logo_default;
+        public static final int notificationIcon = R.drawable.notificationIcon;
         public static final int reset_password_button_background = R.drawable.reset_password_button_background;
         public static final int tabCoInfoIcon = R.drawable.tabCoInfoIcon;
         public static final int tabDividendIcon = R.drawable.tabDividendIcon;
