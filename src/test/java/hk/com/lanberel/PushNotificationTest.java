@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Config;
 
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
 
 /** FCM tokens and messages handed to the app's push services, as Firebase hands them over. */
@@ -31,9 +34,20 @@ import servers.Servers;
 public class PushNotificationTest {
 
     private Servers servers;
+    /** Market-info settings a login and user_setting change; given back so later test classes see them as found. */
+    private final AppSettings marketInfo = AppSettings.getInstance();
+    private int licenseType, indexbarInterval;
+    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
+    private boolean autoComplete, hkRealTime, chinaRealTime;
 
     @Before
     public void setUp() throws Exception {
+        licenseType = marketInfo.getLicenseType();
+        indexesTable = marketInfo.getIndexesTable();
+        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
+        autoComplete = marketInfo.getAutoCompleteSearch();
+        hkRealTime = marketInfo.isHKIndexesRealTime();
+        chinaRealTime = marketInfo.isChinaIndexesRealTime();
         servers = Servers.start();
     }
 
@@ -41,6 +55,12 @@ public class PushNotificationTest {
     public void tearDown() {
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
+        marketInfo.setLicenseType(licenseType);
+        marketInfo.setIndexesTable(indexesTable);
+        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
+        marketInfo.setAutoCompleteSearch(autoComplete);
+        marketInfo.setHKIndexesRealTime(hkRealTime);
+        marketInfo.setChinaIndexesRealTime(chinaRealTime);
     }
 
     @Test
