@@ -11,6 +11,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.ExtendedActivity;
+import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.ui.fragment.DerivativeSelectFragment;
 import hk.com.lanberel.ui.fragment.OrderHistoryFragment;
@@ -113,6 +114,12 @@ public class AfterLoginMainActivity extends ExtendedActivity implements Fragment
                 }
                 else if(pageIndex == 3) {
                     ((OrderHistoryFragment)fragment).setFilter(OrderHistoryFragment.MODE_READ_ONLY);
+                }
+                // A replaced page is already removed when it pauses, so ExtendedFragment.onPause
+                // does not tell it it is hidden (its timers and callbacks would run on): tell it here.
+                Fragment shownFragment = fragmentCache.get(currentPage);
+                if (shownFragment instanceof ExtendedFragment && shownFragment != fragment) {
+                    ((ExtendedFragment) shownFragment).notifyAllChildWillHidden();
                 }
                 ft.replace(AppResources.IdRes.contentFrame, fragment);
                 ft.commit();
