@@ -1,0 +1,137 @@
+package hk.lanberel.ketradepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.QuoteBridge;
+import hk.com.lanberel.net.RequestMessageBuilder;
+import hk.com.lanberel.net.RequestPacket;
+import hk.com.lanberel.net.ResponseListener;
+import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.ui.ExtendedActivity;
+import hk.com.lanberel.xml.model.XMLApiResponseMessage;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
+import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabFragment;
+import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
+import servers.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Flow 2's quote page: MarketTabFragment in the trading app, logged in to the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExtendedApplication.class)
+public class MarketTabQuoteTest {
+
+    /** A screen of the trading app holding the market tabs, as the after-login pages do. */
+    public static class Host extends ExtendedActivity {
+        @Override
+        public void initViews() {
+            FrameLayout content = new FrameLayout(this);
+            content.setId(AppResources.ViewIds.main_content);
+            setContentView(content);
+            getFragmentManager().beginTransaction().add(AppResources.ViewIds.main_content, MarketTabFragment.getInstance()).commit();
+        }
+
+        @Override
+        public boolean handleMessage(int arg1, int arg2, Object obj) {
+            return false;
+        }
+    }
+
+    private Servers servers;
+    private ActivityController<Host> controller;
+    private MarketTabFragment tabs;
+    private boolean loggedIn;
+    private final AppSettings saved = AppSettings.getInstance();
+    private boolean autoComplete;
+
+    @Before
+    public void setUp() throws Exception {
+        autoComplete = saved.getAutoCompleteSearch();
+        servers = Servers.start();
+        MarketInfoHost.start();
+        // what the Application does at start: the market-info module's host callbacks and context
+        WrapperHolder.setWrapperInstance(QuoteBridge.getInstance());
+        AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
+        TradeSessionManager.getInstance().setCallback(new ResponseListener() {
+            @Override
+            public void onResponse2(RequestPacket request, XMLApiResponseMessage response, int type) {
+                loggedIn |= response != null && "client_auth_response".equals(response.type);
+            }
+
+            @Override
+            public void onConnectionLost() {
+            }
+        });
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        MarketInfoHost.waitFor(() -> loggedIn && TradeSessionManager.getInstance().getUserSetting() != null);
+        TradeSessionManager.getInstance().setCallback(null);
+        controller = Robolectric.buildActivity(Host.class).setup();
+        tabs = MarketTabFragment.getInstance();
+        MarketInfoHost.waitFor(() -> tabs.getSelectedFragment() != null && tabs.getSelectedFragment().getView() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        ExtendedApplication.getInstance().logout(null);
+        servers.stop();
+        saved.setAutoCompleteSearch(autoComplete);
+        // the process-wide instance belongs to the destroyed screen
+        java.lang.reflect.Field instance = MarketTabFragment.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openQuoteShowsPriceAndFundamentals() throws Exception {
+        // a ranking row's Quote button
+        WrapperHolder.getWrapperInstance().showToast("5");
+        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Quote
+                && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).startsWith("00005"));
+        final View page = tabs.getSelectedFragment().getView();
+        assertEquals("00005  HSBC HOLDINGS", text(page, AppResources.ViewIds.codeName));
+        MarketInfoHost.waitFor(() -> text(page, AppResources.ViewIds.price).length() > 0);
+        final ListView properties = (ListView) page.findViewById(AppResources.ViewIds.propertyList);
+        MarketInfoHost.waitFor(() -> properties.getAdapter().getCount() > 0);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < properties.getAdapter().getCount(); i++) {
+            View row = properties.getAdapter().getView(i, null, properties);
+            rows.append(text(row, AppResources.ViewIds.propertyName1Id)).append('=').append(text(row, AppResources.ViewIds.propertyValue1Id)).append(';')
+                .append(text(row, AppResources.ViewIds.propertyName2Id)).append('=').append(text(row, AppResources.ViewIds.propertyValue2Id)).append('\n');
+        }
+        String shown = rows.toString();
+        assertTrue(shown, shown.contains("Lot=400;") && shown.contains("P/E=10.00") && shown.contains("Yield=6.72%"));
+        assertEquals("Real-time quote", text(page, AppResources.ViewIds.status));
+
+        // lot calculator
+        ((TextView) page.findViewById(AppResources.ViewIds.lotEdit)).setText("2");
+        assertTrue(text(page, AppResources.ViewIds.lotText).startsWith("Amount: "));
+
+        // Buy opens the trading app's order form under the quote
+        page.findViewById(AppResources.ViewIds.buyButton).performClick();
+        MarketInfoHost.waitFor(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
+    }
+}
