@@ -61,11 +61,27 @@ public class MarketTabQuoteTest {
     private MarketTabFragment tabs;
     private boolean loggedIn;
     private final AppSettings saved = AppSettings.getInstance();
-    private boolean autoComplete;
+    /** Market-info settings a login changes; given back so later test classes see them as found. */
+    private boolean autoComplete, hkRealTime, chinaRealTime, worldRealTime, demoMode;
+    private hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.Language language;
+    private int licenseType, indexbarInterval;
+    private java.util.ArrayList<hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion> indexesTable;
+    private String[] hkCodes, chinaCodes, worldCodes;
 
     @Before
     public void setUp() throws Exception {
         autoComplete = saved.getAutoCompleteSearch();
+        hkRealTime = saved.isHKIndexesRealTime();
+        chinaRealTime = saved.isChinaIndexesRealTime();
+        worldRealTime = saved.isWorldIndexesRealTime();
+        demoMode = saved.demoMode;
+        language = saved.getLanguage();
+        licenseType = saved.getLicenseType();
+        indexbarInterval = saved.getIndexbarQuoteRequestInterval();
+        indexesTable = saved.getIndexesTable();
+        hkCodes = saved.getHKIndexesCode();
+        chinaCodes = saved.getChinaIndexesCode();
+        worldCodes = saved.getWorldIndexCode();
         servers = Servers.start();
         MarketInfoHost.start();
         // what the Application does at start: the market-info module's host callbacks and context
@@ -95,6 +111,17 @@ public class MarketTabQuoteTest {
         ExtendedApplication.getInstance().logout(null);
         servers.stop();
         saved.setAutoCompleteSearch(autoComplete);
+        saved.setHKIndexesRealTime(hkRealTime);
+        saved.setChinaIndexesRealTime(chinaRealTime);
+        saved.setWorldIndexesRealTime(worldRealTime);
+        saved.demoMode = demoMode;
+        saved.setLanguage(language);
+        saved.setLicenseType(licenseType);
+        saved.setIndexbarQuoteRequestInterval(indexbarInterval);
+        saved.setIndexesTable(indexesTable);
+        saved.setHKIndexesCode(hkCodes);
+        saved.setChinaIndexesCode(chinaCodes);
+        saved.setWorldIndexCode(worldCodes);
         // the process-wide instance belongs to the destroyed screen
         java.lang.reflect.Field instance = MarketTabFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
