@@ -6,6 +6,7 @@ import hk.com.lanberel.res.R;
 public class AppResources {
 
     public static final class ColorIds {
+        public static final int alert_title_color = R.color.alert_title_color;
         public static final int buy_title_background = R.color.buy_title_background;
         public static final int dialog_title_color = R.color.dialog_title_color;
         public static final int exchange_text = R.color.exchange_text;
@@ -53,6 +54,7 @@ public class AppResources {
         public static final int header_logo_ashare_lang2 = R.drawable.header_logo_ashare_lang2;
         public static final int header_logo_ashare_lang3 = R.drawable.header_logo_ashare_lang3;
         public static final int header_logo_default = R.drawable.header_logo_default;
+        public static final int notificationIcon = R.drawable.notificationIcon;
         public static final int reset_password_button_background = R.drawable.reset_password_button_background;
         public static final int submit_button_background = R.drawable.submit_button_background;
         public static final int tabCoInfoIcon = R.drawable.tabCoInfoIcon;
@@ -70,6 +72,7 @@ public class AppResources {
 
     public static final class IdRes {
         public static final int acceptButton = R.id.acceptButton;
+        public static final int account_name_text = R.id.account_name_text;
         public static final int account_summary_list_view = R.id.account_summary_list_view;
         public static final int actionBarFragment = R.id.actionBarFragment;
         public static final int adsView = R.id.adsView;
@@ -107,7 +110,11 @@ public class AppResources {
         public static final int cell_root = R.id.cell_root;
         public static final int cell_title = R.id.cell_title;
         public static final int cell_value = R.id.cell_value;
+        public static final int change_2nd_password_button = R.id.change_2nd_password_button;
+        public static final int change_2nd_password_layout = R.id.change_2nd_password_layout;
         public static final int change_password_button = R.id.change_password_button;
+        public static final int change_password_layout = R.id.change_password_layout;
+        public static final int change_password_row = R.id.change_password_row;
         public static final int charge_label = R.id.charge_label;
         public static final int charge_text = R.id.charge_text;
         public static final int chart_button = R.id.chart_button;
@@ -126,6 +133,10 @@ public class AppResources {
         public static final int condition_help_button = R.id.condition_help_button;
         public static final int condition_icon = R.id.condition_icon;
         public static final int condition_title_label = R.id.condition_title_label;
+        public static final int condition_trade_default_button = R.id.condition_trade_default_button;
+        public static final int condition_trade_option_20_button = R.id.condition_trade_option_20_button;
+        public static final int condition_trade_setting_group = R.id.condition_trade_setting_group;
+        public static final int condition_trade_setting_layout = R.id.condition_trade_setting_layout;
         public static final int condition_type_button = R.id.condition_type_button;
         public static final int confirmPasswordInput = R.id.confirmPasswordInput;
         public static final int confirm_password_input = R.id.confirm_password_input;
@@ -137,11 +148,14 @@ public class AppResources {
         public static final int date_picker = R.id.date_picker;
         public static final int day_button = R.id.day_button;
         public static final int declineButton = R.id.declineButton;
+        public static final int default_server_address_text = R.id.default_server_address_text;
         public static final int deposit_info_text = R.id.deposit_info_text;
         public static final int deposit_method_button = R.id.deposit_method_button;
         public static final int deposit_time_button = R.id.deposit_time_button;
         public static final int details_view = R.id.details_view;
         public static final int disclaimer_button = R.id.disclaimer_button;
+        public static final int disclaimer_layout = R.id.disclaimer_layout;
+        public static final int disclaimer_text = R.id.disclaimer_text;
         public static final int done_button = R.id.done_button;
         public static final int down_tick_button = R.id.down_tick_button;
         public static final int drawer_layout = R.id.drawer_layout;
@@ -179,7 +193,11 @@ public class AppResources {
         public static final int header_logo_image_view = R.id.header_logo_image_view;
         public static final int hit_ticks_text = R.id.hit_ticks_text;
         public static final int hold_condition_label = R.id.hold_condition_label;
+        public static final int host_hash_text = R.id.host_hash_text;
         public static final int id_edit = R.id.id_edit;
+        public static final int image_title_background = R.id.image_title_background;
+        public static final int image_title_icon = R.id.image_title_icon;
+        public static final int image_title_text = R.id.image_title_text;
         public static final int image_view = R.id.image_view;
         public static final int interest_amount_text = R.id.interest_amount_text;
         public static final int interest_label = R.id.interest_label;
@@ -192,10 +210,15 @@ public class AppResources {
         public static final int ipo_name_text = R.id.ipo_name_text;
         public static final int ipo_switch_button = R.id.ipo_switch_button;
         public static final int ipo_webview = R.id.ipo_webview;
+        public static final int language_first_button = R.id.language_first_button;
+        public static final int language_second_button = R.id.language_second_button;
+        public static final int language_setting_group = R.id.language_setting_group;
+        public static final int language_third_button = R.id.language_third_button;
         public static final int ledger_bal_label = R.id.ledger_bal_label;
         public static final int ledger_balance_text = R.id.ledger_balance_text;
         public static final int ledger_layout = R.id.ledger_layout;
         public static final int left_drawer_after_login_list_view = R.id.left_drawer_after_login_list_view;
+        public static final int left_drawer_before_login_list_view = R.id.left_drawer_before_login_list_view;
         public static final int left_drawer_button = R.id.left_drawer_button;
         public static final int left_menu_button = R.id.left_menu_button;
         public static final int list_view = R.id.list_view;
@@ -204,6 +227,7 @@ public class AppResources {
         public static final int loan_ratio_button = R.id.loan_ratio_button;
         public static final int login_id_input = R.id.login_id_input;
         public static final int login_pin_input = R.id.login_pin_input;
+        public static final int logout_button = R.id.logout_button;
         public static final int logout_image_button = R.id.logout_image_button;
         public static final int logout_layout = R.id.logout_layout;
         public static final int margin_close_time_text = R.id.margin_close_time_text;
@@ -276,6 +300,7 @@ public class AppResources {
         public static final int qty_label = R.id.qty_label;
         public static final int qty_up_button = R.id.qty_up_button;
         public static final int quantity_label = R.id.quantity_label;
+        public static final int quote_meter_layout = R.id.quote_meter_layout;
         public static final int quoteprice_add_watchlist_button = R.id.quoteprice_add_watchlist_button;
         public static final int quoteprice_ask_button_1 = R.id.quoteprice_ask_button_1;
         public static final int quoteprice_ask_button_2 = R.id.quoteprice_ask_button_2;
@@ -310,6 +335,7 @@ public class AppResources {
         public static final int receipt_image = R.id.receipt_image;
         public static final int refreshButton = R.id.refreshButton;
         public static final int refresh_image_button = R.id.refresh_image_button;
+        public static final int remaining_count_text = R.id.remaining_count_text;
         public static final int remark_edit_text = R.id.remark_edit_text;
         public static final int resend_otp_text = R.id.resend_otp_text;
         public static final int reset_password_button = R.id.reset_password_button;
@@ -325,6 +351,10 @@ public class AppResources {
         public static final int second_password_button = R.id.second_password_button;
         public static final int sell_button = R.id.sell_button;
         public static final int send_button = R.id.send_button;
+        public static final int server_host_edit = R.id.server_host_edit;
+        public static final int server_port_edit = R.id.server_port_edit;
+        public static final int server_setting_text = R.id.server_setting_text;
+        public static final int setting_button = R.id.setting_button;
         public static final int settings_text = R.id.settings_text;
         public static final int share = R.id.share;
         public static final int show_history_button = R.id.show_history_button;
@@ -338,6 +368,9 @@ public class AppResources {
         public static final int stop_loss_checkbox = R.id.stop_loss_checkbox;
         public static final int stop_price_input = R.id.stop_price_input;
         public static final int stop_price_label = R.id.stop_price_label;
+        public static final int style_default_button = R.id.style_default_button;
+        public static final int style_inverted_button = R.id.style_inverted_button;
+        public static final int style_setting_group = R.id.style_setting_group;
         public static final int submitButton = R.id.submitButton;
         public static final int submit_button = R.id.submit_button;
         public static final int subscribe_button = R.id.subscribe_button;
@@ -349,9 +382,11 @@ public class AppResources {
         public static final int tag_position = R.id.tag_position;
         public static final int tc_button = R.id.tc_button;
         public static final int tc_flag = R.id.tc_flag;
+        public static final int terms_text = R.id.terms_text;
         public static final int theme_button = R.id.theme_button;
         public static final int time_picker = R.id.time_picker;
         public static final int title_text = R.id.title_text;
+        public static final int total_count_text = R.id.total_count_text;
         public static final int total_equity_text_view = R.id.total_equity_text_view;
         public static final int trade_list_view = R.id.trade_list_view;
         public static final int tree_list_view = R.id.tree_list_view;
@@ -362,7 +397,9 @@ public class AppResources {
         public static final int up_down_colour_button = R.id.up_down_colour_button;
         public static final int up_tick_button = R.id.up_tick_button;
         public static final int updated_label = R.id.updated_label;
+        public static final int used_count_text = R.id.used_count_text;
         public static final int validity_button = R.id.validity_button;
+        public static final int version_text = R.id.version_text;
         public static final int watchlist_header_text_view = R.id.watchlist_header_text_view;
         public static final int watchlist_list_view = R.id.watchlist_list_view;
         public static final int webView = R.id.webView;
@@ -405,6 +442,7 @@ public class AppResources {
         public static final int activity_sec_order_trades = R.layout.activity_sec_order_trades;
         public static final int activity_sec_web_view = R.layout.activity_sec_web_view;
         public static final int activity_second_otp = R.layout.activity_second_otp;
+        public static final int activity_splash = R.layout.activity_splash;
         public static final int afterLoginMain = R.layout.afterLoginMain;
         public static final int barcodeScanner = R.layout.barcodeScanner;
         public static final int beforeLoginMain = R.layout.beforeLoginMain;
@@ -426,6 +464,7 @@ public class AppResources {
         public static final int dialog_date_picker = R.layout.dialog_date_picker;
         public static final int dialog_image = R.layout.dialog_image;
         public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
+        public static final int dialog_server_setting = R.layout.dialog_server_setting;
         public static final int disclaimer = R.layout.disclaimer;
         public static final int exchange_watchlist_layout = R.layout.exchange_watchlist_layout;
         public static final int footer_bar_fragment = R.layout.footer_bar_fragment;
@@ -435,10 +474,15 @@ public class AppResources {
         public static final int fragment_order_list = R.layout.fragment_order_list;
         public static final int fragment_portfolio = R.layout.fragment_portfolio;
         public static final int fragment_sec_ipo_application = R.layout.fragment_sec_ipo_application;
+        public static final int fragment_sec_left_drawer_after_login = R.layout.fragment_sec_left_drawer_after_login;
+        public static final int fragment_sec_left_drawer_before_login = R.layout.fragment_sec_left_drawer_before_login;
+        public static final int fragment_settings = R.layout.fragment_settings;
+        public static final int fragment_terms = R.layout.fragment_terms;
         public static final int fragment_watchlist = R.layout.fragment_watchlist;
         public static final int fragment_withdrawal = R.layout.fragment_withdrawal;
         public static final int fund_io_list_fragment = R.layout.fund_io_list_fragment;
         public static final int left_drawer_after_login_fragment = R.layout.left_drawer_after_login_fragment;
+        public static final int left_drawer_before_login_fragment = R.layout.left_drawer_before_login_fragment;
         public static final int list_empty_view = R.layout.list_empty_view;
         public static final int newsDetail = R.layout.newsDetail;
         public static final int order_input_condition = R.layout.order_input_condition;
@@ -449,6 +493,8 @@ public class AppResources {
         public static final int order_list_cell = R.layout.order_list_cell;
         public static final int portfolioView = R.layout.portfolioView;
         public static final int searchDialog = R.layout.searchDialog;
+        public static final int sec_action_bar = R.layout.sec_action_bar;
+        public static final int sec_footer_bar = R.layout.sec_footer_bar;
         public static final int sec_ipo_app_list = R.layout.sec_ipo_app_list;
         public static final int settings_layout = R.layout.settings_layout;
         public static final int spinner_item = R.layout.spinner_item;
@@ -492,8 +538,10 @@ public class AppResources {
         public static final int charge_with_loan_format = R.string.charge_with_loan_format;
         public static final int choose_from_library = R.string.choose_from_library;
         public static final int client_account = R.string.client_account;
+        public static final int client_account_title = R.string.client_account_title;
         public static final int conditionCode = R.string.conditionCode;
         public static final int confirmation_title = R.string.confirmation_title;
+        public static final int connection_changed_message = R.string.connection_changed_message;
         public static final int connection_error_message = R.string.connection_error_message;
         public static final int countdown_label = R.string.countdown_label;
         public static final int day_button_suffix = R.string.day_button_suffix;
@@ -514,6 +562,7 @@ public class AppResources {
         public static final int disclaimerDividendCoInfo = R.string.disclaimerDividendCoInfo;
         public static final int disclaimerFormat = R.string.disclaimerFormat;
         public static final int disclaimerGeneral = R.string.disclaimerGeneral;
+        public static final int disclaimer_link = R.string.disclaimer_link;
         public static final int dividendClassLabel = R.string.dividendClassLabel;
         public static final int duplicate_login_message = R.string.duplicate_login_message;
         public static final int dzhi_error_no_quota = R.string.dzhi_error_no_quota;
@@ -583,6 +632,9 @@ public class AppResources {
         public static final int holdReleaseTrigger = R.string.holdReleaseTrigger;
         public static final int holdReleaseUt = R.string.holdReleaseUt;
         public static final int hold_release_condition = R.string.hold_release_condition;
+        public static final int host_empty_message = R.string.host_empty_message;
+        public static final int host_hash_separator = R.string.host_hash_separator;
+        public static final int host_hash_title = R.string.host_hash_title;
         public static final int interest_day_unit = R.string.interest_day_unit;
         public static final int ipo_amount = R.string.ipo_amount;
         public static final int ipo_cancel_confirm = R.string.ipo_cancel_confirm;
@@ -636,6 +688,8 @@ public class AppResources {
         public static final int left_drawer_summary = R.string.left_drawer_summary;
         public static final int left_drawer_watchlist = R.string.left_drawer_watchlist;
         public static final int login_required_message = R.string.login_required_message;
+        public static final int mode_switch_title_default = R.string.mode_switch_title_default;
+        public static final int mode_switch_title_securities = R.string.mode_switch_title_securities;
         public static final int msg_no_price = R.string.msg_no_price;
         public static final int newPasswordSameAsOld = R.string.newPasswordSameAsOld;
         public static final int new_password_same_as_old = R.string.new_password_same_as_old;
@@ -667,6 +721,7 @@ public class AppResources {
         public static final int password_confirm_mismatch = R.string.password_confirm_mismatch;
         public static final int password_contains_account = R.string.password_contains_account;
         public static final int pendingOrderHeader = R.string.pendingOrderHeader;
+        public static final int port_empty_message = R.string.port_empty_message;
         public static final int portfolio_avg_cost_label = R.string.portfolio_avg_cost_label;
         public static final int portfolio_pl_label = R.string.portfolio_pl_label;
         public static final int portfolio_qty_label = R.string.portfolio_qty_label;
@@ -698,6 +753,7 @@ public class AppResources {
         public static final int sell = R.string.sell;
         public static final int sellSectionLabel = R.string.sellSectionLabel;
         public static final int sell_hit_label = R.string.sell_hit_label;
+        public static final int server_setting_title = R.string.server_setting_title;
         public static final int statusDefaultId = R.string.statusDefaultId;
         public static final int statusResultsId = R.string.statusResultsId;
         public static final int statusSearchingId = R.string.statusSearchingId;
@@ -719,6 +775,8 @@ public class AppResources {
         public static final int tab_top20_stock = R.string.tab_top20_stock;
         public static final int tab_top20_warrant = R.string.tab_top20_warrant;
         public static final int take_photo = R.string.take_photo;
+        public static final int terms_first = R.string.terms_first;
+        public static final int terms_second = R.string.terms_second;
         public static final int theme_set1 = R.string.theme_set1;
         public static final int theme_set2 = R.string.theme_set2;
         public static final int theme_setting_header = R.string.theme_setting_header;
