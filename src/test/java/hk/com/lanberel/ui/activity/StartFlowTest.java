@@ -1,17 +1,22 @@
 package hk.com.lanberel.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.ui.fragment.BeforeLoginHomeFragment;
 import hk.com.lanberel.ui.fragment.LoginFragment;
+import hk.com.lanberel.ui.fragment.SettingsFragment2;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Each launcher shows its splash, and 2 s later opens its pre-login screen on the first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,28 @@ public class StartFlowTest {
         BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof BeforeLoginHomeFragment);
         assertEquals(6, ((GridView) main.findViewById(R.id.kimengHomeGridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerPageThenBackReturnsToLoginThenExitFinishes() {
+        BeforeLoginMainActivity main = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer_before_login_list_view);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_1") instanceof SettingsFragment2);
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_0").isHidden());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getFragmentManager().findFragmentByTag("page_0").isHidden());
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_1").isHidden());
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.exitConfirmMessage), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 }
