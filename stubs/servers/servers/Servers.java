@@ -14,7 +14,6 @@ public final class Servers {
 
     private Servers(TradeData data) throws Exception {
         this.data = data;
-        PortLock.hold();
         this.trade = new TradeServer(data, TradeServer.PORT).start();
         this.price = new PriceServer(data, PriceServer.configuredPort(data)).start();
     }

@@ -38,7 +38,6 @@ public final class WebPageServer implements HttpHandler {
     }
 
     public static WebPageServer start(int port) throws IOException {
-        servers.PortLock.hold();
         WebPageServer w = new WebPageServer(new File(System.getProperty("user.dir"), "stubs/data/web"));
         w.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         w.server.createContext("/", w);
