@@ -1334,6 +1334,7 @@ public final class TradeSessionManager extends
 						if (!lastOrderMessage.equals(tradeInfoItem)) {
 
 							AndroidUtils.showToast(tradeInfoItem);
+							lastOrderMessage = tradeInfoItem;
 
 							UiUtils.getInstance();
 							ExtendedApplication.getAppContext().getString(

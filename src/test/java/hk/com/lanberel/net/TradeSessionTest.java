@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -39,7 +39,6 @@ import servers.Servers;
 
 /** The trade and price sessions of the app against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class TradeSessionTest {
 
     private Servers servers;
@@ -206,6 +205,25 @@ public class TradeSessionTest {
     /** The screen the user is on, as ExtendedActivity.onResume reports it. */
     private static void showScreen() {
         ExtendedApplication.getInstance().onActivityResumed2(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @Test
+    public void aFillIsToastedOncePerStatus() throws Exception {
+        login("DEMO1", "demo1234");
+        // a buy at the market price is queued (NEW) and filled (FEX): the fill comes as a trade
+        // and an order notification with the same text
+        RequestMessageBuilder.requestAddOrder("B", "HKEX", "00005", "L", "62.5", "400", "DAY", null, null, null, null, "N");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return servers.data.qty("DEMO1", "HKEX", "00005") == 2400 && ShadowToast.shownToastCount() >= 2;
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HKEX 00005"));
     }
 
     private void login(String user, String pwd) throws Exception {
