@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import hk.com.lanberel.BLACKWApplication;
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.ui.fragment.BeforeLoginHomeFragment;
 import hk.com.lanberel.ui.fragment.LoginFragment;
@@ -98,5 +99,14 @@ public class StartFlowTest {
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeFooterDisclaimerOpensTheDisclaimerPage() {
+        BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
+        main.findViewById(R.id.disclaimer_button).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BLACKWApplication.getDisclaimerUrl() + "&", page.getStringExtra(SecWebViewActivity.contentUrlKey));
     }
 }
