@@ -301,6 +301,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public void onCreate() {
         instance = this;
         appContext = getApplicationContext();
+        hk.lanberel.ketradepro.marketinfo.util.AndroidUtils.setGlobalContext(this);
         AppSettings.getInstance().setquoteTitlefontSize(quoteTitleFontSize);
         AppSettings.getInstance().setquoteValuefontSize(quoteValueFontSize);
         AppSettings.getInstance().setscrollTitlebarfontSize(scrollTitleBarFontSize);
