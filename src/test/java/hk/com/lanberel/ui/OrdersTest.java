@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,7 +32,8 @@ import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
 import hk.com.lanberel.ui.fragment.dialog.ConfirmationDialogFragment;
 import hk.com.lanberel.xml.model.order_response_order;
-import servers.Msg;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
 import servers.TradeData;
 
@@ -42,9 +44,20 @@ public class OrdersTest {
 
     private Servers servers;
     private AfterLoginMainActivity home;
+    /** Market-info settings a login changes, given back afterwards (as TradeSessionTest does). */
+    private final AppSettings marketInfo = AppSettings.getInstance();
+    private int licenseType, indexbarInterval;
+    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
+    private boolean autoComplete, hkRealTime, chinaRealTime;
 
     @Before
     public void setUp() throws Exception {
+        licenseType = marketInfo.getLicenseType();
+        indexesTable = marketInfo.getIndexesTable();
+        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
+        autoComplete = marketInfo.getAutoCompleteSearch();
+        hkRealTime = marketInfo.isHKIndexesRealTime();
+        chinaRealTime = marketInfo.isChinaIndexesRealTime();
         servers = Servers.start();
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         await(new Callable<Boolean>() {
@@ -60,6 +73,12 @@ public class OrdersTest {
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
+        marketInfo.setLicenseType(licenseType);
+        marketInfo.setIndexesTable(indexesTable);
+        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
+        marketInfo.setAutoCompleteSearch(autoComplete);
+        marketInfo.setHKIndexesRealTime(hkRealTime);
+        marketInfo.setChinaIndexesRealTime(chinaRealTime);
     }
 
     @Test
