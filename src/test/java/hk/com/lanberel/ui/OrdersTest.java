@@ -62,7 +62,7 @@ public class OrdersTest {
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return TradeSessionManager.getInstance().isLoggedIn();
+                return TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().getExchangeMaster() != null;
             }
         });
         home = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
