@@ -18,14 +18,17 @@ final class UiWait {
     private UiWait() {
     }
 
-    /** Runs the main looper (where the app posts replies) until the condition holds, at most 15 s. */
+    /**
+     * Runs the main looper (where the app posts replies, some of them delayed) until the condition
+     * holds, at most 15 s; the looper's clock moves on with the wait.
+     */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

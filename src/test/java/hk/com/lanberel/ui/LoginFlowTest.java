@@ -1,0 +1,147 @@
+package hk.com.lanberel.ui;
+
+import static hk.com.lanberel.ui.UiWait.await;
+import static hk.com.lanberel.ui.UiWait.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.res.R;
+import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWSplashActivity;
+import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
+import hk.com.lanberel.ui.activity.DisclaimerActivity;
+import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
+import hk.com.lanberel.ui.activity.SplashActivity;
+import hk.com.lanberel.ui.fragment.AfterLoginHomeFragment;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
+import servers.Servers;
+import stubservers.WebPageServer;
+
+/** From each launcher, login through the app's own screens to its after-login main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+
+    private Servers servers;
+    private WebPageServer web;
+    private Runnable restoreMarketInfo;
+    private MarketInfoEnums.Language language;
+    private Locale locale;
+
+    @Before
+    public void setUp() throws Exception {
+        restoreMarketInfo = UiWait.keepMarketInfoSettings();
+        language = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
+        servers = Servers.start();
+        web = WebPageServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        TradeSessionManager.getInstance().setCallback(null);
+        TradeSessionManager.getInstance().restoreSoTimeout();
+        servers.stop();
+        web.stop();
+        restoreMarketInfo.run();
+        AppSettings.getInstance().setLanguage(language);
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void plainLauncherLogsInToTheAccountSummary() throws Exception {
+        BeforeLoginMainActivity login = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        typeAndLogin(login, "demo1", "wrong");
+        awaitMessage("Invalid user or password.");
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        typeAndLogin(login, "demo1", "demo1234");
+        DisclaimerActivity disclaimer = accept(login, DisclaimerActivity.class);
+        Intent next = awaitStarted(disclaimer);
+        assertEquals(AfterLoginMainActivity.class.getName(), next.getComponent().getClassName());
+        final AfterLoginMainActivity main = Robolectric.buildActivity(AfterLoginMainActivity.class, next).setup().get();
+        await(() -> {
+            ListView list = main.findViewById(R.id.portfolioListView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+    }
+
+    @Test
+    public void blackwLauncherLogsInToTheHomeTiles() throws Exception {
+        BLACKWBeforeLoginMainActivity home = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
+        home.goToPage(1);
+        typeAndLogin(home, "", "demo1234");
+        awaitMessage("Invalid user or password.");
+
+        typeAndLogin(home, "DEMO1", "demo1234");
+        SecDisclaimerActivity disclaimer = accept(home, SecDisclaimerActivity.class);
+        Intent next = awaitStarted(disclaimer);
+        assertEquals(BLACKWAfterLoginMainActivity.class.getName(), next.getComponent().getClassName());
+        BLACKWAfterLoginMainActivity main = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof AfterLoginHomeFragment);
+        assertTrue(((TextView) main.findViewById(R.id.account_name_text)).getText().toString().endsWith("Chan Tai Man"));
+    }
+
+    /** The server's message, in the dialog the session shows over the login page. */
+    static void awaitMessage(final String message) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    private static <T extends Activity> T afterSplash(Class<? extends SplashActivity> launcher, Class<T> expected) {
+        SplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static void typeAndLogin(Activity a, String user, String pwd) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        ((EditText) a.findViewById(R.id.login_username)).setText(user);
+        ((EditText) a.findViewById(R.id.login_password)).setText(pwd);
+        a.findViewById(R.id.login_button).performClick();
+    }
+
+    /** The disclaimer the login opens shows the server's page; Accept moves on once the session is set up. */
+    private <T extends DisclaimerActivity> T accept(Activity login, Class<T> expected) throws Exception {
+        Intent i = awaitStarted(login);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        final T disclaimer = Robolectric.buildActivity(expected, i).setup().get();
+        await(() -> web.requested.contains("/disclaimer_eng.html") && loadedHtml(disclaimer).contains("Mobile trading disclaimer"));
+        await(() -> TradeSessionManager.getInstance().isInitCompleted());
+        disclaimer.findViewById(R.id.acceptButton).performClick();
+        return disclaimer;
+    }
+
+    private static String loadedHtml(Activity a) {
+        android.webkit.WebView w = a.findViewById(R.id.contentWebView);
+        org.robolectric.shadows.ShadowWebView.LoadData d = shadowOf(w).getLastLoadData();
+        return d == null ? "" : String.valueOf(d.data);
+    }
+}
