@@ -182,6 +182,7 @@ public final class AccountArea implements Area {
                 .el("total_mkt_value", TradeData.fmt(mvBase)).el("total_margin_value", TradeData.fmt(marginBase))
                 .el("os_buy", TradeData.fmt(osBuyBase)).el("used_pp", TradeData.fmt(osBuyBase))
                 .el("avail_pp", TradeData.fmt(buyingPower)).el("avail_pp_e", TradeData.fmt(buyingPower))
-                .el("avail_limit_e", TradeData.fmt(buyingPower)).el("pl", TradeData.fmt(plBase));
+                .el("avail_limit_e", TradeData.fmt(buyingPower)).el("pl", TradeData.fmt(plBase))
+                .el("worse_init_margin_req", "0").el("worse_margin_req", "0");
     }
 }
