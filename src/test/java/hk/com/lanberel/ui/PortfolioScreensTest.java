@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,13 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
+import hk.com.lanberel.net.RequestPacket;
+import hk.com.lanberel.net.ResponseListener;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.FundIOListActivity;
+import hk.com.lanberel.ui.fragment.BankDepositFragment;
+import hk.com.lanberel.ui.fragment.ReceiptTabsFragment;
+import hk.com.lanberel.ui.fragment.WithdrawalFragment;
+import hk.com.lanberel.xml.model.XMLApiResponseMessage;
+import hk.com.lanberel.xml.model.client_auth_response;
 import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
+import servers.Msg;
 import servers.Servers;
 
 /** Portfolio, account summary, deposit, withdrawal and cash history against the replacement trade server. */
@@ -41,17 +55,13 @@ public class PortfolioScreensTest {
         AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
         servers = Servers.start();
         servers.price.tickMs = 3600000;
-        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TradeSessionManager.getInstance().isLoggedIn();
-            }
-        });
+        login(servers, "DEMO1");
     }
 
     @After
     public void tearDown() {
         TradeSessionManager.getInstance().setCallback(null);
+        TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
     }
 
@@ -82,6 +92,96 @@ public class PortfolioScreensTest {
         assertEquals("HKEX - 00941 - CHINA MOBILE", rowText((ListView) activity.findViewById(R.id.portfolio_list_view), 2, R.id.portfolio_name));
     }
 
+    @Test
+    public void depositAndWithdrawalAreAcceptedAndListedInTheCashHistory() throws Exception {
+        AfterLoginMainActivity activity = cashTabs();
+        View deposit = fragment(activity, BankDepositFragment.class).getView();
+        // the first bank of the list, as the form starts with it
+        assertEquals("HKD : Demo Bank 012-345678-001", text(deposit, R.id.bankacc_select_button));
+        ((EditText) deposit.findViewById(R.id.amount_edit_text)).setText("1000");
+        deposit.findViewById(R.id.send_button).performClick();
+        awaitDialog("Your request has been sent.");
+        assertEquals("012:HKD:012-345678-001", servers.trade.await("cash_in", 0, 1000).get("bank_acc_id"));
+
+        activity.findViewById(R.id.second_tab_button).performClick();
+        View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
+        ((EditText) withdrawal.findViewById(R.id.amount_edit_text)).setText("500");
+        withdrawal.findViewById(R.id.send_button).performClick();
+        awaitDialog("Your request has been sent.");
+
+        withdrawal.findViewById(R.id.show_history_button).performClick();
+        final FundIOListActivity history = Robolectric.buildActivity(FundIOListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) history.findViewById(R.id.fund_io_list_view);
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        ListView list = (ListView) history.findViewById(R.id.fund_io_list_view);
+        assertEquals("HKD -500", rowText(list, 1, R.id.cash_amount));
+        assertEquals("Approved", rowText(list, 1, R.id.cash_status));
+        assertEquals("Withdrawal", rowText(list, 1, R.id.cash_type));
+    }
+
+    @Test
+    public void withdrawalAboveTheAvailableCashOrWithoutAmountIsRefused() throws Exception {
+        AfterLoginMainActivity activity = cashTabs();
+        activity.findViewById(R.id.second_tab_button).performClick();
+        View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
+        withdrawal.findViewById(R.id.send_button).performClick();
+        awaitDialog("Please enter the amount.");
+        ((EditText) withdrawal.findViewById(R.id.amount_edit_text)).setText("600000");
+        withdrawal.findViewById(R.id.send_button).performClick();
+        awaitDialog("The amount exceeds the maximum withdrawal.");
+        assertEquals(1, count("cash_out"));
+        assertEquals(500000, servers.data.cash("DEMO1", "HKD"), 0.001);
+    }
+
+    /** The cash in/out page as the BLACKW after-login screen shows it: its tabs in the content frame. */
+    private AfterLoginMainActivity cashTabs() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return TradeSessionManager.getInstance().getBankMaster() != null && TradeSessionManager.getInstance().getClientCCY() != null;
+            }
+        });
+        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new ReceiptTabsFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static android.app.Fragment fragment(Activity activity, Class<?> type) {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.getClass() == type) {
+                return f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private int count(String kind) {
+        int n = 0;
+        for (Msg.Req r : new ArrayList<>(servers.trade.received)) {
+            n += kind.equals(r.kind) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void awaitDialog(final String message) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -89,6 +189,26 @@ public class PortfolioScreensTest {
     private static String rowText(ListView list, int row, int id) {
         View v = list.getAdapter().getView(row, null, list);
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in through the app's trade session and waits for the server's reply to it. */
+    static void login(Servers servers, String account) throws Exception {
+        final boolean[] done = new boolean[1];
+        TradeSessionManager.getInstance().setCallback(new ResponseListener() {
+            public void onResponse2(RequestPacket request, XMLApiResponseMessage response, int type) {
+                done[0] |= response instanceof client_auth_response;
+            }
+
+            public void onConnectionLost() {
+            }
+        });
+        RequestMessageBuilder.authenticateClient(account, "demo1234");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        TradeSessionManager.getInstance().setCallback(null);
     }
 
     /** Runs the main looper (where the app posts replies) until the condition holds, at most 15 s. */
