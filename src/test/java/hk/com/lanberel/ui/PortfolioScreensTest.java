@@ -2,6 +2,7 @@ package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static hk.com.lanberel.ui.TradeTestSession.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,24 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
-import hk.com.lanberel.net.RequestPacket;
-import hk.com.lanberel.net.ResponseListener;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.FundIOListActivity;
 import hk.com.lanberel.ui.fragment.BankDepositFragment;
 import hk.com.lanberel.ui.fragment.ReceiptTabsFragment;
 import hk.com.lanberel.ui.fragment.WithdrawalFragment;
-import hk.com.lanberel.xml.model.XMLApiResponseMessage;
-import hk.com.lanberel.xml.model.client_auth_response;
-import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import servers.Msg;
 import servers.Servers;
 
@@ -47,22 +42,18 @@ import servers.Servers;
 @Config(application = ExtendedApplication.class)
 public class PortfolioScreensTest {
 
+    private TradeTestSession session;
     private Servers servers;
 
     @Before
     public void setUp() throws Exception {
-        // as the application does at start (BLACKWApplication)
-        AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
-        servers = Servers.start();
-        servers.price.tickMs = 3600000;
-        login(servers, "DEMO1");
+        session = new TradeTestSession("DEMO1", 3600000);
+        servers = session.servers;
     }
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
+        session.stop();
     }
 
     @Test
@@ -189,37 +180,5 @@ public class PortfolioScreensTest {
     private static String rowText(ListView list, int row, int id) {
         View v = list.getAdapter().getView(row, null, list);
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in through the app's trade session and waits for the server's reply to it. */
-    static void login(Servers servers, String account) throws Exception {
-        final boolean[] done = new boolean[1];
-        TradeSessionManager.getInstance().setCallback(new ResponseListener() {
-            public void onResponse2(RequestPacket request, XMLApiResponseMessage response, int type) {
-                done[0] |= response instanceof client_auth_response;
-            }
-
-            public void onConnectionLost() {
-            }
-        });
-        RequestMessageBuilder.authenticateClient(account, "demo1234");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        TradeSessionManager.getInstance().setCallback(null);
-    }
-
-    /** Runs the main looper (where the app posts replies) until the condition holds, at most 15 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
