@@ -1,0 +1,102 @@
+package hk.com.lanberel.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import hk.com.lanberel.blackw.trade.R;
+import hk.com.lanberel.ui.fragment.BeforeLoginHomeFragment;
+import hk.com.lanberel.ui.fragment.LoginFragment;
+import hk.com.lanberel.ui.fragment.SettingsFragment2;
+import hk.lanberel.ketradepro.marketinfo.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Each launcher shows its splash, and 2 s later opens its pre-login screen on the first page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    /** The pre-login screen sets the market-info language and the default locale; given back for later test classes. */
+    private MarketInfoEnums.Language marketInfoLanguage;
+    private Locale locale;
+
+    @Before
+    public void keepLanguage() {
+        marketInfoLanguage = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
+    }
+
+    @After
+    public void restoreLanguage() {
+        AppSettings.getInstance().setLanguage(marketInfoLanguage);
+        Locale.setDefault(locale);
+    }
+
+    private static <T extends Activity> T afterSplash(Class<? extends SplashActivity> launcher, Class<T> expected) {
+        SplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        T main = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void splashOpensLoginPage() {
+        BeforeLoginMainActivity main = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof LoginFragment);
+        assertTrue(main.findViewById(R.id.login_username).isShown());
+        assertTrue(main.findViewById(R.id.login_password).isShown());
+    }
+
+    @Test
+    public void blackwSplashOpensHomeTiles() {
+        BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof BeforeLoginHomeFragment);
+        assertEquals(6, ((GridView) main.findViewById(R.id.kimengHomeGridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerPageThenBackReturnsToLoginThenExitFinishes() {
+        BeforeLoginMainActivity main = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer_before_login_list_view);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_1") instanceof SettingsFragment2);
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_0").isHidden());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getFragmentManager().findFragmentByTag("page_0").isHidden());
+        assertTrue(main.getFragmentManager().findFragmentByTag("page_1").isHidden());
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.exitConfirmMessage), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+}
