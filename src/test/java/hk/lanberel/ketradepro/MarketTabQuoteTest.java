@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.widget.EditText;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -160,5 +162,51 @@ public class MarketTabQuoteTest {
         // Buy opens the trading app's order form under the quote
         page.findViewById(AppResources.ViewIds.buyButton).performClick();
         MarketInfoHost.waitFor(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
+    }
+
+    private static ListView awaitRows(final Dialog dialog, int listId, final int rows) throws Exception {
+        final ListView list = (ListView) dialog.findViewById(listId);
+        MarketInfoHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void productSearchFindsByNameOpensTheQuoteAndShowsNothingForNoMatch() throws Exception {
+        final hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment quote = (hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment) tabs.getSelectedFragment();
+        hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment search = hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment.newInstance("");
+        search.show(controller.get().getFragmentManager(), "target");
+        search.setCallback(quote);
+        MarketInfoHost.waitFor(() -> search.getDialog() != null);
+        Dialog dialog = search.getDialog();
+        EditText input = (EditText) dialog.findViewById(hk.com.lanberel.res.AppResources.IdRes.searchInput);
+        input.setText("hsbc");
+        ListView list = awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("00005 HSBC HOLDINGS HKEX", text(row, AppResources.ViewIds.firstColumn) + " "
+                + text(row, AppResources.ViewIds.secondColumn) + " " + text(row, AppResources.ViewIds.thirdColumn));
+
+        input.setText("NOSUCHNAME");
+        awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 0);
+        MarketInfoHost.waitFor(() -> text(dialog.getWindow().getDecorView(), hk.com.lanberel.res.AppResources.IdRes.statusLabel).equals("Enter a code or name"));
+
+        input.setText("HSBC");
+        list = awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 1);
+        list.performItemClick(null, 0, 0);
+        MarketInfoHost.waitFor(() -> text(quote.getView(), AppResources.ViewIds.codeName).startsWith("00005"));
+    }
+
+    @Test
+    public void clientAccountSearchPutsThePickedAccountOnTheButton() throws Exception {
+        final hk.com.lanberel.ui.view.PressedClientAccEffectButton button = new hk.com.lanberel.ui.view.PressedClientAccEffectButton(controller.get(), null);
+        button.setFm(controller.get().getFragmentManager());
+        button.performClick();
+        MarketInfoHost.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("target") != null
+                && ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog() != null);
+        Dialog dialog = ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog();
+        ((EditText) dialog.findViewById(hk.com.lanberel.res.CommonResources.ViewIds.searchInputId)).setText("chan");
+        ListView list = awaitRows(dialog, hk.com.lanberel.res.CommonResources.ViewIds.resultListId, 1);
+        assertEquals("DEMO1 - DEMO1 Chan Tai Man", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.codeNameLabel));
+        list.performItemClick(null, 0, 0);
+        MarketInfoHost.waitFor(() -> button.getText().toString().equals("DEMO1 Chan Tai Man"));
     }
 }
