@@ -209,4 +209,50 @@ public class MarketTabQuoteTest {
         list.performItemClick(null, 0, 0);
         MarketInfoHost.waitFor(() -> button.getText().toString().equals("DEMO1 Chan Tai Man"));
     }
+
+    @Test
+    public void marketTabShowsTheIndexTableAndTheRankingTable() throws Exception {
+        tabs.selectTab(2);
+        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
+        final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
+        // the user's index table puts Indexes first, one list per region
+        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null);
+        final android.view.ViewGroup regions = (android.view.ViewGroup) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.indexesContainer);
+        assertEquals(AppSettings.getInstance().getIndexesTable().size(), regions.getChildCount());
+        MarketInfoHost.waitFor(() -> ((ListView) regions.getChildAt(0)).getAdapter().getCount() == 2);
+        ListView hk = (ListView) regions.getChildAt(0);
+        assertEquals("+188.500", text(hk.getAdapter().getView(0, null, hk), AppResources.ViewIds.change));
+
+        market.selectTab(1);
+        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null);
+        assertTrue(market.getSelectedFragment() instanceof hk.lanberel.ketradepro.marketinfo.fragments.StreamingTableStockFragment);
+        final ListView top = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
+        MarketInfoHost.waitFor(() -> top.getAdapter().getCount() == 20);
+        assertEquals("00981", text(top.getAdapter().getView(0, null, top), AppResources.ViewIds.stock_code));
+    }
+
+    @Test
+    public void newsItemOpensTheTradingAppsNewsDetailAndBackReturnsToEarlierTabs() throws Exception {
+        tabs.selectTab(1);
+        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.News && tabs.getSelectedFragment().getView() != null);
+        final hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment news = (hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment) tabs.getSelectedFragment();
+        MarketInfoHost.waitFor(() -> news.getSelectedFragment().getView() != null
+                && ((ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId)).getAdapter().getCount() == 2);
+        ListView list = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
+        list.performItemClick(null, 0, 0);
+        android.content.Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(hk.com.lanberel.ui.activity.AYNewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        final hk.com.lanberel.ui.activity.AYNewsDetailActivity detail = Robolectric.buildActivity(hk.com.lanberel.ui.activity.AYNewsDetailActivity.class, next).setup().get();
+        final TextView title = (TextView) detail.findViewById(AppResources.ViewIds.newsTitleId);
+        MarketInfoHost.waitFor(() -> title.getText().length() > 0);
+        assertEquals("午市：科技股領漲", title.getText().toString());
+
+        tabs.selectTab(3);
+        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Dividend);
+        assertTrue(tabs.onBackButtonPressed());
+        assertEquals(NavPage.News, tabs.getCurrentTabItem());
+        assertTrue(tabs.onBackButtonPressed());
+        assertEquals(NavPage.Quote, tabs.getCurrentTabItem());
+        assertEquals(false, tabs.onBackButtonPressed());
+    }
 }
