@@ -97,7 +97,8 @@ public final class LoginArea implements Area {
                     return Msg.reply("client_2nd_auth_response", r).error("Error.Invalid2ndAuth", "Invalid authentication code.");
                 }
                 if (r.get("reset_pwd") != null) {
-                    acc.put("pwd2", r.get("reset_pwd"));
+                    // the forgotten-password chain: this session may now set the account's password
+                    s.state.put("otp_account", acc.get("code"));
                 }
                 s.authenticated = true;
                 return Msg.ok("client_2nd_auth_response", r).el("client_acc_code", acc.get("code"));
@@ -107,8 +108,10 @@ public final class LoginArea implements Area {
         server.on("chg_pwd", new Handler() {
             @Override
             public Msg.Out handle(TradeServer.Session s, Msg.Req r) {
-                Map<String, String> acc = data.account(r.get("client_acc_code"));
-                if (acc == null || !acc.get("pwd").equals(r.get("old_pwd"))) {
+                String code = r.get("client_acc_code") == null || r.get("client_acc_code").isEmpty() ? s.account : r.get("client_acc_code");
+                Map<String, String> acc = data.account(code);
+                boolean reset = acc != null && acc.get("code").equals(s.state.get("otp_account"));
+                if (acc == null || !reset && !acc.get("pwd").equals(r.get("old_pwd"))) {
                     return Msg.reply("response", r).error("Error.InvalidPassword", "The old password is not correct.");
                 }
                 if (r.get("new_pwd") == null || r.get("new_pwd").length() < 6) {
@@ -117,7 +120,7 @@ public final class LoginArea implements Area {
                 acc.put("pwd", r.get("new_pwd"));
                 acc.put("force_change_pwd", "N");
                 acc.put("alert_change_pwd", "N");
-                return Msg.ok("response", r);
+                return Msg.ok("response", r).el("message_prompt", "Y".equals(r.get("message_prompt")) ? "Your password has been changed." : null);
             }
         });
 

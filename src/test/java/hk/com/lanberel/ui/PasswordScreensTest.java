@@ -29,6 +29,17 @@ import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.ChangePasswordActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
+import hk.com.lanberel.ui.activity.Change2ndPasswordActivity;
+import hk.com.lanberel.ui.activity.OTPActivity;
+import hk.com.lanberel.ui.activity.OTPResetPasswordActivity;
+import hk.com.lanberel.ui.activity.ResetPasswordActivity;
+import hk.com.lanberel.ui.activity.SecChange2ndPasswordActivity;
+import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
+import hk.com.lanberel.ui.activity.firstLoginActivity;
+import hk.com.lanberel.ui.activity.secondOTPActivity;
+import android.content.DialogInterface;
 import servers.Msg;
 import servers.Servers;
 
@@ -77,6 +88,115 @@ public class PasswordScreensTest {
         assertTrue(relogin("DEMO1", "newpass99"));
     }
 
+    @Test
+    public void changeSecondPasswordFromTheSettingsPage() throws Exception {
+        AfterLoginMainActivity main = loggedIn("SECPWD1", "demo1234", "2468");
+        main.showPage(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.second_password_button).performClick();
+        Change2ndPasswordActivity screen = open(main, Change2ndPasswordActivity.class);
+        fill2nd(screen, "1234567", "1234567");
+        assertDialog(screen, R.string.secondPasswordTooShort);
+        fill2nd(screen, "12345678", "12345679");
+        assertDialog(screen, R.string.secondPasswordMismatch);
+        fill2nd(screen, "86428642", "86428642");
+        awaitFinish(screen);
+        assertEquals("86428642", servers.trade.data.account("SECPWD1").get("pwd2"));
+    }
+
+    @Test
+    public void secondPasswordScreensOfTheBlackwSettingsPage() throws Exception {
+        BLACKWAfterLoginMainActivity main = loggedInBlackw("SECPWD1", "demo1234", "2468");
+        main.findViewById(R.id.change_password_button).performClick();
+        SecChangePasswordActivity change = open(main, SecChangePasswordActivity.class);
+        fill(change, "demo1234", "demo1234", "demo1234");
+        assertDialog(change, R.string.newPasswordSameAsOld);
+        fill(change, "demo1234", "xSECPWD1x", "xSECPWD1x");
+        assertDialog(change, R.string.passwordContainsAccountCode);
+        fill(change, "demo1234", "fresh8765", "fresh8765");
+        awaitFinish(change);
+        assertEquals("fresh8765", servers.trade.data.account("SECPWD1").get("pwd"));
+
+        main.findViewById(R.id.change_2nd_password_button).performClick();
+        SecChange2ndPasswordActivity change2nd = open(main, SecChange2ndPasswordActivity.class);
+        fill2nd(change2nd, "", "");
+        assertDialog(change2nd, R.string.emptyFieldsMessage);
+        fill2nd(change2nd, "13579135", "13579135");
+        awaitFinish(change2nd);
+        assertEquals("13579135", servers.trade.data.account("SECPWD1").get("pwd2"));
+    }
+
+    @Test
+    public void resetPasswordFromTheLoginPage() throws Exception {
+        BeforeLoginMainActivity login = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.reset_password_button).performClick();
+        ResetPasswordActivity screen = open(login, ResetPasswordActivity.class);
+        screen.findViewById(R.id.reset_password_button).performClick();
+        assertDialog(screen, R.string.reset_password_empty_input);
+        ((EditText) screen.findViewById(R.id.old_password_edit_text)).setText("DEMO1");
+        ((EditText) screen.findViewById(R.id.new_password_edit_text)).setText("demo1@mail.example");
+        screen.findViewById(R.id.reset_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Msg.Req sent = servers.trade.await("reset_pwd", 0, 5000);
+        assertEquals("DEMO1", sent.get("login_id"));
+        awaitFinish(screen);
+        assertEquals("A new password has been sent to demo1@mail.example.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void forgottenPasswordThroughTheOtpScreens() throws Exception {
+        Robolectric.buildActivity(BeforeLoginMainActivity.class).setup();
+        OTPResetPasswordActivity start = Robolectric.buildActivity(OTPResetPasswordActivity.class).setup().get();
+        start.findViewById(R.id.submit_button).performClick();
+        assertDialog(start, R.string.fill_in_all_fields);
+        type(start, R.id.id_edit, "Ho Wing Sze");
+        type(start, R.id.code_edit, "94567890");
+        type(start, R.id.client_acc_code_edit, "SMS1");
+        start.findViewById(R.id.submit_button).performClick();
+        OTPActivity otp = open(start, OTPActivity.class);
+        type(otp, R.id.otp_edit, "222222");
+        otp.findViewById(R.id.submit_button).performClick();
+        firstLoginActivity first = open(otp, firstLoginActivity.class);
+        type(first, R.id.login_id_input, "Ho Wing Sze");
+        type(first, R.id.login_pin_input, "94567890");
+        type(first, R.id.old_password_input, "forgotten");
+        type(first, R.id.new_password_input, "renewed55");
+        type(first, R.id.confirm_password_input, "renewed56");
+        first.findViewById(R.id.submit_button).performClick();
+        assertDialog(first, R.string.password_confirm_mismatch);
+        type(first, R.id.confirm_password_input, "renewed55");
+        first.findViewById(R.id.submit_button).performClick();
+        secondOTPActivity second = open(first, secondOTPActivity.class);
+        type(second, R.id.otp_input, "222222");
+        second.findViewById(R.id.otp_submit_button).performClick();
+        await(() -> "renewed55".equals(servers.trade.data.account("SMS1").get("pwd")));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && second.getString(R.string.password_changed)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> expected) throws Exception {
+        Intent i = awaitStarted(from);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    static void fill2nd(Activity a, String nw, String confirm) {
+        ((EditText) a.findViewById(R.id.newPasswordInput)).setText(nw);
+        ((EditText) a.findViewById(R.id.confirmPasswordInput)).setText(confirm);
+        a.findViewById(R.id.submitButton).performClick();
+    }
+
     /** The screens close themselves a few seconds after the server's success: let the clock run. */
     static void awaitFinish(final Activity a) throws Exception {
         await(() -> {
@@ -99,10 +219,27 @@ public class PasswordScreensTest {
         d.dismiss();
     }
 
-    private AfterLoginMainActivity loggedIn(String user, String pwd) throws Exception {
+    private AfterLoginMainActivity loggedIn(String user, String pwd, String... secondFactor) throws Exception {
+        session(user, pwd, secondFactor);
+        return Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+    }
+
+    /** The BLACKW after-login screen on its settings page. */
+    private BLACKWAfterLoginMainActivity loggedInBlackw(String user, String pwd, String... secondFactor) throws Exception {
+        session(user, pwd, secondFactor);
+        BLACKWAfterLoginMainActivity main = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        main.goToPage(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private void session(String user, String pwd, String... secondFactor) throws Exception {
         RequestMessageBuilder.authenticateClient(user, pwd);
         await(() -> TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().isInitCompleted());
-        return Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        if (secondFactor.length > 0) {
+            RequestMessageBuilder.requestSecondAuth(secondFactor[0]);
+            servers.trade.await("client_2nd_auth", 0, 5000);
+        }
     }
 
     private boolean relogin(String user, String pwd) throws Exception {
