@@ -2,11 +2,12 @@ package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.blackw.trade.R;
@@ -29,9 +31,12 @@ import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
+import hk.com.lanberel.ui.activity.SecOrderTradesActivity;
 import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
 import hk.com.lanberel.ui.fragment.dialog.ConfirmationDialogFragment;
+import hk.com.lanberel.xml.model.KeyValueInputListEntryModel;
 import hk.com.lanberel.xml.model.order_response_order;
+import servers.Msg;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
@@ -66,6 +71,7 @@ public class OrdersTest {
             }
         });
         home = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        page(2); // pending orders, in place of the portfolio page before its refresh countdown starts
     }
 
     @After
@@ -84,15 +90,13 @@ public class OrdersTest {
     @Test
     public void buyAndSellFromTheTicketAppearInTheOrderBook() throws Exception {
         // a watchlist row opens the quote page, whose ticket places the orders
-        QuotePriceActivity.startQuote(home, "HKEX", "00700", "TENCENT", "HKD");
-        Activity quote = Robolectric.buildActivity(QuotePriceActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity quote = quotePage();
         QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quote.getFragmentManager()
                 .findFragmentById(R.id.quoteprice_order_input_fragment);
         place(quote, ticket, ticket.buyButton, "370", "100");
         place(quote, ticket, ticket.sellButton, "390", "100");
 
-        final ListView list = page(2); // pending orders
+        final ListView list = page(3); // order journal
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -107,6 +111,118 @@ public class OrdersTest {
             assertEquals(shown.bs_flag.equals("B") ? 370 : 390, kept.price, 1e-9);
             assertEquals(100, kept.qty);
         }
+    }
+
+    @Test
+    public void amendSendsTheEditedQuantityAndPrice() throws Exception {
+        SecOrderTradesActivity detail = openOrder(addOrder("B", "370"));
+        detail.findViewById(R.id.amend_order_button).performClick();
+        ConfirmationDialogFragment dialog = dialog(detail);
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            String key = ((KeyValueInputListEntryModel) rows.getAdapter().getItem(i)).key;
+            if (key.equals("qty") || key.equals("price")) {
+                EditText input = (EditText) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cell_input);
+                input.setText(key.equals("qty") ? "200" : "372");
+            }
+        }
+        int before = servers.trade.received.size();
+        ok(dialog);
+        Msg.Req sent = servers.trade.await("order_action:Update", before, 5000);
+        assertEquals("200", sent.get("qty"));
+        assertEquals("372", sent.get("price"));
+        TradeData.Order kept = servers.data.orders.get(0);
+        assertEquals(200, kept.qty);
+        assertEquals(372, kept.price, 1e-9);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void cancelFromTheOrderDetailMarksTheOrderCancelled() throws Exception {
+        SecOrderTradesActivity detail = openOrder(addOrder("S", "390"));
+        detail.findViewById(R.id.cancel_order_button).performClick();
+        int before = servers.trade.received.size();
+        ok(dialog(detail));
+        assertNotNull(servers.trade.await("order_action:Cancel", before, 5000));
+        assertEquals("CAN", servers.data.orders.get(0).status);
+    }
+
+    @Test
+    public void cancelAllMarksEveryPendingOrderCancelled() throws Exception {
+        addOrder("B", "370");
+        addOrder("S", "390");
+        final ListView list = page(2);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        home.findViewById(R.id.cancel_all_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < 2; i++) {
+                    if (!"CAN".equals(((order_response_order) list.getAdapter().getItem(i)).order_status)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        for (TradeData.Order o : servers.data.orders) {
+            assertEquals("CAN", o.status);
+        }
+    }
+
+    @Test
+    public void ticketWithAnEmptyQuantityIsRejected() throws Exception {
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        place(ticket.getActivity(), ticket, ticket.buyButton, "370", "");
+        final ListView journal = page(3);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return journal.getAdapter().getCount() == 1;
+            }
+        });
+        order_response_order shown = (order_response_order) journal.getAdapter().getItem(0);
+        assertEquals("REJ", shown.order_status);
+        assertEquals("", servers.trade.received.get(servers.trade.received.size() - 1).get("qty"));
+        assertEquals(servers.data.orders.get(0).orderNo, shown.order_no);
+    }
+
+    /** The quote page a watchlist row opens (it holds the ticket and the pending-order list). */
+    private Activity quotePage() {
+        QuotePriceActivity.startQuote(home, "HKEX", "00700", "TENCENT", "HKD");
+        return Robolectric.buildActivity(QuotePriceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Places an order of 100 TENCENT for the account (set-up, straight to the server). */
+    private String addOrder(String side, String price) throws Exception {
+        int before = servers.data.orders.size();
+        RequestMessageBuilder.requestAddOrder(side, "HKEX", "00700", "L", price, "100", "", null, null, null, null, "N");
+        servers.trade.await("order_action:Add", servers.trade.received.size() - 1, 5000);
+        while (servers.data.orders.size() == before) {
+            Thread.sleep(50);
+        }
+        return servers.data.orders.get(before).orderNo;
+    }
+
+    /** Taps the order's row in the quote page's order list, which opens its detail screen. */
+    private SecOrderTradesActivity openOrder(final String orderNo) throws Exception {
+        Activity quote = quotePage();
+        final ListView list = (ListView) quote.getFragmentManager().findFragmentById(R.id.quoteprice_order_list_fragment)
+                .getView().findViewById(R.id.order_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(orderNo, ((order_response_order) list.getAdapter().getItem(0)).order_no);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detail = shadowOf(quote).getNextStartedActivity();
+        return Robolectric.buildActivity(SecOrderTradesActivity.class, detail).setup().get();
     }
 
     /** Shows a page of the after-login screen and returns its order list. */
@@ -128,6 +244,10 @@ public class OrdersTest {
     }
 
     static void confirm(Activity host) throws Exception {
+        ok(dialog(host));
+    }
+
+    static ConfirmationDialogFragment dialog(Activity host) {
         shadowOf(Looper.getMainLooper()).idle();
         ConfirmationDialogFragment dialog = null;
         for (Fragment f : host.getFragmentManager().getFragments()) {
@@ -136,6 +256,10 @@ public class OrdersTest {
             }
         }
         assertNotNull("no confirmation dialog", dialog);
+        return dialog;
+    }
+
+    static void ok(ConfirmationDialogFragment dialog) throws Exception {
         Thread.sleep(1100); // OK counts only once the confirmation delay has passed
         dialog.getOKButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
