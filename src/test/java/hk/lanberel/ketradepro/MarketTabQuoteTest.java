@@ -136,8 +136,17 @@ public class MarketTabQuoteTest {
 
     @Test
     public void openQuoteShowsPriceAndFundamentals() throws Exception {
-        // a ranking row's Quote button
-        WrapperHolder.getWrapperInstance().showToast("5");
+        // the Quote button of a blue-chip row
+        tabs.selectTab(2);
+        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
+        final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
+        market.setCurrentTabItem(hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList.BlueChips);
+        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null && ((ListView) market.getSelectedFragment().getView()
+                .findViewById(AppResources.ViewIds.stock_list)).getAdapter().getCount() == 4);
+        ListView chips = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
+        View chip = chips.getAdapter().getView(0, null, chips);
+        assertEquals("00005", text(chip, AppResources.ViewIds.stock_code));
+        chip.findViewById(AppResources.ViewIds.quote_button).performClick();
         MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Quote
                 && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).startsWith("00005"));
         final View page = tabs.getSelectedFragment().getView();
