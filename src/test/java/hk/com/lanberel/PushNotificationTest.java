@@ -8,9 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,44 +21,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import hk.com.lanberel.net.RequestMessageBuilder;
-import hk.com.lanberel.net.TradeSessionManager;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
-import servers.Servers;
 
 /** FCM tokens and messages handed to the app's push services, as Firebase hands them over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExtendedApplication.class)
 public class PushNotificationTest {
 
-    private Servers servers;
-    /** Market-info settings a login and user_setting change; given back so later test classes see them as found. */
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private int licenseType, indexbarInterval;
-    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
-    private boolean autoComplete, hkRealTime, chinaRealTime;
+    private ServerSession session;
 
     @Before
     public void setUp() throws Exception {
-        licenseType = marketInfo.getLicenseType();
-        indexesTable = marketInfo.getIndexesTable();
-        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-        autoComplete = marketInfo.getAutoCompleteSearch();
-        hkRealTime = marketInfo.isHKIndexesRealTime();
-        chinaRealTime = marketInfo.isChinaIndexesRealTime();
-        servers = Servers.start();
+        session = new ServerSession();
     }
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        session.stop();
     }
 
     @Test
@@ -69,13 +45,13 @@ public class PushNotificationTest {
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-token-1")).create().startCommand(0, 1);
 
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        await(new Callable<Boolean>() {
+        ServerSession.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !servers.data.records("push_token").isEmpty();
+                return !session.servers.data.records("push_token").isEmpty();
             }
         });
-        assertEquals("DEMO1", servers.data.records("push_token").get(0).get("account"));
-        assertEquals("fcm-token-1", servers.data.records("push_token").get(0).get("token"));
+        assertEquals("DEMO1", session.servers.data.records("push_token").get(0).get("account"));
+        assertEquals("fcm-token-1", session.servers.data.records("push_token").get(0).get("token"));
     }
 
     @Test
@@ -97,17 +73,5 @@ public class PushNotificationTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(screen.getClass().getName(), open.getComponent().getClassName());
         assertEquals("fcm", open.getStringExtra("fromPath"));
-    }
-
-    /** Runs the main looper (where the app handles replies) until the condition holds, at most 15 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

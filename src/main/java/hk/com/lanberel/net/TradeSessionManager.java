@@ -1090,6 +1090,7 @@ public final class TradeSessionManager extends
 
 					RequestMessageBuilder.getInstance().requestBankMaster();
 					RequestMessageBuilder.getInstance().requestCurrencyEnquiry();
+					RequestMessageBuilder.getInstance().requestPriceQuoteInfo();
 
 
 					if (this.isLoggedIn()) {
