@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +35,6 @@ import hk.com.lanberel.ui.activity.DisclaimerActivity;
 import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 import hk.com.lanberel.ui.activity.SplashActivity;
 import hk.com.lanberel.ui.fragment.AfterLoginHomeFragment;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
 import stubservers.WebPageServer;
 
@@ -48,14 +45,10 @@ public class LoginFlowTest {
     private Servers servers;
     private WebPageServer web;
     private Runnable restoreMarketInfo;
-    private MarketInfoEnums.Language language;
-    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
         restoreMarketInfo = UiWait.keepMarketInfoSettings();
-        language = AppSettings.getInstance().getLanguage();
-        locale = Locale.getDefault();
         servers = Servers.start();
         web = WebPageServer.start();
     }
@@ -67,8 +60,6 @@ public class LoginFlowTest {
         servers.stop();
         web.stop();
         restoreMarketInfo.run();
-        AppSettings.getInstance().setLanguage(language);
-        Locale.setDefault(locale);
     }
 
     @Test

@@ -34,7 +34,7 @@ final class UiWait {
     }
 
     /**
-     * A login changes market-info settings from user_setting; the returned runnable gives them back so
+     * A login changes market-info settings from user_setting, and the pre-login screen the language; the returned runnable gives them back so
      * later test classes see them as they found them.
      */
     static Runnable keepMarketInfoSettings() {
@@ -42,7 +42,11 @@ final class UiWait {
         final int licenseType = m.getLicenseType(), interval = m.getIndexbarQuoteRequestInterval();
         final ArrayList<MarketInfoEnums.MarketRegion> table = m.getIndexesTable();
         final boolean autoComplete = m.getAutoCompleteSearch(), hk = m.isHKIndexesRealTime(), china = m.isChinaIndexesRealTime();
+        final MarketInfoEnums.Language language = m.getLanguage();
+        final java.util.Locale locale = java.util.Locale.getDefault();
         return () -> {
+            m.setLanguage(language);
+            java.util.Locale.setDefault(locale);
             m.setLicenseType(licenseType);
             m.setIndexesTable(table);
             m.setIndexbarQuoteRequestInterval(interval);
