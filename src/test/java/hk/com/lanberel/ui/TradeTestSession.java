@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -50,7 +51,7 @@ final class TradeTestSession {
         RequestMessageBuilder.authenticateClient(account, "demo1234");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return done[0];
+                return done[0] && TradeSessionManager.getInstance().getExchangeMaster() != null;
             }
         });
         TradeSessionManager.getInstance().setCallback(null);
@@ -68,14 +69,14 @@ final class TradeTestSession {
         marketInfo.setChinaIndexesRealTime(chinaRealTime);
     }
 
-    /** Runs the main looper (where the app posts replies) until the condition holds, at most 15 s. */
+    /** Runs the main looper (where the app posts replies), clock included, until the condition holds, at most 15 s. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }

@@ -1,0 +1,181 @@
+package hk.com.lanberel.ui;
+
+import static hk.com.lanberel.ui.TradeTestSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.quote.AppResources;
+import hk.com.lanberel.quote.WatchlistManager;
+import hk.com.lanberel.res.R;
+import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.QuotePriceActivity;
+import hk.com.lanberel.xml.model.AYQuote;
+import hk.com.lanberel.xml.model.WatchlistEntryModel;
+
+/** Quote screen, watchlist and product list of the plain after-login screen, against the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExtendedApplication.class)
+public class QuoteScreensTest {
+
+    private TradeTestSession session;
+
+    @After
+    public void tearDown() {
+        // the watchlist's preferences outlive the test's application, so later tests start empty
+        AppResources.getInstance().getDefaultSharedPreferences().edit().clear().commit();
+        session.stop();
+    }
+
+    @Test
+    public void quoteShowsLivePriceAndDepthAndATappedPriceGoesToTheOrderTicket() throws Exception {
+        session = new TradeTestSession("DEMO1", 200);
+        QuotePriceActivity quote = openQuote(Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get(), "00005");
+        final TextView nominal = (TextView) quote.findViewById(R.id.quoteprice_nominal);
+        final Button bid = (Button) quote.findViewById(R.id.quoteprice_bid_button_1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return nominal.getText().length() > 0 && bid.getTag() != null;
+            }
+        });
+        final String first = nominal.getText().toString();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(nominal.getText().toString());
+            }
+        });
+        assertTrue(bid.getText().toString().matches("[0-9.]+\\([0-9,]+\\)"));
+        bid.performClick();
+        assertEquals(bid.getTag(), ((EditText) quote.findViewById(R.id.price_input)).getText().toString());
+    }
+
+    @Test
+    public void watchlistShowsTwoProductsWithUpdatingPricesAndKeepsReorderAndRemoval() throws Exception {
+        session = new TradeTestSession("DEMO1", 200);
+        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        openQuote(activity, "00005").findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        openQuote(activity, "00700").findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        activity.showPage(1);
+        final ListView[] list = new ListView[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = (ListView) activity.findViewById(R.id.watchlist_list_view);
+                return list[0] != null && list[0].getChildCount() == 2 && nominal(list[0], 0) != null && nominal(list[0], 1) != null;
+            }
+        });
+        final String first = nominal(list[0], 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(nominal(list[0], 0));
+            }
+        });
+
+        activity.findViewById(R.id.edit_button).performClick();
+        drag(list[0], 0, 1);
+        activity.findViewById(R.id.done_button).performClick();
+        assertEquals("00700", saved().get(0).product_code);
+        assertEquals("00005", saved().get(1).product_code);
+
+        list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.watchlist_cell_fav_btn).performClick();
+        assertEquals(1, saved().size());
+        assertEquals("00005", saved().get(0).product_code);
+    }
+
+    @Test
+    public void addingPastTheLimitShowsTheMessageAndKeepsTheList() throws Exception {
+        session = new TradeTestSession("DEMO1", 3600000);
+        for (int i = 0; i < 20; i++) {
+            WatchlistManager.getInstance().addProduct("HKEX", String.format("%05d", 1000 + i));
+        }
+        QuotePriceActivity quote = openQuote(Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get(), "00941");
+        quote.findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The watchlist holds at most 20 products.", shadowOf(dialog).getMessage().toString());
+        assertEquals(20, saved().size());
+    }
+
+    @Test
+    public void productPageListsTheServersProductsAndOpensTheirQuote() throws Exception {
+        session = new TradeTestSession("CME1", 3600000);
+        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        activity.showPage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) activity.findViewById(R.id.exchange_spinner)).setSelection(2);
+        final ListView tree = (ListView) activity.findViewById(R.id.tree_list_view);
+        String[] path = {"E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26"};
+        for (int level = 0; level < path.length; level++) {
+            final String text = path[level];
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rowOf(tree, text) >= 0;
+                }
+            });
+            int row = rowOf(tree, text);
+            tree.performItemClick(tree.getAdapter().getView(row, null, tree), row, row);
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        AYQuote quote = (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
+        assertEquals("CME", quote.exchange_code);
+        assertEquals("ESZ6", quote.product_code);
+    }
+
+    private static QuotePriceActivity openQuote(Activity from, String code) {
+        QuotePriceActivity.startQuote(from, "HKEX", code, "", "");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(QuotePriceActivity.class, intent).setup().get();
+    }
+
+    private static List<WatchlistEntryModel> saved() {
+        return WatchlistManager.getInstance().getWatchList().item;
+    }
+
+    private static String nominal(ListView list, int row) {
+        return ((WatchlistEntryModel) list.getAdapter().getItem(row)).nominal;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TextView) list.getAdapter().getView(i, null, list)).getText().toString().endsWith(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Holds a row until it is picked up, moves it over another row and lets go there. */
+    private static void drag(ListView list, int from, int to) {
+        View a = list.getChildAt(from), b = list.getChildAt(to);
+        float x = a.getWidth() / 2f, y0 = (a.getTop() + a.getBottom()) / 2f, y1 = (b.getTop() + b.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y1, 0));
+    }
+}
