@@ -1,0 +1,104 @@
+package hk.com.lanberel.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.QuoteBridge;
+import hk.com.lanberel.ServerSession;
+import hk.com.lanberel.net.RequestMessageBuilder;
+import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
+import marketinfo.MarketInfoServer;
+
+/** The settings page of the second flow (SettingsFragment) against the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExtendedApplication.class)
+public class SettingsFlow2Test {
+
+    private ServerSession session;
+    private BLACKWBeforeLoginMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MarketInfoServer.start();
+        session = new ServerSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private View openSettings() {
+        activity = Robolectric.buildActivity(BLACKWBeforeLoginMainActivity.class).setup().get();
+        activity.goToPage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentByTag("page_2").getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void quoteMeterCountsComeFromTheServiceAndGrowWithQuotesUsed() throws Exception {
+        RequestMessageBuilder.authenticateClient("QM1", "demo1234");
+        ServerSession.await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        final View page = openSettings();
+        assertEquals(View.VISIBLE, page.findViewById(AppResources.IdRes.quote_meter_layout).getVisibility());
+        ServerSession.await(() -> text(page, AppResources.IdRes.total_count_text).equals("20"));
+        assertEquals("0", text(page, AppResources.IdRes.used_count_text));
+        assertEquals("20", text(page, AppResources.IdRes.remaining_count_text));
+
+        // two HKEX quotes opened on a market-info screen are charged to the account
+        QuoteBridge.getInstance().hasPermissions(new String[] {"HKEX:00005", "HKEX:00700"});
+        activity.goToPage(0);
+        activity.goToPage(2);
+        ServerSession.await(() -> text(page, AppResources.IdRes.used_count_text).equals("2"));
+        assertEquals("18", text(page, AppResources.IdRes.remaining_count_text));
+        assertEquals("20", text(page, AppResources.IdRes.total_count_text));
+    }
+
+    @Test
+    public void manualServerWithAnEmptyHostIsRefused() {
+        ExtendedApplication.manualServerEnabled = true;
+        try {
+            View label = openSettings().findViewById(AppResources.IdRes.server_setting_text);
+            String before = TradeSessionManager.getInstance().getDefaultTradeServerAddress();
+            long t = SystemClock.uptimeMillis();
+            label.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            label.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertNotNull(dialog);
+            ((EditText) dialog.findViewById(AppResources.IdRes.server_port_edit)).setText("28121");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(AppResources.StringIds.host_empty_message), ShadowToast.getTextOfLatestToast());
+            assertEquals(before, TradeSessionManager.getInstance().getDefaultTradeServerAddress());
+        } finally {
+            ExtendedApplication.manualServerEnabled = false;
+        }
+    }
+}
