@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import hk.com.lanberel.net.TradeSessionManager;
@@ -14,7 +15,8 @@ import servers.Servers;
 
 /**
  * Test helper: the replacement trade and price servers for one test, with the market-info settings
- * a login changes given back at the end (so later test classes see them as found).
+ * and the language a login or a screen changes given back at the end (so later test classes see
+ * them as found).
  */
 public final class ServerSession {
 
@@ -24,6 +26,8 @@ public final class ServerSession {
     private final ArrayList<MarketInfoEnums.MarketRegion> indexesTable = marketInfo.getIndexesTable();
     private final boolean autoComplete = marketInfo.getAutoCompleteSearch(), hkRealTime = marketInfo.isHKIndexesRealTime(),
             chinaRealTime = marketInfo.isChinaIndexesRealTime();
+    private final MarketInfoEnums.Language language = marketInfo.getLanguage();
+    private final Locale locale = Locale.getDefault();
 
     public ServerSession() throws Exception {
         servers = Servers.start();
@@ -38,6 +42,8 @@ public final class ServerSession {
         marketInfo.setAutoCompleteSearch(autoComplete);
         marketInfo.setHKIndexesRealTime(hkRealTime);
         marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        marketInfo.setLanguage(language);
+        Locale.setDefault(locale);
     }
 
     /** Runs the main looper (where the app handles replies) until the condition holds, at most 15 s. */
