@@ -169,7 +169,9 @@ public class TradeSessionTest {
             out.flush();
             await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return !TradeSessionManager.getInstance().isLoggedIn();
+                    // logout() clears the session before it starts the login screen, on the connection's thread
+                    return !TradeSessionManager.getInstance().isLoggedIn()
+                            && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
                 }
             });
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
