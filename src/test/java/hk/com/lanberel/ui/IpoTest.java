@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,19 +48,15 @@ public class IpoTest {
     private Servers servers;
     private ActivityController<BLACKWAfterLoginMainActivity> main;
     private ListView ipos, applications;
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private int licenseType, indexbarInterval;
-    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
-    private boolean autoComplete, hkRealTime, chinaRealTime;
+    private Runnable restoreMarketInfo;
+    private MarketInfoEnums.Language language;
+    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        licenseType = marketInfo.getLicenseType();
-        indexesTable = marketInfo.getIndexesTable();
-        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-        autoComplete = marketInfo.getAutoCompleteSearch();
-        hkRealTime = marketInfo.isHKIndexesRealTime();
-        chinaRealTime = marketInfo.isChinaIndexesRealTime();
+        restoreMarketInfo = UiWait.keepMarketInfoSettings();
+        language = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
         servers = Servers.start();
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         await(new Callable<Boolean>() {
@@ -86,12 +82,9 @@ public class IpoTest {
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        restoreMarketInfo.run();
+        AppSettings.getInstance().setLanguage(language);
+        Locale.setDefault(locale);
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,20 +49,15 @@ public class OrdersTest {
 
     private Servers servers;
     private AfterLoginMainActivity home;
-    /** Market-info settings a login changes, given back afterwards (as TradeSessionTest does). */
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private int licenseType, indexbarInterval;
-    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
-    private boolean autoComplete, hkRealTime, chinaRealTime;
+    private Runnable restoreMarketInfo;
+    private MarketInfoEnums.Language language;
+    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        licenseType = marketInfo.getLicenseType();
-        indexesTable = marketInfo.getIndexesTable();
-        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-        autoComplete = marketInfo.getAutoCompleteSearch();
-        hkRealTime = marketInfo.isHKIndexesRealTime();
-        chinaRealTime = marketInfo.isChinaIndexesRealTime();
+        restoreMarketInfo = UiWait.keepMarketInfoSettings();
+        language = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
         servers = Servers.start();
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         await(new Callable<Boolean>() {
@@ -79,12 +74,9 @@ public class OrdersTest {
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        restoreMarketInfo.run();
+        AppSettings.getInstance().setLanguage(language);
+        Locale.setDefault(locale);
     }
 
     @Test
