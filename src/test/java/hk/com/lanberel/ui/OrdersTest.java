@@ -171,7 +171,8 @@ public class OrdersTest {
     public void ticketWithAnEmptyQuantityIsRejected() throws Exception {
         QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
                 .findFragmentById(R.id.quoteprice_order_input_fragment);
-        place(ticket.getActivity(), ticket, ticket.buyButton, "370", "");
+        Msg.Req sent = place(ticket.getActivity(), ticket, ticket.buyButton, "370", "");
+        assertEquals("", sent.get("qty"));
         final ListView journal = page(3);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -180,7 +181,6 @@ public class OrdersTest {
         });
         order_response_order shown = (order_response_order) journal.getAdapter().getItem(0);
         assertEquals("REJ", shown.order_status);
-        assertEquals("", servers.trade.received.get(servers.trade.received.size() - 1).get("qty"));
         assertEquals(servers.data.orders.get(0).orderNo, shown.order_no);
     }
 
@@ -225,14 +225,16 @@ public class OrdersTest {
     }
 
     /** Fills price and quantity, taps buy or sell, and confirms the dialog once its OK counts. */
-    private void place(Activity host, QuoteOrderInputFragment ticket, android.view.View side, String price, String qty)
+    private Msg.Req place(Activity host, QuoteOrderInputFragment ticket, android.view.View side, String price, String qty)
             throws Exception {
         int before = servers.trade.received.size();
         ((EditText) ticket.getView().findViewById(R.id.price_input)).setText(price);
         ((EditText) ticket.getView().findViewById(R.id.qty_input)).setText(qty);
         side.performClick();
         confirm(host);
-        assertNotNull(servers.trade.await("order_action:Add", before, 5000));
+        Msg.Req sent = servers.trade.await("order_action:Add", before, 5000);
+        assertNotNull(sent);
+        return sent;
     }
 
     static void confirm(Activity host) throws Exception {
