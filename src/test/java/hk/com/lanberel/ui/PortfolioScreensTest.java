@@ -32,6 +32,7 @@ import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.FundIOListActivity;
 import hk.com.lanberel.ui.fragment.BankDepositFragment;
+import hk.com.lanberel.ui.fragment.PortfolioSummaryFragment;
 import hk.com.lanberel.ui.fragment.ReceiptTabsFragment;
 import hk.com.lanberel.ui.fragment.WithdrawalFragment;
 import servers.Msg;
@@ -81,6 +82,24 @@ public class PortfolioScreensTest {
             }
         });
         assertEquals("HKEX - 00941 - CHINA MOBILE", rowText((ListView) activity.findViewById(R.id.portfolio_list_view), 2, R.id.portfolio_name));
+    }
+
+    @Test
+    public void summaryShowsTotalsCashPerCurrencyAndTheCreditLimit() throws Exception {
+        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        // flow 2's portfolio page, in the content frame as its after-login screen puts it
+        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new PortfolioSummaryFragment()).commit();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView cash = (TextView) activity.findViewById(R.id.total_cash_value);
+                return cash != null && cash.getText().length() > 0;
+            }
+        });
+        assertEquals("578,000", text(activity, R.id.total_cash_value));
+        assertEquals("1,000,000", text(activity, R.id.credit_limit_value));
+        assertEquals("HKD", text(activity, R.id.cash_currency_1));
+        assertEquals("USD", text(activity, R.id.cash_currency_2));
+        assertEquals("10,000", text(activity, R.id.cash_amount_2));
     }
 
     @Test
