@@ -168,6 +168,28 @@ public class OrdersTest {
     }
 
     @Test
+    public void journalStatusFilterShowsOnlyThatStatus() throws Exception {
+        addOrder("B", "370");
+        RequestMessageBuilder.requestCancelOrder(addOrder("S", "390"));
+        servers.trade.await("order_action:Cancel", 0, 5000);
+        final ListView journal = page(3);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return journal.getAdapter().getCount() == 2
+                        && "CAN".equals(servers.data.orders.get(1).status);
+            }
+        });
+        home.findViewById(R.id.filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7); // Cancelled
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, journal.getAdapter().getCount());
+        order_response_order shown = (order_response_order) journal.getAdapter().getItem(0);
+        assertEquals(servers.data.orders.get(1).orderNo, shown.order_no);
+        assertEquals("CAN", shown.order_status);
+    }
+
+    @Test
     public void ticketWithAnEmptyQuantityIsRejected() throws Exception {
         QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
                 .findFragmentById(R.id.quoteprice_order_input_fragment);
