@@ -60,10 +60,6 @@ public class Annotation {
         return height;
     }
 
-    public boolean getActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
         chart.invalidate();

@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -219,17 +216,6 @@ public final class UiUtils {
 
     public static void doNothing() {
 
-    }
-
-    /**
-     * Sounds the default notification tone when an order or trade notification arrives.
-     */
-    public static void notifyOrderUpdate() {
-        Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone ringtone = RingtoneManager.getRingtone(ExtendedApplication.getAppContext(), tone);
-        if (ringtone != null) {
-            ringtone.play();
-        }
     }
 
     // Web View
