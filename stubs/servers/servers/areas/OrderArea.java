@@ -70,7 +70,7 @@ public final class OrderArea implements Area {
                     o.status = "REJ";
                 }
                 data.orders.add(o);
-                s.send(Msg.ok("response", r).el("order_no", o.orderNo));
+                s.send(Msg.ok("response", r).el("order_no", o.orderNo).el("information", "order_no=" + o.orderNo));
                 notifyOrder(server, o);
                 match(server, o);
                 return null;
