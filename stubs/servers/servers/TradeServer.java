@@ -2,7 +2,7 @@
 // 127.0.0.1:28120. Frames are a 4-byte little-endian length followed by UTF-8 XML. On each new
 // connection it sends connection_session_setting, then user_setting; after that it answers every
 // request through the handler registered for its kind (see Area, Areas), and anything without a
-// handler with a plain <message type="response"> of status 0, so the client never waits in vain.
+// handler with an error reply (Error.UnsupportedRequest), so the client never waits in vain.
 //
 // Run on its own: java servers.TradeServer [dataFile]  (from the checkout root; see README).
 package servers;
@@ -180,7 +180,7 @@ public final class TradeServer {
                     Msg.Out reply;
                     try {
                         Handler h = handlers.get(req.kind);
-                        reply = h == null ? Msg.ok("response", req) : h.handle(this, req);
+                        reply = h == null ? Msg.reply("response", req).error("Error.UnsupportedRequest", "Unsupported request: " + req.kind) : h.handle(this, req);
                     } catch (Throwable t) {
                         t.printStackTrace();
                         reply = Msg.reply("response", req).error("Error.Server", String.valueOf(t));
