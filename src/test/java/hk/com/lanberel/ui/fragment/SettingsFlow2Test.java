@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,8 +30,11 @@ import hk.com.lanberel.QuoteBridge;
 import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
+import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
+import hk.com.lanberel.ui.activity.SecWebViewActivity;
 import marketinfo.MarketInfoServer;
 
 /** The settings page of the second flow (SettingsFragment) against the replacement servers. */
@@ -100,5 +105,32 @@ public class SettingsFlow2Test {
         } finally {
             ExtendedApplication.manualServerEnabled = false;
         }
+    }
+
+    @Test
+    public void languageRadiosSetTheLanguageTheyShowAndTheNextScreenIsInIt() {
+        ((RadioButton) openSettings().findViewById(AppResources.IdRes.language_first_button)).setChecked(true);
+        assertEquals(2, AppLanguage.getInstance().getCurrentAppLangauge());
+        assertEquals("更改登入密碼", text(openSettings(), AppResources.IdRes.change_password_button));
+        ((RadioButton) activity.findViewById(AppResources.IdRes.language_second_button)).setChecked(true);
+        assertEquals(3, AppLanguage.getInstance().getCurrentAppLangauge());
+        assertEquals("更改登录密码", text(openSettings(), AppResources.IdRes.change_password_button));
+        ((RadioButton) activity.findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
+        assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
+        assertEquals("Change login password", text(openSettings(), AppResources.IdRes.change_password_button));
+    }
+
+    @Test
+    public void loggedInTheDisclaimerAndPasswordButtonsOpenTheirScreens() throws Exception {
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        ServerSession.await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        View page = openSettings();
+        assertEquals(View.VISIBLE, page.findViewById(AppResources.IdRes.change_password_layout).getVisibility());
+        page.findViewById(AppResources.IdRes.disclaimer_button).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SecWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(TradeSessionManager.getInstance().getUserSetting().getMobileDisclaimerURL(), web.getStringExtra(SecWebViewActivity.contentUrlKey));
+        page.findViewById(AppResources.IdRes.change_password_button).performClick();
+        assertEquals(SecChangePasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
