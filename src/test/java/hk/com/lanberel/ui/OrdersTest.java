@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,20 +49,15 @@ public class OrdersTest {
 
     private Servers servers;
     private AfterLoginMainActivity home;
-    /** Market-info settings a login changes, given back afterwards (as TradeSessionTest does). */
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private int licenseType, indexbarInterval;
-    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
-    private boolean autoComplete, hkRealTime, chinaRealTime;
+    private Runnable restoreMarketInfo;
+    private MarketInfoEnums.Language language;
+    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        licenseType = marketInfo.getLicenseType();
-        indexesTable = marketInfo.getIndexesTable();
-        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-        autoComplete = marketInfo.getAutoCompleteSearch();
-        hkRealTime = marketInfo.isHKIndexesRealTime();
-        chinaRealTime = marketInfo.isChinaIndexesRealTime();
+        restoreMarketInfo = UiWait.keepMarketInfoSettings();
+        language = AppSettings.getInstance().getLanguage();
+        locale = Locale.getDefault();
         servers = Servers.start();
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         await(new Callable<Boolean>() {
@@ -79,12 +74,9 @@ public class OrdersTest {
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().restoreSoTimeout();
         servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        restoreMarketInfo.run();
+        AppSettings.getInstance().setLanguage(language);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -179,7 +171,8 @@ public class OrdersTest {
     public void ticketWithAnEmptyQuantityIsRejected() throws Exception {
         QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
                 .findFragmentById(R.id.quoteprice_order_input_fragment);
-        place(ticket.getActivity(), ticket, ticket.buyButton, "370", "");
+        Msg.Req sent = place(ticket.getActivity(), ticket, ticket.buyButton, "370", "");
+        assertEquals("", sent.get("qty"));
         final ListView journal = page(3);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -188,7 +181,6 @@ public class OrdersTest {
         });
         order_response_order shown = (order_response_order) journal.getAdapter().getItem(0);
         assertEquals("REJ", shown.order_status);
-        assertEquals("", servers.trade.received.get(servers.trade.received.size() - 1).get("qty"));
         assertEquals(servers.data.orders.get(0).orderNo, shown.order_no);
     }
 
@@ -233,14 +225,16 @@ public class OrdersTest {
     }
 
     /** Fills price and quantity, taps buy or sell, and confirms the dialog once its OK counts. */
-    private void place(Activity host, QuoteOrderInputFragment ticket, android.view.View side, String price, String qty)
+    private Msg.Req place(Activity host, QuoteOrderInputFragment ticket, android.view.View side, String price, String qty)
             throws Exception {
         int before = servers.trade.received.size();
         ((EditText) ticket.getView().findViewById(R.id.price_input)).setText(price);
         ((EditText) ticket.getView().findViewById(R.id.qty_input)).setText(qty);
         side.performClick();
         confirm(host);
-        assertNotNull(servers.trade.await("order_action:Add", before, 5000));
+        Msg.Req sent = servers.trade.await("order_action:Add", before, 5000);
+        assertNotNull(sent);
+        return sent;
     }
 
     static void confirm(Activity host) throws Exception {
