@@ -34,8 +34,11 @@ public final class ServerSession {
     }
 
     public void stop() {
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
+        try {
+            TradeSessionManager.getInstance().restoreSoTimeout();
+        } finally {
+            servers.stop();
+        }
         marketInfo.setLicenseType(licenseType);
         marketInfo.setIndexesTable(indexesTable);
         marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
