@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -48,8 +47,6 @@ public class QuoteScreensTest {
 
     @After
     public void tearDown() {
-        // the watchlist's preferences outlive the test's application, so later tests start empty
-        AppResources.getInstance().getDefaultSharedPreferences().edit().clear().commit();
         session.stop();
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
 import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.client_auth_response;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
@@ -37,6 +39,12 @@ final class TradeTestSession {
     TradeTestSession(String account, long priceTickMs) throws Exception {
         // as the application does at start (BLACKWApplication)
         AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
+        // a new process has no preferences or inflater of an earlier test's application cached
+        for (String cached : new String[] {"defaultPreferences", "layoutInflater"}) {
+            Field f = AppResources.class.getDeclaredField(cached);
+            f.setAccessible(true);
+            f.set(AppResources.getInstance(), null);
+        }
         servers = Servers.start();
         servers.price.tickMs = priceTickMs;
         final boolean[] done = new boolean[1];
