@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
 import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
 import hk.com.lanberel.ui.activity.BLACKWSplashActivity;
@@ -95,6 +96,24 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof AfterLoginHomeFragment);
         assertTrue(((TextView) main.findViewById(R.id.account_name_text)).getText().toString().endsWith("Chan Tai Man"));
+    }
+
+    @Test
+    public void smsCodeDialogThenTheForcedPasswordChange() throws Exception {
+        BeforeLoginMainActivity login = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        typeAndLogin(login, "sms1", "demo1234");
+        await(() -> login.getFragmentManager().findFragmentByTag("dialog") != null);
+        android.app.Dialog dialog = ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(dialog.findViewById(R.id.auth_sms_block).isShown());
+        ((EditText) dialog.findViewById(R.id.auth_sms_code)).setText("222222");
+        dialog.findViewById(R.id.auth_submit_button).performClick();
+        DisclaimerActivity afterSms = accept(login, DisclaimerActivity.class);
+        assertEquals(AfterLoginMainActivity.class.getName(), awaitStarted(afterSms).getComponent().getClassName());
+
+        TradeSessionManager.getInstance().restoreSoTimeout();
+        typeAndLogin(login, "chgpwd1", "oldpass1");
+        DisclaimerActivity disclaimer = accept(login, DisclaimerActivity.class);
+        assertEquals(SecChangePasswordActivity.class.getName(), awaitStarted(disclaimer).getComponent().getClassName());
     }
 
     /** The server's message, in the dialog the session shows over the login page. */
