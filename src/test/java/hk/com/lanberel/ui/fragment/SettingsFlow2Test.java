@@ -31,6 +31,7 @@ import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
+import hk.com.lanberel.quote.QuoteMeterManager;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
 import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
@@ -78,7 +79,9 @@ public class SettingsFlow2Test {
         assertEquals("20", text(page, AppResources.IdRes.remaining_count_text));
 
         // two HKEX quotes opened on a market-info screen are charged to the account
+        final long charged = QuoteMeterManager.getInstance().lastRequest;
         QuoteBridge.getInstance().hasPermissions(new String[] {"HKEX:00005", "HKEX:00700"});
+        ServerSession.await(() -> QuoteMeterManager.getInstance().lastRequest == charged + 2);
         activity.goToPage(0);
         activity.goToPage(2);
         ServerSession.await(() -> text(page, AppResources.IdRes.used_count_text).equals("2"));
