@@ -74,4 +74,22 @@ public class PushNotificationTest {
         assertEquals(screen.getClass().getName(), open.getComponent().getClassName());
         assertEquals("fcm", open.getStringExtra("fromPath"));
     }
+
+    @Test
+    public void tappingTheOrderNotificationOpensTheOrderJournal() throws Exception {
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        ServerSession.await(() -> hk.com.lanberel.net.TradeSessionManager.getInstance().isLoggedIn());
+        org.robolectric.android.controller.ActivityController<hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity> main =
+                Robolectric.buildActivity(hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity.class).setup();
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "Order filled").putExtra("gcm.notification.body", "Buy 400 00005")
+                .putExtra("msg_type", "0").putExtra("group_key", "9")).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(9).contentIntent).getSavedIntent();
+        assertEquals(hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity.class.getName(), open.getComponent().getClassName());
+        main.newIntent(open);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Fragment page = main.get().getFragmentManager().findFragmentByTag("page_5");
+        org.junit.Assert.assertTrue(page != null && page.isVisible());
+    }
 }
