@@ -293,7 +293,6 @@ public class AppResources {
         public static final int product_name_text = R.id.product_name_text;
         public static final int product_title_text = R.id.product_title_text;
         public static final int progressBar = R.id.progressBar;
-        public static final int progressBarLayout = R.id.progressBarLayout;
         public static final int qty_button = R.id.qty_button;
         public static final int qty_down_button = R.id.qty_down_button;
         public static final int qty_input = R.id.qty_input;
@@ -402,7 +401,6 @@ public class AppResources {
         public static final int version_text = R.id.version_text;
         public static final int watchlist_header_text_view = R.id.watchlist_header_text_view;
         public static final int watchlist_list_view = R.id.watchlist_list_view;
-        public static final int webView = R.id.webView;
         public static final int web_view = R.id.web_view;
     }
 
@@ -428,7 +426,6 @@ public class AppResources {
 
     public static final class LayoutIds {
         public static final int action_bar_fragment = R.layout.action_bar_fragment;
-        public static final int activitySecWebView = R.layout.activitySecWebView;
         public static final int activity_first_login = R.layout.activity_first_login;
         public static final int activity_fund_io_list = R.layout.activity_fund_io_list;
         public static final int activity_ipo_app = R.layout.activity_ipo_app;
