@@ -1,3 +1,4 @@
+// Replacement server (test scope): the market-info web services, answering from stubs/data/marketinfo.json.
 package marketinfo;
 
 import com.fasterxml.jackson.databind.JsonNode;

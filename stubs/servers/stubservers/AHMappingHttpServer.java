@@ -1,3 +1,4 @@
+// Replacement server (test scope): the A/H share pair lists, from stubs/data/ahmapping.txt.
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Replacement server (test scope): the DZHI quote meter and quote login, from stubs/data/dzhi.properties.
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Replacement server (test scope): the broker's web pages (disclaimer, CME agreements, IPO disclaimer, home tiles), from stubs/data/web.
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;

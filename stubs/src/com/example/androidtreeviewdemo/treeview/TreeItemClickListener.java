@@ -1,3 +1,4 @@
+// Stand-in for the tree-view demo classes (not a published artifact): opens or closes a node.
 package com.example.androidtreeviewdemo.treeview;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in for the tree-view demo classes (not a published artifact): one row of the tree.
 package com.example.androidtreeviewdemo.treeview;
 
 /**

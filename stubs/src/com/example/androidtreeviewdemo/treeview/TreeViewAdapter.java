@@ -1,3 +1,4 @@
+// Stand-in for the tree-view demo classes (not a published artifact): the tree's adapter.
 package com.example.androidtreeviewdemo.treeview;
 
 import android.view.LayoutInflater;

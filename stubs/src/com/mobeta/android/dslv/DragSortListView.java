@@ -1,3 +1,4 @@
+// Stand-in for the DragSortListView library (not served): a ListView reordered by dragging.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
