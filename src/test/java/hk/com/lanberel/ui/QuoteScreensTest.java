@@ -29,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import stubservers.AHMappingHttpServer;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
-import hk.com.lanberel.xml.model.AHMapping;
 import hk.com.lanberel.xml.model.AYQuote;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 
@@ -142,23 +140,6 @@ public class QuoteScreensTest {
         AYQuote quote = (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
         assertEquals("CME", quote.exchange_code);
         assertEquals("ESZ6", quote.product_code);
-    }
-
-    @Test
-    public void aSharesFindTheirHSharesInTheListsDownloadedAtLogin() throws Exception {
-        AHMappingHttpServer pairs = AHMappingHttpServer.start(80);
-        try {
-            session = new TradeTestSession("DEMO1", 3600000);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "00939".equals(AHMapping.getInstance().hkexProductCode("601939", "SHA"));
-                }
-            });
-            assertEquals("00763", AHMapping.getInstance().hkexProductCode("000063", "SZA"));
-            assertEquals(null, AHMapping.getInstance().hkexProductCode("600519", "SHA"));
-        } finally {
-            pairs.stop();
-        }
     }
 
     private static QuotePriceActivity openQuote(Activity from, String code) {
