@@ -83,7 +83,8 @@ public class QuoteScreensTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 list[0] = (ListView) activity.findViewById(R.id.watchlist_list_view);
-                return list[0] != null && list[0].getChildCount() == 2 && nominal(list[0], 0) != null && nominal(list[0], 1) != null;
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 2
+                        && nominal(list[0], 0) != null && nominal(list[0], 1) != null && list[0].getChildCount() == 2;
             }
         });
         final String first = nominal(list[0], 0);

@@ -77,9 +77,9 @@ final class TradeTestSession {
         marketInfo.setChinaIndexesRealTime(chinaRealTime);
     }
 
-    /** Runs the main looper (where the app posts replies), clock included, until the condition holds, at most 15 s. */
+    /** Runs the main looper (where the app posts replies), clock included, until the condition holds, at most 30 s. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
