@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController;
+
+import hk.com.lanberel.ChartUrlBuilder;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
@@ -70,6 +73,16 @@ public class QuoteScreensTest {
         assertTrue(bid.getText().toString().matches("[0-9.]+\\([0-9,]+\\)"));
         bid.performClick();
         assertEquals(bid.getTag(), ((EditText) quote.findViewById(R.id.price_input)).getText().toString());
+    }
+
+    @Test
+    public void chartButtonOpensTheChartOfTheQuotedProduct() throws Exception {
+        session = new TradeTestSession("DEMO1", 200);
+        QuotePriceActivity quote = openQuote(Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get(), "00005");
+        quote.findViewById(R.id.quoteprice_chart_button).performClick();
+        Intent chart = shadowOf(quote).getNextStartedActivity();
+        assertEquals(SLChartingViewController.class.getName(), chart.getComponent().getClassName());
+        assertTrue(ChartUrlBuilder.getDefault().getChartFormatedURL().contains("symbol=00005.HK"));
     }
 
     @Test
