@@ -456,6 +456,8 @@ public final class SettingsFragment extends ExtendedFragment implements Fragment
                         // services again.
                         TradeHelper.resetCaches();
                         ExtendedApplication.getInstance().startBackgroundServices();
+                        // Rebuilt, so the drawer and the pages already made show the chosen language.
+                        getActivity().recreate();
                     }
                 }
             });

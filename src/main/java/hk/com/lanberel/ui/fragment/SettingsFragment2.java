@@ -478,6 +478,8 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 
 		if (reviewTheme) {
 			SettingsFragment2.applySettingsChange();
+			// Rebuilt, so the drawer and the pages already made show the chosen language.
+			getActivity().recreate();
 		}
 	}
 

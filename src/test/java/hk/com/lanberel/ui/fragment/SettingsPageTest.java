@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,6 +44,7 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 @Config(application = ExtendedApplication.class)
 public class SettingsPageTest {
 
+    private ActivityController<BeforeLoginMainActivity> controller;
     private BeforeLoginMainActivity activity;
     /** The language a switch sets process-wide; given back so later test classes see it as found. */
     private final Locale locale = Locale.getDefault();
@@ -54,7 +57,8 @@ public class SettingsPageTest {
     }
 
     private View openSettings() {
-        activity = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup();
+        activity = controller.get();
         activity.goToPage(1);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = activity.getFragmentManager().findFragmentByTag("page_1");
@@ -95,6 +99,17 @@ public class SettingsPageTest {
         openSettings().findViewById(AppResources.IdRes.english_button).performClick();
         assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
         assertEquals("Settings", ((TextView) openSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
+    }
+
+    @Test
+    public void traditionalChineseRebuildsTheDrawerAndTheLoginPageInIt() {
+        openSettings().findViewById(AppResources.IdRes.tc_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BeforeLoginMainActivity shown = controller.get();
+        ListView drawer = (ListView) shown.findViewById(AppResources.IdRes.left_drawer_before_login_list_view);
+        assertEquals("登入", ((TextView) drawer.getChildAt(0).findViewById(AppResources.IdRes.cell_title)).getText().toString());
+        assertEquals("設定", ((TextView) drawer.getChildAt(1).findViewById(AppResources.IdRes.cell_title)).getText().toString());
+        assertEquals("記住帳戶", ((TextView) shown.findViewById(hk.com.lanberel.res.R.id.save_username_checkbox)).getText().toString());
     }
 
     @Test
