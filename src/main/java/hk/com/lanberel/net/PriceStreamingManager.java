@@ -8,7 +8,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.DzhiEntitlement;
 import hk.com.lanberel.quote.UiUtils;
-import hk.com.lanberel.res.AppResources.StringIds;
+import hk.com.lanberel.resources.ResourceIds.StringIds;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.res.AppResources.StringIds;
+import hk.com.lanberel.resources.ResourceIds.StringIds;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 import hk.com.lanberel.xml.model.WatchlistModel;
 import hk.com.lanberel.xml.model.product_lite_response;

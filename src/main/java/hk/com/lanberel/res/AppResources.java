@@ -502,7 +502,7 @@ public class AppResources {
         public static final int order_history_fragment = R.layout.order_history_fragment;
     }
 
-    public static final class StringIds {
+    public static class StringIds {
         public static final int add_photo_title = R.string.add_photo_title;
         public static final int additionalFeeLabel = R.string.additionalFeeLabel;
         public static final int agreement4ATitle = R.string.agreement4ATitle;

@@ -144,16 +144,6 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 		}
 	}
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// A page replaced in the content frame is not told it is hidden, since it is no longer
-		// added when it pauses, so its countdown stops with its view.
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-		}
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 	}

@@ -137,16 +137,6 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 	
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// A page replaced in the content frame is not told it is hidden, since it is no longer
-		// added when it pauses, so its countdown stops with its view.
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-		}
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 	}

@@ -1,18 +1,10 @@
 package hk.lanberel.ketradepro.marketinfo.fragments;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
-
 import hk.lanberel.ketradepro.AppResources;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoBalance;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoBalances;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoGridSheetItem;
 import hk.lanberel.ketradepro.marketinfo.network.CoInfoBalancesRequest;
-import hk.lanberel.ketradepro.marketinfo.util.DateUtils;
-import hk.lanberel.ketradepro.marketinfo.util.InputValidator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,56 +12,14 @@ import java.util.List;
 /**
  * Company balance sheet for the last two periods, with bank and non-bank row sets.
  */
-public final class BalanceFragment extends FinancialSheetFragment implements CoInfoFragment.StockCodeListener {
-    private String stockCode;
-    private CoInfoBalances data;
-
-    @Override
-    public void setStockCode(String stockCode) {
-        if (this.stockCode != null && stockCode != null && this.stockCode.equals(stockCode)) {
-            return;
-        }
-        this.stockCode = stockCode;
-        refreshMarketInfo();
+public final class BalanceFragment extends CoInfoSheetFragment<CoInfoBalances> {
+    public BalanceFragment() {
+        super(AppResources.StringIds.balanceTitle, 0);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        setHeaderText(getActivity().getString(AppResources.StringIds.balanceTitle));
-    }
-
-    @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
-        refreshMarketInfo();
-    }
-
-    @Override
-    public void refreshMarketInfo() {
-        if (InputValidator.isNotEmpty(stockCode)) {
-            getSpiceManager().execute(new CoInfoBalancesRequest(stockCode, getSelectedPeriod()), new RequestListener<CoInfoBalances>() {
-                @Override
-                public void onRequestFailure(SpiceException spiceException) {
-                }
-
-                @Override
-                public void onRequestSuccess(CoInfoBalances result) {
-                    data = result;
-                    reloadData();
-                    if (getParentFragment() instanceof CoInfoFragment) {
-                        ((CoInfoFragment) getParentFragment()).setStock(result.getStock());
-                    }
-                }
-            });
-        } else {
-            data = null;
-            reloadData();
-        }
-    }
-
-    private CoInfoGridSheetItem row(int label, double first, double second) {
-        return new CoInfoGridSheetItem(getActivity().getString(label), first, second);
+    protected CoInfoBalancesRequest request(String stockCode) {
+        return new CoInfoBalancesRequest(stockCode, getSelectedPeriod());
     }
 
     @Override
@@ -79,8 +29,8 @@ public final class BalanceFragment extends FinancialSheetFragment implements CoI
         if (data != null && data.getList() != null && data.getList().size() >= 2) {
             List<CoInfoBalance> list = data.getList();
             CoInfoBalance a = list.get(0), b = list.get(1);
-            col1 = DateUtils.format4(DateUtils.parse(a.getDate(), "yyyyMMdd"), "yyyy/MM");
-            col2 = DateUtils.format4(DateUtils.parse(b.getDate(), "yyyyMMdd"), "yyyy/MM");
+            col1 = column(a.getDate());
+            col2 = column(b.getDate());
             if (data.isBank()) {
                 tableData.add(row(AppResources.StringIds.cashOnHand, a.cashOnHand, b.cashOnHand));
                 tableData.add(row(AppResources.StringIds.liquidFunds, a.liquidFunds, b.liquidFunds));

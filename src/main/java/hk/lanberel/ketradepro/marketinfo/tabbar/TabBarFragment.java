@@ -124,14 +124,4 @@ public class TabBarFragment extends BaseFragment implements TabBar.TabBarListene
             fragment.reloadData();
         }
     }
-
-    @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
-    }
-
-    @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
-    }
 }

@@ -315,27 +315,14 @@ public final class ChartIndicators {
     }
 
     public static Map<String, Object> simpleMovingAverage(List<Object> prices, List<String> pms) {
-        // Only the first entry of pms is read.
-        int max = Integer.valueOf(pms.get(0));
-        float[] p = new float[prices.size()];
-        for (int x = 0; x < prices.size(); x++)
-            p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
-        MInteger begin = new MInteger();
-        MInteger nbe = new MInteger();
-        double[] sma = new double[prices.size()];
-        calculator.sma(0, prices.size() - 1, p, max, begin, nbe, sma);
-        List<Object> list = new ArrayList<Object>();
-        for (int x = 0; x < nbe.value; x++) {
-            list.add(sma[x]);
-        }
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put("Begin Index", begin.value);
-        m.put("NBE", nbe.value);
-        m.put("Data List", list);
-        return m;
+        return movingAverage(prices, pms, MAType.Sma);
     }
 
     public static Map<String, Object> exponentialMovingAverage(List<Object> prices, List<String> pms) {
+        return movingAverage(prices, pms, MAType.Ema);
+    }
+
+    private static Map<String, Object> movingAverage(List<Object> prices, List<String> pms, MAType type) {
         // Only the first entry of pms is read.
         int max = Integer.valueOf(pms.get(0));
         float[] p = new float[prices.size()];
@@ -343,11 +330,11 @@ public final class ChartIndicators {
             p[x] = Float.valueOf(((Map) prices.get(x)).get("Last Price").toString());
         MInteger begin = new MInteger();
         MInteger nbe = new MInteger();
-        double[] ema = new double[prices.size()];
-        calculator.ema(0, prices.size() - 1, p, max, begin, nbe, ema);
+        double[] average = new double[prices.size()];
+        calculator.movingAverage(0, prices.size() - 1, p, max, type, begin, nbe, average);
         List<Object> list = new ArrayList<Object>();
         for (int x = 0; x < nbe.value; x++) {
-            list.add(ema[x]);
+            list.add(average[x]);
         }
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("Begin Index", begin.value);
