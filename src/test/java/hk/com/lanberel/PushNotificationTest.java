@@ -18,13 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import hk.com.lanberel.net.RequestMessageBuilder;
+import hk.com.lanberel.ui.UiWait;
 
 /** FCM tokens and messages handed to the app's push services, as Firebase hands them over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class PushNotificationTest {
 
     private ServerSession session;
@@ -45,7 +44,7 @@ public class PushNotificationTest {
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-token-1")).create().startCommand(0, 1);
 
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        ServerSession.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !session.servers.data.records("push_token").isEmpty();
             }
@@ -78,7 +77,7 @@ public class PushNotificationTest {
     @Test
     public void tappingTheOrderNotificationOpensTheOrderJournal() throws Exception {
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        ServerSession.await(() -> hk.com.lanberel.net.TradeSessionManager.getInstance().isLoggedIn());
+        UiWait.await(() -> hk.com.lanberel.net.TradeSessionManager.getInstance().isLoggedIn());
         org.robolectric.android.controller.ActivityController<hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity> main =
                 Robolectric.buildActivity(hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity.class).setup();
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")

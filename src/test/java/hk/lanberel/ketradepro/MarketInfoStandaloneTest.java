@@ -1,8 +1,8 @@
 package hk.lanberel.ketradepro;
 
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.AdapterView;
@@ -41,11 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The market-info module on its own, from its MainActivity, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarketInfoStandaloneTest {
 
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;
@@ -68,7 +66,7 @@ public class MarketInfoStandaloneTest {
 
     private void openTab(NavPage page) throws Exception {
         AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", page));
-        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == page && host.getSelectedFragment().getView() != null);
+        await(() -> host.getCurrentTabItem() == page && host.getSelectedFragment().getView() != null);
     }
 
     private static String text(View row, int id) {
@@ -80,14 +78,14 @@ public class MarketInfoStandaloneTest {
         openTab(NavPage.Market);
         MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
         final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 20);
+        await(() -> list.getAdapter().getCount() == 20);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("00981", text(first, AppResources.ViewIds.stock_code));
         assertEquals("+8.000", text(first, AppResources.ViewIds.change_percent).replaceAll("[()%]", ""));
 
         tabs.selectTab(tabs.getTabBar().getItems().size() - 1);
         final MarketTableStockFragment ah = (MarketTableStockFragment) tabs.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> ah.getView() != null && ((ListView) ah.getView().findViewById(AppResources.ViewIds.stock_list)).getAdapter().getCount() == 2);
+        await(() -> ah.getView() != null && ((ListView) ah.getView().findViewById(AppResources.ViewIds.stock_list)).getAdapter().getCount() == 2);
         ListView ahList = (ListView) ah.getView().findViewById(AppResources.ViewIds.stock_list);
         View row = ahList.getAdapter().getView(0, null, ahList);
         // 00939: H 5.12, A 7.02 CNY at 1.08 HKD = 7.5816 HKD, premium 48.078 %
@@ -97,7 +95,7 @@ public class MarketInfoStandaloneTest {
     @Test
     public void indexTickerShowsHangSengFromTheServer() throws Exception {
         final ViewFlipper flipper = (ViewFlipper) host.getIndexQuoteFragment().getView().findViewById(R.id.index_flipper);
-        MarketInfoHost.waitFor(() -> text(flipper.getChildAt(0), R.id.index_price).length() > 0);
+        await(() -> text(flipper.getChildAt(0), R.id.index_price).length() > 0);
         assertEquals("HSI", text(flipper.getChildAt(0), R.id.index_code));
         assertEquals("17688.50", text(flipper.getChildAt(0), R.id.index_price));
         assertEquals("+188.50(+1.08%)", text(flipper.getChildAt(0), R.id.index_change));
@@ -111,13 +109,13 @@ public class MarketInfoStandaloneTest {
         final Spinner spinner = (Spinner) page.findViewById(AppResources.ViewIds.industrySpinner);
         final ListView list = (ListView) page.findViewById(AppResources.ViewIds.stock_list);
         // the first industry (IT: 00700, 00981, 09988) is shown once the spinner fills
-        MarketInfoHost.waitFor(() -> spinner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 3);
+        await(() -> spinner.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 3);
         spinner.setSelection(2);
         // 22 energy stocks: a first page of 20 and the load-more row
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 21);
+        await(() -> list.getAdapter().getCount() == 21);
         assertEquals("00883", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.stock_code));
         list.performItemClick(null, 20, 20);
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 22);
+        await(() -> list.getAdapter().getCount() == 22);
         assertEquals("02620", text(list.getAdapter().getView(21, null, list), AppResources.ViewIds.stock_code));
     }
 
@@ -125,15 +123,15 @@ public class MarketInfoStandaloneTest {
     public void newsListsByCategoryAndCompany() throws Exception {
         openTab(NavPage.News);
         final NewsFragment news = (NewsFragment) host.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> news.getSelectedFragment().getView() != null);
+        await(() -> news.getSelectedFragment().getView() != null);
         final ListView hk = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
-        MarketInfoHost.waitFor(() -> hk.getAdapter().getCount() == 2);
+        await(() -> hk.getAdapter().getCount() == 2);
         assertEquals("午市：科技股領漲", text(hk.getAdapter().getView(0, null, hk), AppResources.ViewIds.news_title));
 
         AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("NewsTabAction", "TabItemKey", NewsCategory.Company, "StockCodeKey", "700"));
-        MarketInfoHost.waitFor(() -> news.getCurrentIndex() == 5 && news.getSelectedFragment().getView() != null);
+        await(() -> news.getCurrentIndex() == 5 && news.getSelectedFragment().getView() != null);
         final ListView company = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
-        MarketInfoHost.waitFor(() -> company.getAdapter().getCount() == 2);
+        await(() -> company.getAdapter().getCount() == 2);
         assertEquals("2024-07-02 16:30", text(company.getAdapter().getView(0, null, company), AppResources.ViewIds.news_date));
     }
 
@@ -141,7 +139,7 @@ public class MarketInfoStandaloneTest {
         openTab(NavPage.CoInfo);
         final CoInfoFragment coInfo = (CoInfoFragment) host.getSelectedFragment();
         AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithSerializableAndString("CoInfoTabAction", "TabItemKey", tab, "StockCodeKey", code));
-        MarketInfoHost.waitFor(() -> coInfo.getCurrentTabItem() == tab && coInfo.getSelectedFragment().getView() != null);
+        await(() -> coInfo.getCurrentTabItem() == tab && coInfo.getSelectedFragment().getView() != null);
         return coInfo;
     }
 
@@ -155,26 +153,26 @@ public class MarketInfoStandaloneTest {
     public void companyInfoTabsShowProfileAndSheets() throws Exception {
         final CoInfoFragment coInfo = openCompany(FinancialTab.Profile, "00700");
         final View page = coInfo.getView();
-        MarketInfoHost.waitFor(() -> text(page, AppResources.ViewIds.stockTitle).length() > 0);
+        await(() -> text(page, AppResources.ViewIds.stockTitle).length() > 0);
         assertEquals("00700  騰訊控股", text(page, AppResources.ViewIds.stockTitle));
         assertEquals(true, text(coInfo.getSelectedFragment().getView(), AppResources.ViewIds.profileText).contains("Ma Huateng"));
 
         coInfo.setCurrentTabItem(FinancialTab.PL);
         final BaseFragment pl = coInfo.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> pl.getView() != null && ((ListView) pl.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 7);
+        await(() -> pl.getView() != null && ((ListView) pl.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 7);
         // turnover growth 609015 over 554552
         assertEquals("Turnover Growth|10|-1", gridRow(pl, 3));
 
         coInfo.setCurrentTabItem(FinancialTab.Cashflow);
         final BaseFragment cf = coInfo.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> cf.getView() != null && ((ListView) cf.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 10);
+        await(() -> cf.getView() != null && ((ListView) cf.getView().findViewById(AppResources.ViewIds.sheetList)).getAdapter().getCount() == 10);
         // payout 3.4 / 12.186, P/E 388.6 / 12.186
         assertEquals("Payout Ratio|27.9|12.21", gridRow(cf, 5));
         assertEquals("P/E|31.89|19.77", gridRow(cf, 6));
 
         coInfo.setCurrentTabItem(FinancialTab.RelatedWarrants);
         final BaseFragment related = coInfo.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> related.getView() != null && ((ListView) related.getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() > 0);
+        await(() -> related.getView() != null && ((ListView) related.getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() > 0);
         ListView relatedList = (ListView) related.getView().findViewById(AppResources.ViewIds.listView);
         View row = relatedList.getAdapter().getView(0, null, relatedList);
         assertEquals("12345|12346", text(row, AppResources.ViewIds.leftItem0) + "|" + text(row, AppResources.ViewIds.rightItem0));
@@ -184,7 +182,7 @@ public class MarketInfoStandaloneTest {
     public void dividendAnnouncementsNewestFirst() throws Exception {
         openTab(NavPage.Dividend);
         final ListView list = (ListView) host.getSelectedFragment().getView().findViewById(AppResources.ViewIds.listView);
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 4);
+        await(() -> list.getAdapter().getCount() == 4);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("00939", text(first, AppResources.ViewIds.stockCode));
         assertEquals("Cash Dividend", text(first, AppResources.ViewIds.type));
@@ -194,7 +192,7 @@ public class MarketInfoStandaloneTest {
         EditText search = (EditText) host.getSelectedFragment().getView().findViewById(AppResources.ViewIds.searchEditText);
         search.setText("700");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == NavPage.CoInfo
+        await(() -> host.getCurrentTabItem() == NavPage.CoInfo
                 && ((CoInfoFragment) host.getSelectedFragment()).getCurrentTabItem() == FinancialTab.Dividend
                 && ((ListView) ((CoInfoFragment) host.getSelectedFragment()).getSelectedFragment().getView().findViewById(AppResources.ViewIds.listView)).getAdapter().getCount() == 2);
     }
@@ -204,7 +202,7 @@ public class MarketInfoStandaloneTest {
         Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1004").putExtra("newsTitle", "list title");
         final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         final TextView title = (TextView) detail.findViewById(AppResources.ViewIds.newsTitleId);
-        MarketInfoHost.waitFor(() -> title.getText().length() > 0);
+        await(() -> title.getText().length() > 0);
         assertEquals("騰訊回購股份", title.getText().toString());
         WebView web = (WebView) detail.findViewById(AppResources.ViewIds.webViewId);
         assertEquals("<p>Tencent bought back 1.1 million shares.</p>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -215,11 +213,11 @@ public class MarketInfoStandaloneTest {
         Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1005");
         final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         final TextView button = (TextView) detail.findViewById(AppResources.ViewIds.attachmentButtonId);
-        MarketInfoHost.waitFor(() -> button.getText().length() > 0);
+        await(() -> button.getText().length() > 0);
         assertEquals("Download attachment", button.getText().toString());
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
-        MarketInfoHost.waitFor(() -> button.getText().toString().equals("Open attachment"));
+        await(() -> button.getText().toString().equals("Open attachment"));
     }
 
     @Test
@@ -231,7 +229,7 @@ public class MarketInfoStandaloneTest {
             MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
             final View page = tabs.getSelectedFragment().getView();
             final ListView list = (ListView) ((android.view.ViewGroup) page.findViewById(AppResources.ViewIds.indexesContainer)).getChildAt(0);
-            MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 2);
+            await(() -> list.getAdapter().getCount() == 2);
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
             assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
@@ -244,9 +242,9 @@ public class MarketInfoStandaloneTest {
     public void drawerSwitchesBetweenMarketInfoAndRandomColour() throws Exception {
         android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.ViewIds.nav_view);
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_random_color, 0);
-        MarketInfoHost.waitFor(() -> host.isHidden());
+        await(() -> host.isHidden());
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_market_info, 0);
-        MarketInfoHost.waitFor(() -> !host.isHidden());
+        await(() -> !host.isHidden());
     }
 
     @Test
@@ -254,12 +252,12 @@ public class MarketInfoStandaloneTest {
         openTab(NavPage.Market);
         MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
         final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> list.getAdapter().getCount() == 20);
+        await(() -> list.getAdapter().getCount() == 20);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(AppResources.ViewIds.row_select).performClick();
         hk.lanberel.ketradepro.marketinfo.tabbar.TabBar rowTabs = (hk.lanberel.ketradepro.marketinfo.tabbar.TabBar) row.findViewById(AppResources.ViewIds.tab_bar);
         rowTabs.setSelectedItem(rowTabs.getItems().get(2));
-        MarketInfoHost.waitFor(() -> host.getCurrentTabItem() == NavPage.CoInfo
+        await(() -> host.getCurrentTabItem() == NavPage.CoInfo
                 && text(host.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00981  中芯國際"));
     }
 }

@@ -1,5 +1,6 @@
 package hk.lanberel.ketradepro;
 
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.widget.EditText;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.QuoteBridge;
+import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
@@ -24,8 +24,6 @@ import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabFragment;
-import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
-import servers.Servers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Flow 2's quote page: MarketTabFragment in the trading app, logged in to the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class MarketTabQuoteTest {
 
     /** A screen of the trading app holding the market tabs, as the after-login pages do. */
@@ -58,37 +53,15 @@ public class MarketTabQuoteTest {
         }
     }
 
-    private Servers servers;
+    private ServerSession session;
     private ActivityController<Host> controller;
     private MarketTabFragment tabs;
     private boolean loggedIn;
-    private final AppSettings saved = AppSettings.getInstance();
-    /** Market-info settings a login changes; given back so later test classes see them as found. */
-    private boolean autoComplete, hkRealTime, chinaRealTime, worldRealTime, demoMode;
-    private hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.Language language;
-    private int licenseType, indexbarInterval;
-    private java.util.ArrayList<hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion> indexesTable;
-    private String[] hkCodes, chinaCodes, worldCodes;
 
     @Before
     public void setUp() throws Exception {
-        autoComplete = saved.getAutoCompleteSearch();
-        hkRealTime = saved.isHKIndexesRealTime();
-        chinaRealTime = saved.isChinaIndexesRealTime();
-        worldRealTime = saved.isWorldIndexesRealTime();
-        demoMode = saved.demoMode;
-        language = saved.getLanguage();
-        licenseType = saved.getLicenseType();
-        indexbarInterval = saved.getIndexbarQuoteRequestInterval();
-        indexesTable = saved.getIndexesTable();
-        hkCodes = saved.getHKIndexesCode();
-        chinaCodes = saved.getChinaIndexesCode();
-        worldCodes = saved.getWorldIndexCode();
-        servers = Servers.start();
+        session = new ServerSession();
         MarketInfoHost.start();
-        // what the Application does at start: the market-info module's host callbacks and context
-        WrapperHolder.setWrapperInstance(QuoteBridge.getInstance());
-        AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
         TradeSessionManager.getInstance().setCallback(new ResponseListener() {
             @Override
             public void onResponse2(RequestPacket request, XMLApiResponseMessage response, int type) {
@@ -100,30 +73,18 @@ public class MarketTabQuoteTest {
             }
         });
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        MarketInfoHost.waitFor(() -> loggedIn && TradeSessionManager.getInstance().getUserSetting() != null);
+        await(() -> loggedIn && TradeSessionManager.getInstance().getUserSetting() != null);
         TradeSessionManager.getInstance().setCallback(null);
         controller = Robolectric.buildActivity(Host.class).setup();
         tabs = MarketTabFragment.getInstance();
-        MarketInfoHost.waitFor(() -> tabs.getSelectedFragment() != null && tabs.getSelectedFragment().getView() != null);
+        await(() -> tabs.getSelectedFragment() != null && tabs.getSelectedFragment().getView() != null);
     }
 
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         ExtendedApplication.getInstance().logout(null);
-        servers.stop();
-        saved.setAutoCompleteSearch(autoComplete);
-        saved.setHKIndexesRealTime(hkRealTime);
-        saved.setChinaIndexesRealTime(chinaRealTime);
-        saved.setWorldIndexesRealTime(worldRealTime);
-        saved.demoMode = demoMode;
-        saved.setLanguage(language);
-        saved.setLicenseType(licenseType);
-        saved.setIndexbarQuoteRequestInterval(indexbarInterval);
-        saved.setIndexesTable(indexesTable);
-        saved.setHKIndexesCode(hkCodes);
-        saved.setChinaIndexesCode(chinaCodes);
-        saved.setWorldIndexCode(worldCodes);
+        session.stop();
         // the process-wide instance belongs to the destroyed screen
         java.lang.reflect.Field instance = MarketTabFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -138,22 +99,22 @@ public class MarketTabQuoteTest {
     public void openQuoteShowsPriceAndFundamentals() throws Exception {
         // the Quote button of a blue-chip row
         tabs.selectTab(2);
-        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
+        await(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
         final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
         market.setCurrentTabItem(hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList.BlueChips);
-        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null && ((ListView) market.getSelectedFragment().getView()
+        await(() -> market.getSelectedFragment().getView() != null && ((ListView) market.getSelectedFragment().getView()
                 .findViewById(AppResources.ViewIds.stock_list)).getAdapter().getCount() == 4);
         ListView chips = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
         View chip = chips.getAdapter().getView(0, null, chips);
         assertEquals("00005", text(chip, AppResources.ViewIds.stock_code));
         chip.findViewById(AppResources.ViewIds.quote_button).performClick();
-        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Quote
+        await(() -> tabs.getCurrentTabItem() == NavPage.Quote
                 && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).startsWith("00005"));
         final View page = tabs.getSelectedFragment().getView();
         assertEquals("00005  HSBC HOLDINGS", text(page, AppResources.ViewIds.codeName));
-        MarketInfoHost.waitFor(() -> text(page, AppResources.ViewIds.price).length() > 0);
+        await(() -> text(page, AppResources.ViewIds.price).length() > 0);
         final ListView properties = (ListView) page.findViewById(AppResources.ViewIds.propertyList);
-        MarketInfoHost.waitFor(() -> properties.getAdapter().getCount() > 0);
+        await(() -> properties.getAdapter().getCount() > 0);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < properties.getAdapter().getCount(); i++) {
             View row = properties.getAdapter().getView(i, null, properties);
@@ -170,12 +131,12 @@ public class MarketTabQuoteTest {
 
         // Buy opens the trading app's order form under the quote
         page.findViewById(AppResources.ViewIds.buyButton).performClick();
-        MarketInfoHost.waitFor(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
+        await(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
     }
 
     private static ListView awaitRows(final Dialog dialog, int listId, final int rows) throws Exception {
         final ListView list = (ListView) dialog.findViewById(listId);
-        MarketInfoHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -185,7 +146,7 @@ public class MarketTabQuoteTest {
         hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment search = hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment.newInstance("");
         search.show(controller.get().getFragmentManager(), "target");
         search.setCallback(quote);
-        MarketInfoHost.waitFor(() -> search.getDialog() != null);
+        await(() -> search.getDialog() != null);
         Dialog dialog = search.getDialog();
         EditText input = (EditText) dialog.findViewById(hk.com.lanberel.res.AppResources.IdRes.searchInput);
         input.setText("hsbc");
@@ -196,12 +157,12 @@ public class MarketTabQuoteTest {
 
         input.setText("NOSUCHNAME");
         awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 0);
-        MarketInfoHost.waitFor(() -> text(dialog.getWindow().getDecorView(), hk.com.lanberel.res.AppResources.IdRes.statusLabel).equals("Enter a code or name"));
+        await(() -> text(dialog.getWindow().getDecorView(), hk.com.lanberel.res.AppResources.IdRes.statusLabel).equals("Enter a code or name"));
 
         input.setText("HSBC");
         list = awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 1);
         list.performItemClick(null, 0, 0);
-        MarketInfoHost.waitFor(() -> text(quote.getView(), AppResources.ViewIds.codeName).startsWith("00005"));
+        await(() -> text(quote.getView(), AppResources.ViewIds.codeName).startsWith("00005"));
     }
 
     @Test
@@ -209,43 +170,43 @@ public class MarketTabQuoteTest {
         final hk.com.lanberel.ui.view.PressedClientAccEffectButton button = new hk.com.lanberel.ui.view.PressedClientAccEffectButton(controller.get(), null);
         button.setFm(controller.get().getFragmentManager());
         button.performClick();
-        MarketInfoHost.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("target") != null
+        await(() -> controller.get().getFragmentManager().findFragmentByTag("target") != null
                 && ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog() != null);
         Dialog dialog = ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog();
         ((EditText) dialog.findViewById(hk.com.lanberel.res.CommonResources.ViewIds.searchInputId)).setText("chan");
         ListView list = awaitRows(dialog, hk.com.lanberel.res.CommonResources.ViewIds.resultListId, 1);
         assertEquals("DEMO1 - DEMO1 Chan Tai Man", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.codeNameLabel));
         list.performItemClick(null, 0, 0);
-        MarketInfoHost.waitFor(() -> button.getText().toString().equals("DEMO1 Chan Tai Man"));
+        await(() -> button.getText().toString().equals("DEMO1 Chan Tai Man"));
     }
 
     @Test
     public void marketTabShowsTheIndexTableAndTheRankingTable() throws Exception {
         tabs.selectTab(2);
-        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
+        await(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
         final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
         // the user's index table puts Indexes first, one list per region
-        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null);
+        await(() -> market.getSelectedFragment().getView() != null);
         final android.view.ViewGroup regions = (android.view.ViewGroup) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.indexesContainer);
         assertEquals(AppSettings.getInstance().getIndexesTable().size(), regions.getChildCount());
-        MarketInfoHost.waitFor(() -> ((ListView) regions.getChildAt(0)).getAdapter().getCount() == 2);
+        await(() -> ((ListView) regions.getChildAt(0)).getAdapter().getCount() == 2);
         ListView hk = (ListView) regions.getChildAt(0);
         assertEquals("+188.500", text(hk.getAdapter().getView(0, null, hk), AppResources.ViewIds.change));
 
         market.selectTab(1);
-        MarketInfoHost.waitFor(() -> market.getSelectedFragment().getView() != null);
+        await(() -> market.getSelectedFragment().getView() != null);
         assertTrue(market.getSelectedFragment() instanceof hk.lanberel.ketradepro.marketinfo.fragments.StreamingTableStockFragment);
         final ListView top = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> top.getAdapter().getCount() == 20);
+        await(() -> top.getAdapter().getCount() == 20);
         assertEquals("00981", text(top.getAdapter().getView(0, null, top), AppResources.ViewIds.stock_code));
     }
 
     @Test
     public void newsItemOpensTheTradingAppsNewsDetailAndBackReturnsToEarlierTabs() throws Exception {
         tabs.selectTab(1);
-        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.News && tabs.getSelectedFragment().getView() != null);
+        await(() -> tabs.getCurrentTabItem() == NavPage.News && tabs.getSelectedFragment().getView() != null);
         final hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment news = (hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment) tabs.getSelectedFragment();
-        MarketInfoHost.waitFor(() -> news.getSelectedFragment().getView() != null
+        await(() -> news.getSelectedFragment().getView() != null
                 && ((ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId)).getAdapter().getCount() == 2);
         ListView list = (ListView) news.getSelectedFragment().getView().findViewById(AppResources.ViewIds.newsListId);
         list.performItemClick(null, 0, 0);
@@ -253,11 +214,11 @@ public class MarketTabQuoteTest {
         assertEquals(hk.com.lanberel.ui.activity.AYNewsDetailActivity.class.getName(), next.getComponent().getClassName());
         final hk.com.lanberel.ui.activity.AYNewsDetailActivity detail = Robolectric.buildActivity(hk.com.lanberel.ui.activity.AYNewsDetailActivity.class, next).setup().get();
         final TextView title = (TextView) detail.findViewById(AppResources.ViewIds.newsTitleId);
-        MarketInfoHost.waitFor(() -> title.getText().length() > 0);
+        await(() -> title.getText().length() > 0);
         assertEquals("午市：科技股領漲", title.getText().toString());
 
         tabs.selectTab(3);
-        MarketInfoHost.waitFor(() -> tabs.getCurrentTabItem() == NavPage.Dividend);
+        await(() -> tabs.getCurrentTabItem() == NavPage.Dividend);
         assertTrue(tabs.onBackButtonPressed());
         assertEquals(NavPage.News, tabs.getCurrentTabItem());
         assertTrue(tabs.onBackButtonPressed());

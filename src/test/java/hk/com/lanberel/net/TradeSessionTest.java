@@ -1,5 +1,6 @@
 package hk.com.lanberel.net;
 
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.client_auth_response;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Msg;
 import servers.Servers;
 
@@ -41,24 +41,15 @@ import servers.Servers;
 @RunWith(RobolectricTestRunner.class)
 public class TradeSessionTest {
 
+    private ServerSession session;
     private Servers servers;
     private final List<XMLApiResponseMessage> responses = new ArrayList<>();
     private int connectionsLost;
-    /** Market-info settings a login and user_setting change; given back so later test classes see them as found. */
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private int licenseType, indexbarInterval;
-    private ArrayList<MarketInfoEnums.MarketRegion> indexesTable;
-    private boolean autoComplete, hkRealTime, chinaRealTime;
 
     @Before
     public void setUp() throws Exception {
-        licenseType = marketInfo.getLicenseType();
-        indexesTable = marketInfo.getIndexesTable();
-        indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-        autoComplete = marketInfo.getAutoCompleteSearch();
-        hkRealTime = marketInfo.isHKIndexesRealTime();
-        chinaRealTime = marketInfo.isChinaIndexesRealTime();
-        servers = Servers.start();
+        session = new ServerSession();
+        servers = session.servers;
         TradeSessionManager.getInstance().setCallback(new ResponseListener() {
             @Override
             public void onResponse2(RequestPacket request, XMLApiResponseMessage response, int type) {
@@ -74,15 +65,7 @@ public class TradeSessionTest {
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
+        session.stop();
     }
 
     @Test
@@ -256,17 +239,5 @@ public class TradeSessionTest {
             }
         });
         return found[0];
-    }
-
-    /** Runs the main looper (where the app posts replies) until the condition holds, at most 15 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -9,17 +9,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ServerSession;
+import hk.com.lanberel.ui.UiWait;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import marketinfo.MarketInfoServer;
 
 /** The DZHI market-data login the trade server hands out, against the replacement login service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class DzhiEntitlementTest {
 
     private ServerSession session;
@@ -37,7 +35,7 @@ public class DzhiEntitlementTest {
 
     private static void loginAndAwait(String account, final String state) throws Exception {
         RequestMessageBuilder.authenticateClient(account, "demo1234");
-        ServerSession.await(() -> DzhiEntitlement.getInstance().getStateName().equals(state));
+        UiWait.await(() -> DzhiEntitlement.getInstance().getStateName().equals(state));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package hk.com.lanberel.ui;
 
-import static hk.com.lanberel.ui.OrdersTest.await;
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,46 +23,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
-import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.IPOAppActivity;
 import hk.com.lanberel.ui.fragment.SecIPOAppListFragment;
 import hk.com.lanberel.ui.fragment.dialog.ImageDialogFragment;
 import hk.com.lanberel.xml.model.client_ipo_enq_response_application;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
 
 /** IPO jobs from the IPO page of the after-login screen against the replacement trade server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class IpoTest {
 
+    private TradeTestSession session;
     private Servers servers;
     private ActivityController<BLACKWAfterLoginMainActivity> main;
     private ListView ipos, applications;
-    private Runnable restoreMarketInfo;
-    private MarketInfoEnums.Language language;
-    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        restoreMarketInfo = UiWait.keepMarketInfoSettings();
-        language = AppSettings.getInstance().getLanguage();
-        locale = Locale.getDefault();
-        servers = Servers.start();
-        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().getExchangeMaster() != null;
-            }
-        });
+        session = new TradeTestSession("DEMO1", 1000);
+        servers = session.servers;
         main = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup();
         main.get().goToPage(7); // IPO application list
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,12 +62,7 @@ public class IpoTest {
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        restoreMarketInfo.run();
-        AppSettings.getInstance().setLanguage(language);
-        Locale.setDefault(locale);
+        session.stop();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package hk.com.lanberel.ui;
 
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
@@ -37,46 +35,28 @@ import hk.com.lanberel.ui.fragment.dialog.ConfirmationDialogFragment;
 import hk.com.lanberel.xml.model.KeyValueInputListEntryModel;
 import hk.com.lanberel.xml.model.order_response_order;
 import servers.Msg;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 import servers.Servers;
 import servers.TradeData;
 
 /** Order jobs from the after-login screens against the replacement trade server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class OrdersTest {
 
+    private TradeTestSession session;
     private Servers servers;
     private AfterLoginMainActivity home;
-    private Runnable restoreMarketInfo;
-    private MarketInfoEnums.Language language;
-    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        restoreMarketInfo = UiWait.keepMarketInfoSettings();
-        language = AppSettings.getInstance().getLanguage();
-        locale = Locale.getDefault();
-        servers = Servers.start();
-        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().getExchangeMaster() != null;
-            }
-        });
+        session = new TradeTestSession("DEMO1", 1000);
+        servers = session.servers;
         home = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
         page(2); // pending orders, in place of the portfolio page before its refresh countdown starts
     }
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        restoreMarketInfo.run();
-        AppSettings.getInstance().setLanguage(language);
-        Locale.setDefault(locale);
+        session.stop();
     }
 
     @Test
@@ -279,16 +259,5 @@ public class OrdersTest {
         Thread.sleep(1100); // OK counts only once the confirmation delay has passed
         dialog.getOKButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -20,10 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
@@ -45,24 +44,20 @@ import servers.Servers;
 
 /** Each password screen, opened the way the app opens it, against the replacement trade server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class PasswordScreensTest {
 
+    private ServerSession session;
     private Servers servers;
-    private Runnable restoreMarketInfo;
 
     @Before
     public void setUp() throws Exception {
-        restoreMarketInfo = UiWait.keepMarketInfoSettings();
-        servers = Servers.start();
+        session = new ServerSession();
+        servers = session.servers;
     }
 
     @After
     public void tearDown() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        restoreMarketInfo.run();
+        session.stop();
     }
 
     @Test

@@ -2,7 +2,7 @@ package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static hk.com.lanberel.ui.TradeTestSession.await;
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
@@ -40,7 +38,6 @@ import servers.Servers;
 
 /** Portfolio, account summary, deposit, withdrawal and cash history against the replacement trade server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class PortfolioScreensTest {
 
     private TradeTestSession session;

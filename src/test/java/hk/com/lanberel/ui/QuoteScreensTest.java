@@ -1,6 +1,6 @@
 package hk.com.lanberel.ui;
 
-import static hk.com.lanberel.ui.TradeTestSession.await;
+import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController;
 
 import hk.com.lanberel.ChartUrlBuilder;
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -43,7 +41,6 @@ import hk.com.lanberel.xml.model.WatchlistEntryModel;
 
 /** Quote screen, watchlist and product list of the plain after-login screen, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class QuoteScreensTest {
 
     private TradeTestSession session;

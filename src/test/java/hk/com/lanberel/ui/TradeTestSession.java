@@ -1,16 +1,11 @@
 package hk.com.lanberel.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static hk.com.lanberel.ui.UiWait.await;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-
+import hk.com.lanberel.ServerSession;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
@@ -18,9 +13,6 @@ import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppResources;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.client_auth_response;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
-import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
 import servers.Servers;
 
 /**
@@ -29,23 +21,16 @@ import servers.Servers;
  */
 final class TradeTestSession {
 
-    final Servers servers;
-    private final AppSettings marketInfo = AppSettings.getInstance();
-    private final int licenseType = marketInfo.getLicenseType(), indexbarInterval = marketInfo.getIndexbarQuoteRequestInterval();
-    private final ArrayList<MarketInfoEnums.MarketRegion> indexesTable = marketInfo.getIndexesTable();
-    private final boolean autoComplete = marketInfo.getAutoCompleteSearch(), hkRealTime = marketInfo.isHKIndexesRealTime(),
-            chinaRealTime = marketInfo.isChinaIndexesRealTime();
+    private final ServerSession session = new ServerSession();
+    final Servers servers = session.servers;
 
     TradeTestSession(String account, long priceTickMs) throws Exception {
-        // as the application does at start (BLACKWApplication)
-        AndroidUtils.setGlobalContext(RuntimeEnvironment.getApplication());
         // a new process has no preferences or inflater of an earlier test's application cached
         for (String cached : new String[] {"defaultPreferences", "layoutInflater"}) {
             Field f = AppResources.class.getDeclaredField(cached);
             f.setAccessible(true);
             f.set(AppResources.getInstance(), null);
         }
-        servers = Servers.start();
         servers.price.tickMs = priceTickMs;
         final boolean[] done = new boolean[1];
         TradeSessionManager.getInstance().setCallback(new ResponseListener() {
@@ -66,26 +51,6 @@ final class TradeTestSession {
     }
 
     void stop() {
-        TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
-        servers.stop();
-        marketInfo.setLicenseType(licenseType);
-        marketInfo.setIndexesTable(indexesTable);
-        marketInfo.setIndexbarQuoteRequestInterval(indexbarInterval);
-        marketInfo.setAutoCompleteSearch(autoComplete);
-        marketInfo.setHKIndexesRealTime(hkRealTime);
-        marketInfo.setChinaIndexesRealTime(chinaRealTime);
-    }
-
-    /** Runs the main looper (where the app posts replies), clock included, until the condition holds, at most 30 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        session.stop();
     }
 }

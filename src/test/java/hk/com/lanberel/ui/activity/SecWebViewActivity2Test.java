@@ -12,14 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.AppResources;
 
 /** SecWebViewActivity2, started by intent as the manifest declares it: the page as passed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class SecWebViewActivity2Test {
 
     @Test

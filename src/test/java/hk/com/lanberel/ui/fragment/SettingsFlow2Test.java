@@ -21,13 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.QuoteBridge;
 import hk.com.lanberel.ServerSession;
+import hk.com.lanberel.ui.UiWait;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
@@ -40,7 +40,6 @@ import marketinfo.MarketInfoServer;
 
 /** The settings page of the second flow (SettingsFragment) against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class SettingsFlow2Test {
 
     private ServerSession session;
@@ -71,20 +70,20 @@ public class SettingsFlow2Test {
     @Test
     public void quoteMeterCountsComeFromTheServiceAndGrowWithQuotesUsed() throws Exception {
         RequestMessageBuilder.authenticateClient("QM1", "demo1234");
-        ServerSession.await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        UiWait.await(() -> TradeSessionManager.getInstance().isLoggedIn());
         final View page = openSettings();
         assertEquals(View.VISIBLE, page.findViewById(AppResources.IdRes.quote_meter_layout).getVisibility());
-        ServerSession.await(() -> text(page, AppResources.IdRes.total_count_text).equals("20"));
+        UiWait.await(() -> text(page, AppResources.IdRes.total_count_text).equals("20"));
         assertEquals("0", text(page, AppResources.IdRes.used_count_text));
         assertEquals("20", text(page, AppResources.IdRes.remaining_count_text));
 
         // two HKEX quotes opened on a market-info screen are charged to the account
         final long charged = QuoteMeterManager.getInstance().lastRequest;
         QuoteBridge.getInstance().hasPermissions(new String[] {"HKEX:00005", "HKEX:00700"});
-        ServerSession.await(() -> QuoteMeterManager.getInstance().lastRequest == charged + 2);
+        UiWait.await(() -> QuoteMeterManager.getInstance().lastRequest == charged + 2);
         activity.goToPage(0);
         activity.goToPage(2);
-        ServerSession.await(() -> text(page, AppResources.IdRes.used_count_text).equals("2"));
+        UiWait.await(() -> text(page, AppResources.IdRes.used_count_text).equals("2"));
         assertEquals("18", text(page, AppResources.IdRes.remaining_count_text));
         assertEquals("20", text(page, AppResources.IdRes.total_count_text));
     }
@@ -126,7 +125,7 @@ public class SettingsFlow2Test {
     @Test
     public void loggedInTheDisclaimerAndPasswordButtonsOpenTheirScreens() throws Exception {
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
-        ServerSession.await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        UiWait.await(() -> TradeSessionManager.getInstance().isLoggedIn());
         View page = openSettings();
         assertEquals(View.VISIBLE, page.findViewById(AppResources.IdRes.change_password_layout).getVisibility());
         page.findViewById(AppResources.IdRes.disclaimer_button).performClick();

@@ -25,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.AppSettings;
 import hk.com.lanberel.quote.ProductMasterCache;
@@ -39,7 +37,6 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
 /** The settings page of the first flow (SettingsFragment2), before login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class SettingsPageTest {
 
     private BeforeLoginMainActivity activity;

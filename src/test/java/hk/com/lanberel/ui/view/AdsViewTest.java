@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.activity.DisclaimerActivity;
@@ -24,7 +22,6 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
 /** The disclaimer screen's banner: the bundled one for the language, hidden while banners are off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExtendedApplication.class)
 public class AdsViewTest {
 
     private final Locale locale = Locale.getDefault();
