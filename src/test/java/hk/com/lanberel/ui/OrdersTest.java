@@ -109,17 +109,8 @@ public class OrdersTest {
     public void amendSendsTheEditedQuantityAndPrice() throws Exception {
         SecOrderTradesActivity detail = openOrder(addOrder("B", "370"));
         detail.findViewById(R.id.amend_order_button).performClick();
-        ConfirmationDialogFragment dialog = dialog(detail);
-        ListView rows = (ListView) dialog.getView().findViewById(R.id.list_view);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            String key = ((KeyValueInputListEntryModel) rows.getAdapter().getItem(i)).key;
-            if (key.equals("qty") || key.equals("price")) {
-                EditText input = (EditText) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cell_input);
-                input.setText(key.equals("qty") ? "200" : "372");
-            }
-        }
         int before = servers.trade.received.size();
-        ok(dialog);
+        amend(dialog(detail), "200", "372");
         Msg.Req sent = servers.trade.await("order_action:Update", before, 5000);
         assertEquals("200", sent.get("qty"));
         assertEquals("372", sent.get("price"));
@@ -257,6 +248,21 @@ public class OrdersTest {
         Msg.Req sent = servers.trade.await("order_action:Add", before, 5000);
         assertNotNull(sent);
         return sent;
+    }
+
+    /** Types into the amend dialog's rows as they are laid out on screen, and confirms it. */
+    private void amend(ConfirmationDialogFragment dialog, String qty, String price) throws Exception {
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.list_view);
+        assertTrue("rows laid out", rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String key = ((KeyValueInputListEntryModel) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).key;
+            EditText input = (EditText) rows.getChildAt(i).findViewById(R.id.cell_input);
+            if (key.equals("qty") || key.equals("price")) {
+                assertEquals(key.equals("qty") ? "100" : "370", input.getText().toString());
+                input.setText(key.equals("qty") ? qty : price);
+            }
+        }
+        ok(dialog);
     }
 
     static void confirm(Activity host) throws Exception {

@@ -99,6 +99,8 @@ public final class KeyValueInputAdapter extends BaseAdapter {
 			
 			// Reset on every bind, because the "hidden" branch changes this view's visibility.
 			holder.rowView = convertView;
+			// The watcher of the row's last entry goes before anything is re-bound or cleared.
+			holder.inputView.removeTextChangedListener(holder.watcher);
 			holder.entry = (KeyValueInputListEntryModel)this.items.get(position);
 			holder.clearViews();
 								
@@ -123,7 +125,7 @@ public final class KeyValueInputAdapter extends BaseAdapter {
 					holder.inputView.setTag(holder.entry);
 					
 					// keep the entry's value in step with the user's input
-					holder.inputView.addTextChangedListener(new TextWatcher() {
+					holder.inputView.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 						@Override
 						public final void beforeTextChanged(CharSequence s, int start,
@@ -140,9 +142,8 @@ public final class KeyValueInputAdapter extends BaseAdapter {
 						@Override
 						public final void afterTextChanged(Editable s) {
 							new StringBuilder("OrderHistoryFragment : ").append(s.toString());
-							// holder.entry is read when the watcher fires, not when it was added,
-							// so the text goes to whichever entry the row is bound to at that
-							// moment.
+							// added after the value is shown and removed at the next bind, so
+							// only the user's typing reaches this row's entry
 							holder.entry.value=s.toString();
 						}
 					});
@@ -172,6 +173,7 @@ public final class KeyValueInputAdapter extends BaseAdapter {
 		public TextView titleView;
 		public TextView valueView;
 		public EditText inputView;
+		public TextWatcher watcher;
 		public KeyValueInputListEntryModel entry;
 		public int position=0;
 		
