@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -195,6 +200,48 @@ public class OrdersTest {
         order_response_order shown = (order_response_order) journal.getAdapter().getItem(0);
         assertEquals("REJ", shown.order_status);
         assertEquals(servers.data.orders.get(0).orderNo, shown.order_no);
+    }
+
+    @Test
+    public void ticketSteppersRaiseQuantityAndPriceOfTheOrderSent() throws Exception {
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        await(() -> ticket.getOrderInputModel().lot_size == 100); // from the quote's price update
+        ((EditText) ticket.getView().findViewById(R.id.price_input)).setText("370");
+        ((EditText) ticket.getView().findViewById(R.id.qty_input)).setText("100");
+        ticket.getView().findViewById(R.id.qty_up_button).performClick();
+        ticket.getView().findViewById(R.id.price_up_button).performClick();
+        ticket.buyButton.performClick();
+        confirm(ticket.getActivity());
+        Msg.Req sent = servers.trade.await("order_action:Add", 0, 5000);
+        assertEquals("200", sent.get("qty"));
+        assertEquals("370.2", sent.get("price"));
+    }
+
+    @Test
+    public void productPickedInTheTicketSearchStaysForTheNextOrders() throws Exception {
+        Activity quote = quotePage();
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quote.getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        long t = SystemClock.uptimeMillis();
+        ticket.productCodeInput.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog search = ((DialogFragment) quote.getFragmentManager().findFragmentByTag("target")).getDialog();
+        ((EditText) search.findViewById(R.id.searchInput)).setText("02800");
+        final ListView found = (ListView) search.findViewById(R.id.resultList);
+        await(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("02800", ticket.productCodeInput.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            place(quote, ticket, ticket.buyButton, "18.5", "500");
+            await(() -> "".equals(ticket.getOrderInputModel().price)); // the order's result reset the form
+            assertEquals("02800", ticket.productCodeInput.getText().toString());
+        }
+        for (TradeData.Order o : servers.data.orders) {
+            assertEquals("02800", o.product);
+            assertEquals(null, o.rejectReason);
+        }
     }
 
     /** The quote page a watchlist row opens (it holds the ticket and the pending-order list). */

@@ -191,19 +191,19 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             dismiss2();
         }
         else if (v == qtyUpButton) {
-            getOrderInputModel().updateQty(1);
+            getOrderInputModel().updateQty(OrderInputOrderModel.STEP_UP);
             refreshUi();
         }
         else if (v == qtyDownButton) {
-            getOrderInputModel().updateQty(0);
+            getOrderInputModel().updateQty(OrderInputOrderModel.STEP_DOWN);
             refreshUi();
         }
         else if (v == priceUpButton) {
-            getOrderInputModel().updatePrice(1);
+            getOrderInputModel().updatePrice(OrderInputOrderModel.STEP_UP);
             refreshUi();
         }
         else if (v == priceDownButton) {
-            getOrderInputModel().updatePrice(0);
+            getOrderInputModel().updatePrice(OrderInputOrderModel.STEP_DOWN);
             refreshUi();
         }
         else if (v == exchangeButton) {
@@ -979,6 +979,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
 
     public final void onProductSelected(String productCode) {
         setProductCode(productCode);
+        // shows it: the search's local quote refreshed the form before the code was set
+        refreshUi();
         broadcastQuoteReload(getOrderInputModel().exchange_code, productCode);
     }
 
@@ -1212,7 +1214,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
 
     /**
      * An order result is recognised by "order_no=" in the information text, and only that resets
-     * the form. All other responses are ignored.
+     * the form, keeping the product code: the quote page's price updates never put it back, so the
+     * next order would go without a product. All other responses are ignored.
      */
     @Override
     public final void onResponse2(RequestPacket packet, XMLApiResponseMessage result, int resultCode) {
@@ -1220,7 +1223,9 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             if( result.information != null
                 && result.information.length() > 0
                 && result.information.indexOf("order_no=") != -1 ) {
+                String productCode = getOrderInputModel().product_code;
                 getOrderInputModel().resetOrder();
+                getOrderInputModel().product_code = productCode;
 
                 refreshUi();
             }
