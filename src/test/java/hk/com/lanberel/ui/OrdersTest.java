@@ -136,6 +136,24 @@ public class OrdersTest {
     }
 
     @Test
+    public void pendingPageRowButtonsAmendAndCancelTheOrder() throws Exception {
+        addOrder("B", "370");
+        final ListView list = page(2);
+        await(() -> list.getChildCount() == 1);
+        int before = servers.trade.received.size();
+        list.getChildAt(0).findViewById(R.id.order_update_button).performClick();
+        amend(dialog(home), "200", "372");
+        servers.trade.await("order_action:Update", before, 5000);
+        TradeData.Order kept = servers.data.orders.get(0);
+        assertEquals(200, kept.qty);
+        assertEquals(372, kept.price, 1e-9);
+        list.getChildAt(0).findViewById(R.id.order_delete_button).performClick();
+        ok(dialog(home));
+        servers.trade.await("order_action:Cancel", before, 5000);
+        assertEquals("CAN", kept.status);
+    }
+
+    @Test
     public void cancelAllMarksEveryPendingOrderCancelled() throws Exception {
         addOrder("B", "370");
         addOrder("S", "390");

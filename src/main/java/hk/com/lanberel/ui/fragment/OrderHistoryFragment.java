@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui.fragment;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,10 @@ import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.ui.BorderDrawable;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
+import hk.com.lanberel.ui.activity.SecOrderTradesActivity;
 import hk.com.lanberel.ui.adapter.OrderHistoryAdapter;
+import hk.com.lanberel.ui.fragment.dialog.OrderInputDialogFragment;
+import hk.com.lanberel.xml.model.OrderInputOrderModel;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.order_history;
 import hk.com.lanberel.xml.model.order_response;
@@ -267,7 +271,35 @@ public class OrderHistoryFragment extends ExtendedFragment implements FragmentCa
      * onActivityCreated.
      */
     protected OrderHistoryAdapter createOrderAdapter() {
-        return new OrderHistoryAdapter();
+        OrderHistoryAdapter adapter = new OrderHistoryAdapter();
+        adapter.setCallback(this);
+        return adapter;
+    }
+
+    @Override
+    public boolean handleMessage(int what, int arg1, Object object) {
+        // The object is cast before what is checked, so every message must carry an
+        // order_response_order or this throws ClassCastException.
+        order_response_order msg = (order_response_order) object;
+        OrderInputOrderModel modelFromOrderCheck = new OrderInputOrderModel();
+        modelFromOrderCheck.copyFrom(msg);
+        // 5 opens the trades screen for the order. 6 and 7 open the order input dialog with "1"
+        // and "2" respectively.
+        if (what == 5) {
+            Intent intent = new Intent(getActivity(), SecOrderTradesActivity.class);
+            intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
+            intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
+            intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
+            intent.putExtra(SecOrderTradesActivity.orderInputModelKey, modelFromOrderCheck);
+            getActivity().startActivity(intent);
+        } else if (what == 6) {
+            OrderInputDialogFragment.newInstance(modelFromOrderCheck, "1").show(getFragmentManager(), "");
+        } else if (what == 7) {
+            OrderInputDialogFragment.newInstance(modelFromOrderCheck, "2").show(getFragmentManager(), "");
+        }
+
+        // Returns true for every value of what, including unrecognised ones.
+        return true;
     }
 
     protected OrderHistoryAdapter orderAdapter = null;
