@@ -256,6 +256,7 @@ public class OrdersTest {
             await(() -> "".equals(ticket.getOrderInputModel().price)); // the order's result reset the form
             assertEquals("02800", ticket.productCodeInput.getText().toString());
         }
+        assertEquals(2, servers.data.orders.size());
         for (TradeData.Order o : servers.data.orders) {
             assertEquals("02800", o.product);
             assertEquals(null, o.rejectReason);
