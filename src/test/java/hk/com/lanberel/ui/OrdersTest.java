@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -89,17 +94,8 @@ public class OrdersTest {
     public void amendSendsTheEditedQuantityAndPrice() throws Exception {
         SecOrderTradesActivity detail = openOrder(addOrder("B", "370"));
         detail.findViewById(R.id.amend_order_button).performClick();
-        ConfirmationDialogFragment dialog = dialog(detail);
-        ListView rows = (ListView) dialog.getView().findViewById(R.id.list_view);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            String key = ((KeyValueInputListEntryModel) rows.getAdapter().getItem(i)).key;
-            if (key.equals("qty") || key.equals("price")) {
-                EditText input = (EditText) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cell_input);
-                input.setText(key.equals("qty") ? "200" : "372");
-            }
-        }
         int before = servers.trade.received.size();
-        ok(dialog);
+        amend(dialog(detail), "200", "372");
         Msg.Req sent = servers.trade.await("order_action:Update", before, 5000);
         assertEquals("200", sent.get("qty"));
         assertEquals("372", sent.get("price"));
@@ -117,6 +113,24 @@ public class OrdersTest {
         ok(dialog(detail));
         assertNotNull(servers.trade.await("order_action:Cancel", before, 5000));
         assertEquals("CAN", servers.data.orders.get(0).status);
+    }
+
+    @Test
+    public void pendingPageRowButtonsAmendAndCancelTheOrder() throws Exception {
+        addOrder("B", "370");
+        final ListView list = page(2);
+        await(() -> list.getChildCount() == 1);
+        int before = servers.trade.received.size();
+        list.getChildAt(0).findViewById(R.id.order_update_button).performClick();
+        amend(dialog(home), "200", "372");
+        servers.trade.await("order_action:Update", before, 5000);
+        TradeData.Order kept = servers.data.orders.get(0);
+        assertEquals(200, kept.qty);
+        assertEquals(372, kept.price, 1e-9);
+        list.getChildAt(0).findViewById(R.id.order_delete_button).performClick();
+        ok(dialog(home));
+        servers.trade.await("order_action:Cancel", before, 5000);
+        assertEquals("CAN", kept.status);
     }
 
     @Test
@@ -186,6 +200,49 @@ public class OrdersTest {
         assertEquals(servers.data.orders.get(0).orderNo, shown.order_no);
     }
 
+    @Test
+    public void ticketSteppersRaiseQuantityAndPriceOfTheOrderSent() throws Exception {
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quotePage().getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        await(() -> ticket.getOrderInputModel().lot_size == 100); // from the quote's price update
+        ((EditText) ticket.getView().findViewById(R.id.price_input)).setText("370");
+        ((EditText) ticket.getView().findViewById(R.id.qty_input)).setText("100");
+        ticket.getView().findViewById(R.id.qty_up_button).performClick();
+        ticket.getView().findViewById(R.id.price_up_button).performClick();
+        ticket.buyButton.performClick();
+        confirm(ticket.getActivity());
+        Msg.Req sent = servers.trade.await("order_action:Add", 0, 5000);
+        assertEquals("200", sent.get("qty"));
+        assertEquals("370.2", sent.get("price"));
+    }
+
+    @Test
+    public void productPickedInTheTicketSearchStaysForTheNextOrders() throws Exception {
+        Activity quote = quotePage();
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quote.getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        long t = SystemClock.uptimeMillis();
+        ticket.productCodeInput.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog search = ((DialogFragment) quote.getFragmentManager().findFragmentByTag("target")).getDialog();
+        ((EditText) search.findViewById(R.id.searchInput)).setText("02800");
+        final ListView found = (ListView) search.findViewById(R.id.resultList);
+        await(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("02800", ticket.productCodeInput.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            place(quote, ticket, ticket.buyButton, "18.5", "500");
+            await(() -> "".equals(ticket.getOrderInputModel().price)); // the order's result reset the form
+            assertEquals("02800", ticket.productCodeInput.getText().toString());
+        }
+        assertEquals(2, servers.data.orders.size());
+        for (TradeData.Order o : servers.data.orders) {
+            assertEquals("02800", o.product);
+            assertEquals(null, o.rejectReason);
+        }
+    }
+
     /** The quote page a watchlist row opens (it holds the ticket and the pending-order list). */
     private Activity quotePage() {
         QuotePriceActivity.startQuote(home, "HKEX", "00700", "TENCENT", "HKD");
@@ -237,6 +294,21 @@ public class OrdersTest {
         Msg.Req sent = servers.trade.await("order_action:Add", before, 5000);
         assertNotNull(sent);
         return sent;
+    }
+
+    /** Types into the amend dialog's rows as they are laid out on screen, and confirms it. */
+    private void amend(ConfirmationDialogFragment dialog, String qty, String price) throws Exception {
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.list_view);
+        assertTrue("rows laid out", rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String key = ((KeyValueInputListEntryModel) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).key;
+            EditText input = (EditText) rows.getChildAt(i).findViewById(R.id.cell_input);
+            if (key.equals("qty") || key.equals("price")) {
+                assertEquals(key.equals("qty") ? "100" : "370", input.getText().toString());
+                input.setText(key.equals("qty") ? qty : price);
+            }
+        }
+        ok(dialog);
     }
 
     static void confirm(Activity host) throws Exception {
