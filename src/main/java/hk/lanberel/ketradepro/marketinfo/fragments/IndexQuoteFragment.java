@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -143,7 +142,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     LayoutInflater li = getActivity().getLayoutInflater();
 
     // hide the close button in offline mode
-    ImageView fragmentClose = (ImageView) view.findViewById(R.id.btn_close);
+    View fragmentClose = view.findViewById(R.id.btn_close);
     if (AppSettings.getInstance().offlineMode)
     {
     	fragmentClose.setVisibility(View.GONE);

@@ -272,16 +272,15 @@ public class MarketTableStockFragment extends BaseFragment {
             view.findViewById(ViewIds.header_extra_column).setBackground(null);
 
             int titleColor = ColorPalette.getInstance().titleColor;
-            int bgColor = ColorPalette.getInstance().backgroundColor;
 
-            colLabel1.setTextColor(bgColor);
-            colLabel2.setTextColor(bgColor);
-            colLabel3.setTextColor(bgColor);
+            colLabel1.setTextColor(titleColor);
+            colLabel2.setTextColor(titleColor);
+            colLabel3.setTextColor(titleColor);
 
-            colLabel4.setTextColor(bgColor);
-            colLabel5.setTextColor(bgColor);
-            colLabel6.setTextColor(bgColor);
-            colLabel7.setTextColor(bgColor);
+            colLabel4.setTextColor(titleColor);
+            colLabel5.setTextColor(titleColor);
+            colLabel6.setTextColor(titleColor);
+            colLabel7.setTextColor(titleColor);
 
             colLabel1.setText(StringIds.header_col1_title);
             colLabel2.setText(StringIds.header_col2_title);
@@ -292,10 +291,10 @@ public class MarketTableStockFragment extends BaseFragment {
             colLabel6.setText(StringIds.header_col6_title);
 
             view.findViewById(ViewIds.header_optional_column).setVisibility(View.GONE);
-            colLabel7.setVisibility(View.VISIBLE);
+            // No row has a turnover column (Top 20 rows show it on their second line).
+            colLabel7.setVisibility(View.GONE);
             colLabel7.setText(StringIds.header_col7_title);
-            // AH shares reuse the column 2 title in column 1 and hide column 2 and the extra
-            // column.
+            // AH shares reuse the column 2 title in column 1 and hide column 2.
             if (stockType == MarketInfoEnums.RankingList.AHShares) {
 
                 colLabel1.setText(StringIds.header_col2_title);
@@ -303,11 +302,7 @@ public class MarketTableStockFragment extends BaseFragment {
                 colLabel3.setText(StringIds.ah_header_col3_title);
 
                 colLabel4.setText(StringIds.ah_header_col4_title);
-
-                view.findViewById(ViewIds.header_extra_column).setVisibility(View.GONE);
             } else if (stockType == MarketInfoEnums.RankingList.Industry) {
-                colLabel2.setVisibility(View.GONE);
-                colLabel1.setText(StringIds.industry_header_col1_title);
                 colLabel3.setText(StringIds.industry_header_col3_title);
             }
         }

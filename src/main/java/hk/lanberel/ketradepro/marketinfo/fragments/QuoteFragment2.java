@@ -416,8 +416,8 @@ public class QuoteFragment2 extends BaseFragment
             }
         });
 
-        ImageView img = (ImageView)view.findViewById(ViewIds.infoButton);
-        ImageView img1 = (ImageView)view.findViewById(ViewIds.watchlistButton);
+        View img = view.findViewById(ViewIds.infoButton);
+        View img1 = view.findViewById(ViewIds.watchlistButton);
 
         propertyList = (ListViewInScrollView) view.findViewById(ViewIds.propertyList);
         propertyAdapter = new QuotePropertyAdapter(quote, propertyPairs);

@@ -162,7 +162,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
     private SparseArray<Double> macdByIndex = new SparseArray<>();
     private SparseArray<Date> timeByIndex = new SparseArray<>();
 
-    private ImageButton volumeButton;
+    private Button volumeButton;
     private Button clearSelectionButton;
     /**
      * periodIndex indexes periodLabels (0 is 1 Day, 6 is 3 Year). chartTypeIndex is 0 area, 1
@@ -588,7 +588,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
             }
         });
 
-        ((ImageButton) findViewById(R.id.ftbtnindicator)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.ftbtnindicator)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With no data there are no indicator values to show, so the menu is not opened.
                 if (chartData == null || chartData.size() == 0) {
@@ -609,7 +609,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
             }
         });
 
-        volumeButton = ((ImageButton) findViewById(R.id.ftbtntradevolume));
+        volumeButton = ((Button) findViewById(R.id.ftbtntradevolume));
         volumeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (indicatorPanelOpen) {
@@ -2165,7 +2165,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
                 final RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.spine_information_chart_listitem_indicator_content, itemParent, false);
 
                 final ImageView indicatorLoadButton = (ImageView) v.findViewById(R.id.ftfasticon);
-                final ImageButton indicatorUnloadButton = (ImageButton) v.findViewById(R.id.ftbtnunloadindicator);
+                final Button indicatorUnloadButton = (Button) v.findViewById(R.id.ftbtnunloadindicator);
                 // the tag is the section times 100 plus the position in the section
                 int tag = section * 100 + indicator;
                 v.setTag(Integer.valueOf(tag));
