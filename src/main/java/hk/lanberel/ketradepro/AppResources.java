@@ -8,6 +8,7 @@ public class AppResources {
     public static final class ArrayIds {
         public static final int infoItemsFull = R.array.infoItemsFull;
         public static final int infoItemsShort = R.array.infoItemsShort;
+        public static final int rowTabTitles = R.array.rowTabTitles;
     }
 
     public static final class ColorIds {

@@ -94,6 +94,8 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		}
 
 		tabItems.clear();
+		// One word per kind, in StockTab order after None.
+		String[] titles = AndroidUtils.getGlobalContext().getResources().getStringArray(AppResources.ArrayIds.rowTabTitles);
 		for(StockTab kind : tabKinds){
 			int imageResId = -1;
 			switch (kind) {
@@ -121,7 +123,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
             }
 
 			// A null item is still added so that tabItems stays index-aligned with tabKinds.
-			TabBarItem tabItem = imageResId != -1 ? new TabBarItem(imageResId) : null;
+			TabBarItem tabItem = imageResId != -1 ? new TabBarItem(titles[kind.ordinal() - 1], imageResId) : null;
 			tabItems.add(tabItem);
 		}
 	}
