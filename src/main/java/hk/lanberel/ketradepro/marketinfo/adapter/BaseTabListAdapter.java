@@ -94,6 +94,8 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		}
 
 		tabItems.clear();
+		// One word per kind, in StockTab order after None.
+		String[] titles = AndroidUtils.getGlobalContext().getResources().getStringArray(AppResources.ArrayIds.rowTabTitles);
 		for(StockTab kind : tabKinds){
 			int imageResId = -1;
 			switch (kind) {
@@ -121,7 +123,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
             }
 
 			// A null item is still added so that tabItems stays index-aligned with tabKinds.
-			TabBarItem tabItem = imageResId != -1 ? new TabBarItem(imageResId) : null;
+			TabBarItem tabItem = imageResId != -1 ? new TabBarItem(titles[kind.ordinal() - 1], imageResId) : null;
 			tabItems.add(tabItem);
 		}
 	}
@@ -165,7 +167,12 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		super.initView(position, convertView, holder);
 		if(getItemViewType(position) != 1){
 			if(listType == RankingList.AHShares){
+				// A/H rows show name, H/A prices and premium under the A/H titles.
+				holder.findView(AppResources.ViewIds.stock_code).setVisibility(View.GONE);
 				holder.findView(AppResources.ViewIds.stock_name).setVisibility(View.GONE);
+				holder.findView(AppResources.ViewIds.name).setVisibility(View.VISIBLE);
+				holder.findView(AppResources.ViewIds.secondaryValue).setVisibility(View.VISIBLE);
+				holder.findView(AppResources.ViewIds.day_range).setVisibility(View.GONE);
 				holder.findView(AppResources.ViewIds.change_arrow).setVisibility(View.GONE);
 			}
 			if(listType == RankingList.Industry){
