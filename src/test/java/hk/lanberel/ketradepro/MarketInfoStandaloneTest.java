@@ -108,7 +108,7 @@ public class MarketInfoStandaloneTest {
         MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
         final View top = tabs.getSelectedFragment().getView();
         final ListView list = (ListView) top.findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> list.getChildCount() > 0);
+        await(() -> list.getChildCount() > 0);
         assertTitleOver(top, AppResources.ViewIds.header_label_1, list.getChildAt(0), AppResources.ViewIds.stock_code);
         assertTitleOver(top, AppResources.ViewIds.header_label_3, list.getChildAt(0), AppResources.ViewIds.nominal);
         assertTitleOver(top, AppResources.ViewIds.header_label_6, list.getChildAt(0), AppResources.ViewIds.change_percent);
@@ -116,7 +116,7 @@ public class MarketInfoStandaloneTest {
         tabs.selectTab(tabs.getTabBar().getItems().size() - 1);
         final View ah = tabs.getSelectedFragment().getView();
         final ListView ahList = (ListView) ah.findViewById(AppResources.ViewIds.stock_list);
-        MarketInfoHost.waitFor(() -> ahList.getChildCount() > 0);
+        await(() -> ahList.getChildCount() > 0);
         assertTitleOver(ah, AppResources.ViewIds.header_label_1, ahList.getChildAt(0), AppResources.ViewIds.name);
         assertTitleOver(ah, AppResources.ViewIds.header_label_4, ahList.getChildAt(0), AppResources.ViewIds.secondaryValue);
     }
