@@ -2,7 +2,10 @@
 // duplicate login and CME agreements, for the "account" records of the data file:
 //   account: code=..; pwd=..; pwd2=<second password>; otp=<one-time code>; name=..; email=..; mobile=..;
 //            two_factor=N|E|S|P|T|A; force_change_pwd=Y|N; alert_change_pwd=Y|N; app_mode=Securities|Derivatives;
-//            price_entitlement=EX|R|..; cme_agreement_4a=Y|N; cme_agreement_7=Y|N
+//            price_entitlement=EX|R|..; cme_agreement_4a=Y|N; cme_agreement_7=Y|N;
+//            enable_internet_trading, enable_mobile_trading, pwd_expiry_date (else the "server" record's)
+// Mode P asks for three characters of the second password (second_pwd_hints); mode A logs in at once
+// and offers to set one up.
 package servers.areas;
 
 import java.util.Map;
@@ -59,9 +62,15 @@ public final class LoginArea implements Area {
                 }
                 server.bindSession(s, code);
                 String mode = resumed ? "N" : acc.containsKey("two_factor") ? acc.get("two_factor") : "N";
-                s.authenticated = "N".equals(mode);
+                // activate mode (A) only offers to set up a second password: the login is complete
+                s.authenticated = "N".equals(mode) || "A".equals(mode);
                 String random = "N".equals(mode) ? null : randomCode();
                 s.state.put("random_code", random);
+                // second password (P): ask for two of its first six characters and its last or second last
+                String hints = "P".equals(mode) ? secondPasswordHints() : null;
+                s.state.put("second_pwd_hints", hints);
+                Map<String, String> server0 = data.one("server");
+                String entitlement = acc.containsKey("price_entitlement") ? acc.get("price_entitlement") : server0.get("price_entitlement");
                 if (acc.get("app_mode") != null) {
                     s.send(server.userSetting(s.sessionId, acc.get("app_mode")));
                 }
@@ -69,17 +78,18 @@ public final class LoginArea implements Area {
                         .el("client_acc_code", code)
                         .el("client_acc_type", acc.containsKey("acc_type") ? acc.get("acc_type") : "C")
                         .el("client_acc_name", acc.get("name"))
-                        .el("enable_internet_trading", "Y").el("enable_mobile_trading", "Y")
+                        .el("enable_internet_trading", or(acc, server0, "enable_internet_trading"))
+                        .el("enable_mobile_trading", or(acc, server0, "enable_mobile_trading"))
                         .el("master_user", code)
                         .el("alert_change_pwd", acc.containsKey("alert_change_pwd") ? acc.get("alert_change_pwd") : "N")
                         .el("force_change_pwd", acc.containsKey("force_change_pwd") ? acc.get("force_change_pwd") : "N")
-                        .el("pwd_expiry_date", "2099-12-31")
+                        .el("pwd_expiry_date", or(acc, server0, "pwd_expiry_date"))
                         .el("two_factor_mode", mode)
                         .el("random_code", random)
+                        .el("second_pwd_hints", hints)
                         .el("last_login_time", TradeData.now())
-                        .el("rtquotes", "Y")
-                        .el("price_entitlement", acc.containsKey("price_entitlement") ? acc.get("price_entitlement")
-                                : data.one("server").get("price_entitlement"));
+                        .el("rtquotes", ("," + entitlement).contains(",HKEX|R|") ? "Y" : "N")
+                        .el("price_entitlement", entitlement);
             }
         });
 
@@ -90,7 +100,8 @@ public final class LoginArea implements Area {
                 String token = String.valueOf(r.get("token"));
                 String random = String.valueOf(s.state.get("random_code"));
                 String mode = acc == null ? "" : String.valueOf(acc.get("two_factor"));
-                String expected = acc == null ? null : "P".equals(mode) ? acc.get("pwd2") : acc.get("otp");
+                String expected = acc == null ? null : "P".equals(mode) ? secondPasswordAnswer(acc.get("pwd2"), (String) s.state.get("second_pwd_hints"))
+                        : acc.get("otp");
                 boolean ok = expected != null && !expected.isEmpty()
                         && (token.equals(random + expected) || token.equals(expected + random));
                 if (!ok) {
@@ -213,6 +224,30 @@ public final class LoginArea implements Area {
             sb.append((char) ('A' + RANDOM.nextInt(26)));
         }
         return sb.toString();
+    }
+
+    /** The account's value of key, else the data file's default for all accounts (the server record). */
+    static String or(Map<String, String> acc, Map<String, String> server, String key) {
+        return acc.containsKey(key) ? acc.get(key) : server.get(key);
+    }
+
+    /**
+     * The app's second-password dialog reads the digits at indices 1, 3 and 5: two positions (1-6,
+     * the first below the second) and 1 for the last character or 2 for the second last.
+     */
+    static String secondPasswordHints() {
+        int first = 1 + RANDOM.nextInt(5);
+        int second = first + 1 + RANDOM.nextInt(6 - first);
+        return "D" + first + "D" + second + "L" + (1 + RANDOM.nextInt(2));
+    }
+
+    /** The characters of the second password the hints ask for, or null when it has too few. */
+    static String secondPasswordAnswer(String pwd2, String hints) {
+        if (pwd2 == null || hints == null || pwd2.length() < 8) {
+            return null;
+        }
+        int last = pwd2.length() - (hints.charAt(5) - '0');
+        return "" + pwd2.charAt(hints.charAt(1) - '1') + pwd2.charAt(hints.charAt(3) - '1') + pwd2.charAt(last);
     }
 
     /** The reply for requests that need a completed login, or null when the session has one. */

@@ -29,7 +29,9 @@ import servers.Servers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,8 @@ public class MarketTabQuoteTest {
         }
     }
 
+    @Rule
+    public final TestName test = new TestName();
     private Servers servers;
     private ActivityController<Host> controller;
     private MarketTabFragment tabs;
@@ -99,7 +103,8 @@ public class MarketTabQuoteTest {
             public void onConnectionLost() {
             }
         });
-        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        // DEMO1's data grants HKEX real-time quotes; DZ3's only delayed ones (and DZHI refuses it more)
+        RequestMessageBuilder.authenticateClient(test.getMethodName().startsWith("delayed") ? "DZ3" : "DEMO1", "demo1234");
         MarketInfoHost.waitFor(() -> loggedIn && TradeSessionManager.getInstance().getUserSetting() != null);
         TradeSessionManager.getInstance().setCallback(null);
         controller = Robolectric.buildActivity(Host.class).setup();
@@ -179,14 +184,31 @@ public class MarketTabQuoteTest {
         return list;
     }
 
+    /** The Quote tab's search dialog, the way a touch on its code field opens it. */
+    private Dialog openSearch() throws Exception {
+        hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment search = hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment.newInstance("");
+        search.show(controller.get().getFragmentManager(), "target");
+        search.setCallback((hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment) tabs.getSelectedFragment());
+        MarketInfoHost.waitFor(() -> search.getDialog() != null);
+        return search.getDialog();
+    }
+
+    @Test
+    public void delayedAccountSeesDelayedQuotes() throws Exception {
+        MarketInfoHost.waitFor(() -> hk.com.lanberel.quote.DzhiEntitlement.getInstance().getStateName().equals("CHECKED_DISABLED"));
+        Dialog dialog = openSearch();
+        ((EditText) dialog.findViewById(hk.com.lanberel.res.AppResources.IdRes.searchInput)).setText("hsbc");
+        awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 1).performItemClick(null, 0, 0);
+        final View page = tabs.getSelectedFragment().getView();
+        MarketInfoHost.waitFor(() -> text(page, AppResources.ViewIds.price).length() > 0);
+        assertEquals("Delayed quote", text(page, AppResources.ViewIds.status));
+        assertTrue(servers.price.received.contains("REGISTER_DLY=HKEX:00005"));
+    }
+
     @Test
     public void productSearchFindsByNameOpensTheQuoteAndShowsNothingForNoMatch() throws Exception {
         final hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment quote = (hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment) tabs.getSelectedFragment();
-        hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment search = hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment.newInstance("");
-        search.show(controller.get().getFragmentManager(), "target");
-        search.setCallback(quote);
-        MarketInfoHost.waitFor(() -> search.getDialog() != null);
-        Dialog dialog = search.getDialog();
+        Dialog dialog = openSearch();
         EditText input = (EditText) dialog.findViewById(hk.com.lanberel.res.AppResources.IdRes.searchInput);
         input.setText("hsbc");
         ListView list = awaitRows(dialog, hk.com.lanberel.res.AppResources.IdRes.resultList, 1);

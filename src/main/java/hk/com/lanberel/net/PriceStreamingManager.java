@@ -324,7 +324,8 @@ public final class PriceStreamingManager extends TradeConnection {
 
     @Override
     protected final void onConnected() {
-        sendMessage(RequestMessageBuilder.getInstance().getPriceLoginRequestMessage());
+        // the login goes ahead of what was queued while disconnected: the server reads it first
+        sendMessageFirst(RequestMessageBuilder.getInstance().getPriceLoginRequestMessage());
     }
 
     /**

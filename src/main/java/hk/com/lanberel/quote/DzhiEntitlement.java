@@ -25,6 +25,8 @@ public final class DzhiEntitlement {
     price_quote_info_enq_response_method currentMethod;
     private int state;
     private ArrayList<String> sessions = null;
+    /** The login's own price entitlement, given back when DZHI refuses or drops its session. */
+    private String loginEntitlement;
 
     private DzhiEntitlement() {
     }
@@ -131,6 +133,9 @@ public final class DzhiEntitlement {
             String.format("dzhiLoginURL : %s", dzhiLoginURL);
             if (dzhiLoginURL != null) {
                 try {
+                    if (this.state == DzhiState.disabled) {
+                        loginEntitlement = TradeSessionManager.getInstance().getClientAuthResponse().price_entitlement;
+                    }
                     this.state = DzhiState.checking;
                     HttpFetcher.getInstance().enqueueGetWithTimeout(dzhiLoginURL, new Callback() {
                         @Override
@@ -245,7 +250,7 @@ public final class DzhiEntitlement {
             UiUtils.getInstance().showMessageDialog(ExtendedApplication.getCurrentActivity(), message);
         }
 
-        TradeSessionManager.getInstance().updatePriceEntitlement(null);
+        TradeSessionManager.getInstance().updatePriceEntitlement(loginEntitlement);
         RequestMessageBuilder.getInstance();
         RequestMessageBuilder.subscribeAllPrices();
         if (dzhiErrorCode == DzhiErrorCode.sessionInvalid) {

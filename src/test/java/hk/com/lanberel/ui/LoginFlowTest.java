@@ -116,6 +116,50 @@ public class LoginFlowTest {
         assertEquals(SecChangePasswordActivity.class.getName(), awaitStarted(disclaimer).getComponent().getClassName());
     }
 
+    @Test
+    public void secondPasswordDialogThenActivateModeSkip() throws Exception {
+        BeforeLoginMainActivity login = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        typeAndLogin(login, "secpwd1", "demo1234");
+        enterSecondPassword(login, "24681357");
+        DisclaimerActivity afterDialog = accept(login, DisclaimerActivity.class);
+        assertEquals(AfterLoginMainActivity.class.getName(), awaitStarted(afterDialog).getComponent().getClassName());
+
+        // ACT1 may set up a second password, or skip it and trade
+        TradeSessionManager.getInstance().restoreSoTimeout();
+        typeAndLogin(login, "act1", "demo1234");
+        await(() -> login.getFragmentManager().findFragmentByTag("dialog") != null
+                && ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null);
+        ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.second_password_skip_button).performClick();
+        DisclaimerActivity afterSkip = accept(login, DisclaimerActivity.class);
+        final AfterLoginMainActivity main = Robolectric.buildActivity(AfterLoginMainActivity.class, awaitStarted(afterSkip)).setup().get();
+        await(() -> {
+            ListView list = main.findViewById(R.id.portfolioListView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+    }
+
+    /**
+     * The second-password dialog over the login page asks for some characters of the second
+     * password (boxes 1-6 its first six, box 7 the second last, box 8 the last): type them in the
+     * boxes it enables and press Submit.
+     */
+    static void enterSecondPassword(Activity login, String pwd2) throws Exception {
+        await(() -> login.getFragmentManager().findFragmentByTag("dialog") != null
+                && ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null);
+        android.app.Dialog dialog = ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(dialog.findViewById(R.id.auth_password_block).isShown());
+        int[] boxes = {R.id.auth_digit_1, R.id.auth_digit_2, R.id.auth_digit_3, R.id.auth_digit_4, R.id.auth_digit_5,
+            R.id.auth_digit_6, R.id.auth_digit_7, R.id.auth_digit_8};
+        for (int i = 0; i < boxes.length; i++) {
+            EditText box = dialog.findViewById(boxes[i]);
+            if (box.isEnabled()) {
+                box.setText(String.valueOf(pwd2.charAt(i < 6 ? i : pwd2.length() - 8 + i)));
+            }
+        }
+        dialog.findViewById(R.id.auth_submit_button).performClick();
+    }
+
     /** The server's message, in the dialog the session shows over the login page. */
     static void awaitMessage(final String message) throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -130,7 +174,7 @@ public class LoginFlowTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    private static void typeAndLogin(Activity a, String user, String pwd) {
+    static void typeAndLogin(Activity a, String user, String pwd) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.reset();
         ((EditText) a.findViewById(R.id.login_username)).setText(user);

@@ -90,7 +90,7 @@ public class PasswordScreensTest {
 
     @Test
     public void changeSecondPasswordFromTheSettingsPage() throws Exception {
-        AfterLoginMainActivity main = loggedIn("SECPWD1", "demo1234", "2468");
+        AfterLoginMainActivity main = loggedIn("SECPWD1", "demo1234", "24681357");
         main.showPage(6);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.second_password_button).performClick();
@@ -106,7 +106,7 @@ public class PasswordScreensTest {
 
     @Test
     public void secondPasswordScreensOfTheBlackwSettingsPage() throws Exception {
-        BLACKWAfterLoginMainActivity main = loggedInBlackw("SECPWD1", "demo1234", "2468");
+        BLACKWAfterLoginMainActivity main = loggedInBlackw("SECPWD1", "demo1234", "24681357");
         main.findViewById(R.id.change_password_button).performClick();
         SecChangePasswordActivity change = open(main, SecChangePasswordActivity.class);
         fill(change, "demo1234", "demo1234", "demo1234");
@@ -233,13 +233,17 @@ public class PasswordScreensTest {
         return main;
     }
 
+    /** A second password is given through the login page's dialog. */
     private void session(String user, String pwd, String... secondFactor) throws Exception {
-        RequestMessageBuilder.authenticateClient(user, pwd);
-        await(() -> TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().isInitCompleted());
         if (secondFactor.length > 0) {
-            RequestMessageBuilder.requestSecondAuth(secondFactor[0]);
+            BeforeLoginMainActivity login = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+            LoginFlowTest.typeAndLogin(login, user, pwd);
+            LoginFlowTest.enterSecondPassword(login, secondFactor[0]);
             servers.trade.await("client_2nd_auth", 0, 5000);
+        } else {
+            RequestMessageBuilder.authenticateClient(user, pwd);
         }
+        await(() -> TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().isInitCompleted());
     }
 
     private boolean relogin(String user, String pwd) throws Exception {
