@@ -150,7 +150,7 @@ public final class MarketInfoServer {
         row.put("l_chgpct", Math.round(changePct(s) * 1000) / 1000.0);
         row.put("l_vol", s.path("vol").asText());
         row.put("l_value", s.path("value").asText());
-        row.put("l_timestamp", "2024-07-02 16:08:00");
+        row.put("l_timestamp", data.path("time").asText());
         row.put("response", "OK");
         return row;
     }
@@ -394,19 +394,30 @@ public final class MarketInfoServer {
         if (s == null) return out;
         double last = s.path("last").asDouble();
         out.put("pt", s.path("type").asText());
-        out.put("sh", "N");
-        out.put("sz", "N");
+        // Shanghai / Shenzhen Connect: the stock is on the data set's SHCONNECT / SZCONNECT list
+        out.put("sh", onList(s, "SHCONNECT") ? "Y" : "N");
+        out.put("sz", onList(s, "SZCONNECT") ? "Y" : "N");
         JsonNode cf = s.path("cf").path("a").path(0);
         double eps = cf.path("eps").asDouble(), dps = cf.path("dps").asDouble();
         out.put("pe", eps == 0 ? "" : String.valueOf(Math.round(last / eps * 100) / 100.0));
         out.put("y", last == 0 ? "" : String.valueOf(Math.round(dps / last * 10000) / 100.0));
         double shares = s.path("profile").path("shares").asDouble();
         out.put("mc", String.valueOf(shares * last));
-        out.put("ml", String.valueOf(s.path("low").asDouble()));
-        out.put("mh", String.valueOf(s.path("high").asDouble()));
-        out.put("yl", String.valueOf(s.path("low").asDouble()));
-        out.put("yh", String.valueOf(s.path("high").asDouble()));
+        // the 1-month and 52-week ranges the data set has ("month", "year": [low, high])
+        for (String[] range : new String[][] {{"month", "ml", "mh"}, {"year", "yl", "yh"}}) {
+            if (s.has(range[0])) {
+                out.put(range[1], s.path(range[0]).path(0).asText());
+                out.put(range[2], s.path(range[0]).path(1).asText());
+            }
+        }
         return out;
+    }
+
+    private static boolean onList(JsonNode s, String list) {
+        for (JsonNode l : s.path("lists")) {
+            if (l.asText().equals(list)) return true;
+        }
+        return false;
     }
 
     /** A chart image of the requested size: the day's low-to-last move as a line. */

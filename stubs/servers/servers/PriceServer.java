@@ -4,9 +4,10 @@
 // closes the connection), then REGISTER=/REGISTER_LE=/REGISTER_DLY=EX:CODE, UNREGISTER...=EX:CODE or
 // ***ALL***, REQUEST=EX:CODE:..:.. and KA=API. Each registration and request is answered at once
 // with a full quote line "EX\tCODE\tTYPE\tid=value\t..."; then, every tick, the price of each
-// registered product moves by one tick (within 10% of the previous close) and the changed fields
-// are pushed to every connection that registered it. Prices are the "product" records of the data
-// file and are shared with the trade server, which executes orders the moves reach.
+// registered product moves by one tick (within 10% of the previous close), a board lot trades at it,
+// and the changed fields (depth included) are pushed to every connection that registered it. Prices
+// are the "product" records of the data file and are shared with the trade server, which executes
+// orders the moves reach.
 //
 // Run on its own: java servers.PriceServer [dataFile]
 package servers;
@@ -130,6 +131,8 @@ public final class PriceServer {
             double px = data.price(p[0], p[1]) + (random.nextBoolean() ? tick : -tick);
             px = Math.max(prev * 0.9, Math.min(prev * 1.1, px));
             data.setPrice(p[0], p[1], Math.round(px / tick) * tick);
+            // each move is a board lot traded at the new price
+            data.traded(p[0], p[1], TradeData.num(prod.get("lot")), data.price(p[0], p[1]));
             Map<String, String> f = fields(prod, false);
             for (Conn c : snapshot()) {
                 String type = c.registered.get(id);
@@ -140,33 +143,56 @@ public final class PriceServer {
         }
     }
 
-    /** Quote fields by the ids the app reads; full adds the static ones (name, lot, depth...). */
+    /**
+     * Quote fields by the ids the app reads; full adds the static ones (name, lot...). The day's
+     * figures are the data's "day" record with the trades since, and the 5 bid and ask levels sit a
+     * tick apart below and from the last price, each the broker and board lots its queue gives.
+     */
     Map<String, String> fields(Map<String, String> prod, boolean full) {
         String ex = prod.get("exchange"), code = prod.get("code");
         double px = data.price(ex, code);
         double tick = TradeData.num(prod.get("tick"));
         double prev = TradeData.num(prod.get("prev_close"));
+        double lot = TradeData.num(prod.get("lot"));
+        double[] day = data.day(ex, code);
+        Map<String, String> depth = data.first("day", "exchange", ex, "code", code);
         Map<String, String> f = new LinkedHashMap<>();
         f.put("1", TradeData.fmt(px));
-        f.put("5", TradeData.fmt(Math.max(px, prev)));
-        f.put("6", TradeData.fmt(Math.min(px, prev)));
-        f.put("7", "1520000");
-        f.put("8", TradeData.fmt(px * 1520000));
+        if (day != null) {
+            f.put("5", TradeData.fmt(day[1]));
+            f.put("6", TradeData.fmt(day[2]));
+            f.put("7", TradeData.fmt(day[3]));
+            f.put("8", TradeData.fmt(day[4]));
+        }
         f.put("11", TradeData.fmt(px - tick));
         f.put("12", TradeData.fmt(px));
-        f.put("24", "20000");
-        f.put("25", "16000");
+        if (depth != null) {
+            f.put("18", levels(depth.get("bid_queue"), px - tick, -tick, lot));
+            f.put("19", levels(depth.get("ask_queue"), px, tick, lot));
+            f.put("24", f.get("18").split(",|@")[2]);
+            f.put("25", f.get("19").split(",|@")[2]);
+        }
         if (full) {
             f.put("2", prod.get("name"));
             f.put("3", TradeData.fmt(prev));
-            f.put("4", TradeData.fmt(prev));
+            f.put("4", day == null ? null : TradeData.fmt(day[0]));
             f.put("9", prod.get("lot"));
             f.put("10", TradeData.fmt(tick));
-            f.put("18", "1001," + TradeData.fmt(px - tick) + ",20000@1002," + TradeData.fmt(px - 2 * tick) + ",40000");
-            f.put("19", "2001," + TradeData.fmt(px) + ",16000@2002," + TradeData.fmt(px + tick) + ",30000");
             f.put("81", prod.containsKey("names") ? prod.get("names") : prod.get("name"));
         }
         return f;
+    }
+
+    /** "broker,price,volume@..." from a queue "broker:lots|..." of the data, from price by step. */
+    static String levels(String queue, double price, double step, double lot) {
+        StringBuilder sb = new StringBuilder();
+        for (String level : queue.split("\\|")) {
+            String[] q = level.split(":");
+            sb.append(sb.length() > 0 ? "@" : "").append(q[0]).append(',').append(TradeData.fmt(price)).append(',')
+                    .append(TradeData.fmt(TradeData.num(q[1]) * lot));
+            price += step;
+        }
+        return sb.toString();
     }
 
     static String line(String ex, String code, String type, Map<String, String> f) {

@@ -35,6 +35,8 @@ public final class TradeData {
     private final Map<String, Map<String, String>> positions = new LinkedHashMap<>();
     /** "EXCHANGE:PRODUCT" -> current price. */
     private final Map<String, Double> prices = new LinkedHashMap<>();
+    /** "EXCHANGE:PRODUCT" -> the day's open, high, low, volume and turnover ("day" records, then trades). */
+    private final Map<String, double[]> days = new LinkedHashMap<>();
     public final List<Order> orders = Collections.synchronizedList(new ArrayList<Order>());
     public final List<Map<String, String>> cashMoves = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final List<Map<String, String>> ipoApplications = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -74,6 +76,11 @@ public final class TradeData {
         }
         for (Map<String, String> p : d.records("product")) {
             d.prices.put(p.get("exchange") + ":" + p.get("code"), num(p.get("price")));
+        }
+        for (Map<String, String> p : d.records("day")) {
+            double open = num(p.get("open")), px = d.price(p.get("exchange"), p.get("code"));
+            d.days.put(p.get("exchange") + ":" + p.get("code"),
+                    new double[] {open, Math.max(open, px), Math.min(open, px), num(p.get("volume")), num(p.get("turnover"))});
         }
         return d;
     }
@@ -139,6 +146,23 @@ public final class TradeData {
         }
         for (Runnable r : priceWatchers) {
             r.run();
+        }
+    }
+
+    /** The day's open, high, low, volume and turnover of a product, or null when the data has no "day" record of it. */
+    public synchronized double[] day(String exchange, String code) {
+        double[] d = days.get(exchange + ":" + code);
+        return d == null ? null : d.clone();
+    }
+
+    /** A trade of qty at price: the day's volume, turnover, high and low take it in. */
+    public synchronized void traded(String exchange, String code, double qty, double price) {
+        double[] d = days.get(exchange + ":" + code);
+        if (d != null) {
+            d[1] = Math.max(d[1], price);
+            d[2] = Math.min(d[2], price);
+            d[3] += qty;
+            d[4] += qty * price;
         }
     }
 
@@ -231,6 +255,7 @@ public final class TradeData {
             p.put("avg_cost", "0");
             positions.put(k, p);
         }
+        traded(o.exchange, o.product, qty, price);
         long have = (long) num(p.get("qty"));
         double avg = num(p.get("avg_cost"));
         if ("B".equals(o.bs)) {

@@ -2,7 +2,7 @@
 //   ipo: id=EX:CODE; exchange_code=..; product_code=..; name=..; eipo=Y; ccy=..; ... (the fields of the app's ipo model)
 //   ipo_qty: id=EX:CODE:<n>; qty=..; amount=..   (the quantities that may be applied for and what each costs)
 // An application must name an open IPO and one of its quantities, may be made once per IPO, and
-// holds its amount (less the loan part) from the cash of the IPO's currency until it is cancelled.
+// holds its amount (less the loan part, plus the loan's interest and the charges) from the cash of the IPO's currency until it is cancelled.
 package servers.areas;
 
 import java.util.LinkedHashMap;
@@ -81,8 +81,12 @@ public final class IpoArea implements Area {
                 double amount = TradeData.num(qty.get("amount"));
                 double loanRatio = TradeData.num(r.get("loan_ratio", "0"));
                 double loan = amount * loanRatio / (loanRatio > 1 ? 100 : 1);
-                double charge = TradeData.num(ipo.get("charge"));
-                double pay = amount - loan + charge;
+                // as the app's application screen works them out: interest on the loan for the IPO's
+                // interest days, and the loan charge on top of the charge when there is a loan
+                double interest = TradeData.num(ipo.get("interest_day")) / 365 * loan * TradeData.num(ipo.get("interest_rate")) / 100;
+                double charge = "Y".equals(ipo.get("waive_web_charge")) ? 0
+                        : TradeData.num(ipo.get("charge")) + (loan > 0 ? TradeData.num(ipo.get("loan_charge")) : 0);
+                double pay = amount - loan + interest + charge;
                 String ccy = ipo.containsKey("ccy") ? ipo.get("ccy") : data.baseCcy();
                 if (pay > data.availableCash(s.account, ccy) + 1e-6) {
                     return Msg.reply("response", r).error("Error.InsufficientFund", "Insufficient cash for this application.");
@@ -96,10 +100,10 @@ public final class IpoArea implements Area {
                 a.put("qty", qty.get("qty"));
                 a.put("amount", TradeData.fmt(amount));
                 a.put("loan_amt", TradeData.fmt(loan));
-                a.put("interest", "0");
+                a.put("interest", TradeData.fmt(Math.round(interest * 100) / 100.0));
                 a.put("charge", TradeData.fmt(charge));
                 a.put("create_time", TradeData.now());
-                a.put("web_cancel", "Y");
+                a.put("web_cancel", ipo.get("allow_web_cancel"));
                 a.put("paid", TradeData.fmt(pay));
                 a.put("ccy", ccy);
                 data.ipoApplications.add(a);

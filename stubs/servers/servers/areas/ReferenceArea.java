@@ -8,6 +8,7 @@
 //   product: exchange=..; code=..; name=..; names=eng|tc|sc; ccy=..; lot=..; price=..; prev_close=..; tick=..;
 //            group=..; contract_month=..; expiry_date=..; type=..
 //   remark: account=..; remark_code=..; remark=..
+//   day: exchange=..; code=..; open=..; volume=..; turnover=..; bid_queue=broker:lots|..; ask_queue=.. (the day so far, 5 levels)
 //   fundhouse / fund / bond_issuer / bond: the item fields of the app's models
 package servers.areas;
 
@@ -146,14 +147,20 @@ public final class ReferenceArea implements Area {
                 }
                 double px = data.price(p.get("exchange"), p.get("code"));
                 double tick = TradeData.num(p.get("tick"));
+                // the day's figures and best queues as the price server streams them (its "day" record and trades)
+                Map<String, String> q = data.first("day", "exchange", p.get("exchange"), "code", p.get("code"));
+                double[] day = data.day(p.get("exchange"), p.get("code"));
                 return Msg.ok("mg_quote_enq_response", r).el("exchange_code", p.get("exchange")).el("product_code", p.get("code"))
                         .el("name", p.get("name")).el("full_name", p.get("name")).el("lot_size", p.get("lot"))
-                        .el("nominal", TradeData.fmt(px)).el("prev_close", p.get("prev_close")).el("day_open", p.get("prev_close"))
-                        .el("day_high", TradeData.fmt(Math.max(px, TradeData.num(p.get("prev_close")))))
-                        .el("day_low", TradeData.fmt(Math.min(px, TradeData.num(p.get("prev_close")))))
+                        .el("nominal", TradeData.fmt(px)).el("prev_close", p.get("prev_close"))
+                        .el("day_open", day == null ? null : TradeData.fmt(day[0]))
+                        .el("day_high", day == null ? null : TradeData.fmt(day[1]))
+                        .el("day_low", day == null ? null : TradeData.fmt(day[2]))
                         .el("bid", TradeData.fmt(px - tick)).el("ask", TradeData.fmt(px))
-                        .el("bid_volume", "20000").el("ask_volume", "16000").el("day_volume", "1520000")
-                        .el("day_turnover", TradeData.fmt(px * 1520000)).el("updated", TradeData.now());
+                        .el("bid_volume", q == null ? null : best(q.get("bid_queue"), p.get("lot")))
+                        .el("ask_volume", q == null ? null : best(q.get("ask_queue"), p.get("lot")))
+                        .el("day_volume", day == null ? null : TradeData.fmt(day[3]))
+                        .el("day_turnover", day == null ? null : TradeData.fmt(day[4])).el("updated", TradeData.now());
             }
         });
 
@@ -194,13 +201,6 @@ public final class ReferenceArea implements Area {
             }
         });
 
-        server.on("price_quote_info_enq", new Handler() {
-            @Override
-            public Msg.Out handle(TradeServer.Session s, Msg.Req r) {
-                return Msg.ok("price_quote_info_enq_response", r);
-            }
-        });
-
         for (final String[] list : new String[][]{{"fundhouse_enq", "fundhouse"}, {"fund_enq", "fund"},
                 {"bond_issuer_enq", "bond_issuer"}, {"bond_enq", "bond"}}) {
             server.on(list[0], new Handler() {
@@ -214,5 +214,10 @@ public final class ReferenceArea implements Area {
                 }
             });
         }
+    }
+
+    /** The volume of the best level of a "broker:lots|..." queue. */
+    static String best(String queue, String lot) {
+        return TradeData.fmt(TradeData.num(queue.split("\\|")[0].split(":")[1]) * TradeData.num(lot));
     }
 }

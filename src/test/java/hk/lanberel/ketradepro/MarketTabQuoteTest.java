@@ -168,6 +168,10 @@ public class MarketTabQuoteTest {
         String shown = rows.toString();
         assertTrue(shown, shown.contains("Lot=400;") && shown.contains("P/E=10.00") && shown.contains("Yield=6.72%"));
         assertEquals("Real-time quote", text(page, AppResources.ViewIds.status));
+        // the server's ChartSupported names HKEX: a tap on the chart opens the chart screen
+        page.findViewById(AppResources.ViewIds.chartView).performClick();
+        assertEquals(com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         // lot calculator
         ((TextView) page.findViewById(AppResources.ViewIds.lotEdit)).setText("2");
