@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController;
 
 import hk.com.lanberel.ChartUrlBuilder;
 import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.quote.AppSettings;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -129,6 +135,30 @@ public class QuoteScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The watchlist holds at most 20 products.", shadowOf(dialog).getMessage().toString());
         assertEquals(20, saved().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watchlistHeaderStaysReadableAfterTheLightThemeIsChosen() throws Exception {
+        session = new TradeTestSession("DEMO1", 3600000);
+        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        try {
+            activity.showPage(6); // settings: the light theme, for this screen as it stays open
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.theme_button).performClick();
+            AlertDialog themes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            themes.getListView().setItemChecked(0, true);
+            themes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            activity.showPage(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView header = (TextView) activity.findViewById(R.id.watchlist_header_text_view);
+            Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+            header.draw(new Canvas(drawn));
+            int fill = drawn.getPixel(header.getWidth() - 4, header.getHeight() / 2); // right of the title
+            assertTrue(Math.abs(Color.luminance(header.getCurrentTextColor()) - Color.luminance(fill)) > 0.5f);
+        } finally {
+            AppSettings.setThemeSetting(AppSettings.THEME_SET2);
+        }
     }
 
     @Test

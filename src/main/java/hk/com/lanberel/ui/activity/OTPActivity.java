@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
@@ -71,7 +70,7 @@ public class OTPActivity extends ExtendedActivity implements FragmentCallbacks.F
 		PinEncryptor.getInstance().setOtp_success("N");
 
 		boolean visible = getIntent().getBooleanExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, defaultRemember);
-		ImageButton menuButton = (ImageButton) findViewById(AppResources.IdRes.left_menu_button);
+		Button menuButton = (Button) findViewById(AppResources.IdRes.left_menu_button);
 		if (menuButton != null) {
 			if (visible) {
 				menuButton.setVisibility(View.VISIBLE);

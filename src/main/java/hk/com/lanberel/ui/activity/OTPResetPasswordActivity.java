@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
 import hk.com.lanberel.res.AppResources;
@@ -46,7 +45,7 @@ public class OTPResetPasswordActivity extends ExtendedActivity implements Fragme
 		super.onCreate(savedInstanceState);
 			
 	    boolean visible = getIntent().getBooleanExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, defaultRemember);
-		ImageButton menuButton = (ImageButton) findViewById(AppResources.IdRes.left_menu_button);
+		Button menuButton = (Button) findViewById(AppResources.IdRes.left_menu_button);
 		if (menuButton != null) {
 			if (visible) {
 				menuButton.setVisibility(View.VISIBLE);

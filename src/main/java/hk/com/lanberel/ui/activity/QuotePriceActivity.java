@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -295,7 +294,7 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 			
 		});
 		
-		ImageButton btnStreaming = (ImageButton)findViewById(AppResources.IdRes.quoteprice_chart_button);
+		Button btnStreaming = (Button)findViewById(AppResources.IdRes.quoteprice_chart_button);
 		btnStreaming.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -305,7 +304,7 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 			}
 		});
 		
-		ImageButton btnAddToWatchlist = (ImageButton)findViewById(AppResources.IdRes.quoteprice_add_watchlist_button);
+		Button btnAddToWatchlist = (Button)findViewById(AppResources.IdRes.quoteprice_add_watchlist_button);
 		btnAddToWatchlist.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import hk.com.lanberel.AppUtil;
@@ -45,7 +45,7 @@ public final class IpoApplicationAdapter extends BaseAdapter {
         public TextView qtyLabel;
         public TextView createTimeLabel;
         
-        public ImageButton cancelButton;
+        public Button cancelButton;
         
         public client_ipo_enq_response_application application;
 
@@ -137,7 +137,7 @@ public final class IpoApplicationAdapter extends BaseAdapter {
                 holder.chargeLabel= (TextView) view.findViewById(AppResources.IdRes.charge_label);
                 holder.qtyLabel= (TextView) view.findViewById(AppResources.IdRes.qty_label);
                 holder.createTimeLabel= (TextView) view.findViewById(AppResources.IdRes.create_time_label);
-                holder.cancelButton= (ImageButton)view.findViewById(AppResources.IdRes.cancel_button);
+                holder.cancelButton= (Button)view.findViewById(AppResources.IdRes.cancel_button);
                 holder.position = holderPosition;
             } else {
                 holder = (IpoViewHolder) view.getTag();

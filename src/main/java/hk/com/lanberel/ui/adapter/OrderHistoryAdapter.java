@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -116,9 +116,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
         public TextView t1Label;
         public TextView outstandLabel;
         public ImageView statusIcon;
-        public ImageButton updateButton;
-        public ImageButton deleteButton;
-        public ImageButton expandButton;
+        public Button updateButton;
+        public Button deleteButton;
+        public Button expandButton;
         public View detailsView;
         public int position = 0;
         public order_response_order order;
@@ -296,9 +296,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
                 holder.t1Label = (TextView) view.findViewById(AppResources.IdRes.order_t1_session);
                 holder.outstandLabel = (TextView) view.findViewById(AppResources.IdRes.order_outstand_qty);
                 holder.statusIcon = (ImageView) view.findViewById(AppResources.IdRes.order_status_icon);
-                holder.updateButton = (ImageButton) view.findViewById(AppResources.IdRes.order_update_button);
-                holder.deleteButton = (ImageButton) view.findViewById(AppResources.IdRes.order_delete_button);
-                holder.expandButton = (ImageButton) view.findViewById(AppResources.IdRes.order_expand_button);
+                holder.updateButton = (Button) view.findViewById(AppResources.IdRes.order_update_button);
+                holder.deleteButton = (Button) view.findViewById(AppResources.IdRes.order_delete_button);
+                holder.expandButton = (Button) view.findViewById(AppResources.IdRes.order_expand_button);
                 holder.detailsView = view.findViewById(AppResources.IdRes.order_details);
                 newHolder = true;
                 holder.container = (ViewGroup)view.findViewById(AppResources.IdRes.order_container);
@@ -308,17 +308,17 @@ public class OrderHistoryAdapter extends BaseAdapter {
             
             {
                 final Drawable icon1 = getUpdateIcon();
-                holder.updateButton.setImageDrawable(icon1);
+                holder.updateButton.setCompoundDrawablesWithIntrinsicBounds(null, icon1, null, null);
             }
             
             {
                 final Drawable icon1 = getDeleteIcon();
-                holder.deleteButton.setImageDrawable(icon1);
+                holder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(null, icon1, null, null);
             }
             
             if(holder.expandButton != null) {
                 final Drawable icon1 = getPlusIcon();
-                holder.expandButton.setImageDrawable(icon1);
+                holder.expandButton.setCompoundDrawablesWithIntrinsicBounds(null, icon1, null, null);
             }
             
             
@@ -407,7 +407,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                     @Override
                     public final void onClick(final View v) {
                     	
-                    	final ImageButton expandButton = (ImageButton)v;
+                    	final Button expandButton = (Button)v;
                     	
                         // A failure here is only printed and the toggle still runs. This includes
                         // a layout without order_container, where container is null.
@@ -423,11 +423,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
                         // layout, and the icon is swapped to match.
                         if (detailsView.getVisibility() == View.VISIBLE) {
                         	final Drawable icon = getPlusIcon();
-                        	expandButton.setImageDrawable(icon);
+                        	expandButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
                             detailsView.setVisibility(View.GONE);
                         } else {
                         	final Drawable icon = getMinusIcon();
-                        	expandButton.setImageDrawable(icon);
+                        	expandButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
                             detailsView.setVisibility(View.VISIBLE);
                         }
                     }

@@ -3,7 +3,7 @@ package hk.com.lanberel.ui.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -135,7 +135,7 @@ public class WatchlistAdapter extends BaseAdapter{
 			holder = new WatchlistViewHolder();
 			cellView.setTag( holder);
 			
-			holder.favouriteButton = (ImageButton) cellView.findViewById(R.id.watchlist_cell_fav_btn);
+			holder.favouriteButton = (Button) cellView.findViewById(R.id.watchlist_cell_fav_btn);
 			holder.productCodeView = (TextView) cellView.findViewById(R.id.watchlist_cell_symbol);
 			holder.productNameView = (TextView) cellView.findViewById(R.id.watchlist_cell_name);
 			holder.volumeView = (TextView) cellView.findViewById(R.id.watchlist_cell_volume);
@@ -248,7 +248,7 @@ public class WatchlistAdapter extends BaseAdapter{
 		public TextView volumeView;
 		public TextView nominalView;
 		public TextView changeView;
-		public ImageButton favouriteButton;
+		public Button favouriteButton;
 		public ImageView checkIcon;
 		public WatchlistEntryModel entry;
 	 

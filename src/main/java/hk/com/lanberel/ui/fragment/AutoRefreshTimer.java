@@ -1,7 +1,7 @@
 package hk.com.lanberel.ui.fragment;
 
 import android.os.CountDownTimer;
-import android.widget.ImageButton;
+import android.view.View;
 
 import hk.com.lanberel.res.AppResources;
 
@@ -11,9 +11,9 @@ import hk.com.lanberel.res.AppResources;
  */
 final class AutoRefreshTimer extends CountDownTimer {
 final  PortfolioFragment fragment;
-final  ImageButton refreshButton;
+final  View refreshButton;
 
-AutoRefreshTimer(PortfolioFragment fragment, long countDownInterval, ImageButton refreshButton) {
+AutoRefreshTimer(PortfolioFragment fragment, long countDownInterval, View refreshButton) {
 	super(countDownInterval, 1000);
 	this.fragment = fragment;
 	this.refreshButton = refreshButton;

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 	
 	protected AccountPortfolioAdapter adapter = null;
 	protected ListView listView = null;
-	private ImageButton refreshButton;
+	private View refreshButton;
 	private CountDownTimer refreshTimer;
 	
 	@Override
@@ -57,7 +56,7 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 		footerTimeText = ((ExtendedActivity) getActivity()).getFooterBarFragment().getRightFooterBarTimeTextView();
 
 		// Uses the layout's refresh button if present, else the action bar's.
-		refreshButton =(ImageButton) getView().findViewById(AppResources.IdRes.portfolio_refresh_button);
+		refreshButton = getView().findViewById(AppResources.IdRes.portfolio_refresh_button);
 		if (refreshButton == null) {
 			refreshButton = ((ExtendedActivity) getActivity()).getActionBarFragment().getPortfolioRefreshButton();
 			
@@ -207,7 +206,7 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 		        	// timestamp.
 		        	timeText = footerTimeText.getText().toString();		        	
 		        	
-		        	final ImageButton button = this.refreshButton;
+		        	final View button = this.refreshButton;
 		    		// An interval of 0 or less disables auto refresh. The extra 100 ms makes the
 		    		// first tick of a 30000 ms interval show 30 rather than 29.
 		    		if (TradeSessionManager.getInstance().getUserSetting().getPortfolioAutoRefreshTimeInterval() > 0) {  

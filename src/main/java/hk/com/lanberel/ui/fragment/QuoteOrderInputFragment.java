@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,17 +85,17 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             t1SessionCheckBox,
             stopLossCheckBox;
     Button cancelConditionButton, saveConditionButton;
-    ImageButton
+    Button
             orderHelpButton,
             conditionHelpButton,
             triggerHelpButton,
             stopHelpButton;
-    ImageButton
+    Button
             qtyUpButton,
             qtyDownButton,
             priceUpButton,
             priceDownButton;
-    ImageButton closeButton;
+    Button closeButton;
     Button conditionTypeButton;
     ImageView conditionIcon;
     TextView
@@ -824,12 +823,12 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             if (orderLayoutView == null) {
                 orderLayoutView= inflater.inflate(getOrderInputMainResourceID(), container, false);
                 conditionIcon = (ImageView) orderLayoutView.findViewById(AppResources.IdRes.condition_icon);
-                closeButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.close_button);
-                qtyUpButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.qty_up_button);
-                qtyDownButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.qty_down_button);
-                priceUpButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.price_up_button);
-                priceDownButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.price_down_button);
-                orderHelpButton = (ImageButton) orderLayoutView.findViewById(AppResources.IdRes.order_help_button);
+                closeButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.close_button);
+                qtyUpButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.qty_up_button);
+                qtyDownButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.qty_down_button);
+                priceUpButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.price_up_button);
+                priceDownButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.price_down_button);
+                orderHelpButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.order_help_button);
                 exchangeButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.exchange_button);
                 validityButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.validity_button);
                 orderTypeButton = (Button) orderLayoutView.findViewById(AppResources.IdRes.order_type_button);
@@ -937,9 +936,9 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
 
                 cancelConditionButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.cancel_condition_button);
                 saveConditionButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.save_condition_button);
-                conditionHelpButton = (ImageButton)conditionLayoutView.findViewById(AppResources.IdRes.condition_help_button);
-                triggerHelpButton = (ImageButton)conditionLayoutView.findViewById(AppResources.IdRes.trigger_help_button);
-                stopHelpButton = (ImageButton)conditionLayoutView.findViewById(AppResources.IdRes.stop_help_button);
+                conditionHelpButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.condition_help_button);
+                triggerHelpButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.trigger_help_button);
+                stopHelpButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.stop_help_button);
                 conditionTypeButton = (Button)conditionLayoutView.findViewById(AppResources.IdRes.condition_type_button);
 
                 cancelConditionButton.setOnClickListener(this);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,7 +139,7 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 		
 		try {
 
-			ImageButton refershImageButton= (ImageButton)this.getView().findViewById(AppResources.IdRes.refresh_image_button);	        
+			Button refershImageButton= (Button)this.getView().findViewById(AppResources.IdRes.refresh_image_button);	        
 			if (refershImageButton != null) {
 				// The manual refresh button appears only with the HKEX snapshot entitlement;
 				// otherwise it takes no space (GONE).
@@ -427,8 +427,8 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 			
 		TextView headerTextView = (TextView) (getView().findViewById(
 				AppResources.IdRes.watchlist_header_text_view));
-		// The header background is replaced with the bordered theme colour only when it is
-		// currently a plain ColorDrawable.
+		// The header background is replaced with the bordered theme header colour only when it is
+		// currently a plain ColorDrawable; that colour is dark in both themes, under the white text.
 		if (headerTextView != null) {
 			Drawable background = headerTextView.getBackground();
 			if (background instanceof ColorDrawable) {
@@ -446,7 +446,7 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 						.toString();
 
 				BorderDrawable drawable = new BorderDrawable();
-				drawable.setFillColor(ThemeManager.getInstance().getMainColor());
+				drawable.setFillColor(ThemeManager.getInstance().getNavHeaderColor());
 				drawable.setEdges(true, true, false, false);
 				headerTextView.setBackgroundDrawable(drawable);				
 			}
