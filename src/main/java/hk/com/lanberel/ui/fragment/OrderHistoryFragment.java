@@ -363,7 +363,7 @@ public class OrderHistoryFragment extends ExtendedFragment implements FragmentCa
             }
         }
 
-        ImageButton cancelAllOrdersButton = (ImageButton) getView().findViewById(
+        Button cancelAllOrdersButton = (Button) getView().findViewById(
                 AppResources.id.cancel_all_button);
         Button cancelAllOrdersButtonPoSang = (Button) getView().findViewById(
                 AppResources.id.cancel_all_text_button);
