@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,6 +35,7 @@ import com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController;
 
 import hk.com.lanberel.ChartUrlBuilder;
 import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -116,6 +118,23 @@ public class QuoteScreensTest {
         list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.watchlist_cell_fav_btn).performClick();
         assertEquals(1, saved().size());
         assertEquals("00005", saved().get(0).product_code);
+    }
+
+    @Test
+    public void aQuoteOpenedOverTheWatchlistKeepsItsProductWhileTheWatchlistStreams() throws Exception {
+        session = new TradeTestSession("DEMO1", 200);
+        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        openQuote(activity, "02800").findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        activity.showPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        QuotePriceActivity quote = openQuote(activity, "02318");
+        final HashMap<Integer, String> tracker = PriceStreamingManager.initTimestamps().getCachedQuote("HKEX", "02800");
+        final String first = tracker.get(PriceStreamingManager.KEY_FIELD_01);
+        await(() -> !first.equals(tracker.get(PriceStreamingManager.KEY_FIELD_01)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HKEX - 02318 ", ((TextView) quote.findViewById(R.id.quoteprice_product_id)).getText().toString());
+        quote.findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        assertEquals("02318", saved().get(1).product_code);
     }
 
     @Test

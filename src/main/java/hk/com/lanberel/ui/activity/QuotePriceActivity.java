@@ -402,6 +402,10 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 
 	@Override
 	public final void onPriceUpdate(HashMap<Integer, String> fieldMap) {
+		// Updates of other products still streaming (a watchlist's) are skipped, as QuoteFragment does.
+		if (!quote.exchange_code.equals(fieldMap.get(PriceStreamingManager.KEY_EXCHANGE)) || !quote.product_code.equals(fieldMap.get(PriceStreamingManager.KEY_PRODUCT_CODE))) {
+			return;
+		}
 		quote.updateQuote(fieldMap);
 		// Field 01 is offered as the default price and field 09 as the lot size; the order form is
 		// redrawn only if either setter reports a change.
