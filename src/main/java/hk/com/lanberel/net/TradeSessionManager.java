@@ -1107,6 +1107,9 @@ public final class TradeSessionManager extends
 						}
 					}
 
+					// the product page names its groups from this list in either mode
+					RequestMessageBuilder.getInstance().requestPgList();
+
 					// watchlist
 					if (userSetting.isDerivativesMode()) {
 
@@ -1116,7 +1119,6 @@ public final class TradeSessionManager extends
 						RequestMessageBuilder.getInstance().requestWatchlistExpiry(
 								watchlistModel.item);
 
-						RequestMessageBuilder.getInstance().requestPgList();
 						RequestMessageBuilder.getInstance().requestTradablePgList();
 
 					} else {

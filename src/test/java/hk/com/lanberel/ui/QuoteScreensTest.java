@@ -153,12 +153,31 @@ public class QuoteScreensTest {
     @Test
     public void productPageListsTheServersProductsAndOpensTheirQuote() throws Exception {
         session = new TradeTestSession("CME1", 3600000);
-        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        AYQuote quote = pick(productPage(), 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26");
+        assertEquals("CME", quote.exchange_code);
+        assertEquals("ESZ6", quote.product_code);
+    }
+
+    @Test
+    public void productPageOfASecuritiesAccountListsEachExchangesProducts() throws Exception {
+        session = new TradeTestSession("DEMO1", 3600000);
+        AfterLoginMainActivity activity = productPage();
+        assertEquals("00005", pick(activity, 0, "Equities", "00005 - HSBC HOLDINGS").product_code);
+        assertEquals("600519", pick(activity, 1, "A shares", "600519 - KWEICHOW MOUTAI").product_code);
+        assertEquals("ESZ6", pick(activity, 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26").product_code);
+    }
+
+    private static AfterLoginMainActivity productPage() {
+        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
         activity.showPage(0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) activity.findViewById(R.id.exchange_spinner)).setSelection(2);
+        return activity;
+    }
+
+    /** Picks the exchange, taps down the tree's path and returns the quote the last row opens. */
+    private static AYQuote pick(AfterLoginMainActivity activity, int exchange, String... path) throws Exception {
+        ((Spinner) activity.findViewById(R.id.exchange_spinner)).setSelection(exchange);
         final ListView tree = (ListView) activity.findViewById(R.id.tree_list_view);
-        String[] path = {"E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26"};
         for (int level = 0; level < path.length; level++) {
             final String text = path[level];
             await(new Callable<Boolean>() {
@@ -170,9 +189,7 @@ public class QuoteScreensTest {
             tree.performItemClick(tree.getAdapter().getView(row, null, tree), row, row);
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
-        AYQuote quote = (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
-        assertEquals("CME", quote.exchange_code);
-        assertEquals("ESZ6", quote.product_code);
+        return (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
     }
 
     private static QuotePriceActivity openQuote(Activity from, String code) {

@@ -396,7 +396,8 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 	 * Rebuilds the whole tree from productList, keeping only products that are tradable and match
 	 * the filter. Tree shapes by level: subtype "S" gives group(0) > subtype(1) > product(2). OPT
 	 * gives group(0) > type(1) > month(2) > subtype(3) > product(4). FUT gives group(0) > type(1)
-	 * > month(2) > product(3). A null list leaves the current tree as it is.
+	 * > month(2) > product(3). Any other product (a security) gives group(0) > product(1). A null
+	 * list leaves the current tree as it is.
 	 */
 	private void rebuildTree(final ArrayList<product_master_response_product> productList, final String filter) {
         if (productList == null) return;
@@ -429,9 +430,10 @@ public final class DerivativeSelectFragment extends ExtendedFragment
             final String productType = currElement.product_type;
             final String productCode = currElement.product_code;
 
-            // A product missing its group, type, subtype, month, name or exchange is skipped. A
-            // null product code is allowed and formats as "null - name".
-            if (productGroup != null && productType != null && productSubType != null && contractMonth != null && productGroup != null
+            // A product missing its group, name or exchange is skipped, and so is a future or option
+            // missing its subtype or month. A null product code is allowed and formats as "null - name".
+            final boolean derivative = "OPT".equals(productType) || "FUT".equals(productType);
+            if (productGroup != null && (!derivative || productSubType != null && contractMonth != null)
                     && productName != null && exchangeCode != null) {
                 TreeNode subProductGroupNode;
                 TreeNode productTypeNode;
@@ -452,8 +454,7 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                         pg_list_response.isDefaultProductTradableForExchange(exchangeCode, productGroup) :
                         tradableProductGroup.isProductTradableForExchange(exchangeCode, productGroup);
 
-                // The group node is made before the branch below is chosen. A group whose only
-                // products are neither subtype "S" nor OPT/FUT shows up with no children.
+                // The group node is made before the branch below is chosen.
                 if (currMatchedForFilterStringTop && currProductTradable) {
                     {
                         productGroupNode = null;
@@ -490,7 +491,7 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                     // Subtype "S" is tested before the product type, so such a product sits under
                     // its subtype node even if it is OPT or FUT. The subtype key does not include
                     // the type.
-                    if (productSubType.equals("S")) {
+                    if ("S".equals(productSubType)) {
                         {
                             // This node is never null here, because it was created above in this
                             // iteration if it was missing.
@@ -521,7 +522,7 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                         new StringBuilder("currElement 3 : ").append(productNode.getLevel()).append(" ").append(productNode.getId()).append(" ").append(productNode.getParendId()).append(" ").append(productNode.getContentText());
 
                         flatNodes.add(0, productNode);
-                    } else if (productType.equals("OPT")) {
+                    } else if ("OPT".equals(productType)) {
                         {
                             productGroupNode = currNodeMap.get(tmpProductGroup);
 
@@ -612,7 +613,7 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                         new StringBuilder("currElement 3 : ").append(productNode.getLevel()).append(" ").append(productNode.getId()).append(" ").append(productNode.getParendId()).append(" ").append(productNode.getContentText());
 
                         flatNodes.add(0, productNode);
-                    } else if (productType.equals("FUT")) {
+                    } else if ("FUT".equals(productType)) {
                         //Current product need to link contract for the product
                         {
                             // Unlike OPT, FUT products have no subtype level and hang directly
@@ -679,6 +680,11 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                         productNode.setParendId(contractMonthNode.getId());
 
                         new StringBuilder("currElement 3 : ").append(productNode.getLevel()).append(" ").append(productNode.getId()).append(" ").append(productNode.getParendId()).append(" ").append(productNode.getContentText());
+                        flatNodes.add(0, productNode);
+                    } else {
+                        // A security has no type, month or subtype level: it hangs under its group.
+                        productNode.setLevel(1);
+                        productNode.setParendId(currNodeMap.get(tmpProductGroup).getId());
                         flatNodes.add(0, productNode);
                     }
                 }
