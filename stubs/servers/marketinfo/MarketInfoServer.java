@@ -38,7 +38,8 @@ public final class MarketInfoServer {
     /**
      * The port-80 server of the test JVM, started once: these pages plus the DZHI quote meter and
      * login pages (stubservers.DzhiHttpServer) and the A/H mapping pages (stubservers.AHMappingHttpServer),
-     * which share the hk1.dzhintl.com and prod.mktinfo.example hosts.
+     * which share the hk1.dzhintl.com and prod.mktinfo.example hosts, and corp.example's disclaimer
+     * pages (/common/, served from stubs/data/web by stubservers.WebPageServer).
      */
     public static synchronized HttpServer start() throws IOException {
         if (running == null) {
@@ -46,6 +47,7 @@ public final class MarketInfoServer {
             new MarketInfoServer(new File(System.getProperty("stubs.data", "stubs/data") + "/marketinfo.json")).register(running);
             new stubservers.DzhiHttpServer().register(running);
             new stubservers.AHMappingHttpServer().register(running);
+            running.createContext("/common/", new stubservers.WebPageServer(new File(System.getProperty("user.dir"), "stubs/data/web")));
             running.start();
         }
         return running;

@@ -1,4 +1,5 @@
-// Replacement server (test scope): the broker's web pages (disclaimer, CME agreements, IPO disclaimer, home tiles), from stubs/data/web.
+// Replacement server (test scope): the broker's web pages (disclaimer, CME agreements, IPO disclaimer, home tiles,
+// corp.example's /common/ disclaimer on the port-80 server), from stubs/data/web.
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;

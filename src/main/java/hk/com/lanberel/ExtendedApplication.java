@@ -149,8 +149,12 @@ public class ExtendedApplication extends Application implements ForegroundListen
     public static String defaultMobileDisclaimerURLEng = String.format(disclaimerUrlTemplate, "eng");
     public static String defaultMobileDisclaimerURLBig5 = String.format(disclaimerUrlTemplate, "big5");
     public static String defaultMobileDisclaimerURLGB = String.format(disclaimerUrlTemplate, "gb");
-    /** Screen switches read by the web page, password, banner and order history screens. */
-    public static boolean appendLanguageKeyToUrl = true;
+    /**
+     * Screen switches read by the web page, password, banner and order history screens. The web page
+     * screen appends no language key: its per-package rule decides, and BLACKW's page URLs carry the
+     * language already.
+     */
+    public static boolean appendLanguageKeyToUrl = false;
     public static boolean filterNotificationsByInputChannel = false;
     public static boolean useMobileSettingBanner = false;
     public static boolean encryptChangePinEnabled = false;

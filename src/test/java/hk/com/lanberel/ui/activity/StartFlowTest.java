@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,8 +22,14 @@ import hk.com.lanberel.ui.fragment.SettingsFragment2;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
+
+import marketinfo.MarketInfoServer;
+import stubservers.WebPageServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,11 +109,35 @@ public class StartFlowTest {
     }
 
     @Test
-    public void homeFooterDisclaimerOpensTheDisclaimerPage() {
+    public void homeFooterDisclaimerOpensTheDisclaimerPage() throws Exception {
+        MarketInfoServer.start();
         BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
         main.findViewById(R.id.disclaimer_button).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(SecWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(BLACKWApplication.getDisclaimerUrl() + "&", page.getStringExtra(SecWebViewActivity.contentUrlKey));
+        assertTrue(served(page).contains("<h1>Disclaimer</h1>"));
+    }
+
+    @Test
+    public void homeTileOpensItsPageAsTheWebServerServesIt() throws Exception {
+        WebPageServer web = WebPageServer.start();
+        try {
+            BLACKWBeforeLoginMainActivity main = afterSplash(BLACKWSplashActivity.class, BLACKWBeforeLoginMainActivity.class);
+            GridView tiles = (GridView) main.findViewById(R.id.kimengHomeGridView);
+            tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+            assertTrue(served(shadowOf(main).getNextStartedActivity()).contains("<h1>Home</h1>"));
+        } finally {
+            web.stop();
+        }
+    }
+
+    /** Starts the web page screen by its intent and fetches the page it loads. */
+    private static String served(Intent page) throws Exception {
+        SecWebViewActivity web = Robolectric.buildActivity(SecWebViewActivity.class, page).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
