@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -114,6 +115,16 @@ public class LoginFlowTest {
         typeAndLogin(login, "chgpwd1", "oldpass1");
         DisclaimerActivity disclaimer = accept(login, DisclaimerActivity.class);
         assertEquals(SecChangePasswordActivity.class.getName(), awaitStarted(disclaimer).getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerLogoutEndsTheTradeSessionAndShowsTheLoginPage() throws Exception {
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        AfterLoginMainActivity main = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        main.findViewById(R.id.logout_layout).performClick();
+        assertEquals(BeforeLoginMainActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        await(() -> !TradeSessionManager.getInstance().isLoggedIn() && servers.trade.snapshot().isEmpty());
     }
 
     /** The server's message, in the dialog the session shows over the login page. */

@@ -1,7 +1,6 @@
 package hk.com.lanberel.ui.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentCallbacks;
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
-import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
 import hk.com.lanberel.ui.adapter.DrawerMenuAdapter;
 
 /**
@@ -73,11 +72,9 @@ public class LeftDrawerAfterLoginFragment extends ExtendedFragment implements Fr
             @Override
             public void onClick(View arg0)
             {
-                // Starts the before-login screen in a new task and clears the current one, so Back
-                // cannot return to logged-in screens.
-                Intent intent = new Intent(activity, BeforeLoginMainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                // Closes the trade and price sessions, then starts the before-login screen in a new
+                // task and clears the current one, so Back cannot return to logged-in screens.
+                ExtendedApplication.getInstance().logout(null);
             }
         });
 
