@@ -42,10 +42,6 @@ public class BarcodeScanner extends AppCompatActivity {
         }
     };
 
-    static {
-        System.loadLibrary("iconv");
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -12,8 +12,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import hk.lanberel.ketradepro.marketinfo.util.AndroidUtils;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -21,20 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The scanner, started by intent as the manifest declares it, decodes a camera frame. */
 @RunWith(RobolectricTestRunner.class)
-// ZBar loads its libiconv.so on a device; Robolectric makes System.loadLibrary a no-op in instrumented packages
-@Config(application = Application.class, instrumentedPackages = "hk.com.lanberel.ui.view")
 public class BarcodeScannerTest {
 
     @Test
     public void decodesCameraFrameAndBroadcastsText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidUtils.setGlobalContext(app);
-        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class).setup().get();
+        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class, new Intent(app, BarcodeScanner.class)).setup().get();
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         int w = 320, h = 240;
         Camera.Parameters parameters = camera.getParameters();
