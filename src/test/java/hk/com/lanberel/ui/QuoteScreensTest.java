@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -128,9 +127,12 @@ public class QuoteScreensTest {
         activity.showPage(1);
         shadowOf(Looper.getMainLooper()).idle();
         QuotePriceActivity quote = openQuote(activity, "02318");
-        final HashMap<Integer, String> tracker = PriceStreamingManager.initTimestamps().getCachedQuote("HKEX", "02800");
-        final String first = tracker.get(PriceStreamingManager.KEY_FIELD_01);
-        await(() -> !first.equals(tracker.get(PriceStreamingManager.KEY_FIELD_01)));
+        final PriceStreamingManager prices = PriceStreamingManager.initTimestamps();
+        await(() -> prices.getCachedQuote("HKEX", "02800") != null);
+        final String first = prices.getCachedQuote("HKEX", "02800").get(PriceStreamingManager.KEY_FIELD_01);
+        // a watchlist update after the quote opened, and the time to hand it to the screen
+        await(() -> !first.equals(prices.getCachedQuote("HKEX", "02800").get(PriceStreamingManager.KEY_FIELD_01)));
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HKEX - 02318 ", ((TextView) quote.findViewById(R.id.quoteprice_product_id)).getText().toString());
         quote.findViewById(R.id.quoteprice_add_watchlist_button).performClick();
