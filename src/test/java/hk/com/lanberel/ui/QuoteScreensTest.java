@@ -169,10 +169,13 @@ public class QuoteScreensTest {
         assertEquals("ESZ6", pick(activity, 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26").product_code);
     }
 
-    private static AfterLoginMainActivity productPage() {
+    /** The product page, once the first exchange's products are in (so they can't land after another's). */
+    private static AfterLoginMainActivity productPage() throws Exception {
         AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
         activity.showPage(0);
         shadowOf(Looper.getMainLooper()).idle();
+        final ListView tree = (ListView) activity.findViewById(R.id.tree_list_view);
+        await(() -> tree.getAdapter().getCount() > 0);
         return activity;
     }
 
