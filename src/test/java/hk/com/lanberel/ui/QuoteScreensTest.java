@@ -38,6 +38,7 @@ import com.gartador.stocktrader.ui.isl.spine.info.SLChartingViewController;
 
 import hk.com.lanberel.ChartUrlBuilder;
 import hk.com.lanberel.quote.AppSettings;
+import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
@@ -125,6 +126,26 @@ public class QuoteScreensTest {
     }
 
     @Test
+    public void aQuoteOpenedOverTheWatchlistKeepsItsProductWhileTheWatchlistStreams() throws Exception {
+        session = new TradeTestSession("DEMO1", 200);
+        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        openQuote(activity, "02800").findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        activity.showPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        QuotePriceActivity quote = openQuote(activity, "02318");
+        final PriceStreamingManager prices = PriceStreamingManager.initTimestamps();
+        await(() -> prices.getCachedQuote("HKEX", "02800") != null);
+        final String first = prices.getCachedQuote("HKEX", "02800").get(PriceStreamingManager.KEY_FIELD_01);
+        // a watchlist update after the quote opened, and the time to hand it to the screen
+        await(() -> !first.equals(prices.getCachedQuote("HKEX", "02800").get(PriceStreamingManager.KEY_FIELD_01)));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HKEX - 02318 ", ((TextView) quote.findViewById(R.id.quoteprice_product_id)).getText().toString());
+        quote.findViewById(R.id.quoteprice_add_watchlist_button).performClick();
+        assertEquals("02318", saved().get(1).product_code);
+    }
+
+    @Test
     public void addingPastTheLimitShowsTheMessageAndKeepsTheList() throws Exception {
         session = new TradeTestSession("DEMO1", 3600000);
         for (int i = 0; i < 20; i++) {
@@ -164,12 +185,34 @@ public class QuoteScreensTest {
     @Test
     public void productPageListsTheServersProductsAndOpensTheirQuote() throws Exception {
         session = new TradeTestSession("CME1", 3600000);
-        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        AYQuote quote = pick(productPage(), 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26");
+        assertEquals("CME", quote.exchange_code);
+        assertEquals("ESZ6", quote.product_code);
+    }
+
+    @Test
+    public void productPageOfASecuritiesAccountListsEachExchangesProducts() throws Exception {
+        session = new TradeTestSession("DEMO1", 3600000);
+        AfterLoginMainActivity activity = productPage();
+        assertEquals("00005", pick(activity, 0, "Equities", "00005 - HSBC HOLDINGS").product_code);
+        assertEquals("600519", pick(activity, 1, "A shares", "600519 - KWEICHOW MOUTAI").product_code);
+        assertEquals("ESZ6", pick(activity, 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26").product_code);
+    }
+
+    /** The product page, once the first exchange's products are in (so they can't land after another's). */
+    private static AfterLoginMainActivity productPage() throws Exception {
+        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
         activity.showPage(0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) activity.findViewById(R.id.exchange_spinner)).setSelection(2);
         final ListView tree = (ListView) activity.findViewById(R.id.tree_list_view);
-        String[] path = {"E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26"};
+        await(() -> tree.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** Picks the exchange, taps down the tree's path and returns the quote the last row opens. */
+    private static AYQuote pick(AfterLoginMainActivity activity, int exchange, String... path) throws Exception {
+        ((Spinner) activity.findViewById(R.id.exchange_spinner)).setSelection(exchange);
+        final ListView tree = (ListView) activity.findViewById(R.id.tree_list_view);
         for (int level = 0; level < path.length; level++) {
             final String text = path[level];
             await(new Callable<Boolean>() {
@@ -181,9 +224,7 @@ public class QuoteScreensTest {
             tree.performItemClick(tree.getAdapter().getView(row, null, tree), row, row);
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
-        AYQuote quote = (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
-        assertEquals("CME", quote.exchange_code);
-        assertEquals("ESZ6", quote.product_code);
+        return (AYQuote) started.getSerializableExtra(QuotePriceActivity.priceQuoteExtraKey);
     }
 
     private static QuotePriceActivity openQuote(Activity from, String code) {
