@@ -19,7 +19,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +33,8 @@ import hk.com.lanberel.quote.AppSettings;
 import hk.com.lanberel.quote.ProductMasterCache;
 import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.ui.UiWait;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
 /** The settings page of the first flow (SettingsFragment2), before login. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +43,11 @@ public class SettingsPageTest {
     private ActivityController<BeforeLoginMainActivity> controller;
     private BeforeLoginMainActivity activity;
     /** The language a switch sets process-wide; given back so later test classes see it as found. */
-    private final Locale locale = Locale.getDefault();
-    private final MarketInfoEnums.Language marketInfoLanguage = hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().getLanguage();
+    private final Runnable restore = UiWait.keepMarketInfoSettings();
 
     @After
     public void tearDown() {
-        Locale.setDefault(locale);
-        hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().setLanguage(marketInfoLanguage);
+        restore.run();
     }
 
     private View openSettings() {

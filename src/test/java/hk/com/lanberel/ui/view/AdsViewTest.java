@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,20 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.ui.UiWait;
 import hk.com.lanberel.ui.activity.DisclaimerActivity;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums;
 
 /** The disclaimer screen's banner: the bundled one for the language, hidden while banners are off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsViewTest {
 
-    private final Locale locale = Locale.getDefault();
-    private final MarketInfoEnums.Language marketInfoLanguage = hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().getLanguage();
+    /** The language a switch sets process-wide; given back so later test classes see it as found. */
+    private final Runnable restore = UiWait.keepMarketInfoSettings();
 
     @After
     public void tearDown() {
-        Locale.setDefault(locale);
-        hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().setLanguage(marketInfoLanguage);
+        restore.run();
     }
 
     @Test
