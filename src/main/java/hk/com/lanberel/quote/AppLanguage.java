@@ -114,6 +114,8 @@ public final class AppLanguage {
 
             AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage start to relaod done : " + ketradeLang);
             hk.lanberel.ketradepro.marketinfo.AppSettings.getInstance().setLanguage(ketradeLang);
+            // rows inflated from now on take the new language, not the screen that cached the inflater
+            AppResources.getInstance().layoutInflater = null;
             AppLogger.getAGlobal().logInfo("reloadCurrentAppLanguage reload done : " + ketradeLang);
 
         }

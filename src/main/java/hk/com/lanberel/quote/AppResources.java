@@ -18,7 +18,7 @@ public final class AppResources {
 		return instance;
 	}
 
-	private LayoutInflater layoutInflater = null;
+	LayoutInflater layoutInflater = null;
 	private SharedPreferences defaultPreferences = null;
 	private static String defaultPreferenceName = "default_preference";
 

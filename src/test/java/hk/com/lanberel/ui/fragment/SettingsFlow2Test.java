@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,9 @@ import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.QuoteMeterManager;
+import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.AppResources;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.BLACKWBeforeLoginMainActivity;
 import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
 import hk.com.lanberel.ui.activity.SecWebViewActivity;
@@ -120,6 +124,27 @@ public class SettingsFlow2Test {
         ((RadioButton) activity.findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
         assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
         assertEquals("Change login password", text(openSettings(), AppResources.IdRes.change_password_button));
+    }
+
+    @Test
+    public void chineseChosenAfterTheWatchlistWasShownReachesItsRows() throws Exception {
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        UiWait.await(() -> TradeSessionManager.getInstance().isLoggedIn() && TradeSessionManager.getInstance().isInitCompleted());
+        WatchlistManager.getInstance().addProduct("HKEX", "00005");
+        ActivityController<BLACKWAfterLoginMainActivity> main = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup();
+        main.get().goToPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().goToPage(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(AppResources.IdRes.language_first_button).performClick();
+        try {
+            main.get().goToPage(1);
+            final ListView list = (ListView) main.get().findViewById(AppResources.IdRes.watchlist_list_view);
+            UiWait.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            assertEquals("移除", text(list.getAdapter().getView(0, null, list), hk.com.lanberel.blackw.trade.R.id.watchlist_cell_fav_btn));
+        } finally {
+            AppLanguage.getInstance().setCurrentAppLanguage(1);
+        }
     }
 
     @Test
