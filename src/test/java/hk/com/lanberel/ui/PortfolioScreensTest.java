@@ -132,6 +132,18 @@ public class PortfolioScreensTest {
     }
 
     @Test
+    public void withdrawTheMaximumShowsTheBalancesAndFillsTheAmount() throws Exception {
+        AfterLoginMainActivity activity = cashTabs();
+        activity.findViewById(R.id.second_tab_button).performClick();
+        final View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
+        withdrawal.findViewById(R.id.fill_max_check_box).performClick();
+        await(() -> text(withdrawal, R.id.max_withdrawal_label).length() > 0);
+        assertEquals("500,000", text(withdrawal, R.id.ledger_bal_label));
+        assertEquals("500,000", text(withdrawal, R.id.max_withdrawal_label));
+        assertEquals("500,000", ((EditText) withdrawal.findViewById(R.id.amount_edit_text)).getText().toString());
+    }
+
+    @Test
     public void withdrawalAboveTheAvailableCashOrWithoutAmountIsRefused() throws Exception {
         AfterLoginMainActivity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();

@@ -152,6 +152,8 @@ public class DepositFragment extends ExtendedFragment implements
 					// clears the flag.
 					if (isChecked) {
 						fillMaxWithdrawal = true;
+						// the reply comes to this form, not to the tab shown first
+						TradeSessionManager.getInstance().setCallback(DepositFragment.this);
 						RequestMessageBuilder.getInstance().requestShowCurrency(
 								clientCCYSelectButton.getText().toString());
 						// show progress
@@ -419,6 +421,7 @@ public class DepositFragment extends ExtendedFragment implements
 						DepositFragment.this.clientCCYSelectButton.setTag(which);
 						// Picking a currency immediately requests that currency's balances, so the
 						// ledger and maximum withdrawal labels follow the selection.
+						TradeSessionManager.getInstance().setCallback(DepositFragment.this);
 						RequestMessageBuilder.getInstance().requestShowCurrency(options[which]);
 
 						// show progress
