@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 	String lastUpdatedPrefix;
 
 	TextView timeText;
-	ImageButton refreshButton;
+	View refreshButton;
 	private CountDownTimer refreshTimer;
 
 	private BaseAdapter adapter = null;
@@ -57,7 +56,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			this.refreshButton = ((ImageButton)getView().findViewById(AppResources.IdRes.refreshButton));
+			this.refreshButton = getView().findViewById(AppResources.IdRes.refreshButton);
 			timeText = ((ExtendedActivity) getActivity())
 					.getFooterBarFragment().getRightFooterBarTimeTextView();
 			this.refreshButton.setOnClickListener(new View.OnClickListener() {
