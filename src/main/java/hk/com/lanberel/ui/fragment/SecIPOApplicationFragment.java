@@ -268,6 +268,7 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Respo
         this.interestAmountText.setText(String.format("%s %s", ipoItem.ccy, formatedAmount));
 		
 		//* fill in ipo detail information
+		this.ipoNameText.setText(ipoItem.name);
 		this.startTimeText.setText(ipoItem.start_time);
 		this.closeTimeText.setText(ipoItem.close_time);
 		this.marginCloseTimeText.setText(ipoItem.margin_close_time);
