@@ -37,7 +37,8 @@ public final class QuoteListAdapter extends BaseTabListAdapter<Quote> {
             TextView nominalView = holder.findTextView(AppResources.ViewIds.nominal);
             nominalView.setTextColor(textColor);
             nominalView.setText(FormatUtils.formatGrouped(quote.nominal, 3));
-            holder.findTextView(AppResources.ViewIds.day_range).setText(String.format("%s-%s", FormatUtils.formatGrouped(quote.low, 3), FormatUtils.formatGrouped(quote.high, 3)));
+            // The range breaks after the dash, so a narrow column never splits a number.
+            holder.findTextView(AppResources.ViewIds.day_range).setText(String.format("%s-\n%s", FormatUtils.formatGrouped(quote.low, 3), FormatUtils.formatGrouped(quote.high, 3)));
 
             holder.findView(AppResources.ViewIds.change_arrow).setBackgroundResource(ColorPalette.getInstance().riseFallIconRes(quote.change));
             // The + flag always shows a sign: 0.5 gives "+0.500" and -1.25 gives "-1.250". %%
