@@ -7,7 +7,9 @@
 // registered product moves by one tick (within 10% of the previous close), a board lot trades at it,
 // and the changed fields (depth included) are pushed to every connection that registered it. Prices
 // are the "product" records of the data file and are shared with the trade server, which executes
-// orders the moves reach.
+// orders the moves reach. The day's ticks are kept: a delayed registration (REGISTER_DLY) gets the
+// figures as they stood the "price_server" record's delay_minutes ago (the latest tick that old, else
+// the figures the data starts with), and each later tick as it comes due.
 //
 // Run on its own: java servers.PriceServer [dataFile]
 package servers;
@@ -22,12 +24,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 
 public final class PriceServer {
 
@@ -39,6 +43,10 @@ public final class PriceServer {
     /** Every frame received, oldest first (tests look at these). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     public volatile long tickMs = 1000;
+    /** How far behind delayed registrations are. */
+    private final long delayMs;
+    /** "EX:CODE" -> the product's quote fields by the time (ms) they took effect. */
+    private final Map<String, TreeMap<Long, Map<String, String>>> ticks = new HashMap<>();
     private volatile boolean running;
     private ServerSocket serverSocket;
 
@@ -46,6 +54,10 @@ public final class PriceServer {
         this.data = data;
         this.port = port;
         this.token = data.one("user_setting").get("PriceToken");
+        this.delayMs = (long) (TradeData.num(data.one("price_server").get("delay_minutes")) * 60000);
+        for (Map<String, String> prod : data.records("product")) {
+            keep(prod, fields(prod, false));
+        }
     }
 
     public static int configuredPort(TradeData data) {
@@ -134,12 +146,36 @@ public final class PriceServer {
             // each move is a board lot traded at the new price
             data.traded(p[0], p[1], TradeData.num(prod.get("lot")), data.price(p[0], p[1]));
             Map<String, String> f = fields(prod, false);
+            keep(prod, f);
+            Map<String, String> late = delayed(prod);
             for (Conn c : snapshot()) {
                 String type = c.registered.get(id);
-                if (type != null) {
+                if ("QUOTE".equals(type)) {
                     c.send(line(p[0], p[1], type, f));
+                } else if (type != null && c.sentLate.put(id, late) != late) {
+                    c.send(line(p[0], p[1], type, late));
                 }
             }
+        }
+    }
+
+    /** Keeps the product's fields as of now. */
+    void keep(Map<String, String> prod, Map<String, String> f) {
+        String id = prod.get("exchange") + ":" + prod.get("code");
+        synchronized (ticks) {
+            if (!ticks.containsKey(id)) {
+                ticks.put(id, new TreeMap<Long, Map<String, String>>());
+            }
+            ticks.get(id).put(System.currentTimeMillis(), f);
+        }
+    }
+
+    /** The product's fields as they stood delayMs ago: the latest kept that old, else the earliest. */
+    Map<String, String> delayed(Map<String, String> prod) {
+        synchronized (ticks) {
+            TreeMap<Long, Map<String, String>> t = ticks.get(prod.get("exchange") + ":" + prod.get("code"));
+            Map.Entry<Long, Map<String, String>> e = t.floorEntry(System.currentTimeMillis() - delayMs);
+            return (e == null ? t.firstEntry() : e).getValue();
         }
     }
 
@@ -219,6 +255,8 @@ public final class PriceServer {
         private final OutputStream out;
         public volatile boolean loggedIn;
         public final Map<String, String> registered = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+        /** The delayed fields last sent for each delayed registration. */
+        final Map<String, Map<String, String>> sentLate = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -273,7 +311,12 @@ public final class PriceServer {
             String[] p = id.split(":");
             Map<String, String> prod = p.length == 2 ? data.product(p[0], p[1]) : null;
             if (prod != null) {
-                send(line(p[0], p[1], type, fields(prod, true)));
+                Map<String, String> f = fields(prod, true);
+                if (type.equals("QUOTE_DLY")) {
+                    sentLate.put(id, delayed(prod));
+                    f.putAll(sentLate.get(id));
+                }
+                send(line(p[0], p[1], type, f));
             } else if (p.length == 2) {
                 // unknown products still get an answer, so the client's wait ends
                 send(p[0] + "\t" + p[1] + "\tPRO_CHG");
