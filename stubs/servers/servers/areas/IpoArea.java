@@ -2,7 +2,7 @@
 //   ipo: id=EX:CODE; exchange_code=..; product_code=..; name=..; eipo=Y; ccy=..; ... (the fields of the app's ipo model)
 //   ipo_qty: id=EX:CODE:<n>; qty=..; amount=..   (the quantities that may be applied for and what each costs)
 // An application must name an open IPO and one of its quantities, may be made once per IPO, and
-// holds its amount (less the loan part, plus the loan's interest and the charges) from the cash of the IPO's currency until it is cancelled.
+// holds its amount (less the loan part, plus the loan's interest and the charges, to the cent) from the cash of the IPO's currency until it is cancelled.
 package servers.areas;
 
 import java.util.LinkedHashMap;
@@ -86,7 +86,7 @@ public final class IpoArea implements Area {
                 double interest = TradeData.num(ipo.get("interest_day")) / 365 * loan * TradeData.num(ipo.get("interest_rate")) / 100;
                 double charge = "Y".equals(ipo.get("waive_web_charge")) ? 0
                         : TradeData.num(ipo.get("charge")) + (loan > 0 ? TradeData.num(ipo.get("loan_charge")) : 0);
-                double pay = amount - loan + interest + charge;
+                double pay = Math.round((amount - loan + interest + charge) * 100) / 100.0;
                 String ccy = ipo.containsKey("ccy") ? ipo.get("ccy") : data.baseCcy();
                 if (pay > data.availableCash(s.account, ccy) + 1e-6) {
                     return Msg.reply("response", r).error("Error.InsufficientFund", "Insufficient cash for this application.");

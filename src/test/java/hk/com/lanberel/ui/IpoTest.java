@@ -103,7 +103,7 @@ public class IpoTest {
 
     @Test
     public void cancellingAnApplicationRemovesIt() throws Exception {
-        RequestMessageBuilder.requestIpoAdd("HKEX", "09988", "500", "0"); // set-up
+        RequestMessageBuilder.requestIpoAdd("HKEX", "09988", "500", "90"); // set-up, with a loan's interest
         servers.trade.await("ipo_add", 0, 5000);
         main.pause().resume();
         awaitCount(applications, 1);
@@ -118,6 +118,7 @@ public class IpoTest {
             }
         });
         assertTrue(servers.data.ipoApplications.isEmpty());
+        assertEquals(500000, servers.data.cash("DEMO1", "HKD"), 1e-6); // refunded as held
     }
 
     /** Picks an entry of the list dialog a form button opens. */
