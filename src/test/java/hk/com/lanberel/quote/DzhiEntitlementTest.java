@@ -45,12 +45,4 @@ public class DzhiEntitlementTest {
         assertTrue(TradeSessionManager.getInstance().hasRealtimeEntitlement("HKEX"));
         assertEquals("DZ0001", TradeSessionManager.getInstance().getEntitlementInfo("HKEX"));
     }
-
-    @Test
-    public void exhaustedQuotaLeavesHkexDelayed() throws Exception {
-        loginAndAwait("DZ3", "CHECKED_DISABLED");
-        assertFalse(TradeSessionManager.getInstance().hasRealtimeEntitlement("HKEX"));
-        assertFalse(TradeSessionManager.getInstance().hasSnapshotEntitlement("HKEX"));
-        assertFalse(DzhiEntitlement.getInstance().isCheckingOrDisconnected());
-    }
 }

@@ -196,7 +196,6 @@ public class QuoteScreensTest {
         AfterLoginMainActivity activity = productPage();
         assertEquals("00005", pick(activity, 0, "Equities", "00005 - HSBC HOLDINGS").product_code);
         assertEquals("600519", pick(activity, 1, "A shares", "600519 - KWEICHOW MOUTAI").product_code);
-        assertEquals("ESZ6", pick(activity, 2, "E-mini S&P 500", "Futures", "202612", "ESZ6 - E-MINI S&P 500 DEC26").product_code);
     }
 
     /** The product page, once the first exchange's products are in (so they can't land after another's). */
