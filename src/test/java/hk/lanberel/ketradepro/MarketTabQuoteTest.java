@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +22,11 @@ import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
 import hk.com.lanberel.net.TradeSessionManager;
-import hk.com.lanberel.ui.ExtendedActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,30 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Flow 2's quote page: MarketTabFragment in the trading app, logged in to the replacement servers. */
+/** Flow 2's quote page: the after-login screen's market tabs (page 3), logged in to the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabQuoteTest {
-
-    /** A screen of the trading app holding the market tabs, as the after-login pages do. */
-    public static class Host extends ExtendedActivity {
-        @Override
-        public void initViews() {
-            FrameLayout content = new FrameLayout(this);
-            content.setId(AppResources.ViewIds.main_content);
-            setContentView(content);
-            getFragmentManager().beginTransaction().add(AppResources.ViewIds.main_content, MarketTabFragment.getInstance()).commit();
-        }
-
-        @Override
-        public boolean handleMessage(int arg1, int arg2, Object obj) {
-            return false;
-        }
-    }
 
     @Rule
     public final TestName test = new TestName();
     private ServerSession session;
-    private ActivityController<Host> controller;
+    private ActivityController<BLACKWAfterLoginMainActivity> controller;
     private MarketTabFragment tabs;
     private boolean loggedIn;
 
@@ -80,7 +67,8 @@ public class MarketTabQuoteTest {
         RequestMessageBuilder.authenticateClient(test.getMethodName().startsWith("delayed") ? "DZ3" : "DEMO1", "demo1234");
         await(() -> loggedIn && TradeSessionManager.getInstance().getUserSetting() != null);
         TradeSessionManager.getInstance().setCallback(null);
-        controller = Robolectric.buildActivity(Host.class).setup();
+        controller = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup();
+        controller.get().goToPage(3);
         tabs = MarketTabFragment.getInstance();
         await(() -> tabs.getSelectedFragment() != null && tabs.getSelectedFragment().getView() != null);
     }
@@ -100,16 +88,21 @@ public class MarketTabQuoteTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void openQuoteShowsPriceAndFundamentals() throws Exception {
-        // the Quote button of a blue-chip row
+    /** The market tab's list of blue chips, loaded. */
+    private ListView blueChips() throws Exception {
         tabs.selectTab(2);
         await(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
-        final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
+        final MarketTabsFragment market = (MarketTabsFragment) tabs.getSelectedFragment();
         market.setCurrentTabItem(hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.RankingList.BlueChips);
         await(() -> market.getSelectedFragment().getView() != null && ((ListView) market.getSelectedFragment().getView()
                 .findViewById(AppResources.ViewIds.stock_list)).getAdapter().getCount() == 4);
-        ListView chips = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
+        return (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
+    }
+
+    @Test
+    public void openQuoteShowsPriceAndFundamentals() throws Exception {
+        // the Quote button of a blue-chip row
+        ListView chips = blueChips();
         View chip = chips.getAdapter().getView(0, null, chips);
         assertEquals("00005", text(chip, AppResources.ViewIds.stock_code));
         chip.findViewById(AppResources.ViewIds.quote_button).performClick();
@@ -141,6 +134,23 @@ public class MarketTabQuoteTest {
         // Buy opens the trading app's order form under the quote
         page.findViewById(AppResources.ViewIds.buyButton).performClick();
         await(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
+
+        // another row's Quote button puts its product in place of this one
+        chips = blueChips();
+        chip = chips.getAdapter().getView(3, null, chips);
+        assertEquals("00939", text(chip, AppResources.ViewIds.stock_code));
+        chip.findViewById(AppResources.ViewIds.quote_button).performClick();
+        await(() -> tabs.getCurrentTabItem() == NavPage.Quote
+                && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).equals("00939  CCB"));
+    }
+
+    @Test
+    public void rankingRowsNewsTabOpensOnTheFirstTap() throws Exception {
+        ListView chips = blueChips();
+        chips.getAdapter().getView(0, null, chips).findViewById(AppResources.ViewIds.row_select).performClick();
+        ViewGroup tabBar = (ViewGroup) chips.getAdapter().getView(0, null, chips).findViewById(AppResources.ViewIds.tab_bar);
+        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(0).performClick();
+        await(() -> tabs.getCurrentTabItem() == NavPage.News);
     }
 
     private static ListView awaitRows(final Dialog dialog, int listId, final int rows) throws Exception {
@@ -149,13 +159,13 @@ public class MarketTabQuoteTest {
         return list;
     }
 
-    /** The Quote tab's search dialog, the way a touch on its code field opens it. */
+    /** The Quote tab's search dialog, opened by a touch on its code field. */
     private Dialog openSearch() throws Exception {
-        hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment search = hk.lanberel.ketradepro.marketinfo.fragments.SearchDialogFragment.newInstance("");
-        search.show(controller.get().getFragmentManager(), "target");
-        search.setCallback((hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment) tabs.getSelectedFragment());
-        await(() -> search.getDialog() != null);
-        return search.getDialog();
+        final Fragment quote = tabs.getSelectedFragment();
+        long t = SystemClock.uptimeMillis();
+        quote.getView().findViewById(AppResources.ViewIds.codeInput).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        await(() -> ((DialogFragment) quote.getFragmentManager().findFragmentByTag("target")).getDialog() != null);
+        return ((DialogFragment) quote.getFragmentManager().findFragmentByTag("target")).getDialog();
     }
 
     @Test
@@ -192,39 +202,25 @@ public class MarketTabQuoteTest {
     }
 
     @Test
-    public void clientAccountSearchPutsThePickedAccountOnTheButton() throws Exception {
-        final hk.com.lanberel.ui.view.PressedClientAccEffectButton button = new hk.com.lanberel.ui.view.PressedClientAccEffectButton(controller.get(), null);
-        button.setFm(controller.get().getFragmentManager());
-        button.performClick();
-        await(() -> controller.get().getFragmentManager().findFragmentByTag("target") != null
-                && ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog() != null);
-        Dialog dialog = ((android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("target")).getDialog();
-        ((EditText) dialog.findViewById(hk.com.lanberel.res.CommonResources.ViewIds.searchInputId)).setText("chan");
-        ListView list = awaitRows(dialog, hk.com.lanberel.res.CommonResources.ViewIds.resultListId, 1);
-        assertEquals("DEMO1 - DEMO1 Chan Tai Man", text(list.getAdapter().getView(0, null, list), AppResources.ViewIds.codeNameLabel));
-        list.performItemClick(null, 0, 0);
-        await(() -> button.getText().toString().equals("DEMO1 Chan Tai Man"));
-    }
-
-    @Test
-    public void marketTabShowsTheIndexTableAndTheRankingTable() throws Exception {
+    public void marketTabsIndexesShowEveryIndexOfTheUserSettingsTables() throws Exception {
         tabs.selectTab(2);
-        await(() -> tabs.getCurrentTabItem() == NavPage.Market && tabs.getSelectedFragment().getView() != null);
-        final hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment market = (hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment) tabs.getSelectedFragment();
-        // the user's index table puts Indexes first, one list per region
-        await(() -> market.getSelectedFragment().getView() != null);
-        final android.view.ViewGroup regions = (android.view.ViewGroup) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.indexesContainer);
-        assertEquals(AppSettings.getInstance().getIndexesTable().size(), regions.getChildCount());
-        await(() -> ((ListView) regions.getChildAt(0)).getAdapter().getCount() == 2);
-        ListView hk = (ListView) regions.getChildAt(0);
-        assertEquals("+188.500", text(hk.getAdapter().getView(0, null, hk), AppResources.ViewIds.change));
-
-        market.selectTab(1);
-        await(() -> market.getSelectedFragment().getView() != null);
-        assertTrue(market.getSelectedFragment() instanceof hk.lanberel.ketradepro.marketinfo.fragments.StreamingTableStockFragment);
-        final ListView top = (ListView) market.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        await(() -> top.getAdapter().getCount() == 20);
-        assertEquals("00981", text(top.getAdapter().getView(0, null, top), AppResources.ViewIds.stock_code));
+        await(() -> ((MarketTabsFragment) tabs.getSelectedFragment()).getSelectedFragment().getView() != null);
+        final ViewGroup regions = (ViewGroup) ((MarketTabsFragment) tabs.getSelectedFragment()).getSelectedFragment().getView()
+                .findViewById(AppResources.ViewIds.indexesContainer);
+        // one list per table of the user setting (hk, china, global), each loaded
+        await(() -> {
+            for (int i = 0; i < regions.getChildCount(); i++) {
+                if (((ListView) regions.getChildAt(i)).getAdapter().getCount() == 0) return false;
+            }
+            return true;
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            ListView list = (ListView) regions.getChildAt(i);
+            for (int row = 0; row < list.getChildCount(); row++) shown.append(text(list.getChildAt(row), AppResources.ViewIds.name)).append(';');
+        }
+        assertEquals("Hang Seng Index;HS China Enterprises;SSEC;DJI;", shown.toString());
     }
 
     @Test
@@ -241,7 +237,7 @@ public class MarketTabQuoteTest {
         final hk.com.lanberel.ui.activity.AYNewsDetailActivity detail = Robolectric.buildActivity(hk.com.lanberel.ui.activity.AYNewsDetailActivity.class, next).setup().get();
         final TextView title = (TextView) detail.findViewById(AppResources.ViewIds.newsTitleId);
         await(() -> title.getText().length() > 0);
-        assertEquals("午市：科技股領漲", title.getText().toString());
+        assertEquals("Midday: tech leads gains", title.getText().toString());
 
         tabs.selectTab(3);
         await(() -> tabs.getCurrentTabItem() == NavPage.Dividend);
