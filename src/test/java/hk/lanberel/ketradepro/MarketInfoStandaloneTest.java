@@ -262,6 +262,7 @@ public class MarketInfoStandaloneTest {
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
             assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
+            await(() -> list.getChildCount() == 2); // HSCEI shows under HSI
         } finally {
             AppSettings.getInstance().setIndexesTable(null);
         }
