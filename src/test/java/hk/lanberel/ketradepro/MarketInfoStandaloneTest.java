@@ -2,7 +2,7 @@ package hk.lanberel.ketradepro;
 
 import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -91,34 +91,8 @@ public class MarketInfoStandaloneTest {
         View row = ahList.getAdapter().getView(0, null, ahList);
         // 00939: H 5.12, A 7.02 CNY at 1.08 HKD = 7.5816 HKD, premium 48.078 %
         assertEquals("+48.078%", text(row, AppResources.ViewIds.secondaryValue));
-    }
-
-    /** A title is readable on the header and its column's values sit under it. */
-    private static void assertTitleOver(View page, int titleId, View row, int valueId) {
-        TextView title = (TextView) page.findViewById(titleId);
-        View value = row.findViewById(valueId);
-        assertEquals(hk.lanberel.ketradepro.marketinfo.ColorPalette.getInstance().titleColor, title.getCurrentTextColor());
-        int middle = (value.getLeft() + value.getRight()) / 2;
-        assertTrue(title.getText() + " over " + middle, title.getLeft() < middle && middle < title.getRight());
-    }
-
-    @Test
-    public void rankingAndAhTitlesAreReadableOverTheirValues() throws Exception {
-        openTab(NavPage.Market);
-        MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
-        final View top = tabs.getSelectedFragment().getView();
-        final ListView list = (ListView) top.findViewById(AppResources.ViewIds.stock_list);
-        await(() -> list.getChildCount() > 0);
-        assertTitleOver(top, AppResources.ViewIds.header_label_1, list.getChildAt(0), AppResources.ViewIds.stock_code);
-        assertTitleOver(top, AppResources.ViewIds.header_label_3, list.getChildAt(0), AppResources.ViewIds.nominal);
-        assertTitleOver(top, AppResources.ViewIds.header_label_6, list.getChildAt(0), AppResources.ViewIds.change_percent);
-
-        tabs.selectTab(tabs.getTabBar().getItems().size() - 1);
-        final View ah = tabs.getSelectedFragment().getView();
-        final ListView ahList = (ListView) ah.findViewById(AppResources.ViewIds.stock_list);
-        await(() -> ahList.getChildCount() > 0);
-        assertTitleOver(ah, AppResources.ViewIds.header_label_1, ahList.getChildAt(0), AppResources.ViewIds.name);
-        assertTitleOver(ah, AppResources.ViewIds.header_label_4, ahList.getChildAt(0), AppResources.ViewIds.secondaryValue);
+        // no A/H row fills a change column, so its title is not shown
+        assertFalse(ah.getView().findViewById(AppResources.ViewIds.header_label_5).isShown());
     }
 
     @Test

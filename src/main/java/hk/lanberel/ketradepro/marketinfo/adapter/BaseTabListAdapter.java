@@ -167,13 +167,11 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		super.initView(position, convertView, holder);
 		if(getItemViewType(position) != 1){
 			if(listType == RankingList.AHShares){
-				// A/H rows show name, H/A prices and premium under the A/H titles.
-				holder.findView(AppResources.ViewIds.stock_code).setVisibility(View.GONE);
 				holder.findView(AppResources.ViewIds.stock_name).setVisibility(View.GONE);
-				holder.findView(AppResources.ViewIds.name).setVisibility(View.VISIBLE);
-				holder.findView(AppResources.ViewIds.secondaryValue).setVisibility(View.VISIBLE);
-				holder.findView(AppResources.ViewIds.day_range).setVisibility(View.GONE);
 				holder.findView(AppResources.ViewIds.change_arrow).setVisibility(View.GONE);
+				// A/H rows fill no change columns; the header hides their titles.
+				holder.findView(AppResources.ViewIds.change).setVisibility(View.GONE);
+				holder.findView(AppResources.ViewIds.change_percent).setVisibility(View.GONE);
 			}
 			if(listType == RankingList.Industry){
 				holder.findTextView(AppResources.ViewIds.nominal).setGravity(Gravity.CENTER);

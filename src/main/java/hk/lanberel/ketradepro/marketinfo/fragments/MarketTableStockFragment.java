@@ -291,10 +291,10 @@ public class MarketTableStockFragment extends BaseFragment {
             colLabel6.setText(StringIds.header_col6_title);
 
             view.findViewById(ViewIds.header_optional_column).setVisibility(View.GONE);
-            // No row has a turnover column (Top 20 rows show it on their second line).
-            colLabel7.setVisibility(View.GONE);
+            colLabel7.setVisibility(View.VISIBLE);
             colLabel7.setText(StringIds.header_col7_title);
-            // AH shares reuse the column 2 title in column 1 and hide column 2.
+            // AH shares reuse the column 2 title in column 1 and hide column 2 and the extra
+            // column.
             if (stockType == MarketInfoEnums.RankingList.AHShares) {
 
                 colLabel1.setText(StringIds.header_col2_title);
@@ -302,7 +302,11 @@ public class MarketTableStockFragment extends BaseFragment {
                 colLabel3.setText(StringIds.ah_header_col3_title);
 
                 colLabel4.setText(StringIds.ah_header_col4_title);
+
+                view.findViewById(ViewIds.header_extra_column).setVisibility(View.GONE);
             } else if (stockType == MarketInfoEnums.RankingList.Industry) {
+                colLabel2.setVisibility(View.GONE);
+                colLabel1.setText(StringIds.industry_header_col1_title);
                 colLabel3.setText(StringIds.industry_header_col3_title);
             }
         }
