@@ -265,6 +265,8 @@ public class SLChartingViewControllerTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void longPressShowsTheCrosshairAtTheBarUnderTheFinger() throws Exception {
         SLChartingViewController a = open("00005");
         TChart price = chart(a, R.id.mainchart);
@@ -281,6 +283,8 @@ public class SLChartingViewControllerTest {
         assertEquals(close[40], price.getSeries(9).getPoint(0).getY(), 1e-6);
         touch(touchArea, MotionEvent.ACTION_UP, x);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ftbtndeselect).getVisibility());
+        TextView period = (TextView) a.findViewById(R.id.ftbtnperiod); // keeps its words beside Clear
+        assertTrue(period.getWidth() > period.getPaint().measureText(period.getText().toString()));
 
         // a short tap hides it
         touch(touchArea, MotionEvent.ACTION_DOWN, x);
