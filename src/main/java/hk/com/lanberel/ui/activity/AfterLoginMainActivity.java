@@ -44,7 +44,14 @@ public class AfterLoginMainActivity extends ExtendedActivity implements Fragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentCache = new HashMap<Integer, Fragment>();
-        showPage(defaultPage);
+        // Rebuilt for a language picked in the settings: back on the page that was shown.
+        showPage(savedInstanceState == null ? defaultPage : savedInstanceState.getInt("page"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", currentPage);
     }
 
 

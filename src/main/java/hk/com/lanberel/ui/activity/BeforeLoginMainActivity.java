@@ -87,7 +87,8 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
                 t.printStackTrace();
             }
             fragmentCache = new HashMap<Integer, Fragment>();
-            goToPage(0);
+            // Rebuilt for a language picked in the settings: back on the page that was shown.
+            goToPage(savedInstanceState == null ? 0 : savedInstanceState.getInt("page"));
         }
         if (keepBackStack)
             getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -111,6 +112,12 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
             });
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", currentPage);
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -2,6 +2,7 @@ package hk.com.lanberel.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,6 +49,7 @@ public class SettingsFlow2Test {
 
     private ServerSession session;
     private BLACKWBeforeLoginMainActivity activity;
+    private ActivityController<BLACKWBeforeLoginMainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -61,10 +63,18 @@ public class SettingsFlow2Test {
     }
 
     private View openSettings() {
-        activity = Robolectric.buildActivity(BLACKWBeforeLoginMainActivity.class).setup().get();
+        main = Robolectric.buildActivity(BLACKWBeforeLoginMainActivity.class).setup();
+        activity = main.get();
         activity.goToPage(2);
+        return shown("page_2");
+    }
+
+    /** The page shown now, by its tag, in the activity as a language pick rebuilt it. */
+    private View shown(String page) {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getFragmentManager().findFragmentByTag("page_2").getView();
+        android.app.Fragment f = main.get().getFragmentManager().findFragmentByTag(page);
+        assertTrue(f.isVisible());
+        return f.getView();
     }
 
     private static String text(View page, int id) {
@@ -114,16 +124,26 @@ public class SettingsFlow2Test {
     }
 
     @Test
-    public void languageRadiosSetTheLanguageTheyShowAndTheNextScreenIsInIt() {
+    public void languageRadiosSetTheLanguageTheyShowAndTheSettingsPageStaysInIt() {
         ((RadioButton) openSettings().findViewById(AppResources.IdRes.language_first_button)).setChecked(true);
         assertEquals(2, AppLanguage.getInstance().getCurrentAppLangauge());
-        assertEquals("更改登入密碼", text(openSettings(), AppResources.IdRes.change_password_button));
-        ((RadioButton) activity.findViewById(AppResources.IdRes.language_second_button)).setChecked(true);
+        assertEquals("更改登入密碼", text(shown("page_2"), AppResources.IdRes.change_password_button));
+        ((RadioButton) shown("page_2").findViewById(AppResources.IdRes.language_second_button)).setChecked(true);
         assertEquals(3, AppLanguage.getInstance().getCurrentAppLangauge());
-        assertEquals("更改登录密码", text(openSettings(), AppResources.IdRes.change_password_button));
-        ((RadioButton) activity.findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
+        assertEquals("更改登录密码", text(shown("page_2"), AppResources.IdRes.change_password_button));
+        ((RadioButton) shown("page_2").findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
         assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
-        assertEquals("Change login password", text(openSettings(), AppResources.IdRes.change_password_button));
+        assertEquals("Change login password", text(shown("page_2"), AppResources.IdRes.change_password_button));
+    }
+
+    @Test
+    public void loginOnTheHomePageOpensTheLoginPageAfterALanguagePick() {
+        ((RadioButton) openSettings().findViewById(AppResources.IdRes.language_first_button)).setChecked(true);
+        ((RadioButton) shown("page_2").findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
+        shown("page_2");
+        main.get().goToPage(0);
+        shown("page_0").findViewById(hk.com.lanberel.blackw.trade.R.id.loginButton).performClick();
+        shown("page_1"); // the login page
     }
 
     @Test

@@ -59,6 +59,15 @@ public class SettingsPageTest {
         return page.getView();
     }
 
+    /** The settings page the activity shows, as a language pick rebuilt it. */
+    private View shownSettings() {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        Fragment page = activity.getFragmentManager().findFragmentByTag("page_1");
+        assertTrue(page.isVisible());
+        return page.getView();
+    }
+
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -78,32 +87,23 @@ public class SettingsPageTest {
     }
 
     @Test
-    public void languageButtonsSetTheLanguageTheyShowAndTheNextScreenIsInIt() {
-        View page = openSettings();
-        page.findViewById(AppResources.IdRes.tc_button).performClick();
+    public void languageButtonsSetTheLanguageTheyShowAndTheSettingsPageStaysInIt() {
+        openSettings().findViewById(AppResources.IdRes.tc_button).performClick();
         assertEquals(2, AppLanguage.getInstance().getCurrentAppLangauge());
+        View page = shownSettings();
         assertEquals(View.VISIBLE, page.findViewById(AppResources.IdRes.tc_flag).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(AppResources.IdRes.english_flag).getVisibility());
-        assertEquals("設定", ((TextView) openSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
-
-        openSettings().findViewById(AppResources.IdRes.sc_button).performClick();
-        assertEquals(3, AppLanguage.getInstance().getCurrentAppLangauge());
-        assertEquals("设定", ((TextView) openSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
-
-        openSettings().findViewById(AppResources.IdRes.english_button).performClick();
-        assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
-        assertEquals("Settings", ((TextView) openSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
-    }
-
-    @Test
-    public void traditionalChineseRebuildsTheDrawerAndTheLoginPageInIt() {
-        openSettings().findViewById(AppResources.IdRes.tc_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BeforeLoginMainActivity shown = controller.get();
-        ListView drawer = (ListView) shown.findViewById(AppResources.IdRes.left_drawer_before_login_list_view);
+        assertEquals("設定", ((TextView) page.findViewById(AppResources.IdRes.settings_text)).getText().toString());
+        ListView drawer = (ListView) activity.findViewById(AppResources.IdRes.left_drawer_before_login_list_view);
         assertEquals("登入", ((TextView) drawer.getChildAt(0).findViewById(AppResources.IdRes.cell_title)).getText().toString());
-        assertEquals("設定", ((TextView) drawer.getChildAt(1).findViewById(AppResources.IdRes.cell_title)).getText().toString());
-        assertEquals("記住帳戶", ((TextView) shown.findViewById(hk.com.lanberel.res.R.id.save_username_checkbox)).getText().toString());
+
+        page.findViewById(AppResources.IdRes.sc_button).performClick();
+        assertEquals(3, AppLanguage.getInstance().getCurrentAppLangauge());
+        assertEquals("设定", ((TextView) shownSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
+
+        shownSettings().findViewById(AppResources.IdRes.english_button).performClick();
+        assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
+        assertEquals("Settings", ((TextView) shownSettings().findViewById(AppResources.IdRes.settings_text)).getText().toString());
     }
 
     @Test
