@@ -132,7 +132,7 @@ public class PortfolioScreensTest {
     }
 
     @Test
-    public void withdrawTheMaximumShowsTheBalancesAndFillsTheAmount() throws Exception {
+    public void withdrawTheMaximumShowsTheBalancesAndSendsThatAmount() throws Exception {
         AfterLoginMainActivity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         final View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
@@ -140,7 +140,10 @@ public class PortfolioScreensTest {
         await(() -> text(withdrawal, R.id.max_withdrawal_label).length() > 0);
         assertEquals("500,000", text(withdrawal, R.id.ledger_bal_label));
         assertEquals("500,000", text(withdrawal, R.id.max_withdrawal_label));
-        assertEquals("500,000", ((EditText) withdrawal.findViewById(R.id.amount_edit_text)).getText().toString());
+        assertEquals("500000", ((EditText) withdrawal.findViewById(R.id.amount_edit_text)).getText().toString());
+        withdrawal.findViewById(R.id.send_button).performClick();
+        awaitDialog("Your request has been sent.");
+        assertEquals(0, servers.data.cash("DEMO1", "HKD"), 0.001);
     }
 
     @Test

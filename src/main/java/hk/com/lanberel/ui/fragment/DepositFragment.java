@@ -358,7 +358,8 @@ public class DepositFragment extends ExtendedFragment implements
 				// The amount is overwritten only while the fill-max box is checked. A balance
 				// reply after a currency change alone updates just the labels.
 				if (fillMaxWithdrawal) {
-					this.amountEditText.setText(AppUtil.formatString2(maxWithdrawal));
+					// ungrouped, as Send reads it back with parseDoubleSafe and sends it as typed
+					this.amountEditText.setText(AppUtil.formatDecimal2Down(Double.parseDouble(maxWithdrawal)));
 				}
 			} else {
 				withdrawalLabel.setText("---");
