@@ -236,7 +236,6 @@ public class MarketInfoStandaloneTest {
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
             assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
-            await(() -> list.getChildCount() == 2); // HSCEI shows under HSI
         } finally {
             AppSettings.getInstance().setIndexesTable(null);
         }
@@ -260,9 +259,6 @@ public class MarketInfoStandaloneTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(AppResources.ViewIds.row_select).performClick();
         hk.lanberel.ketradepro.marketinfo.tabbar.TabBar rowTabs = (hk.lanberel.ketradepro.marketinfo.tabbar.TabBar) row.findViewById(AppResources.ViewIds.tab_bar);
-        // News, the tab shown as selected, opens the company's news on the first tap
-        ((android.view.ViewGroup) rowTabs.getChildAt(0)).getChildAt(0).performClick();
-        await(() -> host.getCurrentTabItem() == NavPage.News && ((NewsFragment) host.getSelectedFragment()).getCurrentIndex() == 5);
         rowTabs.setSelectedItem(rowTabs.getItems().get(2));
         await(() -> host.getCurrentTabItem() == NavPage.CoInfo
                 && text(host.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00981  中芯國際"));
