@@ -65,7 +65,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
         super.onCreate(savedInstanceState);
         System.gc();
         // Removes page fragments the system restored under tags page_0 to page_N-1 and clears the
-        // back stack, so the new empty cache matches the screen and page 0 is built fresh.
+        // back stack, so the new empty cache matches the screen and the page shown before (page 0 at first) is built fresh.
         if (fragmentCache == null) {
             try {
                 FragmentTransaction fm = getFragmentManager().beginTransaction();
