@@ -6,6 +6,9 @@
 //   cash_move: account=..; tran_type=Deposit|Withdraw; ccy=..; amount=..; status=Y|N; create_time=..
 // The portfolio values each position at the current price and converts to the base currency with
 // the currency rates; buying power is available cash plus the margin value of the holdings.
+// The previous day's buying power is worked out the same way at the day's start: the opening
+// cash and position records, before the day's orders and fills, with the holdings at their
+// previous close.
 // A withdrawal may not exceed the available cash of its currency; deposits and withdrawals change
 // the balance at once and are listed by cash_io (withdrawals with a negative amount).
 package servers.areas;
@@ -151,7 +154,7 @@ public final class AccountArea implements Area {
             double rate = data.rate(ccy);
             double mv = px * qty;
             double pl = (px - avg) * qty;
-            double marginRatio = prod == null || prod.get("margin") == null ? 0.5 : TradeData.num(prod.get("margin"));
+            double marginRatio = marginRatio(prod);
             mvBase += mv * rate;
             plBase += pl * rate;
             marginBase += mv * marginRatio * rate;
@@ -177,12 +180,27 @@ public final class AccountArea implements Area {
         for (Map<String, String> l : data.where("limit", "account", account)) {
             limits.child("limit").el("limit_code", l.get("code")).el("limit_value", l.get("value"));
         }
-        double buyingPower = availBase + marginBase;
+        double buyingPower = availBase + marginBase, prevBuyingPower = 0;
+        for (Map<String, String> c : data.where("cash", "account", account)) {
+            prevBuyingPower += TradeData.num(c.get("amt")) * data.rate(c.get("ccy"));
+        }
+        for (Map<String, String> p : data.where("position", "account", account)) {
+            Map<String, String> prod = data.product(p.get("exchange"), p.get("product"));
+            if (prod != null) {
+                prevBuyingPower += TradeData.num(p.get("qty")) * TradeData.num(prod.get("prev_close")) * marginRatio(prod)
+                        * data.rate(prod.get("ccy"));
+            }
+        }
         return m.el("total_cash", TradeData.fmt(cashBase)).el("total_avail_cash", TradeData.fmt(availBase))
                 .el("total_mkt_value", TradeData.fmt(mvBase)).el("total_margin_value", TradeData.fmt(marginBase))
                 .el("os_buy", TradeData.fmt(osBuyBase)).el("used_pp", TradeData.fmt(osBuyBase))
                 .el("avail_pp", TradeData.fmt(buyingPower)).el("avail_pp_e", TradeData.fmt(buyingPower))
+                .el("avail_prev_pp", TradeData.fmt(prevBuyingPower))
                 .el("avail_limit_e", TradeData.fmt(buyingPower)).el("pl", TradeData.fmt(plBase))
                 .el("worse_init_margin_req", "0").el("worse_margin_req", "0");
+    }
+
+    private static double marginRatio(Map<String, String> prod) {
+        return prod == null || prod.get("margin") == null ? 0.5 : TradeData.num(prod.get("margin"));
     }
 }

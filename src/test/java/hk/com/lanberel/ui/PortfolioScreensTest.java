@@ -70,6 +70,8 @@ public class PortfolioScreensTest {
         assertEquals("Qty: 2,000", rowText(list, 0, R.id.portfolio_qty));
         // 500,000 HKD + 10,000 USD at 7.8, and P/L (62.5-58.2)*2000 + (380-350)*300
         assertEquals("595,600 HKD", text(activity, R.id.total_equity_text_view));
+        // the day's start: the same cash, and the holdings' margin value at the previous close 2000*62*0.7 + 300*376*0.6
+        assertEquals("732,480 HKD", text(activity, R.id.avail_prev_pp_text_view));
 
         RequestMessageBuilder.requestAddOrder("B", "HKEX", "00941", "L", "80", "500", "DAY", "", "", "", "", "");
         activity.findViewById(R.id.contentFrame).findViewById(R.id.portfolio_refresh_button).performClick();
