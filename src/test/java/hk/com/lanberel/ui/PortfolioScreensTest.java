@@ -1,7 +1,6 @@
 package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static hk.com.lanberel.ui.UiWait.await;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +27,9 @@ import hk.com.lanberel.res.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.FundIOListActivity;
 import hk.com.lanberel.ui.fragment.BankDepositFragment;
-import hk.com.lanberel.ui.fragment.PortfolioSummaryFragment;
-import hk.com.lanberel.ui.fragment.ReceiptTabsFragment;
 import hk.com.lanberel.ui.fragment.WithdrawalFragment;
 import servers.Msg;
 import servers.Servers;
@@ -85,9 +83,8 @@ public class PortfolioScreensTest {
 
     @Test
     public void summaryShowsTotalsCashPerCurrencyAndTheCreditLimit() throws Exception {
-        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
-        // flow 2's portfolio page, in the content frame as its after-login screen puts it
-        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new PortfolioSummaryFragment()).commit();
+        final BLACKWAfterLoginMainActivity activity = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        activity.goToPage(4); // portfolio
         await(new Callable<Boolean>() {
             public Boolean call() {
                 TextView cash = (TextView) activity.findViewById(R.id.total_cash_value);
@@ -103,7 +100,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void depositAndWithdrawalAreAcceptedAndListedInTheCashHistory() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        BLACKWAfterLoginMainActivity activity = cashTabs();
         View deposit = fragment(activity, BankDepositFragment.class).getView();
         // the first bank of the list, as the form starts with it
         assertEquals("HKD : Demo Bank 012-345678-001", text(deposit, R.id.bankacc_select_button));
@@ -135,7 +132,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawTheMaximumShowsTheBalancesAndSendsThatAmount() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        BLACKWAfterLoginMainActivity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         final View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.fill_max_check_box).performClick();
@@ -150,7 +147,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawalAboveTheAvailableCashOrWithoutAmountIsRefused() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        BLACKWAfterLoginMainActivity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.send_button).performClick();
@@ -162,15 +159,15 @@ public class PortfolioScreensTest {
         assertEquals(500000, servers.data.cash("DEMO1", "HKD"), 0.001);
     }
 
-    /** The cash in/out page as the BLACKW after-login screen shows it: its tabs in the content frame. */
-    private AfterLoginMainActivity cashTabs() throws Exception {
+    /** The cash in/out page of the BLACKW after-login screen. */
+    private BLACKWAfterLoginMainActivity cashTabs() throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return TradeSessionManager.getInstance().getBankMaster() != null && TradeSessionManager.getInstance().getClientCCY() != null;
             }
         });
-        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
-        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new ReceiptTabsFragment()).commit();
+        BLACKWAfterLoginMainActivity activity = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        activity.goToPage(8);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
