@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static hk.com.lanberel.ui.UiWait.await;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,9 @@ public class PortfolioScreensTest {
         assertEquals("HKD", text(activity, R.id.cash_currency_1));
         assertEquals("USD", text(activity, R.id.cash_currency_2));
         assertEquals("10,000", text(activity, R.id.cash_amount_2));
+        int from = servers.trade.received.size();
+        activity.findViewById(R.id.portfolio_refresh_button).performClick(); // the top bar's Refresh
+        assertNotNull(servers.trade.await("portfolio", from, 5000));
     }
 
     @Test
