@@ -8,7 +8,8 @@ import android.widget.ImageButton;
 
 /**
  * An ImageButton that shows its content description as a word, sized and drawn as a Button with that
- * word, for a button a screen looks up as an ImageButton but that has no picture (the watchlist's filter).
+ * word, for a button a screen looks up as an ImageButton but that has no picture (the watchlist's filter, the
+ * top bar's portfolio refresh).
  */
 public class WordImageButton extends ImageButton {
 
