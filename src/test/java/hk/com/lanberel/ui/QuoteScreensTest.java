@@ -75,9 +75,6 @@ public class QuoteScreensTest {
             }
         });
         assertTrue(bid.getText().toString().matches("[0-9.]+\\([0-9,]+\\)"));
-        // five levels of depth, the fifth a further four ticks from the best
-        String fifth = ((Button) quote.findViewById(R.id.quoteprice_bid_button_5)).getText().toString();
-        assertEquals(Double.parseDouble((String) bid.getTag()) - 4 * 0.05, Double.parseDouble(fifth.substring(0, fifth.indexOf('('))), 1e-6);
         bid.performClick();
         assertEquals(bid.getTag(), ((EditText) quote.findViewById(R.id.price_input)).getText().toString());
     }

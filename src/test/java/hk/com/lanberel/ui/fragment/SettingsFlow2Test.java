@@ -134,16 +134,9 @@ public class SettingsFlow2Test {
         ((RadioButton) shown("page_2").findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
         assertEquals(1, AppLanguage.getInstance().getCurrentAppLangauge());
         assertEquals("Change login password", text(shown("page_2"), AppResources.IdRes.change_password_button));
-    }
-
-    @Test
-    public void loginOnTheHomePageOpensTheLoginPageAfterALanguagePick() {
-        ((RadioButton) openSettings().findViewById(AppResources.IdRes.language_first_button)).setChecked(true);
-        ((RadioButton) shown("page_2").findViewById(AppResources.IdRes.language_third_button)).setChecked(true);
-        shown("page_2");
         main.get().goToPage(0);
         shown("page_0").findViewById(hk.com.lanberel.blackw.trade.R.id.loginButton).performClick();
-        shown("page_1"); // the login page
+        shown("page_1"); // the home page's LOGIN opens the login page after the picks
     }
 
     @Test
