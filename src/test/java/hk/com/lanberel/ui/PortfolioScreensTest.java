@@ -104,7 +104,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void depositAndWithdrawalAreAcceptedAndListedInTheCashHistory() throws Exception {
-        BLACKWAfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         View deposit = fragment(activity, BankDepositFragment.class).getView();
         // the first bank of the list, as the form starts with it
         assertEquals("HKD : Demo Bank 012-345678-001", text(deposit, R.id.bankacc_select_button));
@@ -136,7 +136,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawTheMaximumShowsTheBalancesAndSendsThatAmount() throws Exception {
-        BLACKWAfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         final View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.fill_max_check_box).performClick();
@@ -151,7 +151,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawalAboveTheAvailableCashOrWithoutAmountIsRefused() throws Exception {
-        BLACKWAfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.send_button).performClick();
@@ -164,7 +164,7 @@ public class PortfolioScreensTest {
     }
 
     /** The cash in/out page of the BLACKW after-login screen. */
-    private BLACKWAfterLoginMainActivity cashTabs() throws Exception {
+    private Activity cashTabs() throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return TradeSessionManager.getInstance().getBankMaster() != null && TradeSessionManager.getInstance().getClientCCY() != null;
