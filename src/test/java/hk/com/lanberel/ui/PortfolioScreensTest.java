@@ -1,7 +1,7 @@
 package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static hk.com.lanberel.ui.UiWait.await;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +28,9 @@ import hk.com.lanberel.res.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.FundIOListActivity;
 import hk.com.lanberel.ui.fragment.BankDepositFragment;
-import hk.com.lanberel.ui.fragment.PortfolioSummaryFragment;
-import hk.com.lanberel.ui.fragment.ReceiptTabsFragment;
 import hk.com.lanberel.ui.fragment.WithdrawalFragment;
 import servers.Msg;
 import servers.Servers;
@@ -70,6 +69,8 @@ public class PortfolioScreensTest {
         assertEquals("Qty: 2,000", rowText(list, 0, R.id.portfolio_qty));
         // 500,000 HKD + 10,000 USD at 7.8, and P/L (62.5-58.2)*2000 + (380-350)*300
         assertEquals("595,600 HKD", text(activity, R.id.total_equity_text_view));
+        // the day's start: the same cash, and the holdings' margin value at the previous close 2000*62*0.7 + 300*376*0.6
+        assertEquals("732,480 HKD", text(activity, R.id.avail_prev_pp_text_view));
 
         RequestMessageBuilder.requestAddOrder("B", "HKEX", "00941", "L", "80", "500", "DAY", "", "", "", "", "");
         activity.findViewById(R.id.contentFrame).findViewById(R.id.portfolio_refresh_button).performClick();
@@ -83,9 +84,8 @@ public class PortfolioScreensTest {
 
     @Test
     public void summaryShowsTotalsCashPerCurrencyAndTheCreditLimit() throws Exception {
-        final AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
-        // flow 2's portfolio page, in the content frame as its after-login screen puts it
-        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new PortfolioSummaryFragment()).commit();
+        final BLACKWAfterLoginMainActivity activity = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        activity.goToPage(4); // portfolio
         await(new Callable<Boolean>() {
             public Boolean call() {
                 TextView cash = (TextView) activity.findViewById(R.id.total_cash_value);
@@ -97,11 +97,14 @@ public class PortfolioScreensTest {
         assertEquals("HKD", text(activity, R.id.cash_currency_1));
         assertEquals("USD", text(activity, R.id.cash_currency_2));
         assertEquals("10,000", text(activity, R.id.cash_amount_2));
+        int from = servers.trade.received.size();
+        activity.findViewById(R.id.portfolio_refresh_button).performClick(); // the top bar's Refresh
+        assertNotNull(servers.trade.await("portfolio", from, 5000));
     }
 
     @Test
     public void depositAndWithdrawalAreAcceptedAndListedInTheCashHistory() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         View deposit = fragment(activity, BankDepositFragment.class).getView();
         // the first bank of the list, as the form starts with it
         assertEquals("HKD : Demo Bank 012-345678-001", text(deposit, R.id.bankacc_select_button));
@@ -133,7 +136,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawTheMaximumShowsTheBalancesAndSendsThatAmount() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         final View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.fill_max_check_box).performClick();
@@ -148,7 +151,7 @@ public class PortfolioScreensTest {
 
     @Test
     public void withdrawalAboveTheAvailableCashOrWithoutAmountIsRefused() throws Exception {
-        AfterLoginMainActivity activity = cashTabs();
+        Activity activity = cashTabs();
         activity.findViewById(R.id.second_tab_button).performClick();
         View withdrawal = fragment(activity, WithdrawalFragment.class).getView();
         withdrawal.findViewById(R.id.send_button).performClick();
@@ -160,15 +163,15 @@ public class PortfolioScreensTest {
         assertEquals(500000, servers.data.cash("DEMO1", "HKD"), 0.001);
     }
 
-    /** The cash in/out page as the BLACKW after-login screen shows it: its tabs in the content frame. */
-    private AfterLoginMainActivity cashTabs() throws Exception {
+    /** The cash in/out page of the BLACKW after-login screen. */
+    private Activity cashTabs() throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return TradeSessionManager.getInstance().getBankMaster() != null && TradeSessionManager.getInstance().getClientCCY() != null;
             }
         });
-        AfterLoginMainActivity activity = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
-        activity.getFragmentManager().beginTransaction().replace(R.id.contentFrame, new ReceiptTabsFragment()).commit();
+        BLACKWAfterLoginMainActivity activity = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        activity.goToPage(8);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
