@@ -272,15 +272,16 @@ public class MarketTableStockFragment extends BaseFragment {
             view.findViewById(ViewIds.header_extra_column).setBackground(null);
 
             int titleColor = ColorPalette.getInstance().titleColor;
+            int bgColor = ColorPalette.getInstance().backgroundColor;
 
-            colLabel1.setTextColor(titleColor);
-            colLabel2.setTextColor(titleColor);
-            colLabel3.setTextColor(titleColor);
+            colLabel1.setTextColor(bgColor);
+            colLabel2.setTextColor(bgColor);
+            colLabel3.setTextColor(bgColor);
 
-            colLabel4.setTextColor(titleColor);
-            colLabel5.setTextColor(titleColor);
-            colLabel6.setTextColor(titleColor);
-            colLabel7.setTextColor(titleColor);
+            colLabel4.setTextColor(bgColor);
+            colLabel5.setTextColor(bgColor);
+            colLabel6.setTextColor(bgColor);
+            colLabel7.setTextColor(bgColor);
 
             colLabel1.setText(StringIds.header_col1_title);
             colLabel2.setText(StringIds.header_col2_title);
