@@ -249,18 +249,4 @@ public class MarketInfoStandaloneTest {
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_market_info, 0);
         await(() -> !host.isHidden());
     }
-
-    @Test
-    public void rankingRowInfoTabOpensTheStocksCompanyInfo() throws Exception {
-        openTab(NavPage.Market);
-        MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
-        final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        await(() -> list.getAdapter().getCount() == 20);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(AppResources.ViewIds.row_select).performClick();
-        hk.lanberel.ketradepro.marketinfo.tabbar.TabBar rowTabs = (hk.lanberel.ketradepro.marketinfo.tabbar.TabBar) row.findViewById(AppResources.ViewIds.tab_bar);
-        rowTabs.setSelectedItem(rowTabs.getItems().get(2));
-        await(() -> host.getCurrentTabItem() == NavPage.CoInfo
-                && text(host.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00981  中芯國際"));
-    }
 }

@@ -27,6 +27,7 @@ import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabsFragment;
+import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,13 +145,28 @@ public class MarketTabQuoteTest {
                 && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).equals("00939  CCB"));
     }
 
-    @Test
-    public void rankingRowsNewsTabOpensOnTheFirstTap() throws Exception {
+    /** The row's tab at index, tapped on the first row, once expanded. */
+    private void tapRowTab(int index) throws Exception {
         ListView chips = blueChips();
         chips.getAdapter().getView(0, null, chips).findViewById(AppResources.ViewIds.row_select).performClick();
         ViewGroup tabBar = (ViewGroup) chips.getAdapter().getView(0, null, chips).findViewById(AppResources.ViewIds.tab_bar);
-        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(0).performClick();
-        await(() -> tabs.getCurrentTabItem() == NavPage.News);
+        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    private static boolean marked(TabBarFragment host, int tab) {
+        return ((ViewGroup) host.getTabBar().getChildAt(0)).getChildAt(tab).isSelected();
+    }
+
+    @Test
+    public void rankingRowsNewsAndInfoTabsOpenOnTheFirstTap() throws Exception {
+        tapRowTab(0);
+        await(() -> tabs.getCurrentTabItem() == NavPage.News && ((TabBarFragment) tabs.getSelectedFragment()).getCurrentIndex() == 5);
+        // the centre bar marks News, the news bar Company
+        assertTrue(marked(tabs, 1) && !marked(tabs, 2) && marked((TabBarFragment) tabs.getSelectedFragment(), 5));
+        tapRowTab(2);
+        await(() -> tabs.getCurrentTabItem() == NavPage.CoInfo
+                && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00005  HSBC HOLDINGS"));
+        assertTrue(marked(tabs, 5) && !marked(tabs, 2));
     }
 
     private static ListView awaitRows(final Dialog dialog, int listId, final int rows) throws Exception {

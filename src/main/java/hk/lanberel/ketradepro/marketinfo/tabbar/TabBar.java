@@ -399,6 +399,7 @@ public class TabBar extends HorizontalScrollView {
             if(viewPager != null) {
                 viewPager.setCurrentItem(selectedIndex, false);
             } else {
+                updateSelectedStates();
                 scrollToTab(selectedIndex);
                 if (tabBarListener != null) {
                     tabBarListener.onTabSelected(this, items.get(selectedIndex));
