@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import hk.com.lanberel.net.RequestPacket;
 import hk.com.lanberel.net.ResponseListener;
 import hk.com.lanberel.net.TradeSessionManager;
 import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
+import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketTabFragment;
@@ -38,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Flow 2's quote page: the after-login screen's market tabs (page 3), logged in to the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MarketTabQuoteTest {
 
     @Rule
@@ -132,17 +136,19 @@ public class MarketTabQuoteTest {
         ((TextView) page.findViewById(AppResources.ViewIds.lotEdit)).setText("2");
         assertTrue(text(page, AppResources.ViewIds.lotText).startsWith("Amount: "));
 
-        // Buy opens the trading app's order form under the quote
+        // Buy opens the trading app's order form on screen, under the quote's buttons
         page.findViewById(AppResources.ViewIds.buyButton).performClick();
-        await(() -> hk.com.lanberel.ui.fragment.QuoteOrderInputFragment.getSharedInstance() != null);
+        await(() -> QuoteOrderInputFragment.getSharedInstance().getView().getGlobalVisibleRect(new Rect()));
 
-        // another row's Quote button puts its product in place of this one
+        // another row's BID puts its product in place of this one, in the quote and the order form
         chips = blueChips();
         chip = chips.getAdapter().getView(3, null, chips);
         assertEquals("00939", text(chip, AppResources.ViewIds.stock_code));
-        chip.findViewById(AppResources.ViewIds.quote_button).performClick();
+        chip.findViewById(AppResources.ViewIds.buy_button).performClick();
         await(() -> tabs.getCurrentTabItem() == NavPage.Quote
-                && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).equals("00939  CCB"));
+                && text(tabs.getSelectedFragment().getView(), AppResources.ViewIds.codeName).equals("00939  CCB")
+                && QuoteOrderInputFragment.getSharedInstance().productCodeInput.getGlobalVisibleRect(new Rect()));
+        assertEquals("00939", QuoteOrderInputFragment.getSharedInstance().productCodeInput.getText().toString());
     }
 
     /** The row's tab at index, tapped on the first row, once expanded. */
