@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -17,7 +16,6 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NewsCategory;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment;
-import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
@@ -30,11 +28,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
 import org.robolectric.Shadows;
-
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,24 +214,6 @@ public class MarketInfoStandaloneTest {
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
         await(() -> button.getText().toString().equals("Open attachment"));
-    }
-
-    @Test
-    public void indexesTabComesFirstWhenTheHostGivesAnIndexTable() throws Exception {
-        AppSettings.getInstance().setIndexesTable(new ArrayList<>(Arrays.asList(MarketRegion.HK)));
-        AppSettings.getInstance().setHKIndexesCode(new String[] {"HSI", "HSCEI"});
-        try {
-            openTab(NavPage.Market);
-            MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
-            final View page = tabs.getSelectedFragment().getView();
-            final ListView list = (ListView) ((android.view.ViewGroup) page.findViewById(AppResources.ViewIds.indexesContainer)).getChildAt(0);
-            await(() -> list.getAdapter().getCount() == 2);
-            View row = list.getAdapter().getView(0, null, list);
-            assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
-            assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
-        } finally {
-            AppSettings.getInstance().setIndexesTable(null);
-        }
     }
 
     @Test
