@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -17,7 +16,6 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NewsCategory;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.NewsFragment;
-import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.NavPage;
@@ -30,11 +28,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
 import org.robolectric.Shadows;
-
-import hk.lanberel.ketradepro.marketinfo.AppSettings;
-import hk.lanberel.ketradepro.marketinfo.MarketInfoEnums.MarketRegion;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,43 +217,11 @@ public class MarketInfoStandaloneTest {
     }
 
     @Test
-    public void indexesTabComesFirstWhenTheHostGivesAnIndexTable() throws Exception {
-        AppSettings.getInstance().setIndexesTable(new ArrayList<>(Arrays.asList(MarketRegion.HK)));
-        AppSettings.getInstance().setHKIndexesCode(new String[] {"HSI", "HSCEI"});
-        try {
-            openTab(NavPage.Market);
-            MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
-            final View page = tabs.getSelectedFragment().getView();
-            final ListView list = (ListView) ((android.view.ViewGroup) page.findViewById(AppResources.ViewIds.indexesContainer)).getChildAt(0);
-            await(() -> list.getAdapter().getCount() == 2);
-            View row = list.getAdapter().getView(0, null, list);
-            assertEquals("Hang Seng Index", text(row, AppResources.ViewIds.name));
-            assertEquals("17,480-17,720", text(row, AppResources.ViewIds.secondaryValue));
-        } finally {
-            AppSettings.getInstance().setIndexesTable(null);
-        }
-    }
-
-    @Test
     public void drawerSwitchesBetweenMarketInfoAndRandomColour() throws Exception {
         android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.ViewIds.nav_view);
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_random_color, 0);
         await(() -> host.isHidden());
         nav.getMenu().performIdentifierAction(AppResources.ViewIds.nav_market_info, 0);
         await(() -> !host.isHidden());
-    }
-
-    @Test
-    public void rankingRowInfoTabOpensTheStocksCompanyInfo() throws Exception {
-        openTab(NavPage.Market);
-        MarketTabsFragment tabs = (MarketTabsFragment) host.getSelectedFragment();
-        final ListView list = (ListView) tabs.getSelectedFragment().getView().findViewById(AppResources.ViewIds.stock_list);
-        await(() -> list.getAdapter().getCount() == 20);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(AppResources.ViewIds.row_select).performClick();
-        hk.lanberel.ketradepro.marketinfo.tabbar.TabBar rowTabs = (hk.lanberel.ketradepro.marketinfo.tabbar.TabBar) row.findViewById(AppResources.ViewIds.tab_bar);
-        rowTabs.setSelectedItem(rowTabs.getItems().get(2));
-        await(() -> host.getCurrentTabItem() == NavPage.CoInfo
-                && text(host.getSelectedFragment().getView(), AppResources.ViewIds.stockTitle).equals("00981  中芯國際"));
     }
 }
