@@ -82,9 +82,10 @@ public final class TradeDatabase {
 			return null;
 		}
 		target.delete();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(target, null);
+		Scanner statements = new Scanner(in, "UTF-8").useDelimiter(";\\s*\n");
+		SQLiteDatabase db = null;
 		try {
-			Scanner statements = new Scanner(in, "UTF-8").useDelimiter(";\\s*\n");
+			db = SQLiteDatabase.openOrCreateDatabase(target, null);
 			while (statements.hasNext()) {
 				String sql = statements.next().trim();
 				if (sql.length() > 0) {
@@ -92,7 +93,10 @@ public final class TradeDatabase {
 				}
 			}
 		} finally {
-			db.close();
+			if (db != null) {
+				db.close();
+			}
+			statements.close();
 		}
 		return target;
 	}
