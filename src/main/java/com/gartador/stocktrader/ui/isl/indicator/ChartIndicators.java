@@ -157,13 +157,13 @@ public final class ChartIndicators {
                 // Later qualifying entries overwrite earlier ones, so each start is the newest
                 // entry at least N months back. If none qualifies, the start stays 0 and the range
                 // holds the whole list.
-                if (numOfMonth >= 12 && xDay <= latestDay)
+                if (numOfMonth > 12 || (numOfMonth == 12 && xDay <= latestDay))
                     startIdx1Y = x;
-                if (numOfMonth >= 6 && xDay <= latestDay)
+                if (numOfMonth > 6 || (numOfMonth == 6 && xDay <= latestDay))
                     startIdx6M = x;
-                if (numOfMonth >= 3 && xDay <= latestDay)
+                if (numOfMonth > 3 || (numOfMonth == 3 && xDay <= latestDay))
                     startIdx3M = x;
-                if (numOfMonth > 0 && xDay <= latestDay)
+                if (numOfMonth > 1 || (numOfMonth == 1 && xDay <= latestDay))
                     startIdx1M = x;
             }
             ranges = new SparseArray<List<Object>>();

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gartador.stocktrader.ui.isl.indicator.ChartIndicators;
+import com.gartador.stocktrader.ui.isl.indicator.ChartRange;
 import com.gartador.stocktrader.ui.isl.utils.MessageDialog;
 import com.steema.teechart.TChart;
 import com.steema.teechart.styles.Series;
@@ -31,7 +33,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -315,6 +322,20 @@ public class SLChartingViewControllerTest {
         assertTrue("panned by " + shift, shift > 0);
         assertEquals(max - min, price.getAxes().getBottom().getMaximum() - shift, 1e-6);
         assertEquals(shift, volume.getAxes().getBottom().getMinimum(), 0);
+    }
+
+    @Test
+    public void oneMonthStartsAMonthBackWhenThatDayHasNoBar() throws Exception {
+        // weekdays from 1 Mar to Mon 1 Jul 2024; 1 Jun is a Saturday, so 1 Month starts on Fri 31 May
+        List<Object> prices = new ArrayList<Object>();
+        Calendar day = new GregorianCalendar(2024, Calendar.MARCH, 1);
+        for (; !day.after(new GregorianCalendar(2024, Calendar.JULY, 1)); day.add(Calendar.DATE, 1)) {
+            if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                prices.add(Collections.singletonMap("Time", day.getTime()));
+            }
+        }
+        List<Object> month = ChartIndicators.splitByRange(prices).get(ChartRange.ONE_MONTH);
+        assertEquals(new GregorianCalendar(2024, Calendar.MAY, 31).getTime(), ((Map<?, ?>) month.get(0)).get("Time"));
     }
 
     @Test
