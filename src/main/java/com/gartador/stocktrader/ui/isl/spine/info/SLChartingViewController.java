@@ -1133,6 +1133,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
         AppContext.getHandlerWorker().post(new Runnable() {
             public void run() {
                 int range = -1;
+                List<Object> newData = null;
                 // Periods 0 and 1 are downloaded on every reload. Longer periods are cut from one
                 // three-year download, which is split by range and reused for later long-period
                 // reloads in this instance.
@@ -1141,13 +1142,13 @@ public class SLChartingViewController extends FragmentActivity implements View.O
                     searchInput.getText().toString();
                     AppConfig.Feed.RealTime.getValue().intValue();
                     String line = ChartIndicators.downloadChart(range);
-                    chartData = ChartIndicators.parseCsvPrices(line, range);
+                    newData = ChartIndicators.parseCsvPrices(line, range);
                 } else if (periodIndex == 1) {
                     range = ChartRange.FIVE_DAYS;
                     searchInput.getText().toString();
                     AppConfig.Feed.RealTime.getValue().intValue();
                     String line = ChartIndicators.downloadChart(range);
-                    chartData = ChartIndicators.parseCsvPrices(line, range);
+                    newData = ChartIndicators.parseCsvPrices(line, range);
                 } else {
                     // longer periods are cut out of the three year data, which is fetched once
                     if (!indicatorDataLoaded || cachedPeriodData == null || cachedPeriodData.size() == 0) {
@@ -1155,8 +1156,8 @@ public class SLChartingViewController extends FragmentActivity implements View.O
                         range = ChartRange.THREE_YEARS;
                         AppConfig.Feed.RealTime.getValue().intValue();
                         String fetchDataString = ChartIndicators.downloadChart(range);
-                        chartData = ChartIndicators.parseCsvPrices(fetchDataString, ChartRange.THREE_YEARS);
-                        cachedPeriodData = ChartIndicators.splitByRange(chartData);
+                        newData = ChartIndicators.parseCsvPrices(fetchDataString, ChartRange.THREE_YEARS);
+                        cachedPeriodData = ChartIndicators.splitByRange(newData);
                         indicatorDataLoaded = true;
                     }
                     if (periodIndex == 2) {
@@ -1172,20 +1173,29 @@ public class SLChartingViewController extends FragmentActivity implements View.O
                     }
                     // The data comes from the split cache keyed by ChartRange. A range missing
                     // from the cache leaves chartData null, which shows the empty-data view.
-                    chartData = cachedPeriodData.get(range);
+                    newData = cachedPeriodData.get(range);
                 }
-                if (chartData != null) {
+                final List<Object> loadedData = newData;
+                Map<String, Object> newBollinger = null, newSma = null, newEma = null, newRsi = null, newMacd = null;
+                if (loadedData != null) {
                     // indicatorParamValues is keyed by the same codes as the indicator tags: 0, 1,
                     // 2, 200 and 201. rebuildIndicatorMenu fills it, and onCreate calls that
                     // before the first reload.
-                    bollingerData = ChartIndicators.bollingerBands(chartData, indicatorParamValues.get(0));
-                    smaData = ChartIndicators.simpleMovingAverage(chartData, indicatorParamValues.get(1));
-                    emaData = ChartIndicators.exponentialMovingAverage(chartData, indicatorParamValues.get(2));
-                    rsiData = ChartIndicators.rsi(chartData, indicatorParamValues.get(200));
-                    macdData = ChartIndicators.macd(chartData, indicatorParamValues.get(201));
+                    newBollinger = ChartIndicators.bollingerBands(loadedData, indicatorParamValues.get(0));
+                    newSma = ChartIndicators.simpleMovingAverage(loadedData, indicatorParamValues.get(1));
+                    newEma = ChartIndicators.exponentialMovingAverage(loadedData, indicatorParamValues.get(2));
+                    newRsi = ChartIndicators.rsi(loadedData, indicatorParamValues.get(200));
+                    newMacd = ChartIndicators.macd(loadedData, indicatorParamValues.get(201));
                 }
+                final Map<String, Object> loadedBollinger = newBollinger, loadedSma = newSma, loadedEma = newEma, loadedRsi = newRsi, loadedMacd = newMacd;
                 AppContext.getHandlerUI().post(new Runnable() {
                     public void run() {
+                        chartData = loadedData;
+                        bollingerData = loadedBollinger;
+                        smaData = loadedSma;
+                        emaData = loadedEma;
+                        rsiData = loadedRsi;
+                        macdData = loadedMacd;
                         // The volume button is only offered for the 1 Day and 1 Week periods.
                         if (periodIndex > 1) {
                             volumeButton.setVisibility(View.INVISIBLE);
@@ -1230,7 +1240,7 @@ public class SLChartingViewController extends FragmentActivity implements View.O
         // when zoomed in. Candles are only drawn once the visible range is below 70% of the bars.
         // A caller may pass 3 directly, as the pinch handler does. It falls back to 2 whenever the
         // chart is not zoomed in, because only candles that are wide enough are worth drawing.
-        int displayType = (indicatorPanelOpen && isZoomedIn() && newChartTypeIndex == 2) ? 3 : newChartTypeIndex;
+        int displayType = (isZoomedIn() && newChartTypeIndex == 2) ? 3 : newChartTypeIndex;
         if (displayType == 3 && !isZoomedIn()) {
             displayType = 2;
         }
@@ -1240,8 +1250,8 @@ public class SLChartingViewController extends FragmentActivity implements View.O
         // These indices follow the order series were added to each chart. Adding or reordering
         // series in onCreate or getData shifts what these calls turn on.
         rsiChart.getSeries(0).setVisible(true);
-        rsiChart.getSeries(4).setVisible(true);
-        rsiChart.getSeries(5).setVisible(true);
+        overboughtLine.setVisible(true);
+        oversoldLine.setVisible(true);
         for (int i = 0; i < 3; i++) {
             macdChart.getSeries(i).setVisible(true);
         }
@@ -1428,6 +1438,11 @@ public class SLChartingViewController extends FragmentActivity implements View.O
             rsiTimeCrosshairLine.clear();
             macdCrosshairLine.clear();
             macdTimeCrosshairLine.clear();
+            priceByIndexValues.clear();
+            volumeByIndex.clear();
+            rsiByIndex.clear();
+            macdByIndex.clear();
+            timeByIndex.clear();
             if (chartData != null && chartData.size() != 0) {
                 // Intraday shows times. One week shows dates on the axis and times on the
                 // crosshair. One and three months show full dates, and longer periods show month

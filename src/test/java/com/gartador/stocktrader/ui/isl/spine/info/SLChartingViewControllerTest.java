@@ -325,6 +325,22 @@ public class SLChartingViewControllerTest {
     }
 
     @Test
+    public void candlestickShowsCandlesWhileZoomedIn() throws Exception {
+        SLChartingViewController a = open("00005");
+        TChart price = chart(a, R.id.mainchart);
+        View touchArea = a.findViewById(R.id.chart_touch_area);
+        touch(touchArea, MotionEvent.ACTION_DOWN, 100);
+        touch(touchArea, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(touchArea, MotionEvent.ACTION_MOVE, 100, 250);
+        touch(touchArea, MotionEvent.ACTION_UP, 100);
+        assertTrue(price.getAxes().getBottom().getMaximum() < 0.7 * 66);
+        a.findViewById(R.id.selectedcharttype).performClick();
+        a.findViewById(R.id.ftbtnCandlestickChart).performClick();
+        assertTrue(price.getSeries(3).getVisible());
+        assertFalse(price.getSeries(2).getVisible());
+    }
+
+    @Test
     public void oneMonthStartsAMonthBackWhenThatDayHasNoBar() throws Exception {
         // weekdays from 1 Mar to Mon 1 Jul 2024; 1 Jun is a Saturday, so 1 Month starts on Fri 31 May
         List<Object> prices = new ArrayList<Object>();
