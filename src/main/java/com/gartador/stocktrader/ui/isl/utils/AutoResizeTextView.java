@@ -86,6 +86,7 @@ public class AutoResizeTextView extends TextView {
 
 	public void setMaxTextSize(float maxTextSize) {
 		this.maxTextSize = maxTextSize;
+		this.needsRedraw = true;
 		requestLayout();
 		invalidate();
 	}
@@ -96,6 +97,7 @@ public class AutoResizeTextView extends TextView {
 
 	public void setMinTextSize(float minTextSize) {
 		this.minTextSize = minTextSize;
+		this.needsRedraw = true;
 		requestLayout();
 		invalidate();
 	}
@@ -137,16 +139,21 @@ public class AutoResizeTextView extends TextView {
 				Layout layout = getLayout();
 				apply: {
 					if (layout != null) {
-						int lineCount = layout.getLineCount();
+						int lineCount;
 						// While the last line is ellipsized, keep shrinking. If the next step
 						// would go below the minimum, nothing is applied and needsRedraw stays
 						// set.
-						while (lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0) {
+						while (layout != null && (lineCount = layout.getLineCount()) > 0
+								&& layout.getEllipsisCount(lineCount - 1) > 0) {
 							targetSize -= 2.0F;
 							if (targetSize < this.minTextSize) {
 								break apply;
 							}
 							setTextSize(0, targetSize);
+							// setTextSize drops the layout; measuring at the same bounds builds the new one
+							measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+									MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+							layout = getLayout();
 						}
 					}
 					// Unit 0 is COMPLEX_UNIT_PX, so targetSize is in pixels. Spacing is reapplied
