@@ -103,6 +103,7 @@ public class SLSwitch extends LinearLayout {
 		// Defaults to 2 segments. A missing title or background for an index falls back to empty
 		// text or the default drawable.
 		int segments = styledAttributes.getInteger(R.styleable.SLSwitch_segmentCount, 2);
+		styledAttributes.recycle();
 
 		buttons = new ArrayList<ToggleButton>();
 
@@ -131,6 +132,9 @@ public class SLSwitch extends LinearLayout {
 
 			addView(button);
 			buttons.add(button);
+		}
+		if (backgrounds != null) {
+			backgrounds.recycle();
 		}
 	}
 
