@@ -68,6 +68,9 @@ public final class ThreeButtonDialog extends Dialog {
 			firstButton.setVisibility(View.INVISIBLE);
 			secondButton.setVisibility(View.INVISIBLE);
 			thirdButton.setVisibility(View.INVISIBLE);
+			firstButton.setEnabled(true);
+			secondButton.setEnabled(true);
+			thirdButton.setEnabled(true);
 
 			dismiss();
 		}
