@@ -3,6 +3,7 @@ package com.gartador.stocktrader.util;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -174,6 +175,9 @@ public final class CryptoFormatUtility {
 		} catch (Exception e) {
 			if (AppConfig.DEBUG) Log.e("Utility", "AES encryption error");
 		}
+		if (plaintext == null) {
+			return null;
+		}
 		return new String(org.apache.commons.codec.binary.Hex.encodeHex(plaintext));
 	}
 	
@@ -190,7 +194,8 @@ public final class CryptoFormatUtility {
 		try {
 			encrypted = org.apache.commons.codec.binary.Hex.decodeHex(text.toCharArray());
 		} catch (org.apache.commons.codec.DecoderException e) {
-			encrypted = text.getBytes();
+			if (AppConfig.DEBUG) Log.e("Utility", "Hex decoding error");
+			return null;
 		}
 		// Derive a key
 		salt = password.getBytes();
@@ -211,6 +216,9 @@ public final class CryptoFormatUtility {
 		} catch (Exception e) {
 			if (AppConfig.DEBUG) Log.e("Utility", "AES decryption error");
 		}
+		if (decrypted == null) {
+			return null;
+		}
 		return new String(decrypted);
 	}
 	
@@ -222,11 +230,15 @@ public final class CryptoFormatUtility {
         InputStream stream = AppContext.getInstance().getContext().getResources().openRawResource(AppContext.getInstance().getContext().getResources().getIdentifier(file, "raw", AppContext.getInstance().getContext().getPackageName()));
         try {
         	// Read resource into buffer
-        	byte[] buffer = new byte[Integer.valueOf(stream.available())];
-            stream.read(buffer);
+        	ByteArrayOutputStream out = new ByteArrayOutputStream();
+        	byte[] buffer = new byte[8192];
+        	int count;
+            while ((count = stream.read(buffer)) != -1) {
+            	out.write(buffer, 0, count);
+            }
             stream.close();
             // Return JSONObject
-            result = new JSONObject(new String(buffer, "utf-8"));
+            result = new JSONObject(new String(out.toByteArray(), "utf-8"));
         } catch (Exception e) {
         	if (AppConfig.DEBUG) Log.e("Utility", "Exception while reading " + file + " - " + e.getMessage());
         }
