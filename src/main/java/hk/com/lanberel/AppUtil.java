@@ -299,7 +299,7 @@ public final class AppUtil {
                 s2 = "K";
             }
             else {
-                value = 0.0;
+                s2 = "";
             }
             s2 = formatDecimal2(value) + s2;
         }
