@@ -18,19 +18,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
+        RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         new StringBuilder("From: ").append(remoteMessage.getFrom());
-        new StringBuilder("Notification Message Body: ").append(remoteMessage.getNotification().getBody());
-        new StringBuilder("Notification Message Title: ").append(remoteMessage.getNotification().getTitle());
+        new StringBuilder("Notification Message Body: ").append(remoteNotification != null ? remoteNotification.getBody() : null);
+        new StringBuilder("Notification Message Title: ").append(remoteNotification != null ? remoteNotification.getTitle() : null);
         new StringBuilder("Notification Message group_key: ").append(remoteMessage.getData().get("group_key"));
         new StringBuilder("Notification Message MSGType: ").append(remoteMessage.getData().get("msg_type"));
 
-        String title = remoteMessage.getNotification().getTitle();
-        String message = remoteMessage.getNotification().getBody();
+        String title = remoteNotification != null ? remoteNotification.getTitle() : null;
+        String message = remoteNotification != null ? remoteNotification.getBody() : null;
         String uid = remoteMessage.getData().get("group_key");
 
         String msgtype = remoteMessage.getData().get("msg_type");
         // Only this message type produces a notification. Every other type is dropped.
-        if (msgtype.equals(CodeConstants.CodeValues.codeZero)) {
+        if (CodeConstants.CodeValues.codeZero.equals(msgtype)) {
             // Opens the class of the last resumed activity, so that activity must exist.
             Intent notificationIntent = new Intent(this, ExtendedApplication.getCurrentActivity().getClass());
             notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -57,7 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Using group_key as the id means a later message with the same key replaces the
             // earlier notification.
-            notificationManager.notify(Integer.parseInt(uid), notification);
+            int notificationId;
+            try {
+                notificationId = Integer.parseInt(uid);
+            } catch (NumberFormatException e) {
+                notificationId = String.valueOf(uid).hashCode();
+            }
+            notificationManager.notify(notificationId, notification);
         }
     }
 }

@@ -75,6 +75,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void dataOnlyOrderMessageStillPostsANotification() throws Exception {
+        ExtendedApplication.getInstance().onActivityResumed2(Robolectric.buildActivity(Activity.class).setup().get());
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("msg_type", "0").putExtra("group_key", "11")).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        org.junit.Assert.assertNotNull(shadowOf(nm).getNotification(11));
+    }
+
+    @Test
     public void tappingTheOrderNotificationOpensTheOrderJournal() throws Exception {
         RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
         UiWait.await(() -> hk.com.lanberel.net.TradeSessionManager.getInstance().isLoggedIn());
