@@ -400,11 +400,12 @@ public final class TradeHelper {
         static String[] titleCache = null;
 
         /**
-         * Only the option array is dropped; titleCache stays until the next getDefault or
-         * getDefaultWithGTC replaces it.
+         * Drops both the option array and titleCache, so the next getDefault or
+         * getDefaultWithGTC rebuilds them.
          */
         public static void clearCache() {
             cache = null;
+            titleCache = null;
         }
 
         /**
@@ -609,6 +610,7 @@ public final class TradeHelper {
 
         public static void clearCache() {
             cache = null;
+            titleCache = null;
         }
 
         static public HoldReleaseOption[] getDefault() {
