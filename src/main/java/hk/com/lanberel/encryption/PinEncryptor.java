@@ -37,7 +37,7 @@ public final class PinEncryptor {
 	private String posangClientAccCode;
 
 	private PinEncryptor() {
-		webView = new WebView(ExtendedApplication.getCurrentActivity());
+		webView = new WebView(ExtendedApplication.getCurrentActivity().getApplicationContext());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/client/posang/ame2eea.html");
 		webView.setWebViewClient(new WebViewClient() {
