@@ -61,7 +61,12 @@ public final class KeepAliveTimerTask extends TimerTask
 		
 		try {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(this, 20000, 20000);
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					KeepAliveTimerTask.this.run();
+				}
+			}, 20000, 20000);
 		} catch (Throwable t) {
 			new StringBuilder().append("KeepAliveTimerTask : start ").append(t.getMessage());
 		}
