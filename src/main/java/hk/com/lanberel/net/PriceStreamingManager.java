@@ -112,8 +112,8 @@ public final class PriceStreamingManager extends TradeConnection {
     };
     private boolean shouldQuoteScreenAllowProductCodeChangeFromPriceFeed = true;
     /**
-     * Keyed "EXCHANGE:PRODUCT". Cached maps are updated in place, and the same map object is
-     * posted to the listener, so the listener sees later merges.
+     * Keyed "EXCHANGE:PRODUCT". Cached maps are updated in place, and a copy of the map is
+     * posted to the listener, so later merges do not change what the listener reads.
      */
     private HashMap<String, HashMap<Integer, String>> quoteCache = new HashMap<>();
 
@@ -233,7 +233,7 @@ public final class PriceStreamingManager extends TradeConnection {
     @Override
     protected final MessageResult parseResponse(byte[] objectBuffer, int offset, int count) {
         try {
-            String data = new String(objectBuffer, 0, count, "UTF-8");
+            String data = new String(objectBuffer, offset, count, "UTF-8");
             getClass().getSimpleName();
             HashMap<Integer, String> dataDictNew = parseQuoteLine(data);
             if (dataDictNew == null) {
@@ -300,7 +300,7 @@ public final class PriceStreamingManager extends TradeConnection {
             Message msg = new Message();
             // arg1 0 keeps the listener registered after delivery.
             msg.arg1 = 0;
-            msg.obj = dataDict;
+            msg.obj = new HashMap<>(dataDict);
             msg.what = MSG_PRICE_UPDATE;
             this.handler.sendMessage(msg);
         } catch (Throwable ex) {
