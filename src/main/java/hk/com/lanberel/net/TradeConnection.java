@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
@@ -41,9 +42,10 @@ public class TradeConnection implements Runnable
     protected int soTimeout = 0;
     protected int savedSoTimeout = 0;
   
-    private boolean connected = false;
-    private List<ProtocolMessage> writeQueue = null;
-    private List<ProtocolMessage> pendingQueue = null;
+    private volatile boolean connected = false;
+    private final AtomicBoolean connecting = new AtomicBoolean(false);
+    private volatile List<ProtocolMessage> writeQueue = null;
+    private volatile List<ProtocolMessage> pendingQueue = null;
     private Socket socket = null;
     private BufferedInputStream inputStream = null;
     private BufferedOutputStream outputStream = null;
@@ -156,6 +158,7 @@ public class TradeConnection implements Runnable
             }
             
             connected = true;
+            connecting.set(false);
             
         	new StringBuilder(getClass().getSimpleName()).append("after started : ");
             
@@ -189,12 +192,16 @@ public class TradeConnection implements Runnable
 
     public final void sendMessage(ProtocolMessage dataMessage)
     {
-    	if (!isConnected()) {
+    	if (!isConnected() && connecting.compareAndSet(false, true)) {
         	new Thread(new Runnable() {
 				@Override
 				public final void run() {
 		    		// connect on a background thread
-					connect();
+					try {
+						connect();
+					} finally {
+						connecting.set(false);
+					}
 				}}).start();
     	}
 
@@ -332,12 +339,12 @@ public class TradeConnection implements Runnable
 		            	} catch(SocketTimeoutException e) {
 			        		AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 			        		onConnectionError(2);
-			        		break;
+			        		return;
 			    		}
 		            	
 		            	if (readSize == -1) {
 			        		onConnectionError(2);
-			        		break;
+			        		return;
 			        	}
 			            lastDownStreamTime = System.currentTimeMillis();
 			            
