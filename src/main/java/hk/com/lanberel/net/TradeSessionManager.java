@@ -497,6 +497,8 @@ public final class TradeSessionManager extends
 				if (b != null) {
 					offset = 0;
 					length = b.length;
+				} else {
+					b = paramArrayOfByte;
 				}
 			}
 		} catch (Throwable th) {
