@@ -19,18 +19,21 @@ public final class AppResources {
 	}
 
 	LayoutInflater layoutInflater = null;
+	private int layoutInflaterTheme = 0;
 	private SharedPreferences defaultPreferences = null;
 	private static String defaultPreferenceName = "default_preference";
 
 	public final LayoutInflater getLayoutInflater() {
 		Context context = null;
-		if (layoutInflater == null) {
-			context = ExtendedApplication.getCurrentActivity();
-			if (context == null) {
-				context = ExtendedApplication.getAppContext();
-			}
-			context.setTheme(ThemeManager.getInstance().getActiveAndroidTheme());
+		context = ExtendedApplication.getCurrentActivity();
+		if (context == null) {
+			context = ExtendedApplication.getAppContext();
+		}
+		int theme = ThemeManager.getInstance().getActiveAndroidTheme();
+		if (layoutInflater == null || layoutInflater.getContext() != context || layoutInflaterTheme != theme) {
+			context.setTheme(theme);
 			layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			layoutInflaterTheme = theme;
 		}
 		return layoutInflater;
 	}
