@@ -146,6 +146,7 @@ public final class DzhiEntitlement {
                         @Override
                         public final void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 DzhiEntitlement.this.handleError(DzhiErrorCode.unknown);
                             } else {
                                 try {
