@@ -29,6 +29,7 @@ final class QuoteMeterManager$1 implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         } else {
             try {
