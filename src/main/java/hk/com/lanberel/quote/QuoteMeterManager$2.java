@@ -25,6 +25,7 @@ final class QuoteMeterManager$2 implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if(!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         } else {
             try {
