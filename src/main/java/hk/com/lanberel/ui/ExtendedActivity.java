@@ -149,6 +149,7 @@ FragmentCallbacks.FragmentListener, MessageHandler
                     final AlertDialog.Builder builder = new AlertDialog.Builder(
                             activity, android.R.style.Theme_Holo_Dialog);
                     builder.setMessage(rootStringID);
+                    builder.setCancelable(false);
                     builder.setPositiveButton(
                             AppResources.StringIds.positiveButtonLabel,
                             new DialogInterface.OnClickListener() {
@@ -242,12 +243,12 @@ FragmentCallbacks.FragmentListener, MessageHandler
     public final void hideProgress() {
         try {
             if (progressDialog != null) {
-                if (progressDialog.isShowing()) {
+                {
                     runOnUiThread(new Runnable() {
 
                         public void run() {
                             try {
-                                progressDialog.dismiss();
+                                if (progressDialog.isShowing()) progressDialog.dismiss();
 
                             } catch (Throwable e) {
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each launcher shows its splash, and 2 s later opens its pre-login screen on the first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,19 @@ public class StartFlowTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof LoginFragment);
         assertTrue(main.findViewById(R.id.login_username).isShown());
         assertTrue(main.findViewById(R.id.login_password).isShown());
+    }
+
+    @Test
+    public void progressShownThenHiddenFromAWorkerThreadDoesNotStay() throws Exception {
+        final BeforeLoginMainActivity main = afterSplash(SplashActivity.class, BeforeLoginMainActivity.class);
+        main.showProgress();
+        main.hideProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(() -> { main.showProgress(); main.hideProgress(); });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
