@@ -119,6 +119,12 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 	}
 	
 	@Override
+	protected void onDestroy() {
+		PinEncryptor.getInstance().setCallback(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public final void onConnectionLost() {
 	}
 	
@@ -132,12 +138,17 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 			PinEncryptor.getInstance().setE2ee_sid(preAuth.e2ee_sid);
 			PinEncryptor.getInstance().setPublic_key(preAuth.public_key);
 			PinEncryptor.getInstance().setRandom_code(preAuth.random_code);
+			synchronized (this) {
+				changePinResultReady = false;
+				confirmPinResultReady = false;
+				changeRequestPending = false;
+			}
 			PinEncryptor.getInstance().encryptChangePinForAM2(PinEncryptor.getInstance().getE2ee_sid(), PinEncryptor.getInstance().getPublic_key(),
 					PinEncryptor.getInstance().getRandom_code(), oldPassword, newPassword);
 			
 			// Steps are spaced 300 ms apart. The confirm value is encrypted 300 ms after the pair,
-			// and the request is sent 300 ms later, about 600 ms after the reply. The request
-			// reads values the encryption callbacks store, so those results must be in by then.
+			// and the request is sent 300 ms later, or once both encryption results are stored
+			// if they arrive after that.
 			AndroidUtils.postToMainThreadDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -151,8 +162,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 							// With change-pin encryption off, the entered passwords are sent after
 							// the same delay.
 							if (ExtendedApplication.encryptChangePinEnabled) {
-								RequestMessageBuilder.getInstance().requestChangePasswordForAccount(PinEncryptor.getInstance().getEncryptChangePinForAM_oldAndNew()
-										, PinEncryptor.getInstance().getEncryptChangePinForAM_confirm(), TradeSessionManager.getInstance().getClientAccCode());
+								sendChangePasswordIfReady(true);
 							} else {
 								RequestMessageBuilder.getInstance().requestChangePassword(oldPassword, newPassword);
 							}
@@ -206,6 +216,10 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 	public final void onEncryptPinResult(String encryptedPin) {
 		// Stored for the delayed change request.
 		PinEncryptor.getInstance().setEncryptChangePinForAM_confirm(encryptedPin);
+		synchronized (this) {
+			confirmPinResultReady = true;
+		}
+		sendChangePasswordIfReady(false);
 	}
 	
 	@Override
@@ -214,7 +228,26 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 		// Keeps only the text after the last comma: "x,y,ABC" stores "ABC". With no comma,
 		// lastIndexOf gives -1 and the whole string is kept.
 		PinEncryptor.getInstance().setEncryptChangePinForAM_oldAndNew(encrytpedChangePin.substring(encrytpedChangePin.lastIndexOf(",")+1));
+		synchronized (this) {
+			changePinResultReady = true;
+		}
+		sendChangePasswordIfReady(false);
 	}
+	
+	private synchronized void sendChangePasswordIfReady(boolean requested) {
+		if (requested) {
+			changeRequestPending = true;
+		}
+		if (changeRequestPending && changePinResultReady && confirmPinResultReady) {
+			changeRequestPending = false;
+			RequestMessageBuilder.getInstance().requestChangePasswordForAccount(PinEncryptor.getInstance().getEncryptChangePinForAM_oldAndNew()
+					, PinEncryptor.getInstance().getEncryptChangePinForAM_confirm(), TradeSessionManager.getInstance().getClientAccCode());
+		}
+	}
+	
+	private boolean changePinResultReady;
+	private boolean confirmPinResultReady;
+	private boolean changeRequestPending;
 	
 	/**
 	 * Last entered values, read again when the pre-auth reply arrives.
