@@ -206,7 +206,7 @@ public class LoginFlowTest {
 
     private static String loadedHtml(Activity a) {
         android.webkit.WebView w = a.findViewById(R.id.contentWebView);
-        org.robolectric.shadows.ShadowWebView.LoadData d = shadowOf(w).getLastLoadData();
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(w).getLastLoadDataWithBaseURL();
         return d == null ? "" : String.valueOf(d.data);
     }
 }

@@ -115,8 +115,8 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 			contentWebView.setWebViewClient(new WebViewClient());
 			String lang = AppLanguage.getInstance().getXMLMessageLanguageKey();
 			// The current language key is appended to each URL.
-			final String contentUrl = getIntent().getStringExtra(contentUrlKey) + lang;
-			final String contentUrlExtra = getIntent().getStringExtra(contentUrlExtraKey) + lang;
+			final String contentUrl = getIntent().getStringExtra(contentUrlKey) != null ? getIntent().getStringExtra(contentUrlKey) + lang : null;
+			final String contentUrlExtra = getIntent().getStringExtra(contentUrlExtraKey) != null ? getIntent().getStringExtra(contentUrlExtraKey) + lang : null;
 			if (contentUrl != null && contentUrlExtra != null) {
 				// The two pages load independently. Each arrival calls loadContentHtml, so the
 				// main page can appear before the extra part is merged in.
@@ -192,7 +192,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 	}
 	
 	/** Shows the downloaded content, with the extra content inserted before the closing body tag once both are loaded. */
-	public final void loadContentHtml() {
+	public final synchronized void loadContentHtml() {
 		if (contentHtml != null && extraHtml != null) {
 			// Replaces every "</body>" with the extra HTML, then appends one closing tag. Content
 			// "<body>A</body>" with extra "B" gives "<body>AB</body>".
@@ -209,7 +209,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 			@Override
 			public final void run() {
 				try {
-					contentWebView.loadData(htmlToLoad, "text/html", "UTF-8");
+					contentWebView.loadDataWithBaseURL(null, htmlToLoad, "text/html", "UTF-8", null);
 				} catch (Throwable ex) {
 				}
 			}
