@@ -92,7 +92,8 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
         if(ExtendedApplication.appendLanguageKeyToUrl) {
             loadUrl = getIntent().getStringExtra(contentUrlKey);
             contentUrl = getIntent().getStringExtra(contentUrlKey) + appLanguageKey;
-            tempStatementUrl = getIntent().getStringExtra(contentUrlExtraKey) + appLanguageKey;
+            tempStatementUrl = getIntent().getStringExtra(contentUrlExtraKey) != null
+                    ? getIntent().getStringExtra(contentUrlExtraKey) + appLanguageKey : null;
             useDefault = false;
 
         } else {
@@ -220,6 +221,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
             // clearCache(true) also drops disk-cached files, so each visit fetches fresh content.
             webView.clearCache(true);
             webView.loadUrl(contentUrl);
+            final String baseUrl = loadUrl;
 
             // Setting a WebViewClient keeps link navigation inside this WebView instead of handing
             // it to a browser. The empty callbacks add nothing else.
@@ -247,8 +249,10 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
                         public void onFailure(Call call, IOException e) { }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (!response.isSuccessful())
+                            if (!response.isSuccessful()) {
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
+                            }
                             try {
                                 // The page is stored before posting. Whichever of the two
                                 // responses arrives second finds both parts and shows the merged
@@ -262,7 +266,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
                                             // The WebView is touched only inside the runnable
                                             // posted to the main thread. Failures are swallowed
                                             // silently.
-                                            webView.loadData(mergedHtml, "text/html", "UTF-8");
+                                            webView.loadDataWithBaseURL(baseUrl, mergedHtml, "text/html", "UTF-8", null);
                                         } catch (Throwable t) {
                                         }
                                     }
@@ -282,8 +286,10 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (!response.isSuccessful())
+                            if (!response.isSuccessful()) {
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
+                            }
                             try {
                                 extraHtml = new String(response.body().bytes(), "UTF-8");
                                 ExtendedApplication.getInstance().postOnMainThread(100L, new Runnable() {
@@ -291,7 +297,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
                                     public void run() {
                                         try {
                                             String mergedHtml = buildHtmlData();
-                                            webView.loadData(mergedHtml, "text/html", "UTF-8");
+                                            webView.loadDataWithBaseURL(baseUrl, mergedHtml, "text/html", "UTF-8", null);
                                         } catch (Throwable t) {
                                         }
                                     }
