@@ -11,6 +11,9 @@ import hk.com.lanberel.ui.ExtendedActivity;
  * Shows the splash layout for 2 seconds, then opens BeforeLoginMainActivity.
  */
 public class SplashActivity extends ExtendedActivity {
+    private Handler mHandler;
+    private Runnable mStartMainRunnable;
+
     @Override
     public boolean handleMessage(int what, int arg1, Object obj) {
         return false;
@@ -32,13 +35,27 @@ public class SplashActivity extends ExtendedActivity {
 
         // The Handler is created on the main thread in onCreate, so the delayed start runs on that
         // thread after 2000 ms.
-        new Handler().postDelayed(new Runnable(){
+        mHandler = new Handler();
+        mStartMainRunnable = new Runnable(){
 
             @Override
             public void run() {
                 startMainActivity();
             }
-        }, 2000);
+        };
+        mHandler.postDelayed(mStartMainRunnable, 2000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mStartMainRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(mStartMainRunnable, 2000);
     }
 
     public void startMainActivity() {

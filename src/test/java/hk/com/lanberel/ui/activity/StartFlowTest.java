@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +78,17 @@ public class StartFlowTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof LoginFragment);
         assertTrue(main.findViewById(R.id.login_username).isShown());
         assertTrue(main.findViewById(R.id.login_password).isShown());
+    }
+
+    @Test
+    public void splashLeftWithinTwoSecondsOpensTheLoginPageOnlyAfterReturning() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BeforeLoginMainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
