@@ -123,6 +123,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
         // Registered only while resumed, the same as in firstLoginActivity.
         TradeSessionManager.getInstance().setCallback(this);
         TradeSessionManager.getInstance().setUIContext(this);
+        PinEncryptor.getInstance().setCallback(this);
     }
 
     @Override
@@ -130,6 +131,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
         super.onPause();
         TradeSessionManager.getInstance().setCallback(null);
         TradeSessionManager.getInstance().setUIContext(null);
+        PinEncryptor.getInstance().setCallback(null);
     }
     @Override
     public final void onConnectionLost() {  }
@@ -155,33 +157,12 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
     		// Encrypts the old and new password together; the result arrives in
     		// onEncryptChangePinResult.
     		PinEncryptor.getInstance().encryptChangePinForAM2(PinEncryptor.getInstance().getE2ee_sid(), PinEncryptor.getInstance().getPublic_key(), PinEncryptor.getInstance().getRandom_code(),  PinEncryptor.getInstance().getOldPassword(),  PinEncryptor.getInstance().getNewPassword());
-    		// Encryption results arrive through the PinCallback methods, so the next steps are delayed
-    		AndroidUtils.postToMainThreadDelayed(new Runnable() {
-                @Override
-                public void run() {
-                	// Encrypts the confirmation alone; the result arrives in onEncryptPinResult.
-                	PinEncryptor.getInstance().encryptPinForAM2(PinEncryptor.getInstance().getE2ee_sid(), PinEncryptor.getInstance().getPublic_key(), PinEncryptor.getInstance().getRandom_code(),  PinEncryptor.getInstance().getConfirmNewPassword());
-                	showProgress();
-                	AndroidUtils.postToMainThreadDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                        	// Runs 600 ms after the pre-auth response (two 300 ms waits) and reads
-                        	// the encrypted values stored by the callbacks.
-                        	currentRequestType = "chgPwd";
-                        	// With the flag set, the encrypted values and the account code are
-                        	// sent. Otherwise the stored old and new passwords are sent as
-                        	// entered.
-                        	if(ExtendedApplication.useAMChangePassword) {
-                        		RequestMessageBuilder requestMessageBuilder = RequestMessageBuilder.getInstance();
-                        		requestMessageBuilder.requestChangePasswordForAccount(PinEncryptor.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptor.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptor.getInstance().getPosang_client_acc_code());
-                        	} else {
-                        		RequestMessageBuilder requestMessageBuilder = RequestMessageBuilder.getInstance();
-                        		requestMessageBuilder.requestChangePassword(PinEncryptor.getInstance().getOldPassword(), PinEncryptor.getInstance().getNewPassword());
-                        	}
-	    		        }
-	                }, 300L);
-	            }
-	        }, 300L);
+    		// Encryption results arrive through the PinCallback methods, which run the next steps.
+    		// Without AM change password the stored old and new passwords are sent as entered.
+    		if(!ExtendedApplication.useAMChangePassword) {
+    			currentRequestType = "chgPwd";
+    			RequestMessageBuilder.getInstance().requestChangePassword(PinEncryptor.getInstance().getOldPassword(), PinEncryptor.getInstance().getNewPassword());
+    		}
     		
 		}else if(response != null && response instanceof client_2nd_auth_response){
 			// Any client_2nd_auth_response moves the chain on to pre-auth; its status is not read
@@ -285,6 +266,18 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
 		// The same result serves as the confirm value and as the plain encrypted PIN.
 		PinEncryptor.getInstance().setEncryptChangePinForAM_confirm(encryptRet);
 		PinEncryptor.getInstance().setEncryptPinForAM(encryptRet);
+		if(currentRequestType.equals("PreAuth")){
+			currentRequestType = "chgPwd";
+			AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                	// Runs once both encrypted values are stored by the callbacks; the
+                	// encrypted values and the account code are sent.
+                	RequestMessageBuilder requestMessageBuilder = RequestMessageBuilder.getInstance();
+                	requestMessageBuilder.requestChangePasswordForAccount(PinEncryptor.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptor.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptor.getInstance().getPosang_client_acc_code());
+                }
+            }, 0L);
+		}
 	}
 	
 	@Override
@@ -294,6 +287,16 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
 		// Only the part after the last comma is kept, so "a,b,XYZ" gives "XYZ". With no comma,
 		// lastIndexOf gives -1, so the whole string is kept.
 		PinEncryptor.getInstance().setEncryptChangePinForAM_oldAndNew(encryptResult.substring(encryptResult.lastIndexOf(",")+1));
+		if(currentRequestType.equals("PreAuth")){
+			AndroidUtils.postToMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                	// Encrypts the confirmation alone; the result arrives in onEncryptPinResult.
+                	PinEncryptor.getInstance().encryptPinForAM2(PinEncryptor.getInstance().getE2ee_sid(), PinEncryptor.getInstance().getPublic_key(), PinEncryptor.getInstance().getRandom_code(),  PinEncryptor.getInstance().getConfirmNewPassword());
+                	showProgress();
+                }
+            }, 0L);
+		}
 		
 	}
 
