@@ -35,7 +35,7 @@ public final class AccountSummaryAdapter extends BaseAdapter {
 	}
 	public void setDataObject(ArrayList<TextPair> items ) {
 		this.items = items;
-		new StringBuilder("AccountSummaryListEntry setDataObject : ").append(this.items.size());
+		new StringBuilder("AccountSummaryListEntry setDataObject : ").append(this.items == null ? 0 : this.items.size());
 	}
 	
 	@Override
