@@ -145,6 +145,7 @@ public final class IpoApplicationAdapter extends BaseAdapter {
             client_ipo_enq_response_application application = this.applications.get(holderPosition);
             
             holder.application = application;
+            holder.position = holderPosition;
             holder.clearTexts();
             
             final int position = holder.position;
