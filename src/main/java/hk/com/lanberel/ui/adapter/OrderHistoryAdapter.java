@@ -195,9 +195,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
             }
             
             // Hidden unless t1_session is exactly "Y". INVISIBLE keeps the label's layout space.
-            if(this.order.t1_session != null && this.t1Label != null){
+            if(this.t1Label != null){
             	this.t1Label.setVisibility(View.INVISIBLE);
-                if(this.order.t1_session.equals("Y")){
+                if("Y".equals(this.order.t1_session)){
                 	
                 	this.t1Label.setVisibility(View.VISIBLE);
                 }                
@@ -242,13 +242,13 @@ public class OrderHistoryAdapter extends BaseAdapter {
             	this.holdConditionLabel.setText(""); 
             }
             if (this.t1Label!=null){
-            	this.t1Label.setText("");
+            	this.t1Label.setVisibility(View.INVISIBLE);
             }
             if (this.outstandLabel!=null){
             	this.outstandLabel.setText("");
             }
-            // never true, so the exec price label is not cleared here
-            if (this.execPriceLabel!=this.execPriceLabel) {
+            // the exec price label is cleared when the layout has it
+            if (this.execPriceLabel!=null) {
             	this.execPriceLabel.setText("");
             }
             if (this.updateButton != null) {
@@ -317,7 +317,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
             }
             
             if(holder.expandButton != null) {
-                final Drawable icon1 = getPlusIcon();
+                final Drawable icon1 = (!newHolder && holder.detailsView != null && holder.detailsView.getVisibility() == View.VISIBLE) ? getMinusIcon() : getPlusIcon();
                 holder.expandButton.setCompoundDrawablesWithIntrinsicBounds(null, icon1, null, null);
             }
             
