@@ -165,7 +165,7 @@ public class WatchlistAdapter extends BaseAdapter{
 			holder.volumeView.setText(String.format("%s %s",string, holder.entry.volume == null? "":holder.entry.volume));
 			holder.nominalView.setText(holder.entry.nominal);
 			//if change-> color chage
-			if (holder.entry.changesInValueStr != null && holder.entry.changesInValueStr != null) {
+			if (holder.entry.changesInValueStr != null && holder.entry.changesInPercentStr != null) {
 				holder.changeView.setText(String.format("%s(%s%%)", holder.entry.changesInValueStr, holder.entry.changesInPercentStr));
 			}
 
