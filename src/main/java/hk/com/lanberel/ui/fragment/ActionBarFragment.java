@@ -102,7 +102,7 @@ public class ActionBarFragment extends ExtendedFragment implements FragmentCallb
         super.onActivityCreated(savedInstanceState);
         Activity currentActivity = getActivity();
         Button backButton = (Button) currentActivity.findViewById(AppResources.IdRes.back_button);
-        ImageButton backImageButton = (ImageButton) currentActivity.findViewById(AppResources.IdRes.back_image_button);
+        backImageButton = (ImageButton) currentActivity.findViewById(AppResources.IdRes.back_image_button);
         ImageButton leftDrawerToggle = (ImageButton) currentActivity.findViewById(AppResources.IdRes.left_drawer_button);
         rightDrawerButton = (ImageButton) currentActivity.findViewById(AppResources.IdRes.right_drawer_button);
         portfolioRefreshButton = (ImageButton) currentActivity.findViewById(AppResources.IdRes.portfolio_refresh_button);
