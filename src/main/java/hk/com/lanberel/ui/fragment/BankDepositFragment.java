@@ -149,6 +149,7 @@ public final class BankDepositFragment extends DepositFragment {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				showImage(picturePath);
 			} else if (requestCode == captureRequestCode) {
 				File f = new File(UiUtils.getFileDirPathName(),
@@ -190,6 +191,9 @@ public final class BankDepositFragment extends DepositFragment {
 		options2.inSampleSize = divider;
 		options2.inJustDecodeBounds = false;
 		Bitmap bmp = BitmapFactory.decodeFile(path, options2);
+		if (bmp == null) {
+			return;
+		}
 		new StringBuilder()
 				.append("imagesize decodeFile ").append(bmp.getWidth())
 				.append(" ").append(bmp.getHeight()).append(" ")
