@@ -612,6 +612,7 @@ public class DepositFragment extends ExtendedFragment implements
 			this.depositTimeButton.setText(AndroidUtils.getDefaultYYYYMMDDHHMMTimeString());
 		}
 		if(this.depositMethodButton != null) {
+			this.depositMethodIndex = 1;
 			String[] clientBankMethods = getDepositMethodOptions();
 			if (clientBankMethods.length > 0) {
 				this.depositMethodButton.setText(clientBankMethods[0]);
