@@ -272,6 +272,9 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                 ProductMasterCache.getInstance().saveProductMaster(productMasterResponse, productMasterResponse.products.get(0).exchange_code);
             }
 
+            if (getActivity() == null) {
+                return;
+            }
             final ArrayList<product_master_response_product> filterProductList = productMasterResponse.products;
             // Reapplies whatever is currently in the filter box, so a new exchange keeps the
             // user's filter.
