@@ -42,6 +42,7 @@ import hk.com.lanberel.net.PriceStreamingManager;
 import hk.com.lanberel.quote.WatchlistManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BLACKWAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.xml.model.AYQuote;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
@@ -140,6 +141,17 @@ public class QuoteScreensTest {
         assertEquals("HKEX - 02318 ", ((TextView) quote.findViewById(R.id.quoteprice_product_id)).getText().toString());
         quote.findViewById(R.id.quoteprice_add_watchlist_button).performClick();
         assertEquals("02318", saved().get(1).product_code);
+    }
+
+    @Test
+    public void watchlistPageOfADerivativesAccountShowsItsProducts() throws Exception {
+        session = new TradeTestSession("CME1", 3600000);
+        WatchlistManager.getInstance().addProduct("HKEX", "00005");
+        BLACKWAfterLoginMainActivity activity = Robolectric.buildActivity(BLACKWAfterLoginMainActivity.class).setup().get();
+        activity.goToPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) activity.findViewById(R.id.watchlist_list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -145,6 +145,12 @@ public final class ExchangeButtonsFragment extends WatchListFragment {
 	 */
 	private void rebuildExchangeButtons() {
 
+		if (this.exchanges == null || !TradeSessionManager.getInstance()
+				.getUserSetting().isSecuritiesMode()) {
+			super.subscribeQuotes();
+			return;
+		}
+
 		final LinearLayout tb = (LinearLayout) rootView
 				.findViewById(AppResources.IdRes.exchange_button_bar);
 
@@ -219,7 +225,7 @@ public final class ExchangeButtonsFragment extends WatchListFragment {
 		// Passing null price data shows blank unless an earlier rule sets the text.
 		this.updateFilterText(null);
 
-		final ImageButton btnFilter = (ImageButton) this.getView()
+		final ImageButton btnFilter = (ImageButton) rootView
 				.findViewById(AppResources.IdRes.filter_button);
 		if (btnFilter != null) {
 
