@@ -81,8 +81,9 @@ public class FundIOListFragment extends ExtendedFragment implements FragmentCall
 
         ((ExtendedActivity) activity).getFooterBarFragment().setVisible(true);
         Intent intent = activity.getIntent();
-        // getExtras() is dereferenced, so the launching intent must carry at least one extra.
-        FundIOType type = (FundIOType) intent.getExtras().get(FundIOListFragment.fundIoTypeExtra);
+        // An intent without extras keeps the default type.
+        Bundle extras = intent.getExtras();
+        FundIOType type = extras != null ? (FundIOType) extras.get(FundIOListFragment.fundIoTypeExtra) : null;
 
         if (type != null)
             fundIoType = type;
