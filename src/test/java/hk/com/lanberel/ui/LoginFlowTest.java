@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +98,18 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.contentFrame) instanceof AfterLoginHomeFragment);
         assertTrue(((TextView) main.findViewById(R.id.account_name_text)).getText().toString().endsWith("Chan Tai Man"));
+    }
+
+    @Test
+    public void aTickedSaveUsernameFillsItInOnTheNextLoginPage() throws Exception {
+        BeforeLoginMainActivity login = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) login.findViewById(R.id.save_username_checkbox)).setChecked(true);
+        typeAndLogin(login, "demo1", "demo1234");
+        awaitStarted(login);
+        BeforeLoginMainActivity next = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("demo1", ((EditText) next.findViewById(R.id.login_username)).getText().toString());
     }
 
     @Test

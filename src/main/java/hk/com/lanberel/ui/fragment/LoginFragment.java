@@ -343,23 +343,23 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 
 	/**
 	 * DisclaimerActivity is the default target. A nextActivityClassName that cannot be loaded is
-	 * only printed and leaves the default intent in place. The username is saved only on this
-	 * named-class path.
+	 * only printed and leaves the default intent in place. The username is saved before the
+	 * target is chosen.
 	 */
 	protected void goToNextScreen() {
 		Intent nextActivityIntent = new Intent(this.getActivity(), DisclaimerActivity.class);
 
+		if (AppSettings.getInstance().getSaveUsernameSetting()) {
+			EditText _usernameEditBox = (EditText) this.getView().findViewById(R.id.login_username);
+			if (_usernameEditBox != null) {// save the username if the
+											// checkbox is checked
+				AppSettings.getInstance().setSavedUsername(_usernameEditBox.getText().toString());
+			}
+		}
+
 		if (nextActivityClassName != null) {
 			try {
 				try {
-					if (AppSettings.getInstance().getSaveUsernameSetting()) {
-						EditText _usernameEditBox = (EditText) this.getView().findViewById(R.id.login_username);
-						if (_usernameEditBox != null) {// save the username if the
-														// checkbox is checked
-							AppSettings.getInstance().setSavedUsername(_usernameEditBox.getText().toString());
-						}
-					}
-
 					Class<?> c = java.lang.Class.forName(nextActivityClassName);
 					nextActivityIntent = new Intent(this.getActivity(), c);
 
@@ -484,6 +484,7 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 			digitPositions = rndDigitPositions;
 
 			LoginPasswordDialogFragment screenshotDialog = new LoginPasswordDialogFragment();
+			screenshotDialog.setTargetFragment(rndParentFragment, 0);
 			Bundle args = new Bundle();
 			screenshotDialog.setArguments(args);
 			return screenshotDialog;
@@ -491,6 +492,7 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			parentFragment = (LoginFragment) getTargetFragment();
 			java.lang.StringBuilder str = new java.lang.StringBuilder();
 			str.append("rnd").append(pwdAuthType);
 			boolean hasFailedAttempt = false;
