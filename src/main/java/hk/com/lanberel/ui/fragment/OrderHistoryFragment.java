@@ -707,13 +707,15 @@ public class OrderHistoryFragment extends ExtendedFragment implements FragmentCa
 
         TextView infoOnlyTextView = (TextView) getView().findViewById(
                 AppResources.id.header_text);
-        if (infoOnlyTextView != null && !infoOnlyTextView.equals("")) {
-            // The header text is overwritten with headerText, which is empty unless setHeaderText
-            // was called earlier.
+        if (infoOnlyTextView != null && !headerText.equals("")) {
+            // The header text is overwritten with headerText, which is non-empty only when
+            // setHeaderText was called earlier.
             infoOnlyTextView.setText(headerText);
         } else {
-            infoOnlyTextView.setVisibility(View.GONE);
-            if (currentActivity.getFooterBarFragment() != null) {
+            if (infoOnlyTextView != null) {
+                infoOnlyTextView.setVisibility(View.GONE);
+            }
+            if (!headerHidden && currentActivity.getFooterBarFragment() != null) {
                 currentActivity.getFooterBarFragment().setVisible(false);
             }
 
