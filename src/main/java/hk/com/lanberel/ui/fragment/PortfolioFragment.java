@@ -76,6 +76,9 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 		// A manual refresh cancels any running countdown. A new one starts only when a response
 		// with a last-updated time arrives.
 		public void onClick(View v) {
+			if (timeText == null) {
+				timeText = footerTimeText.getText().toString();
+			}
 			footerTimeText.setText(timeText + PortfolioFragment.this.getActivity().getResources().getString(AppResources.StringIds.refresh_suffix));
 			
 			if (TradeSessionManager.getInstance().getUserSetting().PortfolioShowLoading()) {
@@ -284,6 +287,7 @@ public class PortfolioFragment extends ExtendedFragment implements FragmentCallb
 			
 		}
 		
+		if (plText != null)
 		plText.setTextColor(
 				(pandl > 1e-12 
 						? ThemeManager.getInstance().getUpTextColour() 
