@@ -39,7 +39,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 	 * Footer text captured right after the last-updated time is set. The countdown and refreshing
 	 * labels are appended to it.
 	 */
-	String lastUpdatedPrefix;
+	String lastUpdatedPrefix = "";
 
 	TextView timeText;
 	View refreshButton;
