@@ -118,7 +118,11 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             currency = currencies[which];
-                            refreshFields();
+                            try {
+                                refreshFields();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 }
@@ -226,7 +230,7 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
             // Total assets are the market value plus cash, summed before conversion. For example,
             // market value 1000.5 and cash 200 give 1200.5, which is then formatted and passed
             // with the rate. Double.parseDouble throws on null or non-numeric input, and that is
-            // caught in updateSummary.
+            // caught in updateSummary and in the currency dialog's click handler.
             totalAssetView.setText(
                     AppUtil.divideAndFormat2(
                             AppUtil.formatDecimal8(Double.parseDouble(portfolio_response.total_mkt_value) + Double.parseDouble(portfolio_response.total_cash))
