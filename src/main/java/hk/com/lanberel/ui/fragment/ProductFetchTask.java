@@ -1,5 +1,7 @@
 package hk.com.lanberel.ui.fragment;
 
+import android.app.Activity;
+
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.quote.ProductMasterCache;
 import hk.com.lanberel.xml.model.product_master_response;
@@ -30,7 +32,10 @@ final class ProductFetchTask implements Runnable {
             RequestMessageBuilder.getInstance().requestProductMaster(productCode);
         }
         else {
-            this.fragment.getActivity().runOnUiThread(new ProductReadyTask(this, productMasterResponse));
+            final Activity activity = this.fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new ProductReadyTask(this, productMasterResponse));
+            }
         }
     }
 }
