@@ -52,6 +52,7 @@ import hk.com.lanberel.xml.model.product_lite_response_product;
 import hk.com.lanberel.xml.model.response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -210,11 +211,11 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
             String[] items = TradeSessionManager.getInstance().getExchangeMaster().getExchange().toArray(new String[len]);
 
             // exclude HKEX
-            len = items.length-1;
+            len = items.length - (Arrays.asList(items).contains("HKEX") ? 1 : 0);
             String[] exchanges = new String[len];
             int i = 0;
             int j = 0;
-            while( i < len)
+            while( i < items.length)
             {
                 if( !items[i].equals("HKEX"))
                 {
@@ -580,7 +581,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
                         if (productCode != null) productCode = productCode.trim();
                         String productName = null;
 
-                        if (productCode != null && productCode.length() >= 0) {
+                        if (productCode != null && productCode.length() > 0) {
                             productCode = TradeHelper.getInstance().normalizeProductCode(productCode, exchangeCodeFromNew);
 
                             if (exchangeCodeFromNew == null)
