@@ -50,6 +50,9 @@ public final class ReceiptTabsFragment extends ExtendedFragment {
 
     // states
     private int selectedTab = Tab.FIRST;
+    private static final String SELECTED_TAB_KEY = "selected_tab";
+    private static final String FIRST_FRAGMENT_TAG = "receipt_tabs_first";
+    private static final String SECOND_FRAGMENT_TAG = "receipt_tabs_second";
     /**
      * Chooses the deposit screen for the first tab. It must be set before onCreateView; otherwise
      * it defaults to true.
@@ -115,6 +118,9 @@ public final class ReceiptTabsFragment extends ExtendedFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedTab = savedInstanceState.getInt(SELECTED_TAB_KEY, selectedTab);
+        }
         new StringBuilder("onActivityCreated").append(this.getClass().getSimpleName());
         getActivity();
 
@@ -124,13 +130,20 @@ public final class ReceiptTabsFragment extends ExtendedFragment {
 
         // add fragment into fragment manager
         final FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // Both children go into the same container, and visibility decides which one is seen.
-        ft.add(R.id.tab_container, firstFragment);
-        ft.add(R.id.tab_container, secondFragment);
-        // Commits run in order, so the hide/show transaction started next applies after these
-        // adds.
-        ft.commit();
+        Fragment restoredFirst = fm.findFragmentByTag(FIRST_FRAGMENT_TAG);
+        Fragment restoredSecond = fm.findFragmentByTag(SECOND_FRAGMENT_TAG);
+        if (restoredFirst != null && restoredSecond != null) {
+            firstFragment = restoredFirst;
+            secondFragment = restoredSecond;
+        } else {
+            FragmentTransaction ft = fm.beginTransaction();
+            // Both children go into the same container, and visibility decides which one is seen.
+            ft.add(R.id.tab_container, firstFragment, FIRST_FRAGMENT_TAG);
+            ft.add(R.id.tab_container, secondFragment, SECOND_FRAGMENT_TAG);
+            // Commits run in order, so the hide/show transaction started next applies after these
+            // adds.
+            ft.commit();
+        }
 
         // show the selected tab
         onConnectionLost();
@@ -208,6 +221,7 @@ public final class ReceiptTabsFragment extends ExtendedFragment {
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
+            outState.putInt(SELECTED_TAB_KEY, selectedTab);
         }
 
 }
