@@ -17,6 +17,8 @@ import hk.com.lanberel.res.AppResources;
 
 public class SecFooterBarFragment extends FooterBarFragment {
 
+    private DisclaimerReceiver mDisclaimerReceiver;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -30,13 +32,23 @@ public class SecFooterBarFragment extends FooterBarFragment {
         filter.addAction("AYUpdateDisclaimerAction");
         // From API 33, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of this
         // receiver.
+        mDisclaimerReceiver = new DisclaimerReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AndroidUtils.getGlobalContext().registerReceiver(new DisclaimerReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+            AndroidUtils.getGlobalContext().registerReceiver(mDisclaimerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(new DisclaimerReceiver(), filter);
+            AndroidUtils.getGlobalContext().registerReceiver(mDisclaimerReceiver, filter);
         }
 
         return inflater.inflate(AppResources.LayoutIds.sec_footer_bar, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDisclaimerReceiver != null) {
+            AndroidUtils.getGlobalContext().unregisterReceiver(mDisclaimerReceiver);
+            mDisclaimerReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private final class DisclaimerReceiver extends BroadcastReceiver {
