@@ -88,9 +88,11 @@ public class SecIPOAppListFragment extends ExtendedFragment
             res += "onActivityCreated __listView".concat(this.getClass().getSimpleName());
             // Added beside the list in its parent so the ListView can show it while the adapter is
             // empty.
-            View emptyView = act.getLayoutInflater().inflate(AppResources.LayoutIds.list_empty_view, null);
-            ((ViewGroup) ipoListView.getParent()).addView(emptyView);
-            ipoListView.setEmptyView(emptyView);
+            if (ipoListView.getEmptyView() == null) {
+                View emptyView = act.getLayoutInflater().inflate(AppResources.LayoutIds.list_empty_view, null);
+                ((ViewGroup) ipoListView.getParent()).addView(emptyView);
+                ipoListView.setEmptyView(emptyView);
+            }
 
             // Adapters are reused across view recreation and show their last data until the next
             // response.
@@ -108,9 +110,11 @@ public class SecIPOAppListFragment extends ExtendedFragment
         applicationListView = getView().findViewById(AppResources.IdRes.application_list_view);
         if (applicationListView != null) {
             res += "onActivityCreated __listView".concat(this.getClass().getSimpleName());
-            View emptyView = act.getLayoutInflater().inflate(AppResources.LayoutIds.list_empty_view, null);
-            ((ViewGroup) applicationListView.getParent()).addView(emptyView);
-            applicationListView.setEmptyView(emptyView);
+            if (applicationListView.getEmptyView() == null) {
+                View emptyView = act.getLayoutInflater().inflate(AppResources.LayoutIds.list_empty_view, null);
+                ((ViewGroup) applicationListView.getParent()).addView(emptyView);
+                applicationListView.setEmptyView(emptyView);
+            }
 
             if (applicationAdapter == null) {
                 applicationAdapter = new IpoApplicationAdapter();
