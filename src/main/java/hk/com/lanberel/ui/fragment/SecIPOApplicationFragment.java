@@ -235,9 +235,8 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Respo
 		String marginRatio = ipoItem.getIPOLoanRatioAt((Integer)this.loanRatioButton.getTag());
 		
         double interest_rate = AppUtil.parseDoubleSafe(ipoItem.interest_rate);
-        // interest_day uses Integer.parseInt and throws on an empty or non-numeric value, unlike
-        // the fields parsed through parseIntSafe.
-        int interest_day = Integer.parseInt(ipoItem.interest_day);
+        // interest_day is parsed through parseIntSafe, like the other integer fields.
+        int interest_day = AppUtil.parseIntSafe(ipoItem.interest_day);
 
         double dAmount = AppUtil.parseDoubleSafe(applicationAmount);
         int iQuantity = AppUtil.parseIntSafe(applicationQty);
