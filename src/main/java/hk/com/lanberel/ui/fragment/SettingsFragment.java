@@ -188,20 +188,27 @@ public final class SettingsFragment extends ExtendedFragment implements Fragment
                                         public final void onClick(DialogInterface dialog, int which) {
                                             // A toast reports the first empty field, host before
                                             // port. Nothing is changed in that case.
-                                            if ((!hostEdit.getText().toString().equals("")) && (!hostEdit.getText().toString().equals(null))) {
-                                                if ((!portEdit.getText().toString().equals("")) && (!portEdit.getText().toString().equals(null))) {
-                                                    new StringBuilder("Connection changed: ").append(hostEdit.getText().toString()).append(":").append(Integer.parseInt(portEdit.getText().toString()));
+                                            if ((!hostEdit.getText().toString().trim().equals("")) && (!hostEdit.getText().toString().equals(null))) {
+                                                if ((!portEdit.getText().toString().trim().equals("")) && (!portEdit.getText().toString().equals(null))) {
+                                                    int port;
+                                                    try {
+                                                        port = Integer.parseInt(portEdit.getText().toString().trim());
+                                                    } catch (NumberFormatException e) {
+                                                        Toast.makeText(SettingsFragment.this.getActivity(), ExtendedApplication.getAppContext().getResources().getString(StringIds.port_empty_message), 0).show();
+                                                        return;
+                                                    }
+                                                    new StringBuilder("Connection changed: ").append(hostEdit.getText().toString()).append(":").append(port);
                                                     // The current session is disconnected before the new
                                                     // address is set. The host and port are then saved
                                                     // under the manual keys.
                                                     TradeSessionManager.getInstance().disconnect();
-                                                    TradeSessionManager.getInstance().setConnectionInfo(hostEdit.getText().toString().trim(), Integer.parseInt(portEdit.getText().toString().trim()));
+                                                    TradeSessionManager.getInstance().setConnectionInfo(hostEdit.getText().toString().trim(), port);
                                                     // The preferences file is named after the package
                                                     // and uses mode 0 (private). commit() writes
                                                     // synchronously before the toast is shown.
                                                     SharedPreferences.Editor editor = ExtendedApplication.getAppContext().getSharedPreferences(ExtendedApplication.getAppContext().getPackageName(), 0).edit();
                                                     editor.putString(AppSettings.lanberelManualDomainKey, hostEdit.getText().toString().trim());
-                                                    editor.putInt(AppSettings.lanberelManualPortKey, Integer.parseInt(portEdit.getText().toString().trim()));
+                                                    editor.putInt(AppSettings.lanberelManualPortKey, port);
                                                     editor.commit();
                                                     // Toast duration 0 is the short length.
                                                     Toast.makeText(SettingsFragment.this.getActivity(), ExtendedApplication.getAppContext().getResources().getString(StringIds.connection_changed_message), 0).show();
