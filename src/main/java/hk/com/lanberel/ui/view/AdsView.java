@@ -74,7 +74,12 @@ public class AdsView extends ImageView {
 
 				try {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					bitmap=BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opts);
+					FileInputStream in = new FileInputStream(imgFile);
+					try {
+						bitmap=BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						in.close();
+					}
 				}catch (Exception e) {
 					e.printStackTrace();
 
