@@ -111,6 +111,8 @@ public class BarcodeScanner extends AppCompatActivity {
                 autoFocusEnabled = false;
                 BarcodeScanner.this.camera.setPreviewCallback(null);
                 BarcodeScanner.this.camera.stopPreview();
+                BarcodeScanner.this.camera.release();
+                BarcodeScanner.this.camera = null;
 
                 SymbolSet syms = scanner.getResults();
                 for (final Symbol sym : syms) {
