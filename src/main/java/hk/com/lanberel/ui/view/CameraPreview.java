@@ -2,6 +2,7 @@ package hk.com.lanberel.ui.view;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -62,6 +63,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.startPreview();
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
+            Log.e("CameraPreview", "Error starting camera preview", e);
         }
     }
 }
