@@ -94,7 +94,7 @@ public class XMLTester {
             client_auth_response xmlParsed1 = serializer.read(client_auth_response.class, test1);
             System.out.println("XMLTester 1 : " + xmlParsed1.client_acc_code);
 
-            client_auth_response xmlParsed2 = serializer.read(client_auth_response.class, test3);
+            client_auth_response xmlParsed2 = serializer.read(client_auth_response.class, test2);
             System.out.println("XMLTester 2 : " + xmlParsed2.client_acc_code);
 
             client_auth_response xmlParsed3 = serializer.read(client_auth_response.class, test3);
@@ -120,6 +120,8 @@ public class XMLTester {
 
         readInputStreamIntoString(test1);
         readInputStreamIntoString(test2);
+        test1.close();
+        test2.close();
 
         try {
             ByteArrayOutputStream os;
