@@ -69,6 +69,7 @@ public class AHMapping {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // A non-success response also leaves the flag false.
                                 if (!response.isSuccessful()) {
+                                    response.close();
                                     throw new IOException("Unexpected code " + response);
                                 }
                                 try {
@@ -82,7 +83,7 @@ public class AHMapping {
                                         for (int i = 0 ; i < array.length() ; i++) {
                                             HKSHMappingEntry entry = HKSHMappingEntry.newInstance(array.getJSONObject(i));
                                             System.out.println("SHHKDownload : " + entry.ec1 + " " + entry.ec2 + entry.pc1 + " " + entry.pc2);
-                                            hkshMapping.add(entry);
+                                            synchronized (hkshMapping) { hkshMapping.add(entry); }
                                         }
                                         hkshDownloadCompleted = true;
                                     }
@@ -115,6 +116,7 @@ public class AHMapping {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 if (!response.isSuccessful()) {
+                                    response.close();
                                     throw new IOException("Unexpected code " + response);
                                 }
                                 try {
@@ -125,7 +127,7 @@ public class AHMapping {
                                         for (int i = 0 ; i < array.length() ; i++) {
                                             HKSHMappingEntry entry = HKSHMappingEntry.newInstance(array.getJSONObject(i));
                                             System.out.println("SHHKDownload : " + entry.ec1 + " " + entry.ec2 + entry.pc1 + " " + entry.pc2);
-                                            hkshMapping.add(entry);
+                                            synchronized (hkshMapping) { hkshMapping.add(entry); }
 
                                         }
                                         hkszDownloadCompleted = true;
@@ -162,11 +164,13 @@ public class AHMapping {
     public String hkexProductCode(String productCode) {
         try {
             downloadHKSHProduct();
+            synchronized (hkshMapping) {
             for (int i = 0 ; i < hkshMapping.size() ; i++) {
                 HKSHMappingEntry entry = hkshMapping.get(i);
                 String pr = entry.getHKEXProductCodeFromSHAProductCode(productCode);
                 if (pr != null)
                     return pr;
+            }
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -195,11 +199,13 @@ public class AHMapping {
     public String shaProductCode(String productCode) {
         try {
             downloadHKSHProduct();
+            synchronized (hkshMapping) {
             for (int i = 0 ; i < hkshMapping.size() ; i++) {
                 HKSHMappingEntry entry = hkshMapping.get(i);
                 String pr = entry.getSHAProductCodeFromHKEXProductCode(productCode);
                 if (pr != null)
                     return pr;
+            }
             }
         } catch (Throwable t) {
             t.printStackTrace();
