@@ -276,7 +276,7 @@ public class OrderInputOrderModel extends order_response_order {
                         }
                         for (int i = 0; i < levelSize; i++) {
                             String[] bestBidPriceData = bestBidPriceEachLevelSet[i].split(",");
-                            if (bestBidPriceEachLevelSet.length >= 3) {
+                            if (bestBidPriceData.length >= 3) {
                                 this.bestBidPriceString = bestBidPriceData[1];
                                 this.bestBidVolumeString = bestBidPriceData[2];
                             }
@@ -295,7 +295,7 @@ public class OrderInputOrderModel extends order_response_order {
                         }
                         for (int i = 0; i < levelSize; i++) {
                             String[] bestAskPriceData = bestAskPriceEachLevelSet[i].split(",");
-                            if (bestAskPriceEachLevelSet.length >= 3) {
+                            if (bestAskPriceData.length >= 3) {
                                 this.bestAskPriceString = bestAskPriceData[1];
                                 this.bestAskVolumeString = bestAskPriceData[2];
                             }
@@ -522,7 +522,7 @@ public class OrderInputOrderModel extends order_response_order {
                     if (order_action.equals(OrderInputOrderModel.ORDER_ACTION_ADD)) {
                         // Total Amount = Qty * Price, calculate on-the-fly
                         String qtyString = qty.replace(",", "");
-                        String priceString = price.replace(",", "");
+                        String priceString = priceToUse.replace(",", "");
                         // An empty or non-numeric quantity or price throws here. The total row is
                         // then left out and the rest of the list is still built. For example,
                         // "1,000" × "12.34" gives 12340.
