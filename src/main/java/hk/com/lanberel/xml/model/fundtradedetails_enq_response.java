@@ -133,9 +133,9 @@ public class fundtradedetails_enq_response extends XMLApiResponseMessage {
 					// quantity and never the amount.
 					if ( order_amount!=null && order_amount.length()>0 )
 					{
-						// cmdtype is compared with equals here and in the quantity branches, so it
-						// must not be null whenever one of these rows is built.
-						if ( cmdtype.equals("1") )
+						// cmdtype is compared with "1".equals here and in the quantity branches, so a
+						// null cmdtype gives read-only rows.
+						if ( "1".equals(cmdtype) )
 						{
 							l.add(KeyValueInputListEntryModel.newInstance("order_amount", "input", order_amount, ExtendedApplication.getAppContext().getString(StringIds.fund_trade_order_amount), order_amount));
 						}
@@ -150,7 +150,7 @@ public class fundtradedetails_enq_response extends XMLApiResponseMessage {
 				}
 				else if ( qty!=null && qty.length()>0 )
 				{
-					if ( cmdtype.equals("1") )
+					if ( "1".equals(cmdtype) )
 					{
 						l.add(KeyValueInputListEntryModel.newInstance("qty", "input", qty, ExtendedApplication.getAppContext().getString(StringIds.fund_trade_qty), qty));
 					}
@@ -241,7 +241,7 @@ public class fundtradedetails_enq_response extends XMLApiResponseMessage {
 				{
 					// Like the sell quantity, the switch-out quantity is editable only when
 					// cmdtype is "1".
-					if ( cmdtype.equals("1") )
+					if ( "1".equals(cmdtype) )
 					{
 						l.add(KeyValueInputListEntryModel.newInstance("switchout_qty", "input", switchout_qty, ExtendedApplication.getAppContext().getString(StringIds.fund_trade_switchout_qty), switchout_qty));
 					}
