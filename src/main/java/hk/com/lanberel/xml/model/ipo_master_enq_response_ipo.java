@@ -121,7 +121,7 @@ public class ipo_master_enq_response_ipo implements Serializable {
 			
 			for (int i=0; i<otherRatioArr.length; i++)
 			{
-				if ( ar.contains(otherRatioArr[i])==false )
+				if ( ar.contains(otherRatioArr[i])==false && !otherRatioArr[i].equals("0") )
 				{
 					ar.add(otherRatioArr[i]);
 				}
