@@ -56,19 +56,19 @@ public class order_history extends ArrayList<order_response_order> {
 			if (orderStatusFilter.equals(OrderFilterType.ALL)) {
 				filterState = this;
 			} else {
-				// Any exception in this loop, such as a null order_status, is caught below. The
-				// result then holds only the orders matched before it.
+				// Any exception in this loop is caught below. The result then holds only the
+				// orders matched before it. An order with a null order_status matches no filter.
 				for (int i = 0; i < this.size(); i++) {
 					order_response_order order = this.get(i);
 					String orderStatus = order.order_status;
 					// NEW matches by prefix, so any status beginning with NEW passes. Every other
 					// filter needs an exact match.
 					if (orderStatusFilter.equals(OrderFilterType.NEW)) {
-						if (orderStatus.startsWith(orderStatusFilter)) {
+						if (orderStatus != null && orderStatus.startsWith(orderStatusFilter)) {
 							filterState.add(order);
 						}
 					} else {
-						if (orderStatus.equals(orderStatusFilter)) {
+						if (orderStatusFilter.equals(orderStatus)) {
 							filterState.add(order);
 						}
 					}
