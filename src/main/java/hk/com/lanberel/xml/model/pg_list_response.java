@@ -49,13 +49,16 @@ public class pg_list_response extends XMLApiResponseMessage {
 	}
 
 	/**
-	 * The map is assigned before it is filled. An entry with a null code throws partway through,
-	 * leaving a partial map that is never rebuilt.
+	 * The map is assigned before it is filled. An entry with a null code is skipped, since no
+	 * lookup can match it.
 	 */
 	private void generateLowerCaseResponseMapIfNotExist() {
 		if (lowerCaseProductGroupMap == null && pg != null) {
 			lowerCaseProductGroupMap = new HashMap<String, pg_list_response_pg>();
 			for (pg_list_response_pg productGroup : pg) {
+				if (productGroup.exchange_code == null || productGroup.pg_code == null) {
+					continue;
+				}
 				String key = formatExchangeProductGroupCode(productGroup.exchange_code.toLowerCase(),
 						productGroup.pg_code.toLowerCase());
 				lowerCaseProductGroupMap.put(key, productGroup);
