@@ -70,14 +70,14 @@ public class sell_bond_model {
 		
 
 		String amtStr = AppUtil.formatString3(ordAmt);
-		AppUtil.formatString3(ordQty);
+		String qtyStr = AppUtil.formatString3(ordQty);
 
 		list.add(KeyValueInputListEntryModel.newInstance("order_amount",
 				"text", this.getSelectedBondCurrency() + " " + amtStr,
 				context.getResources().getString(AppResources.StringIds.label_order_amount), this.getSelectedBondCurrency()
 						+ " " + ordAmt));
 
-		list.add(KeyValueInputListEntryModel.newInstance("qty", "text", ordQty,
+		list.add(KeyValueInputListEntryModel.newInstance("qty", "text", qtyStr,
 				context.getResources().getString(AppResources.StringIds.label_qty),
 				ordQty));
 
