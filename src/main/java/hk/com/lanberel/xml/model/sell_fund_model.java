@@ -1,6 +1,7 @@
 package hk.com.lanberel.xml.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import hk.com.lanberel.res.AppResources;
 import hk.com.lanberel.AppUtil;
@@ -143,9 +144,9 @@ public class sell_fund_model {
 			
 		
 			}catch (Throwable e) {
-				// Any failure becomes the returned name, so callers may get an exception message,
-				// which can be null.
-				fund_house_name =e.getMessage();
+				// Any failure is logged and the returned name is empty.
+				Log.w("sell_fund_model", "getSelectedFundHouseName failed", e);
+				fund_house_name ="";
 			}
 		return  fund_house_name;
 	}
