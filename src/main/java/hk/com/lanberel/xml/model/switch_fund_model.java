@@ -281,6 +281,7 @@ public class switch_fund_model {
 			
 			fundModel.fundCode = inputValue(cfmitem.product_code);
 			fundModel.fundName = inputValue(cfmitem.product_name);
+			fundModel.fundHouseID = getFundHouseIDFromSession(fundModel.fundCode);
 			
 			fundList.add(fundModel);
 			
@@ -291,7 +292,22 @@ public class switch_fund_model {
 	}
 	
 	/**
-	 * Buy-side candidates. Unlike the holdings, these carry fundHouseID, which the house filters
+	 * Resolves a held fund's house through the session-wide fund list, or "" when not found.
+	 */
+	private String getFundHouseIDFromSession(String productCode)
+	{
+		if (TradeSessionManager.getInstance().getFundList() == null) return "";
+		for (fund_enq_response_item fmitem : TradeSessionManager.getInstance().getFundList()) {
+			if (productCode.equals(fmitem.product_code))
+			{
+				return inputValue(fmitem.fund_house_id);
+			}
+		}
+		return "";
+	}
+	
+	/**
+	 * Buy-side candidates. These carry fundHouseID from the response, which the house filters
 	 * and updateSelectedFundHouseID read.
 	 */
 	public void setFundModelListFromWeb(List<fund_enq_response_item> feritem)
