@@ -8,6 +8,7 @@ import hk.com.lanberel.quote.AppLanguage;
 import hk.com.lanberel.quote.CryptoUtil;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.simpleframework.xml.Default;
 import org.simpleframework.xml.DefaultType;
@@ -226,7 +227,7 @@ public class user_setting_response extends XMLApiResponseMessage {
     public String[] IndexBarHiddenStreamingLanberelProductIDArray(String separator) {
         String[] ret = null;
         try {
-            ret = IndexBarHiddenStreamingLanberelProductID.split(",");
+            ret = IndexBarHiddenStreamingLanberelProductID.split(Pattern.quote(separator));
         }
         catch (Throwable e) {
             ret = new String[0];
