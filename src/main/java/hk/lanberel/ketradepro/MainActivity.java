@@ -23,6 +23,9 @@ public class MainActivity extends Activity
     private FragmentCallbacks marketFragment;
     private RandomColorFragment randomFragment;
 
+    private static final String MARKET_FRAGMENT_TAG = "market_fragment";
+    private static final String RANDOM_FRAGMENT_TAG = "random_fragment";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,12 +37,21 @@ public class MainActivity extends Activity
         // Must run before anything touches ColorPalette, because its static instance reads colours
         // through this context the first time the class is used.
         AndroidUtils.setGlobalContext(this);
-        marketFragment = FragmentCallbacks.newInstance();
+        if (savedInstanceState != null) {
+            marketFragment = (FragmentCallbacks) getFragmentManager().findFragmentByTag(MARKET_FRAGMENT_TAG);
+            randomFragment = (RandomColorFragment) getFragmentManager().findFragmentByTag(RANDOM_FRAGMENT_TAG);
+        }
+        boolean addMarket = marketFragment == null;
+        if (addMarket) {
+            marketFragment = FragmentCallbacks.newInstance();
+        }
         ((NavigationView) findViewById(AppResources.ViewIds.nav_view)).setNavigationItemSelectedListener(this);
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(AppResources.ViewIds.main_content, marketFragment);
-        transaction.commit();
+        if (addMarket) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(AppResources.ViewIds.main_content, marketFragment, MARKET_FRAGMENT_TAG);
+            transaction.commit();
+        }
     }
 
     @Override
@@ -84,7 +96,7 @@ public class MainActivity extends Activity
             // selections just show it, so its shade stays the same until its view is rebuilt.
             if (randomFragment==null) {
                 randomFragment =  RandomColorFragment.newInstance();
-                transaction.add(AppResources.ViewIds.main_content, randomFragment);
+                transaction.add(AppResources.ViewIds.main_content, randomFragment, RANDOM_FRAGMENT_TAG);
             }
             else {
                 transaction.show(randomFragment);
