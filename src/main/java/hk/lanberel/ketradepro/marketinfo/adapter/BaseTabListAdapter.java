@@ -45,6 +45,12 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 	
 	private boolean showFooter;
 
+	/**
+	 * Alignment of the nominal column as inflated from the layout, restored for lists that do not
+	 * center it.
+	 */
+	private int nominalGravity;
+
 	public BaseTabListAdapter(RankingList listType, List<E> items, boolean showFooter) {
 		super(items);
 
@@ -166,21 +172,9 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		// bindView instead, because a view can be reused for another row.
 		super.initView(position, convertView, holder);
 		if(getItemViewType(position) != 1){
-			if(listType == RankingList.AHShares){
-				holder.findView(AppResources.ViewIds.stock_name).setVisibility(View.GONE);
-				holder.findView(AppResources.ViewIds.change_arrow).setVisibility(View.GONE);
-				// A/H rows fill no change columns; the header hides their titles.
-				holder.findView(AppResources.ViewIds.change).setVisibility(View.GONE);
-				holder.findView(AppResources.ViewIds.change_percent).setVisibility(View.GONE);
-			}
-			if(listType == RankingList.Industry){
-				holder.findTextView(AppResources.ViewIds.nominal).setGravity(Gravity.CENTER);
-			}
-			if(listType != RankingList.Top20Stock
-					&& listType != RankingList.Top20Warrant
-					&& listType != RankingList.Top20CBBC){
-				holder.findView(AppResources.ViewIds.top20_panel).setVisibility(View.GONE);
-			}
+			// A new view still has the layout's alignment; list-specific columns are applied in
+			// bindView so that reused views follow the current list type.
+			nominalGravity = holder.findTextView(AppResources.ViewIds.nominal).getGravity();
 
 			
 			TabBar tabBar = (TabBar) holder.findView(AppResources.ViewIds.tab_bar);
@@ -194,6 +188,20 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 		}
 	}
 
+	private void applyListType(ViewHolder holder){
+		int ahVisibility = listType == RankingList.AHShares ? View.GONE : View.VISIBLE;
+		holder.findView(AppResources.ViewIds.stock_name).setVisibility(ahVisibility);
+		holder.findView(AppResources.ViewIds.change_arrow).setVisibility(ahVisibility);
+		// A/H rows fill no change columns; the header hides their titles.
+		holder.findView(AppResources.ViewIds.change).setVisibility(ahVisibility);
+		holder.findView(AppResources.ViewIds.change_percent).setVisibility(ahVisibility);
+		holder.findTextView(AppResources.ViewIds.nominal).setGravity(listType == RankingList.Industry ? Gravity.CENTER : nominalGravity);
+		boolean top20 = listType == RankingList.Top20Stock
+				|| listType == RankingList.Top20Warrant
+				|| listType == RankingList.Top20CBBC;
+		holder.findView(AppResources.ViewIds.top20_panel).setVisibility(top20 ? View.VISIBLE : View.GONE);
+	}
+
 	@Override
 	public void bindView(int position, ViewHolder holder, E item) {
 		// Even rows use the accent colour and odd rows the header colour. This runs before the
@@ -204,6 +212,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 			holder.getRootView().setBackgroundColor(ColorPalette.getInstance().headerColor);
 		}
 		if(getItemViewType(position) != 1){
+			applyListType(holder);
 			ImageView rowSelect = holder.findImageView(AppResources.ViewIds.row_select);
 			// Tags are rewritten on every bind so that a reused view reports its current row.
 			rowSelect.setTag(position);
