@@ -47,8 +47,8 @@ public final class QuoteAdapter extends ItemListAdapter<Quote> {
 	public void initView(int position, View converView,
 			ViewHolder holder) {
 		super.initView(position, converView, holder);
-		// This runs only for new views, so recycled views keep the visibility decided under the
-		// market in force when they were created.
+		// This runs only for new views; bindView sets the visibility again for the market in force
+		// each time a view is bound.
 		if(this.market == MarketRegion.Global)
 			holder.findView(hk.lanberel.ketradepro.AppResources.ViewIds.secondaryValue).setVisibility(View.GONE);
 
@@ -75,6 +75,7 @@ public final class QuoteAdapter extends ItemListAdapter<Quote> {
 		actualPriceTv.setText(FormatUtils.formatGrouped(data.nominal, 3));
 
 		// Update low/high
+		viewHolder.findView(hk.lanberel.ketradepro.AppResources.ViewIds.secondaryValue).setVisibility(this.market == MarketRegion.Global ? View.GONE : View.VISIBLE);
 		if(this.market != MarketRegion.Global)
 			viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.secondaryValue).setText(String.format("%s-%s", FormatUtils.formatGrouped(data.low, 0), FormatUtils.formatGrouped(data.high, 0)));
 
