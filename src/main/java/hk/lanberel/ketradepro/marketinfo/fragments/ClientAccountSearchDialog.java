@@ -2,6 +2,7 @@ package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public final class ClientAccountSearchDialog extends DialogFragment implements A
         // assigned.
         setTableView("");
 
-        // Registers this dialog to receive responses. The cancel button unregisters it.
+        // Registers this dialog to receive responses. Dismissing the dialog unregisters it.
         TradeSessionManager.getInstance().setSecondCallback(this);
         TradeSessionManager.getInstance().setUIContext((ExtendedActivity)getActivity());
         searchInput.setFocusableInTouchMode(true);
@@ -242,9 +243,11 @@ public final class ClientAccountSearchDialog extends DialogFragment implements A
                             EditText inputEditText = (EditText)rootView.findViewById(CommonResources.ViewIds.searchInputId);
                             RequestMessageBuilder.getInstance();
                             // Sends whatever the field holds when the timer fires, not the text at
-                            // scheduling time. Any exception here is swallowed.
+                            // scheduling time. Any exception here returns the status to default.
                             RequestMessageBuilder.requestManagedClientAccounts(inputEditText.getText().toString());
                         } catch (Exception ee) {
+                            status = STATUS_DEFAULT;
+                            updateStatusView();
                         }
                     }
                 });
@@ -295,6 +298,17 @@ public final class ClientAccountSearchDialog extends DialogFragment implements A
                 }
             }
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (autoCompleteTimer != null) {
+            autoCompleteTimer.cancel();
+            autoCompleteTimer = null;
+        }
+        TradeSessionManager.getInstance().setSecondCallback(null);
+        TradeSessionManager.getInstance().setUIContext(null);
+        super.onDismiss(dialog);
     }
 
     @Override
