@@ -44,6 +44,7 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
     private TextView titleView;
     private ImageView logoView;
     private EditText searchBox;
+    private CoInfoTabReceiver coInfoTabReceiver;
 
     private List<MarketInfoEnums.FinancialTab> tabItems;
 
@@ -224,13 +225,23 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
         // here once the views are bound.
         updateHeader();
         IntentFilter homeFilter = new IntentFilter("CoInfoTabAction");
+        coInfoTabReceiver = new CoInfoTabReceiver();
         // From Android 13 on, the receiver is registered as not exported, so other apps cannot
         // deliver this action to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AndroidUtils.getGlobalContext().registerReceiver(new CoInfoTabReceiver(), homeFilter, Context.RECEIVER_NOT_EXPORTED);
+            AndroidUtils.getGlobalContext().registerReceiver(coInfoTabReceiver, homeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(new CoInfoTabReceiver(), homeFilter);
+            AndroidUtils.getGlobalContext().registerReceiver(coInfoTabReceiver, homeFilter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (coInfoTabReceiver != null) {
+            AndroidUtils.getGlobalContext().unregisterReceiver(coInfoTabReceiver);
+            coInfoTabReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     public FinancialTab getCurrentTabItem() {
