@@ -109,6 +109,7 @@ public final class CoInfoRelatedFragment extends BaseFragment implements CoInfoF
     @Override public final void refreshMarketInfo() {
         if (InputValidator.isValid(stockCode)) {
             CoInfoRelatesRequest request = new CoInfoRelatesRequest(relatedType, stockCode);
+            final String requestedCode = stockCode;
             getSpiceManager().execute(request, new RequestListener<CoInfoRelates>() {
                 // A failed request leaves the current list and relates unchanged.
                 @Override
@@ -118,6 +119,9 @@ public final class CoInfoRelatedFragment extends BaseFragment implements CoInfoF
 
                 @Override
                 public final void onRequestSuccess(CoInfoRelates coInfoRelates) {
+                    if (!requestedCode.equals(stockCode)) {
+                        return;
+                    }
                     relates = coInfoRelates;
                     relatedItems.clear();
                     // Each row takes three consecutive entries from each side. The loop runs until
