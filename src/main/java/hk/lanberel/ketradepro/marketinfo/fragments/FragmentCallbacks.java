@@ -42,7 +42,8 @@ public class FragmentCallbacks extends TabBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        indexQuoteFragment = new IndexQuoteFragment();
+        Object restoredIndex = getChildFragmentManager().findFragmentById(AppResources.ViewIds.indexBar);
+        indexQuoteFragment = restoredIndex instanceof IndexQuoteFragment ? (IndexQuoteFragment) restoredIndex : new IndexQuoteFragment();
         NavPage[] pages = {NavPage.Quote, NavPage.News, NavPage.Market, NavPage.Dividend, NavPage.Industry, NavPage.CoInfo};
         ArrayList<BaseFragment> fragments = new ArrayList<>();
         tabItems.clear();
