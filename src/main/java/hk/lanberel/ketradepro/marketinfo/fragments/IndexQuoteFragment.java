@@ -1,6 +1,7 @@
 package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +149,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     	fragmentClose.setVisibility(View.GONE);
     }
 
+    flipper.removeAllViews();
     for (int i = 0, len = indexList.length; i < len; i++)
     {
       String index = indexList[i];
@@ -293,11 +295,11 @@ public class IndexQuoteFragment extends BaseSpiceFragment
 
     if (WrapperHolder.getWrapperInstance().isOnline())
     {
-      // Any exception, such as a non-numeric price, ends the loop silently. Earlier slots keep
-      // their values, the current slot stays cleared, and later slots keep their old text.
-      try
-      {
+      // Any exception, such as a non-numeric price, is logged and leaves only the current slot
+      // cleared; the loop goes on with the next slot.
         for (int i = 0; i < flipper.getChildCount(); i++)
+        {
+        try
         {
 
           // access indexView
@@ -339,8 +341,8 @@ public class IndexQuoteFragment extends BaseSpiceFragment
             String sideBid = WrapperHolder.getWrapperInstance().buildNewsUrl(swIndex);
             String sideAsk = WrapperHolder.getWrapperInstance().buildQuoteUrl(swIndex);
 
-            // parseDouble throws on null or non-numeric text, which ends the whole loop through
-            // the outer catch.
+            // parseDouble throws on null or non-numeric text, which is caught and logged for this
+            // slot only.
             double nominal = Double.parseDouble(stockSymbol);
 
             double bprice = Double.parseDouble(basicInformation);
@@ -375,7 +377,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
                 int colorBid = ColorPalette.getInstance().riseFallColor(1.0);
 
                 // getActivity() is null once the fragment is detached. The resulting exception is
-                // absorbed by the outer catch.
+                // absorbed by the catch.
                 String baseInfoString = String.format("%s %s", getActivity().getString(R.string.ask_label), sideAsk.toString());
                 String marketStatusString = String.format("%s %s", getActivity().getString(R.string.bid_label), sideBid.toString());
                 indexPriceText.setText(baseInfoString);
@@ -390,10 +392,12 @@ public class IndexQuoteFragment extends BaseSpiceFragment
           indexPriceText.setText("");
           indexChangeText.setText("");
 
+        }
+        catch(Throwable thr)
+        {
+          Log.w("IndexQuoteFragment", "Failed to show index slot", thr);
+        }
         } // end for
-      }
-      catch(Throwable thr)
-      {}
 
       return;
     }
