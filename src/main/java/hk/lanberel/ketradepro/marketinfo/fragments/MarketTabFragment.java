@@ -169,7 +169,9 @@ public final class MarketTabFragment extends FragmentCallbacks implements BackBu
 		// The listener is detached so that selecting the previous tab does not run onTabSelected
 		// and push onto the history again.
 		this.getTabBar().setTabBarListener(null);
-		selectTab(backStack.remove(backStack.size()-1));
+		int restoredTabIndex = backStack.remove(backStack.size()-1);
+		selectTab(restoredTabIndex);
+		previousTabIndex = restoredTabIndex;
 		this.getTabBar().setTabBarListener(this);
 		
 		if(backStack.size() == 0)
