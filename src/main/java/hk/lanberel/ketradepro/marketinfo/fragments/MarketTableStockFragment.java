@@ -1,6 +1,7 @@
 package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +111,14 @@ public class MarketTableStockFragment extends BaseFragment {
      * Forces the Industry type. A network reload happens only when the code changes.
      */
     public void setIndustryCode(String code) {
-        this.stockType = MarketInfoEnums.RankingList.Industry;
+        if (this.stockType != MarketInfoEnums.RankingList.Industry) {
+            this.stockType = MarketInfoEnums.RankingList.Industry;
+            if (this.listView != null) {
+                updateAdapter();
+            }
+        }
 
-        if (this.industryCode != code) {
+        if (!TextUtils.equals(this.industryCode, code)) {
             this.industryCode = code;
             this.refreshMarketInfo();
         }
@@ -270,6 +276,8 @@ public class MarketTableStockFragment extends BaseFragment {
             TextView colLabel7 = (TextView) view
                     .findViewById(ViewIds.header_label_7);
             view.findViewById(ViewIds.header_extra_column).setBackground(null);
+            view.findViewById(ViewIds.header_extra_column).setVisibility(View.VISIBLE);
+            colLabel2.setVisibility(View.VISIBLE);
 
             int titleColor = ColorPalette.getInstance().titleColor;
             int bgColor = ColorPalette.getInstance().backgroundColor;
@@ -344,10 +352,12 @@ public class MarketTableStockFragment extends BaseFragment {
                             if (ahShares != null) {
                                 MarketTableStockFragment.this.ahShares = ahShares;
 
+                                if (MarketTableStockFragment.this.ahShares.size() > 0) {
                                 new StringBuilder("registerRealtimeSreamingQuote onRequestSuccess AHShares : ").append(MarketTableStockFragment.this.ahShares.get(0).getaCode());
                                 new StringBuilder("registerRealtimeSreamingQuote onRequestSuccess AHShares : ").append(MarketTableStockFragment.this.ahShares.get(0).gethCode());
                                 new StringBuilder("registerRealtimeSreamingQuote onRequestSuccess AHShares : ").append(MarketTableStockFragment.this.ahShares.get(0).hNominal);
                                 new StringBuilder("registerRealtimeSreamingQuote onRequestSuccess AHShares : ").append(MarketTableStockFragment.this.ahShares.get(0).aNominal);
+                                }
 
 
 
