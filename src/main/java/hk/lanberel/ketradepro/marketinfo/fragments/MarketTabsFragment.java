@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class MarketTabsFragment extends TabBarFragment {
     private List<RankingList> tabItems;
+    private TabActionReceiver tabActionReceiver;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +64,16 @@ public class MarketTabsFragment extends TabBarFragment {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter filter = new IntentFilter("MarketTabAction");
         // Listens app-wide for "MarketTabAction" broadcasts that select a tab by RankingList.
-        AndroidUtils.getGlobalContext().registerReceiver(new TabActionReceiver(), filter);
+        tabActionReceiver = new TabActionReceiver();
+        AndroidUtils.getGlobalContext().registerReceiver(tabActionReceiver, filter);
+    }
+
+    @Override public void onDestroyView() {
+        if (tabActionReceiver != null) {
+            AndroidUtils.getGlobalContext().unregisterReceiver(tabActionReceiver);
+            tabActionReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     public RankingList getCurrentTabItem() {
