@@ -72,7 +72,8 @@ public final class ProfileFragment extends BaseFragment implements CoInfoFragmen
             getSpiceManager().execute(request, new RequestListener<CoInfoProfile>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    profile = null;
+                    reloadData();
                 }
 
                 @Override
