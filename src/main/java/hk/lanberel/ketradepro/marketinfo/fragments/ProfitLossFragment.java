@@ -62,7 +62,8 @@ public final class ProfitLossFragment extends FinancialSheetFragment implements 
             getSpiceManager().execute(request, new RequestListener<CoInfoPLs>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    data = null;
+                    reloadData();
                 }
 
                 @Override
