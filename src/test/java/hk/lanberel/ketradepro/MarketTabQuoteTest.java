@@ -164,6 +164,13 @@ public class MarketTabQuoteTest {
     }
 
     @Test
+    public void turningTheScreenRightAfterTheQuoteOpensDoesNotCrash() throws Exception {
+        controller.recreate();
+        // the closed screen's quote page had its default-quote check waiting 800 ms
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
     public void rankingRowsNewsAndInfoTabsOpenOnTheFirstTap() throws Exception {
         tapRowTab(0);
         await(() -> tabs.getCurrentTabItem() == NavPage.News && ((TabBarFragment) tabs.getSelectedFragment()).getCurrentIndex() == 5);

@@ -53,6 +53,8 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 	
 	private LayoutInflater customLayoutInflater = null;
 	
+	private BroadcastReceiver quoteReceiver = null;
+	
 	private final class QuoteBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -207,10 +209,11 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		intentFilter.addAction("AYQuoteOrderAction");
 		// From Android 13 the receiver is registered as not exported, so only broadcasts sent from
 		// this app reach it. Older versions register without a flag.
+		quoteReceiver = new QuoteBroadcastReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			AndroidUtils.getGlobalContext().registerReceiver(new QuoteBroadcastReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			AndroidUtils.getGlobalContext().registerReceiver(quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AndroidUtils.getGlobalContext().registerReceiver(new QuoteBroadcastReceiver(), intentFilter);
+			AndroidUtils.getGlobalContext().registerReceiver(quoteReceiver, intentFilter);
 		}
 		
 		// The lot field and its label are shown or hidden together, based on the user setting.
@@ -255,7 +258,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		ExtendedApplication.getInstance().postOnMainThread(800, new Runnable() {
 			@Override
 			public void run() {
-				if (getActivity().getPackageName().equals("com.example.broker.trade")) {
+				if (getActivity() != null && getActivity().getPackageName().equals("com.example.broker.trade")) {
 					String code = getQuote().getCode();
 					if (code == null || code.equals("")) {
 						getCodeInput().requestFocus();
@@ -301,6 +304,15 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		PriceStreamingManager.initTimestamps().setCallback(null);
 
 		RequestMessageBuilder.getInstance().subscribeAllPrices();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (quoteReceiver != null) {
+			AndroidUtils.getGlobalContext().unregisterReceiver(quoteReceiver);
+			quoteReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -493,14 +505,21 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 
 									@Override
 									public void onResponse(okhttp3.Call arg0, okhttp3.Response response) throws IOException {
-										if (!response.isSuccessful())
+										if (!response.isSuccessful()) {
+											response.close();
 											throw new IOException("Unexpected code " + response);
+										}
 
 										try {
-											// The fields are written onto whichever quote is
-											// current when the response arrives, not onto cq.
+											final JSONObject o = new JSONObject(new String(response.body().bytes(), "UTF-8"));
+											// The fields are written on the main thread, onto the
+											// current quote only while it is still this product.
+											ExtendedApplication.getInstance().postOnMainThread(0, new Runnable() {
+											@Override
+											public void run() {
+											try {
 											Quote cq = getQuote();
-											JSONObject o = new JSONObject(new String(response.body().bytes(), "UTF-8"));
+											if (!exchange.equals(cq.getExchangeCode()) || !productCode.equals(cq.getCode())) return;
 											// JSONObject.getString throws when "pt", "sh" or "sz"
 											// is missing, so the whole extra-info update is
 											// skipped and only a stack trace is printed.
@@ -547,6 +566,11 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 												public void run() {
 													updatePropertyList();
 												}
+											});
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+											}
 											});
 											
 											getClass().toString();
@@ -727,11 +751,13 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 					this.getClass().toString();
 					new StringBuilder().append(this.getClass().toString()).append(" After reload data ");
 					
-					new StringBuilder("updateqty : ").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty).append("<<>>").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price);
+					if (QuoteOrderInputFragment.getSharedInstance() != null)
+						new StringBuilder("updateqty : ").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty).append("<<>>").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price);
 					// The order input fragment is refreshed from the updated quote on every
 					// accepted tick, not only when the product changes.
 					QuoteOrderInputFragment.updateFromQuote(exchange, q, null, false, false);
-					new StringBuilder("updateqty : ").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty).append("<<>>").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price);
+					if (QuoteOrderInputFragment.getSharedInstance() != null)
+						new StringBuilder("updateqty : ").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty).append("<<>>").append(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price);
 				}
 			}
 		}
