@@ -432,7 +432,7 @@ public class QuoteFragment2 extends BaseFragment
         bidAskExpandLayout = (LinearLayout)view.findViewById(ViewIds.bidAskExpandLayout);
 
         String extras1 = "setNameValueWithProperty : " + AppSettings.getInstance().getquoteTitlefontSize() + " " + AppSettings.getInstance().getquoteValuefontSize();
-        bidPriceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getquoteTitlefontSize());
+        bidPriceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getquoteValuefontSize());
         askPriceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getquoteValuefontSize());
         bidBrokerLayout = (LinearLayout)view.findViewById(ViewIds.bidBrokerLayout);
         askBrokerLayout = (LinearLayout)view.findViewById(ViewIds.askBrokerLayout);
@@ -782,12 +782,14 @@ public class QuoteFragment2 extends BaseFragment
 
             String mPackageName = getActivity().getPackageName();
             // For this one package name, SHA and SZA quotes always show the real-time notice
-            // followed by the date. This replaces the notice chosen above, whatever isRealTime is.
+            // followed by the date when present. This replaces the notice chosen above, whatever isRealTime is.
             if(mPackageName.equals("com.example.brokerage.mobile")) {
                 if (quote.getExchangeCode().equals("SHA") || quote.getExchangeCode().equals("SZA")) {
                     String extras1 = "LicenseTypeRealtimeSnapshot 2-1 : " + notice + " " + quote.getExchangeCode();
                     String stringID = getActivity().getString(StringIds.realtimeQuoteNotice);
-                    stringID += ("\n" + quote.date);
+                    if (quote.date != null) {
+                        stringID += ("\n" + quote.date);
+                    }
                     notice = stringID;
                 }
             }
@@ -872,9 +874,9 @@ public class QuoteFragment2 extends BaseFragment
         int lot = FormatUtils.parseIntOrZero(lotEditText.getText().toString());
         if(lotSize > 0 && lot > 0 && nominalPrice > 0)
         {
-            // The lot count and lot size are multiplied as ints first; only then is the product
-            // widened to double by nominalPrice.
-            double totalAmount = lot * lotSize * nominalPrice;
+            // The lot count is widened to double before it is multiplied by the lot size and
+            // nominalPrice.
+            double totalAmount = (double) lot * lotSize * nominalPrice;
             lotTextView.setText(getActivity().getString(StringIds.lotAmountFormat, FormatUtils.formatWithMaxDigits(totalAmount, 2)));
         }
         else
