@@ -2,6 +2,7 @@ package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,6 +268,19 @@ public final class SearchDialogFragment extends DialogFragment implements OnItem
 		// The dialog closes whether or not a callback is set.
 		dismiss();
 	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// stop receiving responses and drop any waiting search however the dialog closes
+		TradeSessionManager.getInstance().setSecondCallback(null);
+		TradeSessionManager.getInstance().setUIContext(null);
+		if (autoCompleteTimer != null) {
+			autoCompleteTimer.cancel();
+			autoCompleteTimer.purge();
+			autoCompleteTimer = null;
+		}
+	}
 	
 
 	@Override
@@ -296,13 +310,8 @@ public final class SearchDialogFragment extends DialogFragment implements OnItem
 					
 				}
 				
-				// A product response cancels any search still waiting on the timer, including one
-				// scheduled by typing after the request went out.
-				if(autoCompleteTimer != null){
-					autoCompleteTimer.cancel();
-					autoCompleteTimer.purge();
-					autoCompleteTimer = null;
-				}
+				// A search still waiting on the timer was scheduled by typing after the request
+				// went out, so it is left to send the latest text.
 			}
 		}
 	}
