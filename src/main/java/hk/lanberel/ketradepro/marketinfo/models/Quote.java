@@ -70,7 +70,7 @@ public class Quote extends Stock {
         change = nominal - close;
         // For example, close 10 and nominal 10.5 give change 0.5 and changePer 5. Forcing the sign
         // keeps changePer in agreement with change even if close is negative.
-        changePer = change/close * 100;
+        changePer = close == 0 ? 0 : change/close * 100;
         if (change > 0) {
             changePer = Math.abs(changePer);
         } else if (change < 0){
