@@ -210,7 +210,7 @@ public final class FormatUtils
 
 	public static String formatAbbreviated(double value)
 	{
-		double quo = 0;
+		double quo = value;
 		String suf = "";
 		if (value > 1e9)
 		{
