@@ -35,6 +35,7 @@ public class ChartView extends ImageView {
                     InputStream in = connection.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
+                    if (bitmap == null) return;
                     AndroidUtils.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
