@@ -241,6 +241,7 @@ public class TabBar extends HorizontalScrollView {
         // -1 means no background. populateTabs checks for this value before applying one.
         this.backgroundResId = attributes.getResourceId(AppResources.TabBarStyleables.BACKGROUND, -1);
         int viewPagerId = attributes.getResourceId(AppResources.TabBarStyleables.VIEW_PAGER, -1);
+        attributes.recycle();
 
         // findViewById on a view searches only that view and its children. A pager elsewhere in
         // the layout comes back null and leaves the bar unbound.
