@@ -128,6 +128,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 				    @Override
 				    public void onResponse(Call call, Response response) throws IOException {
 				        if (!response.isSuccessful()) {
+				            response.body().close();
 				            throw new IOException("Unexpected code " + response);
 				        } else {
 					    	try {
@@ -147,6 +148,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 				    @Override
 				    public void onResponse(Call call, Response response) throws IOException {
 				        if (!response.isSuccessful()) {
+				            response.body().close();
 				            throw new IOException("Unexpected code " + response);
 				        } else {
 					    	try {
