@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -214,6 +215,16 @@ public class MarketInfoStandaloneTest {
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
         await(() -> button.getText().toString().equals("Open attachment"));
+    }
+
+    @Test
+    public void rotationShowsOnePage() throws Exception {
+        controller.recreate();
+        host = (FragmentCallbacks) controller.get().getFragmentManager().findFragmentById(AppResources.ViewIds.main_content);
+        await(() -> host.getSelectedFragment().getView() != null);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(AppResources.ViewIds.main_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) host.getView().findViewById(AppResources.ViewIds.indexBar)).getChildCount());
+        assertEquals(1, ((ViewGroup) host.getView().findViewById(AppResources.ViewIds.tabContent)).getChildCount());
     }
 
     @Test

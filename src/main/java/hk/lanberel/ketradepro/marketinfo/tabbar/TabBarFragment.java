@@ -50,6 +50,15 @@ public class TabBarFragment extends BaseFragment implements TabBar.TabBarListene
         }
         tabBar.setItems(items);
         tabBar.setTabBarListener(this);
+        // Pages the child manager restored after a restart give way to this host's own pages.
+        FragmentTransaction restored = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            android.app.Fragment page = getChildFragmentManager().findFragmentByTag("tab" + i);
+            if (page != null && page != fragments.get(i)) {
+                restored.remove(page);
+            }
+        }
+        restored.commit();
         shownFragment = null;
         showTab(currentIndex);
     }
@@ -89,7 +98,7 @@ public class TabBarFragment extends BaseFragment implements TabBar.TabBarListene
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(AppResources.ViewIds.tabContent, fragment);
+            transaction.add(AppResources.ViewIds.tabContent, fragment, "tab" + index);
         }
         transaction.commit();
         getChildFragmentManager().executePendingTransactions();
