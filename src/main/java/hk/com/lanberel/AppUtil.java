@@ -374,10 +374,14 @@ public final class AppUtil {
         try {
             final AssetManager assets = ExtendedApplication.getCurrentActivity().getAssets();
             final InputStream open = assets.open(name);
-            final byte[] buffer = new byte[open.available()];
-            open.read(buffer);
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[8192];
+            int count;
+            while ((count = open.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
             open.close();
-            s = new String(buffer, "UTF-8");
+            s = new String(out.toByteArray(), "UTF-8");
         }
         catch (IOException ex) {
             ex.printStackTrace();
