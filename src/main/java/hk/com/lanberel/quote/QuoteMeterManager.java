@@ -1,9 +1,16 @@
 package hk.com.lanberel.quote;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.TradeHelper;
 import hk.com.lanberel.net.TradeSessionManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -66,7 +73,7 @@ public final class QuoteMeterManager {
                     String url = String.format("%s%s?ac=%s&Usage_Type=%d&symbol=%s", baseUrl, requestScript, TradeSessionManager.getInstance().getUserSetting().getNVQuoteWebServiceAuthCode(), Integer.valueOf(usageType), symbolStr);
 
                     try {
-                        HttpFetcher.getInstance().enqueueGet(url, new QuoteMeterManager$1(this, usageType));
+                        HttpFetcher.getInstance().enqueueGet(url, new UsageRequestCallback(this, usageType));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -79,7 +86,7 @@ public final class QuoteMeterManager {
     public final void requestCreditCheck() {
         try {
             String url = String.format("%s%s?ac=%s", baseUrl, checkCreditScript, TradeSessionManager.getInstance().getUserSetting().getNVQuoteWebServiceAuthCode());
-            HttpFetcher.getInstance().enqueueGet(url, new QuoteMeterManager$2(this));
+            HttpFetcher.getInstance().enqueueGet(url, new CreditCheckCallback(this));
         } catch (Throwable e) {
             try {
                 e.printStackTrace();
@@ -177,5 +184,222 @@ public final class QuoteMeterManager {
         void onUsageCounts(int remaining, int totalAllocated, int totalUsed);
 
         void onUsageResult(String status, int usageType, ArrayList<String> okSymbols, ArrayList<String> failedSymbols);
+    }
+
+    static final class UsageRequestCallback implements Callback {
+        final QuoteMeterManager manager;
+        final int usageType;
+
+        UsageRequestCallback(QuoteMeterManager manager, int usageType) {
+            this.manager = manager;
+            this.usageType = usageType;
+        }
+
+        @Override
+        public final void onFailure(Call call, IOException e) {
+            ExtendedApplication.getInstance().postOnMainThread(0L, new UsageFailureTask(this));
+        }
+
+        @Override
+        public final void onResponse(Call call, Response response) throws IOException {
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            } else {
+                try {
+                    JSONObject object = new JSONObject(new String(response.body().bytes(), "UTF-8"));
+                    ArrayList<String> okSymbols = new ArrayList<>();
+                    ArrayList<String> failedSymbols = new ArrayList<>();
+
+                    try {
+                        Iterator<String> iterator = object.keys();
+
+                        while (iterator.hasNext()) {
+                            try {
+                                String symbol = iterator.next();
+                                String responseStr = ((JSONObject) object.get(symbol)).getString("response");
+                                if (!responseStr.equals("OK") && !responseStr.equals("OK1")) {
+                                    new StringBuilder("responseStr : ").append(responseStr).append("1").append(symbol);
+                                    failedSymbols.add(symbol);
+                                    continue;
+                                }
+                                new StringBuilder("responseStr : ").append(responseStr).append("0").append(symbol);
+                                okSymbols.add(symbol);
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    String firstResponse = "";
+                    try {
+                        firstResponse = okSymbols.size() > 0 ? object.getJSONObject(okSymbols.get(0)).getString("response") : "";
+                    } catch (Throwable e) {
+                    }
+
+                    boolean noQuota = QuoteMeterManager.isQuotaBlocked(firstResponse);
+                    String status = noQuota ? "D" : "S";
+                    new StringBuilder("noQuotaLeftForRequestWithResponseObject ").append(noQuota).append(" ").append(firstResponse);
+                    if (manager.usageCallback != null) {
+                        ExtendedApplication.getInstance().postOnMainThread(0L, new UsageResultTask(this, status, okSymbols, failedSymbols));
+                    }
+                } catch (Exception e) {
+                    new StringBuilder("checkUsage : QuoteMeterManager ").append(e.getMessage());
+                    e.printStackTrace();
+                    ExtendedApplication.getInstance().postOnMainThread(0L, new UsageParseErrorTask(this));
+                }
+
+            }
+        }
+    }
+
+    static final class UsageResultTask implements Runnable {
+        final UsageRequestCallback parent;
+        final String status;
+        final ArrayList<String> okSymbols;
+        final ArrayList<String> failedSymbols;
+
+        UsageResultTask(UsageRequestCallback parent, String status, ArrayList<String> okSymbols, ArrayList<String> failedSymbols) {
+            this.parent = parent;
+            this.status = status;
+            this.okSymbols = okSymbols;
+            this.failedSymbols = failedSymbols;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+                int remaining = parent.manager.remaining;
+                int availableWithHitLimit = parent.manager.availableWithHitLimit;
+                int totalAllocated = parent.manager.totalAllocated;
+                int totalUsed = parent.manager.totalUsed;
+                callback.onUsageResult(status, parent.usageType, okSymbols, failedSymbols);
+            }
+
+        }
+    }
+
+    static final class UsageParseErrorTask implements Runnable {
+        final UsageRequestCallback parent;
+
+        UsageParseErrorTask(UsageRequestCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+            }
+
+        }
+    }
+
+    static final class UsageFailureTask implements Runnable {
+        final UsageRequestCallback parent;
+
+        UsageFailureTask(UsageRequestCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+            }
+
+        }
+    }
+
+    static final class CreditCheckCallback implements Callback {
+        final QuoteMeterManager manager;
+
+        CreditCheckCallback(QuoteMeterManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void onFailure(Call call, IOException e) {
+            ExtendedApplication.getInstance().postOnMainThread(0L, new CreditFailureTask(this));
+        }
+
+        @Override
+        public final void onResponse(Call call, Response response) throws IOException {
+            if(!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            } else {
+                try {
+                    JSONObject object = new JSONObject(new String(response.body().bytes(), "UTF-8"));
+                    if(manager.parseUsage(object)) {
+                        String status = manager.isQuotaDepleted()?"D":"S";
+                        if(manager.usageCallback != null) {
+                            ExtendedApplication.getInstance().postOnMainThread(0L, new CreditCountsTask(this, status));
+                        }
+                    }
+                } catch (Exception e) {
+                    new StringBuilder("checkUsage : QuoteMeterManager ").append(e.getMessage());
+                    e.printStackTrace();
+                    ExtendedApplication.getInstance().postOnMainThread(0L, new CreditParseErrorTask(this));
+                }
+
+            }
+        }
+    }
+
+    static final class CreditFailureTask implements Runnable {
+        final CreditCheckCallback parent;
+
+        CreditFailureTask(CreditCheckCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+            }
+
+        }
+    }
+
+    static final class CreditCountsTask implements Runnable {
+        final CreditCheckCallback parent;
+        final String status;
+
+        CreditCountsTask(CreditCheckCallback parent, String status) {
+            this.parent = parent;
+            this.status = status;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+                int remaining = parent.manager.remaining;
+                int availableWithHitLimit = parent.manager.availableWithHitLimit;
+                callback.onUsageCounts(remaining, parent.manager.totalAllocated, parent.manager.totalUsed);
+            }
+
+        }
+    }
+
+    static final class CreditParseErrorTask implements Runnable {
+        final CreditCheckCallback parent;
+
+        CreditParseErrorTask(CreditCheckCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            if(parent.manager.usageCallback != null) {
+                QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
+            }
+
+        }
     }
 }
