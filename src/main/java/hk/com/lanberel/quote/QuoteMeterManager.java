@@ -272,10 +272,6 @@ public final class QuoteMeterManager {
         public final void run() {
             if(parent.manager.usageCallback != null) {
                 QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
-                int remaining = parent.manager.remaining;
-                int availableWithHitLimit = parent.manager.availableWithHitLimit;
-                int totalAllocated = parent.manager.totalAllocated;
-                int totalUsed = parent.manager.totalUsed;
                 callback.onUsageResult(status, parent.usageType, okSymbols, failedSymbols);
             }
 
@@ -379,9 +375,7 @@ public final class QuoteMeterManager {
         public final void run() {
             if(parent.manager.usageCallback != null) {
                 QuoteMeterManager.UsageCallback callback = parent.manager.usageCallback;
-                int remaining = parent.manager.remaining;
-                int availableWithHitLimit = parent.manager.availableWithHitLimit;
-                callback.onUsageCounts(remaining, parent.manager.totalAllocated, parent.manager.totalUsed);
+                callback.onUsageCounts(parent.manager.remaining, parent.manager.totalAllocated, parent.manager.totalUsed);
             }
 
         }
