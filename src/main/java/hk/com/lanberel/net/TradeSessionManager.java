@@ -246,12 +246,12 @@ public final class TradeSessionManager extends
 	/**
 	 * Returns the CME-info wait flag.
 	 */
-	public final boolean initTimestamps() {
+	public final boolean getShouldWaitForCMEInfo() {
 		return shouldWaitForCMEInfo;
 	}
 
-	public final void setShouldWaitForCMEInfo(boolean paramBoolean) {
-		shouldWaitForCMEInfo = paramBoolean;
+	public final void setShouldWaitForCMEInfo(boolean shouldWait) {
+		shouldWaitForCMEInfo = shouldWait;
 	}
 
 	public final boolean isInitCompleted() {

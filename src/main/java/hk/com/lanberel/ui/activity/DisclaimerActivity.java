@@ -234,9 +234,9 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 	}
 	
 	final void checkAndNavigate() {
-		// Acceptance moves on only when initTimestamps returns false. Otherwise the tap does
+		// Acceptance moves on only when getShouldWaitForCMEInfo returns false. Otherwise the tap does
 		// nothing.
-		if (!TradeSessionManager.getInstance().initTimestamps()) {
+		if (!TradeSessionManager.getInstance().getShouldWaitForCMEInfo()) {
 			boolean shouldPromptForAcceptAgreement4A = false;
 			boolean shouldPromptForAcceptAgreement7 = false;
 			
