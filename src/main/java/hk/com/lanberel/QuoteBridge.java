@@ -303,7 +303,7 @@ public final class QuoteBridge implements AppCallbacks {
         HashMap<Integer, String> cachedData = null;
         try {
             String[] pair = data.split(":");
-            cachedData = PriceStreamingManager.initTimestamps().getCachedQuote(pair[0], pair[1]);
+            cachedData = PriceStreamingManager.getInstance().getCachedQuote(pair[0], pair[1]);
         } catch (Throwable t) {
         }
         return cachedData;

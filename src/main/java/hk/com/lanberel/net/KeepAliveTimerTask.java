@@ -37,7 +37,7 @@ public final class KeepAliveTimerTask extends TimerTask
 			}
 				
 			try {
-				PriceStreamingManager.initTimestamps().onDisconnected();
+				PriceStreamingManager.getInstance().onDisconnected();
 			}
 			catch (Throwable t) {
 				t.printStackTrace();

@@ -17,7 +17,7 @@ public final class LoginMessage extends ProtocolMessage {
         // Content is "LOGIN=<yyyyMMdd-HHmmss>-<lowercase MD5 hex of login token + that
         // timestamp>". The same timestamp string goes into both the text and the hash input.
         // Locale.ENGLISH keeps the digits ASCII.
-        this.content = sb.append("LOGIN=").append(strDate).append("-").append(AppUtil.md5Hex( new StringBuilder().append(PriceStreamingManager.initTimestamps().getPriceLoginToken()).append(strDate).toString()).toLowerCase()).toString().getBytes();
+        this.content = sb.append("LOGIN=").append(strDate).append("-").append(AppUtil.md5Hex( new StringBuilder().append(PriceStreamingManager.getInstance().getPriceLoginToken()).append(strDate).toString()).toLowerCase()).toString().getBytes();
         super.fillHeader();
         return true;
     }

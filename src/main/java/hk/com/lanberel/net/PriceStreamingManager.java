@@ -226,7 +226,7 @@ public final class PriceStreamingManager extends TradeConnection {
     /**
      * Only returns the singleton instance.
      */
-    public static PriceStreamingManager initTimestamps() {
+    public static PriceStreamingManager getInstance() {
         return INSTANCE;
     }
 

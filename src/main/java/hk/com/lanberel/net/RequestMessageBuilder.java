@@ -1094,7 +1094,7 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
     unreg_message.setDelayed(delay);
     unreg_message.setCodeString(code_string);
     if (unreg_message.buildContent()) {
-      PriceStreamingManager.initTimestamps().sendMessage(unreg_message);
+      PriceStreamingManager.getInstance().sendMessage(unreg_message);
       return true;
     } else {
       return false;
@@ -1111,7 +1111,7 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
     reg_message.setDelayed(delay);
     reg_message.setCodeString(code_string);
     if (reg_message.buildContent()) {
-      PriceStreamingManager.initTimestamps().sendMessage(reg_message);
+      PriceStreamingManager.getInstance().sendMessage(reg_message);
       return true;
     } else {
       return false;
@@ -1228,7 +1228,7 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
     // the keep_alive request on the trade session.
     KeepAliveMessage stat_message = new KeepAliveMessage();
     if (stat_message.buildContent()) {
-      PriceStreamingManager.initTimestamps().sendMessage(stat_message);
+      PriceStreamingManager.getInstance().sendMessage(stat_message);
       result = true;
     }
     return result;
@@ -1278,7 +1278,7 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
           // session.
           requestPrice.setUserCode(TradeSessionManager.getInstance().getEntitlementInfo("HKEX"));
           if (requestPrice.buildContent()) {
-            PriceStreamingManager.initTimestamps().sendMessage(requestPrice);
+            PriceStreamingManager.getInstance().sendMessage(requestPrice);
           }
 
         } else {

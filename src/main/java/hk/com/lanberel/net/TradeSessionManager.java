@@ -323,7 +323,7 @@ public final class TradeSessionManager extends
 
 		TradeSessionManager.getInstance().disconnect();
 
-		PriceStreamingManager.initTimestamps().disconnect();
+		PriceStreamingManager.getInstance().disconnect();
 	}
 
 	public final String getUserCode() {
@@ -1833,10 +1833,10 @@ public final class TradeSessionManager extends
 			port = Integer.parseInt(userSetting.PriceAPIPort);
 			String PriceToken = userSetting.PriceToken;
 
-			PriceStreamingManager.initTimestamps().disconnect();
-			PriceStreamingManager.initTimestamps()
+			PriceStreamingManager.getInstance().disconnect();
+			PriceStreamingManager.getInstance()
 					.setPriceLoginToken(PriceToken);
-			PriceStreamingManager.initTimestamps().connectTo(host,
+			PriceStreamingManager.getInstance().connectTo(host,
 					port);
 		} catch (Throwable th) {
 			th.printStackTrace();

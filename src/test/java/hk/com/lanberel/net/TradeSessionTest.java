@@ -168,7 +168,7 @@ public class TradeSessionTest {
         login("DEMO1", "demo1234");
         awaitPriceLogin();
         final List<HashMap<Integer, String>> quotes = new ArrayList<>();
-        PriceStreamingManager.initTimestamps().setCallback(new PriceListener() {
+        PriceStreamingManager.getInstance().setCallback(new PriceListener() {
             @Override
             public void onPriceUpdate(HashMap<Integer, String> quote) {
                 quotes.add(new HashMap<>(quote));
@@ -181,7 +181,7 @@ public class TradeSessionTest {
             }
         });
         assertEquals("00005", quotes.get(0).get(PriceStreamingManager.KEY_PRODUCT_CODE));
-        HashMap<Integer, String> cached = PriceStreamingManager.initTimestamps().getCachedQuote("HKEX", "00005");
+        HashMap<Integer, String> cached = PriceStreamingManager.getInstance().getCachedQuote("HKEX", "00005");
         assertEquals("HSBC HOLDINGS", cached.get(2));
         assertEquals("400", cached.get(9));
         assertNotNull(cached.get(1));

@@ -131,7 +131,7 @@ public class QuoteScreensTest {
         activity.showPage(1);
         shadowOf(Looper.getMainLooper()).idle();
         QuotePriceActivity quote = openQuote(activity, "02318");
-        final PriceStreamingManager prices = PriceStreamingManager.initTimestamps();
+        final PriceStreamingManager prices = PriceStreamingManager.getInstance();
         await(() -> prices.getCachedQuote("HKEX", "02800") != null);
         final String first = prices.getCachedQuote("HKEX", "02800").get(PriceStreamingManager.KEY_FIELD_01);
         // a watchlist update after the quote opened, and the time to hand it to the screen

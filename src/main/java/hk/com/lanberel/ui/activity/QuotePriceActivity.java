@@ -169,7 +169,7 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 		
 		// The callback set here is cleared in onPause, so price updates reach this screen only
 		// while it is resumed.
-		PriceStreamingManager.initTimestamps().setCallback(this);
+		PriceStreamingManager.getInstance().setCallback(this);
 
         RequestMessageBuilder theRequestMessageBuilder = RequestMessageBuilder.getInstance();
         // On resume only this product's price is registered; onPause instead requests all prices.
@@ -183,7 +183,7 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 		super.onPause();
 		
 		TradeSessionManager.getInstance().setUIContext(null);
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 
 		RequestMessageBuilder.getInstance().subscribeAllPrices();
 	}

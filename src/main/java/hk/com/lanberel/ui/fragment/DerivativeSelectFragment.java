@@ -211,14 +211,14 @@ public final class DerivativeSelectFragment extends ExtendedFragment
 		// streaming is given no callback here.
 		TradeSessionManager.getInstance().setCallback(this);
 		TradeSessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 
 	}
 
 	public final void unregisterCallbacks() {
 		TradeSessionManager.getInstance().setCallback(null);
 		TradeSessionManager.getInstance().setUIContext(null);
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 
 	}
 

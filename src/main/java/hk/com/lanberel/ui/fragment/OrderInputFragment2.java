@@ -147,7 +147,7 @@ public class OrderInputFragment2 extends QuoteOrderInputFragment implements Pric
         }
         // Becomes the price callback before re-registering the product, so its quotes reach
         // onPriceUpdate.
-        PriceStreamingManager.initTimestamps().setCallback(this);
+        PriceStreamingManager.getInstance().setCallback(this);
         OrderInputOrderModel order = getOrderInputModel();
         if (order != null) {
             String exchangeCode = order.exchange_code;
@@ -174,7 +174,7 @@ public class OrderInputFragment2 extends QuoteOrderInputFragment implements Pric
 
         // Stops taking quotes before subscribeAllPrices is called, so nothing reaches this hidden
         // screen.
-        PriceStreamingManager.initTimestamps().setCallback(null);
+        PriceStreamingManager.getInstance().setCallback(null);
         RequestMessageBuilder.getInstance().subscribeAllPrices();
 
     }

@@ -91,7 +91,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 				(ExtendedActivity) getActivity());
 		
 		// This fragment does not take streaming prices while shown.
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 
 		// The button stays disabled until a portfolio reply or a lost connection re-enables it.
 		UiUtils.getInstance().setEnabledWithAlpha(refreshButton, false);
@@ -130,7 +130,7 @@ public final class PortfolioFragment2 extends ExtendedFragment implements
 		// timed refreshes.
 		TradeSessionManager.getInstance().setCallback(null);
 		TradeSessionManager.getInstance().setUIContext(null);
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 		if(refreshTimer != null) refreshTimer.cancel();
 	}
 	

@@ -1329,12 +1329,12 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements
         if (TradeSessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
             AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.newIntent("AYQuoteReload"));
             HashMap<Integer, String> map = PriceStreamingManager.buildLocalQuote(exchangeCode, productCode, firstStockName);
-            PriceStreamingManager.initTimestamps().postUpdate(map);
+            PriceStreamingManager.getInstance().postUpdate(map);
 
             TradeHelper.getInstance().showDisclaimer(exchangeCode, productCode);
         }else {
             HashMap<Integer, String> map = PriceStreamingManager.buildLocalNonBlockQuote(exchangeCode, productCode, firstStockName);
-            PriceStreamingManager.initTimestamps().postUpdateImmediate(map);
+            PriceStreamingManager.getInstance().postUpdateImmediate(map);
 
             ExtendedApplication.getInstance().postOnMainThread(300L, new Runnable() {
                 @Override

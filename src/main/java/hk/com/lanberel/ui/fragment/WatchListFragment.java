@@ -284,11 +284,11 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 			adapter.notifyDataSetChanged();
 		}
 		if (watchlistEntries != null) {
-			PriceStreamingManager.initTimestamps().setCallback(this);
+			PriceStreamingManager.getInstance().setCallback(this);
 			for (int i = 0; i < watchlistEntries.size(); i++) {
 				WatchlistEntryModel ent = watchlistEntries.get(i);
 
-				HashMap<Integer, String> prices = PriceStreamingManager.initTimestamps().getCachedQuote(ent.exchange_code, ent.product_code);
+				HashMap<Integer, String> prices = PriceStreamingManager.getInstance().getCachedQuote(ent.exchange_code, ent.product_code);
 				if (prices != null) {
 					this.onPriceUpdate(prices);	
 				} 
@@ -317,7 +317,7 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 	public void notifyAllChildWillAppear() {
 		
 
-		PriceStreamingManager.initTimestamps().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(false);
+		PriceStreamingManager.getInstance().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(false);
 
 		// Must run before subscribeQuotes, which reads watchlistEntries.
 		loadWatchlist();
@@ -334,7 +334,7 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 	public final void notifyAllChildWillHidden() {
 		// Detaching the callback stops price updates from reaching this fragment while it is
 		// hidden.
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 		RequestMessageBuilder.getInstance().subscribeAllPrices();
 		
 	}

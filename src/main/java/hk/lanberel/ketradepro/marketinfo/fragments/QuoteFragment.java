@@ -66,7 +66,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				if (intent.getAction().equals("AYQuoteReload")) {
 					String stockCode = (String) intent.getSerializableExtra("AYStockCode");
 					
-					PriceStreamingManager.initTimestamps().setCallback(QuoteFragment.this);
+					PriceStreamingManager.getInstance().setCallback(QuoteFragment.this);
 					if (stockCode != null) {
 						String exchangeCode = (String) intent.getSerializableExtra("AYExchangeCode");
 						// Without an exchange, the code is padded to five digits and the exchange
@@ -88,7 +88,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						// subscribe to live prices.
 						if (TradeSessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
 							HashMap<Integer, String> h = PriceStreamingManager.buildLocalQuote(exchangeCode, stockCode, productName);
-							PriceStreamingManager.initTimestamps().postUpdate(h);
+							PriceStreamingManager.getInstance().postUpdate(h);
 							TradeHelper.getInstance().showDisclaimer(exchangeCode, stockCode);
 							
 						} else if (TradeSessionManager.getInstance().getUserSetting().CCOGPriceEnabled()) {
@@ -99,7 +99,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 							
 						} else {
 							HashMap<Integer, String> h = PriceStreamingManager.buildLocalQuote(exchangeCode, stockCode, productName);
-							PriceStreamingManager.initTimestamps().postUpdate(h);
+							PriceStreamingManager.getInstance().postUpdate(h);
 							TradeHelper.getInstance().showDisclaimer(exchangeCode, stockCode);
 						}
 					}
@@ -277,7 +277,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				
 			updatePropertyList();
 		}
-		PriceStreamingManager.initTimestamps().setCallback(this);
+		PriceStreamingManager.getInstance().setCallback(this);
 		
 		String code = getQuote().getCode();
 		// The exchange stored on the quote takes precedence over the one inferred from the code. A
@@ -301,7 +301,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		// The UI context and the price callback are cleared so no updates are delivered to this
 		// fragment while it is paused.
 		TradeSessionManager.getInstance().setUIContext(null);
-		PriceStreamingManager.initTimestamps().setCallback(null);
+		PriceStreamingManager.getInstance().setCallback(null);
 
 		RequestMessageBuilder.getInstance().subscribeAllPrices();
 	}
@@ -376,21 +376,21 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 			// When the price feed may not change the product code on this screen, registration waits 500 ms on the main thread and
 			// the feed is allowed to change the product code on this screen. Otherwise it runs at
 			// once. entries is final so the delayed runnable can use it.
-			if(!PriceStreamingManager.initTimestamps().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed()) {
+			if(!PriceStreamingManager.getInstance().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed()) {
 			
 				ExtendedApplication.getInstance().postOnMainThread(500, new Runnable() {
 					@Override
 					public void run() {
 						RequestMessageBuilder.getInstance().subscribeAllPrices();
-						PriceStreamingManager.initTimestamps().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(true);
-						PriceStreamingManager.initTimestamps().setCallback(QuoteFragment.this);
+						PriceStreamingManager.getInstance().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(true);
+						PriceStreamingManager.getInstance().setCallback(QuoteFragment.this);
 						RequestMessageBuilder.getInstance().queuePriceRegistrations(entries, false);
 					}
 				});
 			}
 			else {
 				RequestMessageBuilder.getInstance().subscribeAllPrices();
-				PriceStreamingManager.initTimestamps().setCallback(this);
+				PriceStreamingManager.getInstance().setCallback(this);
 				RequestMessageBuilder.getInstance().queuePriceRegistrations(entries, false);
 			}
 
@@ -408,7 +408,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		try {
 			HashMap<Integer, String> h = parseTextQuoteToHash;
 
-			PriceStreamingManager.initTimestamps();
+			PriceStreamingManager.getInstance();
 			String timestamp = h.get(PriceStreamingManager.KEY_FIELD_01);
 			String exchange = h.get(PriceStreamingManager.KEY_EXCHANGE);
 			String productCode = h.get(PriceStreamingManager.KEY_PRODUCT_CODE);
@@ -426,7 +426,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				// An update is processed when it matches the exchange and code of the quote on
 				// screen, or whenever the price feed may change the product code; otherwise it is dropped without
 				// touching the quote.
-				if (exchange != null && productCode != null && (( exchange.equals(getQuote().getExchangeCode()) && productCode.equals(getQuote().getCode()) )|| PriceStreamingManager.initTimestamps().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed())) {
+				if (exchange != null && productCode != null && (( exchange.equals(getQuote().getExchangeCode()) && productCode.equals(getQuote().getCode()) )|| PriceStreamingManager.getInstance().shouldQuoteScreenAllowProductCodeChangeFromPriceFeed())) {
 			    	
 					new StringBuilder("QuoteFragment before FDURLFormat 1 ").append(exchange).append(" ").append(productCode).append(" ").append(getQuote().getCode());
 					// This parses as "code changed OR (quote present AND command is
@@ -896,17 +896,17 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 					
 					new StringBuilder("goToSearchResult : ").append(code).append(" ").append(exchange);
 					if (TradeSessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange)) {
-						PriceStreamingManager.initTimestamps().setCallback(this);
+						PriceStreamingManager.getInstance().setCallback(this);
 						HashMap<Integer, String> h = PriceStreamingManager.buildLocalQuote(exchange, code, product.name);
-						PriceStreamingManager.initTimestamps().postUpdate(h);
+						PriceStreamingManager.getInstance().postUpdate(h);
 						TradeHelper.getInstance().showDisclaimer(exchange, code);
 					} else {
 						// An immediate non-blocking local quote shows the product name at once,
 						// before the live subscription from updateQuote delivers prices. Its
 						// command keeps isRealTime unchanged in onPriceUpdate.
-						PriceStreamingManager.initTimestamps().setCallback(this);
+						PriceStreamingManager.getInstance().setCallback(this);
 						HashMap<Integer, String> h = PriceStreamingManager.buildLocalNonBlockQuote(exchange, code, product.name);
-						PriceStreamingManager.initTimestamps().postUpdateImmediate(h);
+						PriceStreamingManager.getInstance().postUpdateImmediate(h);
 						updateQuote(exchange, code);
 					}
 				}

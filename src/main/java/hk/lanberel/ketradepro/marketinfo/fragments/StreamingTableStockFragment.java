@@ -146,7 +146,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 	                    {
 	                        Quote item = quotes.get(j);
 	                        // Quotes are always looked up on HKEX.
-	                        HashMap<Integer, String> dict = PriceStreamingManager.initTimestamps().getCachedQuote("HKEX", item.getStock().getCode());
+	                        HashMap<Integer, String> dict = PriceStreamingManager.getInstance().getCachedQuote("HKEX", item.getStock().getCode());
 	                        if(item != null && dict != null)
 	                        {
 	                            updateQuoteFromPriceDict(item, dict);
@@ -166,9 +166,9 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 	                        if (ahStock.aNominal == 0.0)
 	                            continue;
 
-	                        HashMap<Integer, String> dictAPrice = PriceStreamingManager.initTimestamps().getCachedQuote(TradeHelper.getInstance().exchangeOfCode(ahStock.getaCode()), ahStock.getaCode());
+	                        HashMap<Integer, String> dictAPrice = PriceStreamingManager.getInstance().getCachedQuote(TradeHelper.getInstance().exchangeOfCode(ahStock.getaCode()), ahStock.getaCode());
 
-	                        HashMap<Integer, String> dictHPrice = PriceStreamingManager.initTimestamps().getCachedQuote("HKEX", ahStock.gethCode());
+	                        HashMap<Integer, String> dictHPrice = PriceStreamingManager.getInstance().getCachedQuote("HKEX", ahStock.gethCode());
 	                        // A row is updated only when both its H and A prices are cached.
 	                        if(ahStock != null && dictAPrice != null && dictHPrice != null)
 	                        {
@@ -247,7 +247,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
     		}
 			
 			if (productPairs.size() > 0) {
-				PriceStreamingManager.initTimestamps().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(false);
+				PriceStreamingManager.getInstance().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(false);
 				RequestMessageBuilder.getInstance().queuePriceRegistrations(productPairs, false);
 
 				scheduleStreamingUpdate();
@@ -265,7 +265,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 		try {
 		if (updateHeaderLabels()) {
 			
-			PriceStreamingManager.initTimestamps().setCallback(null);
+			PriceStreamingManager.getInstance().setCallback(null);
 			RequestMessageBuilder.getInstance().subscribeAllPrices();
 		}
 		}
