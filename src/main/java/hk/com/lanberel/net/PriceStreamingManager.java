@@ -389,12 +389,12 @@ public final class PriceStreamingManager extends TradeConnection {
     }
 
     /**
-     * Resubscribes all prices, then delivers the data after 200 ms as a one-shot, which clears the
+     * Drops every price registration, then delivers the data after 200 ms as a one-shot, which clears the
      * listener.
      */
     public final void postUpdate(HashMap<Integer, String> data) {
         RequestMessageBuilder.getInstance();
-        RequestMessageBuilder.subscribeAllPrices();
+        RequestMessageBuilder.unsubscribeAllPrices();
         HashMap<Integer, String> embedData = new HashMap<>();
         Message msg = new Message();
         msg.arg1 = 1;

@@ -1088,7 +1088,7 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
    * Sends an UnregisterMessage on the price stream for the given code string. Returns false only
    * when the message content cannot be built.
    */
-  private static boolean sendPriceRequest(String code_string, boolean use_le, boolean delay) {
+  private static boolean requestPriceUnsubscription(String code_string, boolean use_le, boolean delay) {
     UnregisterMessage unreg_message = new UnregisterMessage();
     unreg_message.setUseLE(use_le);
     unreg_message.setDelayed(delay);
@@ -1196,13 +1196,13 @@ public final class RequestMessageBuilder implements QuoteMeterManager.UsageCallb
     return requestPriceSubscription(String.format("%s:%s", exchange_code, product_code), use_le, delay);
   }
 
-  public static boolean subscribeAllPrices() {
+  public static boolean unsubscribeAllPrices() {
     // Each call builds an UnregisterMessage with the "***ALL***" code string, once for each flag
     // combination: plain, LE, and delayed. The individual results are ignored and true is always
     // returned.
-    sendPriceRequest("***ALL***", false, false);
-    sendPriceRequest("***ALL***", true, false);
-    sendPriceRequest("***ALL***", false, true);
+    requestPriceUnsubscription("***ALL***", false, false);
+    requestPriceUnsubscription("***ALL***", true, false);
+    requestPriceUnsubscription("***ALL***", false, true);
     return true;
   }
 

@@ -253,7 +253,7 @@ public final class DzhiEntitlement {
 
         TradeSessionManager.getInstance().updatePriceEntitlement(loginEntitlement);
         RequestMessageBuilder.getInstance();
-        RequestMessageBuilder.subscribeAllPrices();
+        RequestMessageBuilder.unsubscribeAllPrices();
         if (dzhiErrorCode == DzhiErrorCode.sessionInvalid) {
             try {
                 ExtendedApplication.getInstance();

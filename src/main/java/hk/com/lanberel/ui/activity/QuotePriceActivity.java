@@ -185,7 +185,7 @@ public class QuotePriceActivity extends ExtendedActivity implements View.OnClick
 		TradeSessionManager.getInstance().setUIContext(null);
 		PriceStreamingManager.getInstance().setCallback(null);
 
-		RequestMessageBuilder.getInstance().subscribeAllPrices();
+		RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 	}
 	
 	@Override

@@ -172,18 +172,18 @@ public class OrderInputFragment2 extends QuoteOrderInputFragment implements Pric
             res = "OrderInputFragment2_notifyAllChildWillHidden : OrderInputFragment2_p " + stackTrace[i].toString();
         }
 
-        // Stops taking quotes before subscribeAllPrices is called, so nothing reaches this hidden
+        // Stops taking quotes before unsubscribeAllPrices is called, so nothing reaches this hidden
         // screen.
         PriceStreamingManager.getInstance().setCallback(null);
-        RequestMessageBuilder.getInstance().subscribeAllPrices();
+        RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 
     }
 
     public final void reloadProduct(String exchangeCode, String productCode) {
         String res = "reloadProduct ".concat(exchangeCode + " " + productCode);
-        // Order kept: subscribeAllPrices first, then the current product is queued for
+        // Order kept: unsubscribeAllPrices first, then the current product is queued for
         // registration.
-        RequestMessageBuilder.getInstance().subscribeAllPrices();
+        RequestMessageBuilder.getInstance().unsubscribeAllPrices();
         RequestMessageBuilder.getInstance().queuePriceRegistration(exchangeCode, productCode, false);
     }
 
@@ -235,7 +235,7 @@ public class OrderInputFragment2 extends QuoteOrderInputFragment implements Pric
         OrderInputOrderModel model = newOrderModel(exchange_code);
         this.setOrderInputModel(model);
         refreshUi();
-        RequestMessageBuilder.getInstance().subscribeAllPrices();
+        RequestMessageBuilder.getInstance().unsubscribeAllPrices();
     }
 
     /**

@@ -335,7 +335,7 @@ public class WatchListFragment extends ExtendedFragment implements FragmentCallb
 		// Detaching the callback stops price updates from reaching this fragment while it is
 		// hidden.
 		PriceStreamingManager.getInstance().setCallback(null);
-		RequestMessageBuilder.getInstance().subscribeAllPrices();
+		RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 		
 	}
 	@Override

@@ -303,7 +303,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		TradeSessionManager.getInstance().setUIContext(null);
 		PriceStreamingManager.getInstance().setCallback(null);
 
-		RequestMessageBuilder.getInstance().subscribeAllPrices();
+		RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 	}
 	
 	@Override
@@ -381,7 +381,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				ExtendedApplication.getInstance().postOnMainThread(500, new Runnable() {
 					@Override
 					public void run() {
-						RequestMessageBuilder.getInstance().subscribeAllPrices();
+						RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 						PriceStreamingManager.getInstance().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(true);
 						PriceStreamingManager.getInstance().setCallback(QuoteFragment.this);
 						RequestMessageBuilder.getInstance().queuePriceRegistrations(entries, false);
@@ -389,7 +389,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 				});
 			}
 			else {
-				RequestMessageBuilder.getInstance().subscribeAllPrices();
+				RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 				PriceStreamingManager.getInstance().setCallback(this);
 				RequestMessageBuilder.getInstance().queuePriceRegistrations(entries, false);
 			}

@@ -266,7 +266,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 		if (updateHeaderLabels()) {
 			
 			PriceStreamingManager.getInstance().setCallback(null);
-			RequestMessageBuilder.getInstance().subscribeAllPrices();
+			RequestMessageBuilder.getInstance().unsubscribeAllPrices();
 		}
 		}
 		catch(Throwable ex)
