@@ -109,7 +109,7 @@ public final class QuotePropertyAdapter extends ItemListAdapter {
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getquoteValuefontSize());
 
         // A null quote blanks both views and returns before any quote field is read.
-        if( null == quote || InputValidator.isValidCode(quote.getStock().getCode())){
+        if( null == quote || InputValidator.isBlank(quote.getStock().getCode())){
             name.setText("");
             value.setText("");
             return;

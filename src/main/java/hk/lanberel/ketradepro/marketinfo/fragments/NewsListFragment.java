@@ -119,7 +119,7 @@ public final class NewsListFragment extends BaseFragment {
                         final NewsListRequest request = new NewsListRequest();
                         request.setRequest(pageNumber + 1, pageSize);
                         if (listType == NewsCategory.Company) {
-                            if (InputValidator.isValidCode(stockCode)) {
+                            if (InputValidator.isBlank(stockCode)) {
                                 reloadData();
                                 return;
                             }
@@ -259,7 +259,7 @@ public final class NewsListFragment extends BaseFragment {
             final NewsListRequest request = new NewsListRequest();
             request.setRequest(pageNumber, pageSize);
             if (listType == NewsCategory.Company) {
-                if (InputValidator.isValidCode(stockCode)) {
+                if (InputValidator.isBlank(stockCode)) {
                     reloadData();
                     return;
                 }

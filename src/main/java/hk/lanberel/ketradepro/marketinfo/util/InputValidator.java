@@ -28,12 +28,4 @@ public final class InputValidator {
     public static boolean isValidTitle(String title) {
         return isNotEmpty(title);
     }
-
-    /**
-     * Callers ask this before using a stock code and show nothing when it answers true, so it
-     * answers true for a code with nothing in it.
-     */
-    public static boolean isValidCode(String code) {
-        return isBlank(code);
-    }
 }
