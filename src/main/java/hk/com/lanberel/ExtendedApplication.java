@@ -351,7 +351,7 @@ public class ExtendedApplication extends Application implements ForegroundListen
      */
     public void logout(String message) {
         new StringBuilder("didLogout : ").append(activityClass.getSimpleName());
-        TradeSessionManager.getInstance().restoreSoTimeout();
+        TradeSessionManager.getInstance().endSession();
 
         Intent intent = new Intent(this, BeforeLoginMainActivity.class);
         // NEW_TASK is needed to start an activity from the Application context. CLEAR_TASK drops

@@ -21,7 +21,7 @@ public final class ServerSession {
     public void stop() {
         TradeSessionManager.getInstance().setCallback(null);
         try {
-            TradeSessionManager.getInstance().restoreSoTimeout();
+            TradeSessionManager.getInstance().endSession();
         } finally {
             servers.stop();
         }

@@ -318,7 +318,7 @@ public final class TradeSessionManager extends
 	/**
 	 * Resets the login data, then drops both the trade and the price connections.
 	 */
-	public final void restoreSoTimeout() {
+	public final void endSession() {
 		reset();
 
 		TradeSessionManager.getInstance().disconnect();

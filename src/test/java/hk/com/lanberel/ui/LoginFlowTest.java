@@ -59,7 +59,7 @@ public class LoginFlowTest {
     @After
     public void tearDown() {
         TradeSessionManager.getInstance().setCallback(null);
-        TradeSessionManager.getInstance().restoreSoTimeout();
+        TradeSessionManager.getInstance().endSession();
         servers.stop();
         web.stop();
         restoreMarketInfo.run();
@@ -124,7 +124,7 @@ public class LoginFlowTest {
         DisclaimerActivity afterSms = accept(login, DisclaimerActivity.class);
         assertEquals(AfterLoginMainActivity.class.getName(), awaitStarted(afterSms).getComponent().getClassName());
 
-        TradeSessionManager.getInstance().restoreSoTimeout();
+        TradeSessionManager.getInstance().endSession();
         typeAndLogin(login, "chgpwd1", "oldpass1");
         DisclaimerActivity disclaimer = accept(login, DisclaimerActivity.class);
         assertEquals(SecChangePasswordActivity.class.getName(), awaitStarted(disclaimer).getComponent().getClassName());
@@ -139,7 +139,7 @@ public class LoginFlowTest {
         assertEquals(AfterLoginMainActivity.class.getName(), awaitStarted(afterDialog).getComponent().getClassName());
 
         // ACT1 may set up a second password, or skip it and trade
-        TradeSessionManager.getInstance().restoreSoTimeout();
+        TradeSessionManager.getInstance().endSession();
         typeAndLogin(login, "act1", "demo1234");
         await(() -> login.getFragmentManager().findFragmentByTag("dialog") != null
                 && ((android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null);

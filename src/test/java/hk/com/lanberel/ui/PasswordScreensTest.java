@@ -243,7 +243,7 @@ public class PasswordScreensTest {
 
     private boolean relogin(String user, String pwd) throws Exception {
         int from = servers.trade.received.size();
-        TradeSessionManager.getInstance().restoreSoTimeout();
+        TradeSessionManager.getInstance().endSession();
         RequestMessageBuilder.authenticateClient(user, pwd);
         await(() -> TradeSessionManager.getInstance().isLoggedIn());
         return servers.trade.await("client_auth", from, 1000) != null;

@@ -309,7 +309,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The socket timeout is restored before the activity finishes.
-                                    TradeSessionManager.getInstance().restoreSoTimeout();
+                                    TradeSessionManager.getInstance().endSession();
                                     BeforeLoginMainActivity.this.finish();
 
                                 }
@@ -338,7 +338,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements Fragmen
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                TradeSessionManager.getInstance().restoreSoTimeout();
+                                TradeSessionManager.getInstance().endSession();
                                 BeforeLoginMainActivity.this.finish();
 
                             }

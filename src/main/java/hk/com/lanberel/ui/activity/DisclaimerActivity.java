@@ -89,7 +89,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 				@Override
 				public final void onClick(View view) {
 					// Declining restores the session timeout before closing.
-					TradeSessionManager.getInstance().restoreSoTimeout();
+					TradeSessionManager.getInstance().endSession();
 					DisclaimerActivity.this.finish();
 				}
 			});

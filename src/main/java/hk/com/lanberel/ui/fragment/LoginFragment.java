@@ -673,7 +673,7 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 
 						parentFragment.restoreSavedUsername();
 						// restore so timeout here
-						TradeSessionManager.getInstance().restoreSoTimeout();
+						TradeSessionManager.getInstance().endSession();
 						dismiss();
 					}
 				});
