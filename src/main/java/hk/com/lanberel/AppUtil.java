@@ -222,7 +222,7 @@ public final class AppUtil {
     public static final byte[] decryptBlowfish(final byte[] array, final int n, final int n2) {
         byte[] result = null;
         try {
-            final SecretKeySpec key = new SecretKeySpec(TradeSessionManager.getInstance().readHeader().getBytes("UTF-8"), "Blowfish");
+            final SecretKeySpec key = new SecretKeySpec(TradeSessionManager.getInstance().getEncryptionKey().getBytes("UTF-8"), "Blowfish");
             final Cipher instance = Cipher.getInstance("Blowfish/ECB/NoPadding");
             instance.init(2, key);
             result = instance.doFinal(array, n, n2);
@@ -236,7 +236,7 @@ public final class AppUtil {
     public static final byte[] encryptBlowfish(final byte[] array) {
         byte[] result = null;
         try {
-            final SecretKeySpec key = new SecretKeySpec(TradeSessionManager.getInstance().readHeader().getBytes("UTF-8"), "Blowfish");
+            final SecretKeySpec key = new SecretKeySpec(TradeSessionManager.getInstance().getEncryptionKey().getBytes("UTF-8"), "Blowfish");
             final Cipher instance = Cipher.getInstance("Blowfish/ECB/NoPadding");
             new StringBuilder("encryptHexStringToBytes : ").append(instance.getClass());
             instance.init(1, key);

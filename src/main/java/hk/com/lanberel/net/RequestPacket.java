@@ -37,7 +37,7 @@ public final class RequestPacket extends ProtocolMessage {
 			
 			new StringBuilder("XMLRequestMessage : ").append(os.toString("UTF-8"));
 			
-			if (!TradeSessionManager.getInstance().readHeader().equals("")) {
+			if (!TradeSessionManager.getInstance().getEncryptionKey().equals("")) {
 				// pad with spaces to a multiple of 8 bytes before encrypting
 				int endLen = 8 - os.size() % 8;
 				

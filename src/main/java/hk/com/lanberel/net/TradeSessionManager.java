@@ -274,7 +274,7 @@ public final class TradeSessionManager extends
 		encryptionKey = value;
 	}
 
-	public final String readHeader() {
+	public final String getEncryptionKey() {
 		if (encryptionKey != null) {
 			return encryptionKey;
 		}
