@@ -30,14 +30,14 @@ public final class KeepAliveTimerTask extends TimerTask
 			// Separate try blocks, so a failure in the trade session still lets the price check
 			// run.
 			try {
-				TradeSessionManager.getInstance().onDisconnected();
+				TradeSessionManager.getInstance().onKeepAliveTick();
 			}
 			catch (Throwable t) {
 				t.printStackTrace();
 			}
 				
 			try {
-				PriceStreamingManager.getInstance().onDisconnected();
+				PriceStreamingManager.getInstance().onKeepAliveTick();
 			}
 			catch (Throwable t) {
 				t.printStackTrace();

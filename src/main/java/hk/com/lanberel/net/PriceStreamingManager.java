@@ -170,7 +170,7 @@ public final class PriceStreamingManager extends TradeConnection {
      * and a login token is set. Exceptions are swallowed.
      */
     @Override
-    final void onDisconnected() {
+    final void onKeepAliveTick() {
         boolean keep_alive_enabled = ExtendedApplication.keepAliveEnabled;
         try {
             if (!keep_alive_enabled || getPriceLoginToken() == null || getPriceLoginToken().equals("")) {

@@ -452,7 +452,7 @@ public class TradeConnection implements Runnable
         return retValue;
     }
     
-    void onDisconnected() {
+    void onKeepAliveTick() {
     	// dummy
     }
     

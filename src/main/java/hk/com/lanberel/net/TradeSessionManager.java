@@ -402,7 +402,7 @@ public final class TradeSessionManager extends
 	 * have been idle at least their interval.
 	 */
 	@Override
-	void onDisconnected() {
+	void onKeepAliveTick() {
 		if (ExtendedApplication.keepAliveEnabled) {
 			try {
 				System.out
