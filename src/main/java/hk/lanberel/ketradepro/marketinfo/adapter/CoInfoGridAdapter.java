@@ -2,7 +2,6 @@ package hk.lanberel.ketradepro.marketinfo.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.ColorPalette;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoGridSheetItem;
@@ -34,13 +33,13 @@ public final class CoInfoGridAdapter extends ItemListAdapter {
 		else
 			viewHolder.getRootView().setBackgroundColor(ColorPalette.getInstance().headerColor);
 		
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col0Text)).setText(item.getCol0_Text());
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col1Text)).setText(item.getCol1_Text());
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col2Text)).setText(item.getCol2_Text());
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col0Text).setText(item.getCol0_Text());
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col1Text).setText(item.getCol1_Text());
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col2Text).setText(item.getCol2_Text());
 		
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col0Text)).setTextColor(item.col0_TextColor);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col1Text)).setTextColor(item.col1_TextColor);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col2Text)).setTextColor(item.col2_TextColor);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col0Text).setTextColor(item.col0_TextColor);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col1Text).setTextColor(item.col1_TextColor);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.col2Text).setTextColor(item.col2_TextColor);
 	}
 
 }

@@ -38,19 +38,19 @@ public final class CoInfoRelatedAdapter extends ItemListAdapter implements View.
 		else
 			viewHolder.getRootView().setBackgroundColor(ColorPalette.getInstance().headerColor);
 		
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem0)).setText(FormatUtils.nullToEmpty(data.leftItems[0]));
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem1)).setText(FormatUtils.nullToEmpty(data.leftItems[1]));
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem2)).setText(FormatUtils.nullToEmpty(data.leftItems[2]));
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem0)).setText(FormatUtils.nullToEmpty(data.rightItems[0]));
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem1)).setText(FormatUtils.nullToEmpty(data.rightItems[1]));
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem2)).setText(FormatUtils.nullToEmpty(data.rightItems[2]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem0).setText(FormatUtils.nullToEmpty(data.leftItems[0]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem1).setText(FormatUtils.nullToEmpty(data.leftItems[1]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem2).setText(FormatUtils.nullToEmpty(data.leftItems[2]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem0).setText(FormatUtils.nullToEmpty(data.rightItems[0]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem1).setText(FormatUtils.nullToEmpty(data.rightItems[1]));
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem2).setText(FormatUtils.nullToEmpty(data.rightItems[2]));
 		
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem0)).setOnClickListener(this);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem1)).setOnClickListener(this);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem2)).setOnClickListener(this);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem0)).setOnClickListener(this);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem1)).setOnClickListener(this);
-		((TextView)viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem2)).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem0).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem1).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.leftItem2).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem0).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem1).setOnClickListener(this);
+		viewHolder.findTextView(hk.lanberel.ketradepro.AppResources.ViewIds.rightItem2).setOnClickListener(this);
 
 	}
 
