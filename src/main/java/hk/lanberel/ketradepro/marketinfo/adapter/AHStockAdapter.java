@@ -49,6 +49,6 @@ public final class AHStockAdapter extends BaseTabListAdapter<AHStock> {
 	@Override
 	public String getCode2(int position) {
 		// Returns the H-share code of the row.
-		return ((AHStock)getItem(position)).gethCode();
+		return getItem(position).gethCode();
 	}
 }

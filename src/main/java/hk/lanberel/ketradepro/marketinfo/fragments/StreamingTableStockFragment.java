@@ -160,7 +160,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 	                    AHStock ahStock = null;
 	                    for(int i = 0; i < ahShares.size(); i++)
 	                    {
-	                        ahStock = (AHStock)ahShares.get(i);
+	                        ahStock = ahShares.get(i);
 	                        // AH rows with a zero A price are skipped, matching registration,
 	                        // which does not subscribe them.
 	                        if (ahStock.aNominal == 0.0)
@@ -221,7 +221,7 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 
 				for(int i = 0; i < ahShares.size(); i++)
 				{
-					AHStock ahStock = (AHStock)ahShares.get(i);
+					AHStock ahStock = ahShares.get(i);
 					if(ahStock.aNominal == 0.0)
 					{
 						continue;
@@ -313,14 +313,14 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 			// Change percent is measured against the previous close in field 03. For example,
 			// nominal 10.5 against close 10.0 gives 5.0. A zero close produces Infinity or NaN
 			// rather than an exception, since this is double division.
-			ahStock.hChangePer = ((ahStock.hNominal - prevClosePrice_H) / (double)prevClosePrice_H) * 100;
-    		ahStock.aChangePer = ((ahStock.aNominal - prevClosePrice_A) / (double)prevClosePrice_A) * 100;
+			ahStock.hChangePer = ((ahStock.hNominal - prevClosePrice_H) / prevClosePrice_H) * 100;
+    		ahStock.aChangePer = ((ahStock.aNominal - prevClosePrice_A) / prevClosePrice_A) * 100;
     		
 	    	// The A price is converted to HKD, and premium is H over the converted A. For example,
 	    	// A 8.0 at rate 1.1 is 8.8, and H 7.92 gives (7.92 - 8.8) / 8.8 * 100 = -10.0.
 	    	double newAvalue = (ahStock.aNominal * rmbToHkdRate);
 	    		
-			ahStock.premium = ((ahStock.hNominal - newAvalue) / (double)newAvalue) * 100;
+			ahStock.premium = ((ahStock.hNominal - newAvalue) / newAvalue) * 100;
 		}
 		catch(Throwable ex)
 		{
