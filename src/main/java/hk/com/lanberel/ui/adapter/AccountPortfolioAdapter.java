@@ -108,7 +108,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
 			}
 			
 			// Rows are recycled, so the holder's product is reassigned on every bind.
-			holder.product = (portfolio_response_product)this.products.get(position);
+			holder.product = this.products.get(position);
 			
 			holder.nameView.setText("");
 			holder.priceView.setText("");

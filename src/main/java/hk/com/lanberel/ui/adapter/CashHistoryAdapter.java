@@ -104,7 +104,7 @@ public final class CashHistoryAdapter extends BaseAdapter {
 				holder = (CashHistoryViewHolder) convertView.getTag();
 			}
 			
-			holder.entry = (cash_io_enq_response_cash)this.items.get(position);
+			holder.entry = this.items.get(position);
 			// The holder is cleared before the try, so a failure part-way through leaves blank
 			// fields rather than the previous entry's text.
 			holder.clearViews();

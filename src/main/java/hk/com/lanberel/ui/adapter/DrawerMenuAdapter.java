@@ -104,7 +104,7 @@ public final class DrawerMenuAdapter extends BaseAdapter {
 			ImageView icon = (ImageView)convertView.findViewById(ResourceIds.IdRes.cell_icon);
 			TextView title = (TextView)convertView.findViewById(ResourceIds.IdRes.cell_title);
 						
-			HashMap<String,Object>map = (HashMap<String,Object>)this.items.get(position);
+			HashMap<String,Object>map = this.items.get(position);
 			String titleString = (String)map.get(titleKey);
 			// A non-Integer value under "Icon" throws ClassCastException here.
 			int iconId = (Integer)map.get(iconKey);

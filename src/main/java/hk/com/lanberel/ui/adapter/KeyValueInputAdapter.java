@@ -101,7 +101,7 @@ public final class KeyValueInputAdapter extends BaseAdapter {
 			holder.rowView = convertView;
 			// The watcher of the row's last entry goes before anything is re-bound or cleared.
 			holder.inputView.removeTextChangedListener(holder.watcher);
-			holder.entry = (KeyValueInputListEntryModel)this.items.get(position);
+			holder.entry = this.items.get(position);
 			holder.clearViews();
 								
 			try{
