@@ -21,8 +21,8 @@ AutoRefreshTimer(PortfolioFragment fragment, long countDownInterval, View refres
 
 @Override
 public final void onFinish() {    			        	  	           	
-	((PortfolioFragment) fragment).footerTimeText.setText(
-			((PortfolioFragment) fragment).timeText
+	fragment.footerTimeText.setText(
+			fragment.timeText
 			+ fragment.getActivity().getResources().getString(AppResources.StringIds.refresh_suffix));
 	if (refreshButton != null) {
 		// The click requests the portfolio, and the next response starts a new timer, so the cycle
@@ -33,8 +33,8 @@ public final void onFinish() {
 
 @Override
 public final void onTick(long millisUntilFinished) {
-	((PortfolioFragment) fragment).footerTimeText.setText(
-			((PortfolioFragment) fragment).timeText 
+	fragment.footerTimeText.setText(
+			fragment.timeText 
 			+ fragment.getActivity().getResources().getString(AppResources.StringIds.countdown_label) 
 			+ " "
 			+ millisUntilFinished / 1000);
