@@ -505,7 +505,7 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		list.add(ExtendedApplication.getAppContext().getString(
 				AppResources.StringIds.up_down_colour_inverted));
 
-		String[] result = (String[]) list.toArray(new String[list.size()]);
+		String[] result = list.toArray(new String[list.size()]);
 		return result;
 	}
 
@@ -562,7 +562,7 @@ public final class SettingsFragment2 extends ExtendedFragment implements
 		list.add(ExtendedApplication.getAppContext().getString(
 				AppResources.StringIds.theme_set2));
 
-		String[] result = (String[]) list.toArray(new String[list.size()]);
+		String[] result = list.toArray(new String[list.size()]);
 		return result;
 	}
 
