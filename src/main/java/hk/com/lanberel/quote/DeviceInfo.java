@@ -43,10 +43,10 @@ public class DeviceInfo {
 
 	public static synchronized String getUniqueId() {
 		if (uniqueId == null) {
-			String salt = ExtendedApplication.getAppContext().getPackageName() + "_spref.xml";
-			String preferencesName = AppUtil.md5Hex(ExtendedApplication.getAppContext().getPackageName()) + "-lanberel";
+			String sharedPrefFilename = ExtendedApplication.getAppContext().getPackageName() + "_spref.xml";
+			String password = AppUtil.md5Hex(ExtendedApplication.getAppContext().getPackageName()) + "-lanberel";
 			SharedPreferences sharedPrefs = new SecurePreferences(ExtendedApplication.getAppContext(),
-			        preferencesName, salt);
+			        password, sharedPrefFilename);
 			uniqueId = sharedPrefs.getString(uniqueIdPrefKey, null);
 
 			if (uniqueId == null) {
