@@ -127,7 +127,7 @@ public class StartFlowTest {
         assertTrue(main.getFragmentManager().findFragmentByTag("page_1").isHidden());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.exitConfirmMessage), shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
