@@ -167,7 +167,7 @@ FragmentCallbacks.FragmentListener, MessageHandler
         this.callback = callback;
     }
     
-    public boolean handleMessage(int arg1, int arg2, Object obj)
+    public boolean handleMessage(int what, int arg1, Object obj)
     {
         return false;
     }

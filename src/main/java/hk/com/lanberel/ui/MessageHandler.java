@@ -5,5 +5,5 @@ package hk.com.lanberel.ui;
  */
 public interface MessageHandler
 {
-    public boolean handleMessage(int arg1, int arg2, Object obj);
+    public boolean handleMessage(int what, int arg1, Object obj);
 }
