@@ -91,7 +91,7 @@ public class SLPopoverView extends LinearLayout implements PopupWindow.OnDismiss
 		// Respond to button clicks
 		button.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				// The popup is built on the first click and reused after that.
 				if (popupWindow == null) {
@@ -132,7 +132,7 @@ public class SLPopoverView extends LinearLayout implements PopupWindow.OnDismiss
 
 		container.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dismissPopup();
 			}
 		});
