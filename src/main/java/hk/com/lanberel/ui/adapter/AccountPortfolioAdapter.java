@@ -35,8 +35,8 @@ public class AccountPortfolioAdapter extends BaseAdapter {
 		products = new ArrayList<portfolio_response_product>();
 	}
 	
-	public void setActivityContext(Activity paramActivity) {
-		activity = paramActivity;
+	public void setActivityContext(Activity activity) {
+		this.activity = activity;
 	}
 	
 	/**
