@@ -93,8 +93,7 @@ public final class AppSettings
 	public boolean getComfirmationTimeoutOnOff()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
-		boolean componentEnabled = con.getBoolean(comfirmationTimeoutOnOffKey, ExtendedApplication.getInstance().defaultComfirmationTimeoutOnOff);
-		return componentEnabled;
+		return con.getBoolean(comfirmationTimeoutOnOffKey, ExtendedApplication.getInstance().defaultComfirmationTimeoutOnOff);
 	}
 	
 	public void setComfirmationTimeoutOnOff(boolean value)
@@ -107,8 +106,7 @@ public final class AppSettings
 	public int getThemeSetting()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
-		int themeSetting = con.getInt(themeSettingKey, DEFAULT_THEME_SETTING);
-		return themeSetting;
+		return con.getInt(themeSettingKey, DEFAULT_THEME_SETTING);
 	}
 
 	public static boolean setThemeSetting(int themeSetting)
@@ -116,15 +114,13 @@ public final class AppSettings
 		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(themeSettingKey, themeSetting);
-		boolean flag = edit.commit();
-		return flag;
+		return edit.commit();
 	}
 
 	public int getUpDownColourSetting()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
-		int upDownColourSetting = con.getInt(upDownColourSettingKey, UP_DOWN_COLOUR_DEFAULT);
-		return upDownColourSetting;
+		return con.getInt(upDownColourSettingKey, UP_DOWN_COLOUR_DEFAULT);
 	}
 
 	public static boolean setUpDownColourSetting(int upDownColourSetting)
@@ -143,8 +139,7 @@ public final class AppSettings
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// An unset quantity defaults to 1.
-		int componentEnabled = con.getInt(defaultOrderQuantityKey, 1);
-		return componentEnabled;
+		return con.getInt(defaultOrderQuantityKey, 1);
 	}
 
 	public static boolean setDefaultOrderQuantity(int value)
@@ -152,15 +147,13 @@ public final class AppSettings
 		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(defaultOrderQuantityKey, value);
-		boolean flag = edit.commit();
-		return flag;
+		return edit.commit();
 	}
 
 	public int getConditionTradeSetting()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
-		int conditionTradeSetting = con.getInt(conditionTradeSettingKey, CONDITION_TRADE_DEFAULT);
-		return conditionTradeSetting;
+		return con.getInt(conditionTradeSettingKey, CONDITION_TRADE_DEFAULT);
 	}
 
 	public static boolean setConditionTradeSetting(int value)
@@ -168,16 +161,14 @@ public final class AppSettings
 		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(conditionTradeSettingKey, value);
-		boolean flag = edit.commit();
-		return flag;
+		return edit.commit();
 	}
 
 	public String getSavedUsername()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// Returns "" rather than null when no username was saved.
-		String str = con.getString(savedUsernameKey, "");
-		return str;
+		return con.getString(savedUsernameKey, "");
 	}
 
 	public static boolean setSavedUsername(String value)
@@ -185,15 +176,13 @@ public final class AppSettings
 		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(savedUsernameKey, value);
-		boolean flag = edit.commit();
-		return flag;
+		return edit.commit();
 	}
 
 	public boolean getSaveUsernameSetting()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
-		boolean saveUsernameSetting = con.getBoolean(saveUsernameSettingKey, false);
-		return saveUsernameSetting;
+		return con.getBoolean(saveUsernameSettingKey, false);
 	}
 
 	public static boolean setSaveUsernameSetting(boolean value)
@@ -201,16 +190,14 @@ public final class AppSettings
 		SharedPreferences prefs = AppResources.getInstance().getDefaultSharedPreferences();
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(saveUsernameSettingKey, value);
-		boolean flag = edit.commit();
-		return flag;
+		return edit.commit();
 	}
 
 	public String getFcmToken()
 	{
 		SharedPreferences con = AppResources.getInstance().getDefaultSharedPreferences();
 		// Null when no token is stored; nothing in this class writes this key.
-		String v = con.getString(fcmTokenKey, null);
-		return v;
+		return con.getString(fcmTokenKey, null);
 	}
 
 	public static void applyRiseFallColourSetting()
