@@ -49,8 +49,7 @@ public final class ThemeManager
         Resources res1 = ExtendedApplication.getAppContext().getResources();
         // getIdentifier returns 0 for a missing name, and getDrawable(0) throws
         // Resources.NotFoundException, so the themed variant of every requested name must exist.
-        Drawable d1 = res1.getDrawable(res1.getIdentifier(str, "drawable", context.getPackageName()));
-        return d1;
+        return res1.getDrawable(res1.getIdentifier(str, "drawable", context.getPackageName()));
     }
 
     public final int getThemedDrawableId(String str)
@@ -67,14 +66,12 @@ public final class ThemeManager
         Context context = ExtendedApplication.getAppContext();
         Resources res1 = ExtendedApplication.getAppContext().getResources();
         // Returns 0 when no resource has that name, so callers must check.
-        int id = res1.getIdentifier(str, "drawable", context.getPackageName());
-        return id;
+        return res1.getIdentifier(str, "drawable", context.getPackageName());
     }
 
     public final int getThemeSetting()
     {
-        int withCssStyleTag = AppSettings.getInstance().getThemeSetting();
-        return withCssStyleTag;
+        return AppSettings.getInstance().getThemeSetting();
     }
 
     public final int getActiveAndroidTheme()
