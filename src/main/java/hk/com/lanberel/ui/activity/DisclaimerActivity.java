@@ -79,7 +79,7 @@ public class DisclaimerActivity extends ExtendedActivity implements FragmentCall
 		boolean bottomBtnHidden = intent.getBooleanExtra(DisclaimerActivity.bottomButtonHiddenKey, DisclaimerActivity.bottomButtonHidden);
 		Button negativeButton = (Button) findViewById(AppResources.IdRes.declineButton);
 		Button positiveButton = (Button) findViewById(AppResources.IdRes.acceptButton);
-		View bottomButtonPanel = (View) findViewById(AppResources.IdRes.bottomButtonPanel);
+		View bottomButtonPanel = findViewById(AppResources.IdRes.bottomButtonPanel);
 		if (bottomBtnHidden) {
 			bottomButtonPanel.setVisibility(View.GONE);
 			negativeButton.setVisibility(View.GONE);

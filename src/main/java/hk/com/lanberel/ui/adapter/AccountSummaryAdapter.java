@@ -79,7 +79,7 @@ public final class AccountSummaryAdapter extends BaseAdapter {
 			convertView.findViewById(ResourceIds.IdRes.cell_root);
 			TextView valueView = (TextView)convertView.findViewById(ResourceIds.IdRes.summary_value);
 			TextView nameView = (TextView)convertView.findViewById(ResourceIds.IdRes.summary_name);
-			TextPair item = (TextPair)this.items.get(position);
+			TextPair item = this.items.get(position);
 			String titleString = item.first;
 			String valueString = item.second;
 			

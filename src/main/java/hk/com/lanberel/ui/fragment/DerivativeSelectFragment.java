@@ -503,7 +503,7 @@ public final class DerivativeSelectFragment extends ExtendedFragment
                             //subTypeNode
                             final String subTypeTreeNodePointID = String.format("%s_%s",
                                     productGroup, productSubType);
-                            subProductGroupNode = (TreeNode) currNodeMap.get(subTypeTreeNodePointID);
+                            subProductGroupNode = currNodeMap.get(subTypeTreeNodePointID);
                             if (subProductGroupNode == null) {
                                 final String localizedString = AppLanguage.getInstance().getStringByName(
                                         "derivativeselect_product_sub_type_" + productSubType.toLowerCase());

@@ -616,10 +616,10 @@ public class LoginFragment extends ExtendedFragment implements FragmentCallbacks
 				});
 			} else {
 				// 2ndAuth
-				View block1 = (View) dialogView.findViewById(R.id.auth_sms_block);
-				View block2 = (View) dialogView.findViewById(R.id.auth_email_block);
-				View block3 = (View) dialogView.findViewById(R.id.auth_password_block);
-				View block4 = (View) dialogView.findViewById(R.id.auth_token_block);
+				View block1 = dialogView.findViewById(R.id.auth_sms_block);
+				View block2 = dialogView.findViewById(R.id.auth_email_block);
+				View block3 = dialogView.findViewById(R.id.auth_password_block);
+				View block4 = dialogView.findViewById(R.id.auth_token_block);
 
 				block1.setVisibility(View.GONE);
 				block2.setVisibility(View.GONE);

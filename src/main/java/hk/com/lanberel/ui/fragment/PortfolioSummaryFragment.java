@@ -152,10 +152,10 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
 
 
             for (int cnt = 0; cnt < cashAmountViews.size(); cnt ++) {
-                ((TextView) cashAmountViews.get(cnt)).setText("");
+                cashAmountViews.get(cnt).setText("");
             }
             for (int cnt = 0; cnt < cashCurrencyViews.size(); cnt ++) {
-                ((TextView) cashCurrencyViews.get(cnt)).setText("");
+                cashCurrencyViews.get(cnt).setText("");
             }
             totalCashView.setText("");
             availLimitView.setText("");
@@ -254,10 +254,10 @@ public final class PortfolioSummaryFragment extends PortfolioFragment {
             // entry or a null ccy leaves its slot blank, and later entries keep their own index.
             if (portfolio_response.cash_pos != null) {
                 for (int counter = 0; counter < portfolio_response.cash_pos.size(); counter++) {
-                    portfolio_response_cash obj_cash = (portfolio_response_cash) portfolio_response.cash_pos.get(counter);
+                    portfolio_response_cash obj_cash = portfolio_response.cash_pos.get(counter);
                     if (obj_cash != null && obj_cash.ccy != null) {
-                        ((TextView) cashAmountViews.get(counter)).setText(AppUtil.formatString3(obj_cash.amt));
-                        ((TextView) cashCurrencyViews.get(counter)).setText(obj_cash.ccy);
+                        cashAmountViews.get(counter).setText(AppUtil.formatString3(obj_cash.amt));
+                        cashCurrencyViews.get(counter).setText(obj_cash.ccy);
                         new StringBuilder("cash_pos.amt ").append(obj_cash.amt);
                         new StringBuilder("cash_pos.amt ").append(obj_cash.amt);
                         new StringBuilder("cash_pos.ccy ").append(obj_cash.ccy);

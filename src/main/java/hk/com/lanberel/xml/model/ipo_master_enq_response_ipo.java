@@ -135,7 +135,7 @@ public class ipo_master_enq_response_ipo implements Serializable {
 			// "50" and others "30,50" the result is "0", "50", "30".
 			ar.add(0, "0");
 			
-			rt = (String[]) ar.toArray(new String[ar.size()]);
+			rt = ar.toArray(new String[ar.size()]);
 		}
 		catch (Exception e)
 		{

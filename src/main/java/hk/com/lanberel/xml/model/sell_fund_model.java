@@ -208,7 +208,7 @@ public class sell_fund_model {
 	
 		new StringBuilder("sell------setFundListFromWeb : ").append(result);
 		for (Iterator<clientfundholding_enq_response_item> i = result.getItem().iterator(); i.hasNext();){
-			clientfundholding_enq_response_item row = (clientfundholding_enq_response_item) i.next();
+			clientfundholding_enq_response_item row = i.next();
 			
 			fund_model newf = new fund_model();
 	
