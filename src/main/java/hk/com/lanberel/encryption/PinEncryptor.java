@@ -89,30 +89,30 @@ public final class PinEncryptor {
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
-	public void encryptPinForAM2(String accNo, String loginid, String pin, String sessionId) {
+	public void encryptPinForAM2(String e2eeSid, String publicKey, String randomCode, String pin) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("--encryptPinForAM (IN): ");
-		sb.append(accNo).append("|||");
-		sb.append(loginid).append("|||");
-		sb.append(pin).append("|||");
-		sb.append(sessionId);
+		sb.append(e2eeSid).append("|||");
+		sb.append(publicKey).append("|||");
+		sb.append(randomCode).append("|||");
+		sb.append(pin);
 
-		String jsStr = "javascript:encryptPinForAM('" + toJsString(accNo) + "','" + toJsString(loginid) + "','"
-				+ toJsString(pin) + "','" + toJsString(sessionId) + "')";
+		String jsStr = "javascript:encryptPinForAM('" + toJsString(e2eeSid) + "','" + toJsString(publicKey) + "','"
+				+ toJsString(randomCode) + "','" + toJsString(pin) + "')";
 		webView.loadUrl(jsStr);
 	}
 
-	public void encryptChangePinForAM2(String accNo, String loginid, String oldPin, String newPin, String sessionId) {
+	public void encryptChangePinForAM2(String e2eeSid, String publicKey, String randomCode, String oldPin, String newPin) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("--encryptChangePinForAM (IN): ");
-		sb.append(accNo).append("|||");
-		sb.append(loginid).append("|||");
+		sb.append(e2eeSid).append("|||");
+		sb.append(publicKey).append("|||");
+		sb.append(randomCode).append("|||");
 		sb.append(oldPin).append("|||");
-		sb.append(newPin).append("|||");
-		sb.append(sessionId);
+		sb.append(newPin);
 
-		String jsStr = "javascript:encryptChangePinForAM('" + toJsString(accNo) + "','" + toJsString(loginid) + "','"
-				+ toJsString(oldPin) + "','" + toJsString(newPin) + "','" + toJsString(sessionId) + "')";
+		String jsStr = "javascript:encryptChangePinForAM('" + toJsString(e2eeSid) + "','" + toJsString(publicKey) + "','"
+				+ toJsString(randomCode) + "','" + toJsString(oldPin) + "','" + toJsString(newPin) + "')";
 		webView.loadUrl(jsStr);
 	}
 
