@@ -59,21 +59,21 @@ public final class QuoteBridge implements AppCallbacks {
     }
 
     /**
-     * Null or blank names are ignored. Otherwise a chart opens for the trimmed value.
+     * Null or blank codes are ignored. Otherwise a chart opens for the trimmed code.
      */
     @Override
-    public void trackScreen(String screenName) {
-        if (screenName != null){
-            screenName = screenName.trim();
+    public void openChart(String stockCode) {
+        if (stockCode != null){
+            stockCode = stockCode.trim();
         }
 
-        if (screenName != null && screenName.length() > 0){
-            UiUtils.getInstance().openChart(screenName.trim());
+        if (stockCode != null && stockCode.length() > 0){
+            UiUtils.getInstance().openChart(stockCode.trim());
         }
     }
 
     @Override
-    public void trackEvent(String exchgCode, String stockCode) {
+    public void addToWatchlist(String exchgCode, String stockCode) {
         if (stockCode != null) {
             stockCode = stockCode.trim();
             if (stockCode.length() > 0) {
@@ -90,8 +90,8 @@ public final class QuoteBridge implements AppCallbacks {
     }
 
     @Override
-    public void showError(String push) {
-        QuoteOrderInputFragment.setPriceIfChanged(push);
+    public void setOrderPrice(String price) {
+        QuoteOrderInputFragment.setPriceIfChanged(price);
     }
 
     /**
@@ -174,15 +174,15 @@ public final class QuoteBridge implements AppCallbacks {
     }
 
     /**
-     * Switches to the Quote tab, then after 600 ms reloads using value as the stock code.
+     * Switches to the Quote tab, then after 600 ms reloads stockCode.
      */
     @Override
-    public void showToast(final String value) {
+    public void openQuote(final String stockCode) {
         AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
         AndroidUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("AYQuoteReload", "AYStockCode", value));
+                AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("AYQuoteReload", "AYStockCode", stockCode));
             }
         }, 600);
     }

@@ -13,11 +13,11 @@ import java.util.HashMap;
  */
 public interface AppCallbacks {
 
-    void trackEvent(String action, String label);
+    void addToWatchlist(String exchgCode, String stockCode);
 
-    void trackScreen(String screenName);
+    void openChart(String stockCode);
 
-    void showError(String error_message);
+    void setOrderPrice(String price);
 
     void addFragment(Fragment fragment, String title, String tag, int containerID);
 
@@ -27,7 +27,7 @@ public interface AppCallbacks {
 
     int getOrderLayoutID();
 
-    void showToast(String message);
+    void openQuote(String stockCode);
 
     void openNewsFragment(Fragment sender, News news);
 

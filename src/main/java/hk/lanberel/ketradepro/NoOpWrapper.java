@@ -15,17 +15,17 @@ import java.util.HashMap;
 public final class NoOpWrapper implements AppCallbacks {
 
     @Override
-    public final void trackEvent(String action, String label) {
+    public final void addToWatchlist(String exchgCode, String stockCode) {
         // no action
     }
 
     @Override
-    public final void trackScreen(String screenName) {
+    public final void openChart(String stockCode) {
         // no action
     }
 
     @Override
-    public final void showError(String error_message) {
+    public final void setOrderPrice(String price) {
         // no action
     }
 
@@ -51,7 +51,7 @@ public final class NoOpWrapper implements AppCallbacks {
     }
 
     @Override
-    public final void showToast(String message) {
+    public final void openQuote(String stockCode) {
         //no action
     }
 

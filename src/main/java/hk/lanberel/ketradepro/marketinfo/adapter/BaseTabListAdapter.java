@@ -258,7 +258,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
         }else if(vid == AppResources.ViewIds.quote_button) {
 			int position = (Integer) v.getTag();
 			String code = getCode2(position);
-			WrapperHolder.getWrapperInstance().showToast(code);
+			WrapperHolder.getWrapperInstance().openQuote(code);
         }
 	}
 
@@ -283,7 +283,7 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
 				}, delay);
 			}else if(tabKind == StockTab.Chart){
 				// Chart opens directly without switching the center tab.
-				WrapperHolder.getWrapperInstance().trackScreen(stockCode);
+				WrapperHolder.getWrapperInstance().openChart(stockCode);
 			}else if(tabKind == StockTab.Info){
 				AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", NavPage.CoInfo));
 				AndroidUtils.postToMainThreadDelayed(new Runnable() {

@@ -62,7 +62,7 @@ public final class CoInfoRelatedAdapter extends ItemListAdapter implements View.
 		if(code == null || code.equals("")){
 			
 		}else{			
-			WrapperHolder.getWrapperInstance().showToast(code);
+			WrapperHolder.getWrapperInstance().openQuote(code);
 		}
 		
 	}

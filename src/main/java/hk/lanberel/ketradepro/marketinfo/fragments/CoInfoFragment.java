@@ -295,7 +295,7 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
         // The buttons do nothing while no code is set.
         if (!InputValidator.isEmpty(stockCode)) {
             if (id == AppResources.ViewIds.stockDetailButton) {
-                WrapperHolder.getWrapperInstance().trackEvent(null, stockCode);
+                WrapperHolder.getWrapperInstance().addToWatchlist(null, stockCode);
             } else if (id == AppResources.ViewIds.orderButton) {
                 WrapperHolder.getWrapperInstance().addFragment(null, null, stockCode, -1);
             } else if (id == AppResources.ViewIds.alternateOrderButton) {

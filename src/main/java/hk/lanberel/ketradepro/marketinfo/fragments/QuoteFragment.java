@@ -937,14 +937,14 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						Quote currentQuote = getQuote();
 						new StringBuilder("cq.bidPrices[counter] = ").append(currentQuote.bidPrices[item]);
 						// The order input is opened only when no shared instance exists; the
-						// clicked price is then passed on through showError.
+						// clicked price is then passed on through setOrderPrice.
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
 							WrapperHolder.getWrapperInstance().addFragment(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();
 						getQuote().getCode();
-						wrapperInstance.showError(String.valueOf(currentQuote.bidPrices[item]));
+						wrapperInstance.setOrderPrice(String.valueOf(currentQuote.bidPrices[item]));
 					}
 				});
 			}
@@ -963,7 +963,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();
 						getQuote().getCode();
-						wrapperInstance.showError(String.valueOf(currentQuote.askPrices[item]));
+						wrapperInstance.setOrderPrice(String.valueOf(currentQuote.askPrices[item]));
 					}
 				});
 			}

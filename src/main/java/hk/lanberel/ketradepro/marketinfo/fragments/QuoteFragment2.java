@@ -396,7 +396,7 @@ public class QuoteFragment2 extends BaseFragment
         view.findViewById(ViewIds.watchlistButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WrapperHolder.getWrapperInstance().trackEvent(getQuote().getExchangeCode(), getQuote().getCode());
+                WrapperHolder.getWrapperInstance().addToWatchlist(getQuote().getExchangeCode(), getQuote().getCode());
             }
         });
         view.findViewById(ViewIds.buyButton).setOnClickListener(new View.OnClickListener() {
