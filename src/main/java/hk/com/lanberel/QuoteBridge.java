@@ -39,7 +39,7 @@ public final class QuoteBridge implements AppCallbacks {
     }
 
     /**
-     * Used by addFragment and replaceFragment only when they are given a fragment.
+     * Used by openBuyOrder and openSellOrder only when they are given a fragment.
      */
     public void setQuote(Quote quote){
         this.quote = quote;
@@ -96,11 +96,11 @@ public final class QuoteBridge implements AppCallbacks {
 
     /**
      * With no fragment, the center tab is switched to Quote first. The order action follows 100 ms
-     * later and the reload at 200 ms, so both arrive after the switch. "10" marks the add path,
-     * and "11" marks replaceFragment.
+     * later and the reload at 200 ms, so both arrive after the switch. "10" enables only Buy, and
+     * openSellOrder sends "11", which enables only Sell.
      */
     @Override
-    public void addFragment(Fragment fragment, final String exchgCode, final String stockCode, int tag) {
+    public void openBuyOrder(Fragment fragment, final String exchgCode, final String stockCode, int orderInputLayoutId) {
         if (fragment == null) {
             AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
             // When exchgCode is empty, the AYExchangeCode extra is left out of the order intent.
@@ -126,15 +126,15 @@ public final class QuoteBridge implements AppCallbacks {
                 }
             }, 200);
         } else {
-            QuoteOrderInputFragment.showForQuote(fragment, tag, exchgCode, quote, "10");
+            QuoteOrderInputFragment.showForQuote(fragment, orderInputLayoutId, exchgCode, quote, "10");
         }
     }
 
     /**
-     * Same as addFragment except it sends "11" in AYOrderActionEnabled.
+     * Same as openBuyOrder except it sends "11" in AYOrderActionEnabled.
      */
     @Override
-    public void replaceFragment(Fragment fragment, final String exchgCode, final String stockCode, int tag) {
+    public void openSellOrder(Fragment fragment, final String exchgCode, final String stockCode, int orderInputLayoutId) {
         if (fragment == null) {
             AndroidUtils.getGlobalContext().sendBroadcast(AndroidUtils.createIntentWithExtra("CenterTabAction", "TabItemKey", MarketInfoEnums.NavPage.Quote));
             if (AppUtil.isNullOrEmpty(exchgCode)) {
@@ -159,13 +159,13 @@ public final class QuoteBridge implements AppCallbacks {
                 }
             }, 200);
         } else {
-            QuoteOrderInputFragment.showForQuote(fragment, tag, exchgCode, quote, "11");
+            QuoteOrderInputFragment.showForQuote(fragment, orderInputLayoutId, exchgCode, quote, "11");
         }
     }
 
     @Override
-    public void setOrderInputLayoutID(int tag) {
-        orderLayoutId = tag;
+    public void setOrderInputLayoutID(int resID) {
+        orderLayoutId = resID;
     }
 
     @Override
@@ -191,8 +191,8 @@ public final class QuoteBridge implements AppCallbacks {
      * The fragment must be attached, since getActivity is used twice.
      */
     @Override
-    public void openNewsFragment(Fragment Fragment, News news) {
-        Fragment.getActivity().startActivity(AYNewsDetailActivity.createIntent(Fragment.getActivity(), news.getId(), news.getTitle()));
+    public void openNewsFragment(Fragment sender, News news) {
+        sender.getActivity().startActivity(AYNewsDetailActivity.createIntent(sender.getActivity(), news.getId(), news.getTitle()));
     }
 
     /**

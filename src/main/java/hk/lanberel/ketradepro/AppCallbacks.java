@@ -19,9 +19,9 @@ public interface AppCallbacks {
 
     void setOrderPrice(String price);
 
-    void addFragment(Fragment fragment, String title, String tag, int containerID);
+    void openBuyOrder(Fragment fragment, String exchgCode, String stockCode, int orderInputLayoutId);
 
-    void replaceFragment(Fragment fragment, String title, String tag, int containerID);
+    void openSellOrder(Fragment fragment, String exchgCode, String stockCode, int orderInputLayoutId);
 
     void setOrderInputLayoutID(int resID);
 

@@ -30,12 +30,12 @@ public final class NoOpWrapper implements AppCallbacks {
     }
 
     @Override
-    public final void addFragment(Fragment fragment, String title, String tag, int containerID) {
+    public final void openBuyOrder(Fragment fragment, String exchgCode, String stockCode, int orderInputLayoutId) {
         // no action
     }
 
     @Override
-    public final void replaceFragment(Fragment fragment, String title, String tag, int containerID) {
+    public final void openSellOrder(Fragment fragment, String exchgCode, String stockCode, int orderInputLayoutId) {
         // no action
     }
 

@@ -250,11 +250,11 @@ public abstract class BaseTabListAdapter<E> extends ItemListAdapter<E> implement
         }else if(vid == AppResources.ViewIds.buy_button) {
             int position = (Integer) v.getTag();
             String code = getCode2(position);
-            WrapperHolder.getWrapperInstance().addFragment(null, null, code, -1);
+            WrapperHolder.getWrapperInstance().openBuyOrder(null, null, code, -1);
 		}else if(vid == AppResources.ViewIds.sell_button) {
             int position = (Integer) v.getTag();
             String code = getCode2(position);
-            WrapperHolder.getWrapperInstance().replaceFragment(null, null, code, -1);
+            WrapperHolder.getWrapperInstance().openSellOrder(null, null, code, -1);
         }else if(vid == AppResources.ViewIds.quote_button) {
 			int position = (Integer) v.getTag();
 			String code = getCode2(position);

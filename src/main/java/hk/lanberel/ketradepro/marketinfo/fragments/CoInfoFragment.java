@@ -297,9 +297,9 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
             if (id == AppResources.ViewIds.stockDetailButton) {
                 WrapperHolder.getWrapperInstance().addToWatchlist(null, stockCode);
             } else if (id == AppResources.ViewIds.orderButton) {
-                WrapperHolder.getWrapperInstance().addFragment(null, null, stockCode, -1);
+                WrapperHolder.getWrapperInstance().openBuyOrder(null, null, stockCode, -1);
             } else if (id == AppResources.ViewIds.alternateOrderButton) {
-                WrapperHolder.getWrapperInstance().replaceFragment(null, null, stockCode, -1);
+                WrapperHolder.getWrapperInstance().openSellOrder(null, null, stockCode, -1);
             }
         }
     }

@@ -939,7 +939,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						// The order input is opened only when no shared instance exists; the
 						// clicked price is then passed on through setOrderPrice.
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
-							WrapperHolder.getWrapperInstance().addFragment(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+							WrapperHolder.getWrapperInstance().openBuyOrder(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();
@@ -958,7 +958,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						Quote currentQuote = getQuote();
 						new StringBuilder("cq.askPrices[counter] = ").append(currentQuote.askPrices[item]);
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
-							WrapperHolder.getWrapperInstance().replaceFragment(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+							WrapperHolder.getWrapperInstance().openSellOrder(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
 						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
 						getQuote().getExchangeCode();

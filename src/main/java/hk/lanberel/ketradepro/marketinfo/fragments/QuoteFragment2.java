@@ -405,14 +405,14 @@ public class QuoteFragment2 extends BaseFragment
                 // The order input layout id is passed along as the place for the wrapper to show
                 // the buy or sell form. It is -1 until onViewCreated assigns it.
                 String extras = "QuoteFragmentbuybuybuy : " + getOrderInputLayoutId();
-                WrapperHolder.getWrapperInstance().addFragment(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                WrapperHolder.getWrapperInstance().openBuyOrder(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
             }
         });
         view.findViewById(ViewIds.sellButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String extras = "QuoteFragmentsellsellsell: " + getOrderInputLayoutId();
-                WrapperHolder.getWrapperInstance().replaceFragment(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                WrapperHolder.getWrapperInstance().openSellOrder(QuoteFragment2.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
             }
         });
 
