@@ -241,68 +241,68 @@ public final class QuoteBridge implements AppCallbacks {
     }
 
     /**
-     * Each build method returns one raw cached field. The result is null when the map is null or
+     * Each getQuote method returns one raw cached field. The result is null when the map is null or
      * the key is missing.
      */
     @Override
-    public String buildQuoteUrl(HashMap<Integer, String> cachedData) {
-        String url = null;
+    public String getQuoteAsk(HashMap<Integer, String> cachedData) {
+        String value = null;
         try {
-            url = cachedData.get(PriceStreamingManager.KEY_FIELD_08);
+            value = cachedData.get(PriceStreamingManager.KEY_FIELD_08);
         } catch (Throwable t) {
         }
-        return url;
+        return value;
     }
 
     @Override
-    public String buildChartUrl(HashMap<Integer, String> cachedData) {
-        String url = null;
+    public String getQuotePreviousClose(HashMap<Integer, String> cachedData) {
+        String value = null;
         try {
-            url = cachedData.get(PriceStreamingManager.KEY_FIELD_03);
+            value = cachedData.get(PriceStreamingManager.KEY_FIELD_03);
         } catch (Throwable t) {
         }
-        return url;
+        return value;
     }
 
     @Override
-    public String buildNewsUrl(HashMap<Integer, String> cachedData) {
-        String url = null;
+    public String getQuoteBid(HashMap<Integer, String> cachedData) {
+        String value = null;
         try {
-            url = cachedData.get(PriceStreamingManager.KEY_FIELD_07);
+            value = cachedData.get(PriceStreamingManager.KEY_FIELD_07);
         } catch (Throwable t) {
         }
-        return url;
+        return value;
     }
 
     @Override
-    public String buildNVQuoteUrl(HashMap<Integer, String> cachedData) {
-        String url = null;
+    public String getQuoteNominal(HashMap<Integer, String> cachedData) {
+        String value = null;
         try {
-            url = cachedData.get(PriceStreamingManager.KEY_FIELD_01);
+            value = cachedData.get(PriceStreamingManager.KEY_FIELD_01);
         } catch (Throwable t) {
         }
-        return url;
+        return value;
     }
 
     @Override
-    public String buildLanberelUrl(HashMap<Integer, String> cachedData) {
-        String url = null;
+    public String getQuoteName(HashMap<Integer, String> cachedData) {
+        String value = null;
         try {
-            url = cachedData.get(PriceStreamingManager.KEY_DESCRIPTION);
+            value = cachedData.get(PriceStreamingManager.KEY_DESCRIPTION);
         } catch (Throwable t) {
         }
-        return url;
+        return value;
     }
 
     /**
-     * data must be "exchange:code". The result is null when the colon is missing or the lookup
-     * throws.
+     * exchangeAndCode must be "exchange:code". The result is null when the colon is missing or
+     * the lookup throws.
      */
     @Override
-    public HashMap<Integer, String> parseQueryParams(String data) {
+    public HashMap<Integer, String> getCachedQuote(String exchangeAndCode) {
         HashMap<Integer, String> cachedData = null;
         try {
-            String[] pair = data.split(":");
+            String[] pair = exchangeAndCode.split(":");
             cachedData = PriceStreamingManager.getInstance().getCachedQuote(pair[0], pair[1]);
         } catch (Throwable t) {
         }

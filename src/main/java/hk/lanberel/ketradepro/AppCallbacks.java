@@ -35,17 +35,17 @@ public interface AppCallbacks {
 
     String getLanberelWebServiceAuthCode();
 
-    HashMap<Integer, String> parseQueryParams(String url);
+    HashMap<Integer, String> getCachedQuote(String exchangeAndCode);
 
-    String buildLanberelUrl(HashMap<Integer, String> getParams);
+    String getQuoteName(HashMap<Integer, String> cachedData);
 
-    String buildNVQuoteUrl(HashMap<Integer, String> getParams);
+    String getQuoteNominal(HashMap<Integer, String> cachedData);
 
-    String buildChartUrl(HashMap<Integer, String> getParams);
+    String getQuotePreviousClose(HashMap<Integer, String> cachedData);
 
-    String buildNewsUrl(HashMap<Integer, String> getParams);
+    String getQuoteBid(HashMap<Integer, String> cachedData);
 
-    String buildQuoteUrl(HashMap<Integer, String> getParams);
+    String getQuoteAsk(HashMap<Integer, String> cachedData);
 
     boolean isLoggedIn();
 

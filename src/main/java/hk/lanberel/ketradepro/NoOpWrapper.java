@@ -9,8 +9,8 @@ import java.util.HashMap;
 /**
  * An AppCallbacks implementation that does nothing. Void methods ignore their arguments, and
  * queries return false, 0, "" or null. Callers using it see a user who is offline and not logged
- * in, has no permissions, and has every code and account rejected. The URL builders and
- * parseQueryParams return null.
+ * in, has no permissions, and has every code and account rejected. getCachedQuote and the
+ * getQuote methods return null.
  */
 public final class NoOpWrapper implements AppCallbacks {
 
@@ -71,33 +71,33 @@ public final class NoOpWrapper implements AppCallbacks {
     }
 
     @Override
-    public final HashMap<Integer, String> parseQueryParams(String url) {
+    public final HashMap<Integer, String> getCachedQuote(String exchangeAndCode) {
         // Returns null, not an empty map, so callers must check before reading it.
         return null;
     }
 
     @Override
-    public final String buildLanberelUrl(HashMap<Integer, String> getParams) {
+    public final String getQuoteName(HashMap<Integer, String> cachedData) {
         return null;
     }
 
     @Override
-    public final String buildNVQuoteUrl(HashMap<Integer, String> getParams) {
+    public final String getQuoteNominal(HashMap<Integer, String> cachedData) {
         return null;
     }
 
     @Override
-    public final String buildChartUrl(HashMap<Integer, String> getParams) {
+    public final String getQuotePreviousClose(HashMap<Integer, String> cachedData) {
         return null;
     }
 
     @Override
-    public final String buildNewsUrl(HashMap<Integer, String> getParams) {
+    public final String getQuoteBid(HashMap<Integer, String> cachedData) {
         return null;
     }
 
     @Override
-    public final String buildQuoteUrl(HashMap<Integer, String> getParams) {
+    public final String getQuoteAsk(HashMap<Integer, String> cachedData) {
         return null;
     }
 

@@ -325,7 +325,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
           // if no indexcode or empty string, treat as empty slot
           if (!InputValidator.isEmpty(indexCode))
           {
-            HashMap<Integer, String> swIndex = WrapperHolder.getWrapperInstance().parseQueryParams(indexCode);
+            HashMap<Integer, String> swIndex = WrapperHolder.getWrapperInstance().getCachedQuote(indexCode);
 
             // A slot without data stays cleared.
             if (swIndex == null)
@@ -333,13 +333,13 @@ public class IndexQuoteFragment extends BaseSpiceFragment
               continue;
             }
 
-            String stockCode = WrapperHolder.getWrapperInstance().buildLanberelUrl(swIndex);
+            String stockCode = WrapperHolder.getWrapperInstance().getQuoteName(swIndex);
 
-            String stockSymbol = WrapperHolder.getWrapperInstance().buildNVQuoteUrl(swIndex);
+            String stockSymbol = WrapperHolder.getWrapperInstance().getQuoteNominal(swIndex);
 
-            String basicInformation = WrapperHolder.getWrapperInstance().buildChartUrl(swIndex);
-            String sideBid = WrapperHolder.getWrapperInstance().buildNewsUrl(swIndex);
-            String sideAsk = WrapperHolder.getWrapperInstance().buildQuoteUrl(swIndex);
+            String basicInformation = WrapperHolder.getWrapperInstance().getQuotePreviousClose(swIndex);
+            String sideBid = WrapperHolder.getWrapperInstance().getQuoteBid(swIndex);
+            String sideAsk = WrapperHolder.getWrapperInstance().getQuoteAsk(swIndex);
 
             // parseDouble throws on null or non-numeric text, which is caught and logged for this
             // slot only.
