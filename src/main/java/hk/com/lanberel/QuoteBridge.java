@@ -49,13 +49,13 @@ public final class QuoteBridge implements AppCallbacks {
      * Sends a price subscription request and returns its result.
      */
     @Override
-    public boolean isValidCode(String code) {
+    public boolean requestPriceSubscription(String code) {
         return RequestMessageBuilder.getInstance().requestPriceSubscription(code, false, false);
     }
 
     @Override
-    public boolean isValidAccount(String account) {
-        return TradeSessionManager.getInstance().hasSnapshotEntitlement(account);
+    public boolean hasSnapshotEntitlement(String exchangeCode) {
+        return TradeSessionManager.getInstance().hasSnapshotEntitlement(exchangeCode);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class QuoteBridge implements AppCallbacks {
      * nothing is queued. The result is always true.
      */
     @Override
-    public boolean hasPermissions(String[] securities) {
+    public boolean queuePriceRegistrations(String[] securities) {
         try {
             ArrayList<RequestMessageBuilder.ProductEntry> entries = new ArrayList<>();
             for (int i = 0; i < securities.length; i ++) {
@@ -236,7 +236,7 @@ public final class QuoteBridge implements AppCallbacks {
      * Answers from DzhiEntitlement's checking-or-disconnected state, not from TradeSessionManager.
      */
     @Override
-    public boolean isLoggedIn() {
+    public boolean isEntitlementCheckingOrDisconnected() {
         return DzhiEntitlement.getInstance().isCheckingOrDisconnected();
     }
 
@@ -313,33 +313,33 @@ public final class QuoteBridge implements AppCallbacks {
      * Null when user settings are unavailable.
      */
     @Override
-    public String getCurrentUserId() {
-        String userId = null;
+    public String getIndexBarProductIds() {
+        String productIds = null;
         try {
-            userId = TradeSessionManager.getInstance().getUserSetting().IndexBarHiddenStreamingLanberelProductID();
+            productIds = TradeSessionManager.getInstance().getUserSetting().IndexBarHiddenStreamingLanberelProductID();
         } catch (Throwable t) {
         }
-        return userId;
+        return productIds;
     }
 
     /**
      * False when user settings are unavailable.
      */
     @Override
-    public boolean isOnline() {
-        boolean useProdServer = false;
+    public boolean isIndexBarOnLanberelPriceServer() {
+        boolean usePriceServer = false;
         try {
-            useProdServer = TradeSessionManager.getInstance().getUserSetting().IndexBarUseLanberelPriceServer();
+            usePriceServer = TradeSessionManager.getInstance().getUserSetting().IndexBarUseLanberelPriceServer();
         } catch (Throwable t) {
         }
-        return useProdServer;
+        return usePriceServer;
     }
 
     /**
      * Not guarded, unlike the two methods above.
      */
     @Override
-    public boolean isDebugMode() {
+    public boolean isIndexBarForcedToRealTime() {
         return TradeSessionManager.getInstance().getUserSetting().IndexBarUseLanberelForceToUseRealTime();
     }
 

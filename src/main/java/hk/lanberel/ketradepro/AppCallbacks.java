@@ -47,17 +47,17 @@ public interface AppCallbacks {
 
     String getQuoteAsk(HashMap<Integer, String> cachedData);
 
-    boolean isLoggedIn();
+    boolean isEntitlementCheckingOrDisconnected();
 
-    String getCurrentUserId();
+    String getIndexBarProductIds();
 
-    boolean isOnline();
+    boolean isIndexBarOnLanberelPriceServer();
 
-    boolean hasPermissions(String[] permissions);
+    boolean queuePriceRegistrations(String[] securities);
 
-    boolean isDebugMode();
+    boolean isIndexBarForcedToRealTime();
 
-    boolean isValidCode(String code);
+    boolean requestPriceSubscription(String code);
 
-    boolean isValidAccount(String string);
+    boolean hasSnapshotEntitlement(String exchangeCode);
 }

@@ -102,38 +102,38 @@ public final class NoOpWrapper implements AppCallbacks {
     }
 
     @Override
-    public final boolean isLoggedIn() {
+    public final boolean isEntitlementCheckingOrDisconnected() {
         return false;
     }
 
     @Override
-    public final String getCurrentUserId() {
+    public final String getIndexBarProductIds() {
         return null;
     }
 
     @Override
-    public final boolean isOnline() {
+    public final boolean isIndexBarOnLanberelPriceServer() {
         return false;
     }
 
     @Override
-    public final boolean hasPermissions(String[] permissions) {
+    public final boolean queuePriceRegistrations(String[] securities) {
         // Returns false for every array, including an empty one.
         return false;
     }
 
     @Override
-    public final boolean isDebugMode() {
+    public final boolean isIndexBarForcedToRealTime() {
         return false;
     }
 
     @Override
-    public final boolean isValidCode(String code) {
+    public final boolean requestPriceSubscription(String code) {
         return false;
     }
 
     @Override
-    public final boolean isValidAccount(String string) {
+    public final boolean hasSnapshotEntitlement(String exchangeCode) {
         return false;
     }
 }

@@ -116,9 +116,9 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     // Default codes, used when the wrapper is not active.
     String[] indexList = { "HSI", "HSCEI" };
 
-    if (WrapperHolder.getWrapperInstance().isOnline())
+    if (WrapperHolder.getWrapperInstance().isIndexBarOnLanberelPriceServer())
     {
-      indexList = WrapperHolder.getWrapperInstance().getCurrentUserId().split(",");
+      indexList = WrapperHolder.getWrapperInstance().getIndexBarProductIds().split(",");
       if (indexList.length == 1) // a single index is shown twice
       {
         // For example, "HSI" becomes ["HSI", "HSI"], so the flipper has two pages to alternate
@@ -173,7 +173,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
     // No timer is started while the index bar is disabled.
     if (indexBarDisabled == false)
     {
-      new StringBuilder("setIndexBarDisabled 11111 : ").append(indexBarDisabled).append(" ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval()).append(" ").append(WrapperHolder.getWrapperInstance().isOnline());
+      new StringBuilder("setIndexBarDisabled 11111 : ").append(indexBarDisabled).append(" ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval()).append(" ").append(WrapperHolder.getWrapperInstance().isIndexBarOnLanberelPriceServer());
 
       // very large intervals disable the periodic refresh
       if (refreshTimer == null && AppSettings.getInstance().getIndexbarQuoteRequestInterval() < 1.0E7f)
@@ -238,23 +238,23 @@ public class IndexQuoteFragment extends BaseSpiceFragment
 
     @Override
     public void refreshMarketInfo(){
-          if (WrapperHolder.getWrapperInstance().isOnline())
+          if (WrapperHolder.getWrapperInstance().isIndexBarOnLanberelPriceServer())
           {
             // Raw codes are used here without duplication, so a single code is requested once even
             // though two slots carry it.
-            String indexes = WrapperHolder.getWrapperInstance().getCurrentUserId();
+            String indexes = WrapperHolder.getWrapperInstance().getIndexBarProductIds();
             String[] ss = indexes.split(",");
 
-            if (WrapperHolder.getWrapperInstance().isDebugMode())
+            if (WrapperHolder.getWrapperInstance().isIndexBarForcedToRealTime())
             {
               for (int i = 0; i < ss.length; i++)
               {
-                WrapperHolder.getWrapperInstance().isValidCode(ss[i]);
+                WrapperHolder.getWrapperInstance().requestPriceSubscription(ss[i]);
               }
             }
             else
             {
-              WrapperHolder.getWrapperInstance().hasPermissions(ss);
+              WrapperHolder.getWrapperInstance().queuePriceRegistrations(ss);
             }
             reloadData();
           }
@@ -293,7 +293,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
   {
     new StringBuilder("setIndexBarDisabled 1 : reloadData ").append(AppSettings.getInstance().getIndexbarQuoteRequestInterval());
 
-    if (WrapperHolder.getWrapperInstance().isOnline())
+    if (WrapperHolder.getWrapperInstance().isIndexBarOnLanberelPriceServer())
     {
       // Any exception, such as a non-numeric price, is logged and leaves only the current slot
       // cleared; the loop goes on with the next slot.

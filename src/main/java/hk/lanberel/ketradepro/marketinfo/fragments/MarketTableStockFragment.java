@@ -186,7 +186,7 @@ public class MarketTableStockFragment extends BaseFragment {
                 // Loading more is only possible for an industry list, never for AH shares. The
                 // loading flag stops a second page request while one is pending.
                 if (stockType != MarketInfoEnums.RankingList.AHShares&&!loading && industryCode != null
-                        && !WrapperHolder.getWrapperInstance().isLoggedIn()) {
+                        && !WrapperHolder.getWrapperInstance().isEntitlementCheckingOrDisconnected()) {
                     loading = true;
                     StocksQuoteRequest request = new StocksQuoteRequest();
                     request.setRequest(industryCode, AppSettings.getInstance()
@@ -344,7 +344,7 @@ public class MarketTableStockFragment extends BaseFragment {
     public void refreshMarketInfo() {
         if (!loading) {
             if (this.stockType == MarketInfoEnums.RankingList.AHShares) {
-                if (!WrapperHolder.getWrapperInstance().isLoggedIn()) {
+                if (!WrapperHolder.getWrapperInstance().isEntitlementCheckingOrDisconnected()) {
                     loading = true;
                     getSpiceManager().execute(new AHSharesRequest(AppSettings.getInstance().getLicenseType()), new RequestListener<AHShares>() {
                         @Override
@@ -383,7 +383,7 @@ public class MarketTableStockFragment extends BaseFragment {
 
                         reloadData();
                     } else {
-                        if (!WrapperHolder.getWrapperInstance().isLoggedIn()) {
+                        if (!WrapperHolder.getWrapperInstance().isEntitlementCheckingOrDisconnected()) {
                             loading = true;
                             // A fresh industry load always starts again at page 1 and replaces
                             // every row.
@@ -422,7 +422,7 @@ public class MarketTableStockFragment extends BaseFragment {
                 } else {
                     // Ranking lists load in one request with no paging, so hasMoreQuotes is left
                     // as it is.
-                    if (!WrapperHolder.getWrapperInstance().isLoggedIn()) {
+                    if (!WrapperHolder.getWrapperInstance().isEntitlementCheckingOrDisconnected()) {
                         loading = true;
                         StocksQuoteRequest request = new StocksQuoteRequest();
                         request.setRequest(this.stockType, AppSettings.getInstance().getLicenseType());

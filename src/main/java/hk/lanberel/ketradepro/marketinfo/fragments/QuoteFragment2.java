@@ -772,7 +772,7 @@ public class QuoteFragment2 extends BaseFragment
 
             // The quote date goes on a second line of the notice only when the wrapper enables it
             // for this exchange and a date is present.
-            if (WrapperHolder.getWrapperInstance().isValidAccount(quote.getExchangeCode())) {
+            if (WrapperHolder.getWrapperInstance().hasSnapshotEntitlement(quote.getExchangeCode())) {
 
                 if (quote.date != null) {
                     extras = "LicenseTypeRealtimeSnapshot 2 : " + AppSettings.getInstance().getLicenseType();

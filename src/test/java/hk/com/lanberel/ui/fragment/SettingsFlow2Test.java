@@ -93,7 +93,7 @@ public class SettingsFlow2Test {
 
         // two HKEX quotes opened on a market-info screen are charged to the account
         final long charged = QuoteMeterManager.getInstance().lastRequest;
-        QuoteBridge.getInstance().hasPermissions(new String[] {"HKEX:00005", "HKEX:00700"});
+        QuoteBridge.getInstance().queuePriceRegistrations(new String[] {"HKEX:00005", "HKEX:00700"});
         UiWait.await(() -> QuoteMeterManager.getInstance().lastRequest == charged + 2);
         activity.goToPage(0);
         activity.goToPage(2);
