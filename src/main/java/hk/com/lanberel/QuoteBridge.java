@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Singleton that implements AppCallbacks by forwarding each callback to trading-side managers. Go
- * by each method body, not by its name.
+ * Singleton that implements AppCallbacks by forwarding each callback to trading-side managers.
  */
 public final class QuoteBridge implements AppCallbacks {
 

@@ -7,9 +7,10 @@ import hk.lanberel.ketradepro.marketinfo.models.News;
 import java.util.HashMap;
 
 /**
- * The set of calls the market-info code makes into its host: analytics, fragment navigation, auth
- * codes, URL building, session state and input validation. The instance in use is kept in
- * WrapperHolder, and NoOpWrapper is the do-nothing implementation.
+ * The set of calls the market-info code makes into its host: watchlist, chart, quote and order
+ * navigation, auth codes, cached quote fields, index bar settings, entitlements and price
+ * subscriptions. The instance in use is kept in WrapperHolder, and NoOpWrapper is the do-nothing
+ * implementation.
  */
 public interface AppCallbacks {
 

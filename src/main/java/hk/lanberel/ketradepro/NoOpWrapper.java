@@ -8,9 +8,9 @@ import java.util.HashMap;
 
 /**
  * An AppCallbacks implementation that does nothing. Void methods ignore their arguments, and
- * queries return false, 0, "" or null. Callers using it see a user who is offline and not logged
- * in, has no permissions, and has every code and account rejected. getCachedQuote and the
- * getQuote methods return null.
+ * queries return false, 0, "" or null. Callers using it see an index bar off the Lanberel price
+ * server, no entitlement check under way, no snapshot entitlement, and no price request sent.
+ * getCachedQuote and the getQuote methods return null.
  */
 public final class NoOpWrapper implements AppCallbacks {
 
