@@ -333,25 +333,25 @@ public class IndexQuoteFragment extends BaseSpiceFragment
               continue;
             }
 
-            String stockCode = WrapperHolder.getWrapperInstance().getQuoteName(swIndex);
+            String indexName = WrapperHolder.getWrapperInstance().getQuoteName(swIndex);
 
-            String stockSymbol = WrapperHolder.getWrapperInstance().getQuoteNominal(swIndex);
+            String nominalText = WrapperHolder.getWrapperInstance().getQuoteNominal(swIndex);
 
-            String basicInformation = WrapperHolder.getWrapperInstance().getQuotePreviousClose(swIndex);
+            String previousCloseText = WrapperHolder.getWrapperInstance().getQuotePreviousClose(swIndex);
             String sideBid = WrapperHolder.getWrapperInstance().getQuoteBid(swIndex);
             String sideAsk = WrapperHolder.getWrapperInstance().getQuoteAsk(swIndex);
 
             // parseDouble throws on null or non-numeric text, which is caught and logged for this
             // slot only.
-            double nominal = Double.parseDouble(stockSymbol);
+            double nominal = Double.parseDouble(nominalText);
 
-            double bprice = Double.parseDouble(basicInformation);
+            double bprice = Double.parseDouble(previousCloseText);
 
             // Trade display: nominal 20100 against previous close 20000 gives diff +100.00 and
             // change +0.50%.
             if (nominal > 0 && bprice > 0)
             {
-              indexCodeText.setText(stockCode);
+              indexCodeText.setText(indexName);
               double diff = nominal - bprice;
               double change = (diff / bprice) * 100;
 
@@ -372,7 +372,7 @@ public class IndexQuoteFragment extends BaseSpiceFragment
             }
             else if (sideAsk != null && sideBid != null)
             {
-                indexCodeText.setText(stockCode);
+                indexCodeText.setText(indexName);
                 // With no valid price, ask and bid are shown instead, always in the rise colour.
                 int colorBid = ColorPalette.getInstance().riseFallColor(1.0);
 
