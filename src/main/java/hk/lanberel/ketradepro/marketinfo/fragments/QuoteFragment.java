@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.AppCallbacks;
 import hk.lanberel.ketradepro.WrapperHolder;
 import hk.lanberel.ketradepro.marketinfo.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
@@ -941,10 +940,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
 							WrapperHolder.getWrapperInstance().openBuyOrder(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
-						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
-						getQuote().getExchangeCode();
-						getQuote().getCode();
-						wrapperInstance.setOrderPrice(String.valueOf(currentQuote.bidPrices[item]));
+						WrapperHolder.getWrapperInstance().setOrderPrice(String.valueOf(currentQuote.bidPrices[item]));
 					}
 				});
 			}
@@ -960,10 +956,7 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 						if (QuoteOrderInputFragment.getSharedInstance() == null) {
 							WrapperHolder.getWrapperInstance().openSellOrder(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
 						}
-						AppCallbacks wrapperInstance = WrapperHolder.getWrapperInstance();
-						getQuote().getExchangeCode();
-						getQuote().getCode();
-						wrapperInstance.setOrderPrice(String.valueOf(currentQuote.askPrices[item]));
+						WrapperHolder.getWrapperInstance().setOrderPrice(String.valueOf(currentQuote.askPrices[item]));
 					}
 				});
 			}
