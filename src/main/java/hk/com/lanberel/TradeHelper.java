@@ -253,13 +253,16 @@ public final class TradeHelper {
 	}
 
 	/**
-	 * Every code longer than five characters gets "SH", whatever its first digit.
+	 * The same split as exchangeOfCode: "HK" up to five characters, then "SH" for codes starting
+	 * with '6' and "SZ" for the others.
 	 */
 	public static String marketPrefix(final String code) {
 		if (code.length() <= 5) {
 			return "HK";
 		}
-		return "SH";
+		if (code.charAt(0) == '6')
+			return "SH";
+		return "SZ";
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.tictactec.ta.lib.MInteger;
 import com.stocktrader.app.R;
 
 import chartdata.ChartDataServer;
+import hk.com.lanberel.ChartUrlBuilder;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.quote.UiUtils;
 
@@ -352,6 +353,14 @@ public class SLChartingViewControllerTest {
         }
         List<Object> month = ChartIndicators.splitByRange(prices).get(ChartRange.ONE_MONTH);
         assertEquals(new GregorianCalendar(2024, Calendar.MAY, 31).getTime(), ((Map<?, ?>) month.get(0)).get("Time"));
+    }
+
+    @Test
+    public void aShenzhenCodeAsksForItsShenzhenChart() throws Exception {
+        Activity quote = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ExtendedApplication) RuntimeEnvironment.getApplication()).onActivityResumed(quote);
+        UiUtils.openChart("000001");
+        assertTrue(ChartUrlBuilder.getDefault().getChartFormatedURL().contains("symbol=000001.SZ&"));
     }
 
     @Test
