@@ -207,12 +207,13 @@ public final class QuoteFragment extends QuoteFragment2 implements SearchDialogF
 		intentFilter.addAction("AYQuoteReload");
 		intentFilter.addAction("AYQuoteOrderAction");
 		// From Android 13 the receiver is registered as not exported, so only broadcasts sent from
-		// this app reach it. Older versions register without a flag.
+		// this app reach it. Older versions ask senders for the app's own signature permission.
 		quoteReceiver = new QuoteBroadcastReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			AndroidUtils.getGlobalContext().registerReceiver(quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AndroidUtils.getGlobalContext().registerReceiver(quoteReceiver, intentFilter);
+			AndroidUtils.getGlobalContext().registerReceiver(quoteReceiver, intentFilter,
+			        AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		// The lot field and its label are shown or hidden together, based on the user setting.
