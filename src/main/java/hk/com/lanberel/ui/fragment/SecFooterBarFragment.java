@@ -36,7 +36,8 @@ public class SecFooterBarFragment extends FooterBarFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AndroidUtils.getGlobalContext().registerReceiver(mDisclaimerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(mDisclaimerReceiver, filter);
+            AndroidUtils.getGlobalContext().registerReceiver(mDisclaimerReceiver, filter,
+                    AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         return inflater.inflate(AppResources.LayoutIds.sec_footer_bar, container, false);
