@@ -82,7 +82,8 @@ public class FragmentCallbacks extends TabBarFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AndroidUtils.getGlobalContext().registerReceiver(centerTabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(centerTabReceiver, filter);
+            AndroidUtils.getGlobalContext().registerReceiver(centerTabReceiver, filter,
+                    AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
