@@ -80,7 +80,8 @@ public class NewsFragment extends TabBarFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AndroidUtils.getGlobalContext().registerReceiver(newsTabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(newsTabReceiver, filter);
+            AndroidUtils.getGlobalContext().registerReceiver(newsTabReceiver, filter,
+                    AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
