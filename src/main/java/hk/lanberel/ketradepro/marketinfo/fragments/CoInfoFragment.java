@@ -231,7 +231,8 @@ public final class CoInfoFragment  extends TabBarFragment implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AndroidUtils.getGlobalContext().registerReceiver(coInfoTabReceiver, homeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AndroidUtils.getGlobalContext().registerReceiver(coInfoTabReceiver, homeFilter);
+            AndroidUtils.getGlobalContext().registerReceiver(coInfoTabReceiver, homeFilter,
+                    AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
