@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,9 +64,14 @@ public class MarketTabsFragment extends TabBarFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter filter = new IntentFilter("MarketTabAction");
-        // Listens app-wide for "MarketTabAction" broadcasts that select a tab by RankingList.
+        // Listens app-wide for this app's own "MarketTabAction" broadcasts that select a tab by RankingList.
         tabActionReceiver = new TabActionReceiver();
-        AndroidUtils.getGlobalContext().registerReceiver(tabActionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AndroidUtils.getGlobalContext().registerReceiver(tabActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AndroidUtils.getGlobalContext().registerReceiver(tabActionReceiver, filter,
+                    AndroidUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     @Override public void onDestroyView() {
