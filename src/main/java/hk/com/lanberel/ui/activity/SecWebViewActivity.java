@@ -242,9 +242,9 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentCall
                 try {
 
 
-                    // The raw main URL is fetched without the language key, separately from the
-                    // page already loaded above.
-                    HttpFetcher.getInstance().enqueueGet(loadUrl, new Callback() {
+                    // The main page is fetched again from the same language URL as the page
+                    // loaded above, to be merged with the statement.
+                    HttpFetcher.getInstance().enqueueGet(contentUrl, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) { }
                         @Override
