@@ -132,11 +132,11 @@ public class TabBar extends HorizontalScrollView {
             // A child's index equals its item index because populateTabs adds one view per item at
             // position i.
             int index = tabContainer.indexOfChild(v);
-            // In toolbar mode, tapping the already selected tab notifies again. Otherwise only a
-            // change of tab does anything.
+            // In toolbar mode, tapping the already selected tab notifies again (the pager reports
+            // only a change of page). Otherwise only a change of tab does anything.
             if (asToolbar) {
                 selectedIndex = index;
-                if (viewPager != null) {
+                if (viewPager != null && viewPager.getCurrentItem() != selectedIndex) {
                     viewPager.setCurrentItem(selectedIndex, false);
                 } else {
                     updateSelectedStates();
@@ -243,11 +243,16 @@ public class TabBar extends HorizontalScrollView {
         int viewPagerId = attributes.getResourceId(AppResources.TabBarStyleables.VIEW_PAGER, -1);
         attributes.recycle();
 
-        // findViewById on a view searches only that view and its children. A pager elsewhere in
-        // the layout comes back null and leaves the bar unbound.
+        // The pager sits elsewhere in the layout, so it is looked up in the whole view tree once
+        // the bar is attached to it.
         if(viewPagerId != -1) {
-            ViewPager viewPager = (ViewPager) findViewById(viewPagerId);
-            this.setViewPager(viewPager);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    ViewPager viewPager = (ViewPager) getRootView().findViewById(viewPagerId);
+                    setViewPager(viewPager);
+                }
+            });
         }
     }
 
@@ -294,6 +299,7 @@ public class TabBar extends HorizontalScrollView {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     selectedIndex = viewPager.getCurrentItem();
+                    updateSelectedStates();
                     scrollToTab(selectedIndex);
                 }
             });
