@@ -67,8 +67,8 @@ public final class StreamingTableStockFragment extends MarketTableStockFragment 
 		
 		try
 		{
-			registerRealtimeStreaming();
 			visible = true;
+			registerRealtimeStreaming();
 		}
 		catch(Throwable ex)
 		{
