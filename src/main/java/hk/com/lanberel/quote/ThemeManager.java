@@ -236,10 +236,8 @@ public final class ThemeManager
             int color = colorDraw.getColor();
             BorderDrawable originalDrawable = new BorderDrawable();
             int c1 = color;
-            // A negative value keeps the view's own colour. Colour ints with alpha 0x80 or above
-            // are negative (0xFF000000 is -16777216), so an opaque colour passed here does not
-            // override.
-            if (selectedQtyBackgroundColor >= 0)
+            // -1 keeps the view's own colour; any other colour replaces it.
+            if (selectedQtyBackgroundColor != -1)
             {
                 c1 = selectedQtyBackgroundColor;
             }

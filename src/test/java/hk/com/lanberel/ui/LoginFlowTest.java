@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
+import hk.com.lanberel.quote.ThemeManager;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.SecChangePasswordActivity;
@@ -182,6 +187,18 @@ public class LoginFlowTest {
         main.findViewById(R.id.logout_layout).performClick();
         assertEquals(BeforeLoginMainActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
         await(() -> !TradeSessionManager.getInstance().isLoggedIn() && servers.trade.snapshot().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerLogoutRowIsFilledWithTheMainColour() throws Exception {
+        RequestMessageBuilder.authenticateClient("DEMO1", "demo1234");
+        await(() -> TradeSessionManager.getInstance().isLoggedIn());
+        AfterLoginMainActivity main = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        View row = main.findViewById(R.id.logout_layout);
+        Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(drawn));
+        assertEquals(ThemeManager.getInstance().getMainColor(), drawn.getPixel(row.getWidth() - 8, row.getHeight() / 2));
     }
 
     /** The server's message, in the dialog the session shows over the login page. */
