@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.blackw.trade.R;
 import hk.com.lanberel.net.RequestMessageBuilder;
 import hk.com.lanberel.net.TradeSessionManager;
@@ -88,6 +90,28 @@ public class OrdersTest {
             assertEquals(shown.bs_flag.equals("B") ? 370 : 390, kept.price, 1e-9);
             assertEquals(100, kept.qty);
         }
+    }
+
+    @Test
+    public void buyConfirmationComesBackAfterTheScreenTurnsAndItsOkStillSendsTheOrder() throws Exception {
+        Activity quote = quotePage();
+        QuoteOrderInputFragment ticket = (QuoteOrderInputFragment) quote.getFragmentManager()
+                .findFragmentById(R.id.quoteprice_order_input_fragment);
+        ((EditText) ticket.getView().findViewById(R.id.price_input)).setText("370");
+        ((EditText) ticket.getView().findViewById(R.id.qty_input)).setText("100");
+        ticket.buyButton.performClick();
+        dialog(quote);
+        quote.recreate(); // the screen turns with the confirmation up
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationDialogFragment dialog = dialog(ExtendedApplication.getCurrentActivity());
+        assertEquals("Buy", ((TextView) dialog.getView().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("370", dialog.getKeyValueDataAsHashMap().get("price"));
+        assertTrue(((ListView) dialog.getView().findViewById(R.id.list_view)).getAdapter().getCount() > 0);
+        ok(dialog);
+        Msg.Req sent = servers.trade.await("order_action:Add", 0, 5000);
+        assertEquals("B", sent.get("bs_flag"));
+        assertEquals("100", sent.get("qty"));
+        assertEquals("370", sent.get("price"));
     }
 
     @Test

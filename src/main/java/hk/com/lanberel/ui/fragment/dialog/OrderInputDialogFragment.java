@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui.fragment.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.AppResources;
@@ -24,8 +25,24 @@ public final class OrderInputDialogFragment extends ConfirmationDialogFragment{
         f.setEntries(order.toKeyValueList(xxx));
         f.type = xxx;
         f.order = order;
+        Bundle args = new Bundle();
+        args.putSerializable("order", order);
+        args.putString("type", xxx);
+        f.setArguments(args);
         return f;   
     } 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates (e.g. on rotation) is built empty and takes order and type
+        // back from the arguments; the first one keeps the entries newInstance built.
+        if (order == null){
+            order = (OrderInputOrderModel) getArguments().getSerializable("order");
+            type = getArguments().getString("type");
+            setEntries(order.toKeyValueList(type));
+        }
+    }
     @Override
     protected int getLayoutResId(){
         return AppResources.LayoutIds.dialog_order_confirmation;
