@@ -29,6 +29,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +223,29 @@ public class MarketInfoStandaloneTest {
         assertEquals(View.INVISIBLE, detail.findViewById(AppResources.ViewIds.webViewId).getVisibility());
         button.performClick();
         await(() -> button.getText().toString().equals("Open attachment"));
+    }
+
+    @Test
+    public void attachmentBrokenOffPartwayIsOfferedForDownloadAgain() throws Exception {
+        // N1006's file server (port 28191) sends 13 of the 1000 bytes it announces, then resets the connection
+        try (final ServerSocket server = new ServerSocket(28191, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n%PDF-1.4\n%cut".getBytes());
+                    s.setSoLinger(true, 0);
+                } catch (IOException e) {
+                }
+            }).start();
+            Intent intent = new Intent(activity, NewsDetailActivity.class).putExtra("newsID", "N1006");
+            final TextView button = (TextView) Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get().findViewById(AppResources.ViewIds.attachmentButtonId);
+            await(() -> button.getText().length() > 0);
+            button.performClick();
+            await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Download attachment", button.getText().toString());
+        }
     }
 
     @Test

@@ -352,6 +352,9 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A copy broken off partway leaves a partial file, which would pass as cached.
+				if(outputStream != null)
+					new File(this.filePath).delete();
 			} finally {
 				try {
 					outputStream.close();
