@@ -61,6 +61,7 @@ public final class MessageDialog extends Dialog {
 		setContentView(R.layout.message_dialog);
 
 		messageView = (TextView) this.findViewById(R.id.message_dialog_text);
+		message = getContext().getString(R.string.progressMessage);
 
 		this.setCanceledOnTouchOutside(false);
 	}

@@ -131,6 +131,16 @@ public class SLChartingViewControllerTest {
         assertEquals(67.12, price.getSeries(0).getPoint(782).getY(), 1e-4);
     }
 
+    @Test
+    public void reloadShowsTheLoadingDialog() throws Exception {
+        SLChartingViewController a = open("00005");
+        a.findViewById(R.id.ftbtnreload).performClick();
+        MessageDialog dialog = MessageDialog.getInstance();
+        assertTrue(dialog.isShowing());
+        assertEquals("Loading\u2026", ((TextView) dialog.findViewById(R.id.message_dialog_text)).getText().toString());
+        waitForData();
+    }
+
     private static View indicatorRow(SLChartingViewController a, int tag) {
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.ftdindicatorcontent1);
         for (int i = 0; i < rows.getChildCount(); i++) {
