@@ -3,6 +3,7 @@ package hk.lanberel.ketradepro;
 import static hk.com.lanberel.ui.UiWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,10 +250,13 @@ public class MarketInfoStandaloneTest {
     }
 
     @Test
-    public void rotationShowsOnePage() throws Exception {
+    public void rotationShowsOnePageOfTheChosenTab() throws Exception {
+        ((ViewGroup) host.getTabBar().getChildAt(0)).getChildAt(2).performClick();
         controller.recreate();
         host = (FragmentCallbacks) controller.get().getFragmentManager().findFragmentById(AppResources.ViewIds.main_content);
         await(() -> host.getSelectedFragment().getView() != null);
+        assertEquals(2, host.getCurrentIndex());
+        assertTrue(((ViewGroup) host.getTabBar().getChildAt(0)).getChildAt(2).isSelected());
         assertEquals(1, ((ViewGroup) controller.get().findViewById(AppResources.ViewIds.main_content)).getChildCount());
         assertEquals(1, ((ViewGroup) host.getView().findViewById(AppResources.ViewIds.indexBar)).getChildCount());
         assertEquals(1, ((ViewGroup) host.getView().findViewById(AppResources.ViewIds.tabContent)).getChildCount());

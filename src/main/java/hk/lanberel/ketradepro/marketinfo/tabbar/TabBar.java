@@ -582,11 +582,12 @@ public class TabBar extends HorizontalScrollView {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        // The cast expects the state produced by onSaveInstanceState. Only the index is restored,
-        // and tab colours are not refreshed here.
+        // The cast expects the state produced by onSaveInstanceState. The restored index is marked
+        // on the tabs.
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         this.selectedIndex = savedState.selectedIndex;
+        updateSelectedStates();
         this.requestLayout();
     }
 }

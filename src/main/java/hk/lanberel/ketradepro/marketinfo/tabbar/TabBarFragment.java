@@ -60,7 +60,17 @@ public class TabBarFragment extends BaseFragment implements TabBar.TabBarListene
         }
         restored.commit();
         shownFragment = null;
+        // After a restart the page shown before comes back, as the bar restores its tab.
+        if (savedInstanceState != null) {
+            currentIndex = savedInstanceState.getInt("currentIndex", currentIndex);
+        }
         showTab(currentIndex);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentIndex", currentIndex);
     }
 
     /** Shows the page at index and marks its tab, which tells the tab bar's listener. */
