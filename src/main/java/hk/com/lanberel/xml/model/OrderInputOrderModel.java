@@ -469,7 +469,7 @@ public class OrderInputOrderModel extends order_response_order {
         ArrayList<KeyValueInputListEntryModel> models = new ArrayList<KeyValueInputListEntryModel>();
         KeyValueInputListEntryModel entry = new KeyValueInputListEntryModel();
 
-        if (order_action.equals(ORDER_ACTION_UPDATE) || order_action == ORDER_ACTION_CANCEL) {
+        if (order_action.equals(ORDER_ACTION_UPDATE) || order_action.equals(ORDER_ACTION_CANCEL)) {
             if (order_no != null && order_no.length() > 0) {
                 models.add(KeyValueInputListEntryModel.newInstance(KeyValueInputListEntryModel.KEY_ORDER_NO, KeyValueInputListEntryModel.TYPE_TEXT,
                         order_no, ExtendedApplication.getAppContext().getString(AppResources.StringIds.orderNo), order_no));
@@ -491,7 +491,7 @@ public class OrderInputOrderModel extends order_response_order {
         }
 
         String typeFlag = KeyValueInputListEntryModel.TYPE_TEXT;
-        if (order_action == ORDER_ACTION_UPDATE) {
+        if (order_action.equals(ORDER_ACTION_UPDATE)) {
             typeFlag = KeyValueInputListEntryModel.TYPE_INPUT;
         }
 
