@@ -3,6 +3,8 @@ package hk.com.lanberel.ui;
 import static hk.com.lanberel.ui.UiWait.await;
 import static hk.com.lanberel.ui.UiWait.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +176,30 @@ public class PasswordScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aWrongOtpKeepsTheOtpScreensOpen() throws Exception {
+        Robolectric.buildActivity(BeforeLoginMainActivity.class).setup();
+        OTPResetPasswordActivity start = Robolectric.buildActivity(OTPResetPasswordActivity.class).setup().get();
+        type(start, R.id.id_edit, "Ho Wing Sze");
+        type(start, R.id.code_edit, "94567890");
+        type(start, R.id.client_acc_code_edit, "SMS1");
+        start.findViewById(R.id.submit_button).performClick();
+        OTPActivity otp = open(start, OTPActivity.class);
+        type(otp, R.id.otp_edit, "999999");
+        otp.findViewById(R.id.submit_button).performClick();
+        assertStaysWithError(otp);
+    }
+
+    /** The server's error is shown and the screen neither closes nor opens another. */
+    private static void assertStaysWithError(Activity a) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "Invalid authentication code."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -189,6 +189,11 @@ public class OTPActivity extends ExtendedActivity implements FragmentCallbacks.F
 			}
 		}
 		else if (response != null && response instanceof client_2nd_auth_response) {
+			// A failed reply carries no account code: the screen stays for another try, and the
+			// session has already shown the server's error.
+			if (!((client_2nd_auth_response) response).is2ndAuthSuccess()) {
+				return;
+			}
 			try {
 				
 				// Only a normal, non-first login just sets the success flag and finishes. A first
