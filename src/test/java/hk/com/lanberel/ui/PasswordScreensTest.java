@@ -190,6 +190,22 @@ public class PasswordScreensTest {
         type(otp, R.id.otp_edit, "999999");
         otp.findViewById(R.id.submit_button).performClick();
         assertStaysWithError(otp);
+        type(otp, R.id.otp_edit, "222222");
+        otp.findViewById(R.id.submit_button).performClick();
+        firstLoginActivity first = open(otp, firstLoginActivity.class);
+        type(first, R.id.login_id_input, "Ho Wing Sze");
+        type(first, R.id.login_pin_input, "94567890");
+        type(first, R.id.old_password_input, "forgotten");
+        type(first, R.id.new_password_input, "renewed55");
+        type(first, R.id.confirm_password_input, "renewed55");
+        first.findViewById(R.id.submit_button).performClick();
+        secondOTPActivity second = open(first, secondOTPActivity.class);
+        int from = servers.trade.received.size();
+        type(second, R.id.otp_input, "999999");
+        second.findViewById(R.id.otp_submit_button).performClick();
+        assertStaysWithError(second);
+        assertNull(servers.trade.await("pre_auth", from, 500));
+        assertEquals("demo1234", servers.trade.data.account("SMS1").get("pwd"));
     }
 
     /** The server's error is shown and the screen neither closes nor opens another. */

@@ -165,8 +165,11 @@ public class secondOTPActivity extends OTPActivity implements FragmentCallbacks.
     		}
     		
 		}else if(response != null && response instanceof client_2nd_auth_response){
-			// Any client_2nd_auth_response moves the chain on to pre-auth; its status is not read
-			// here.
+			// A failed reply carries no account code: the screen stays for another try, and the
+			// session has already shown the server's error. A successful one moves on to pre-auth.
+			if (!((client_2nd_auth_response) response).is2ndAuthSuccess()) {
+				return;
+			}
 			currentRequestType = "PreAuth";
     		showProgress();
     		RequestMessageBuilder requestMessageBuilder = RequestMessageBuilder.getInstance();
