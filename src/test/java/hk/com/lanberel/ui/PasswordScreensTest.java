@@ -155,6 +155,9 @@ public class PasswordScreensTest {
         type(start, R.id.client_acc_code_edit, "SMS1");
         start.findViewById(R.id.submit_button).performClick();
         OTPActivity otp = open(start, OTPActivity.class);
+        type(otp, R.id.otp_edit, "999999");
+        otp.findViewById(R.id.submit_button).performClick();
+        assertStaysWithError(otp);
         type(otp, R.id.otp_edit, "222222");
         otp.findViewById(R.id.submit_button).performClick();
         firstLoginActivity first = open(otp, firstLoginActivity.class);
@@ -168,6 +171,12 @@ public class PasswordScreensTest {
         type(first, R.id.confirm_password_input, "renewed55");
         first.findViewById(R.id.submit_button).performClick();
         secondOTPActivity second = open(first, secondOTPActivity.class);
+        int from = servers.trade.received.size();
+        type(second, R.id.otp_input, "999999");
+        second.findViewById(R.id.otp_submit_button).performClick();
+        assertStaysWithError(second);
+        assertNull(servers.trade.await("pre_auth", from, 500));
+        assertEquals("demo1234", servers.trade.data.account("SMS1").get("pwd"));
         type(second, R.id.otp_input, "222222");
         second.findViewById(R.id.otp_submit_button).performClick();
         await(() -> "renewed55".equals(servers.trade.data.account("SMS1").get("pwd")));
@@ -176,36 +185,6 @@ public class PasswordScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
-    }
-
-    @Test
-    public void aWrongOtpKeepsTheOtpScreensOpen() throws Exception {
-        Robolectric.buildActivity(BeforeLoginMainActivity.class).setup();
-        OTPResetPasswordActivity start = Robolectric.buildActivity(OTPResetPasswordActivity.class).setup().get();
-        type(start, R.id.id_edit, "Ho Wing Sze");
-        type(start, R.id.code_edit, "94567890");
-        type(start, R.id.client_acc_code_edit, "SMS1");
-        start.findViewById(R.id.submit_button).performClick();
-        OTPActivity otp = open(start, OTPActivity.class);
-        type(otp, R.id.otp_edit, "999999");
-        otp.findViewById(R.id.submit_button).performClick();
-        assertStaysWithError(otp);
-        type(otp, R.id.otp_edit, "222222");
-        otp.findViewById(R.id.submit_button).performClick();
-        firstLoginActivity first = open(otp, firstLoginActivity.class);
-        type(first, R.id.login_id_input, "Ho Wing Sze");
-        type(first, R.id.login_pin_input, "94567890");
-        type(first, R.id.old_password_input, "forgotten");
-        type(first, R.id.new_password_input, "renewed55");
-        type(first, R.id.confirm_password_input, "renewed55");
-        first.findViewById(R.id.submit_button).performClick();
-        secondOTPActivity second = open(first, secondOTPActivity.class);
-        int from = servers.trade.received.size();
-        type(second, R.id.otp_input, "999999");
-        second.findViewById(R.id.otp_submit_button).performClick();
-        assertStaysWithError(second);
-        assertNull(servers.trade.await("pre_auth", from, 500));
-        assertEquals("demo1234", servers.trade.data.account("SMS1").get("pwd"));
     }
 
     /** The server's error is shown and the screen neither closes nor opens another. */
